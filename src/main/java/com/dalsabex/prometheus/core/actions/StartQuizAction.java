@@ -1,0 +1,45 @@
+package com.dalsabex.prometheus.core.actions;
+
+import android.os.Bundle;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.quiz.QuizType;
+
+/**
+ * <p>
+ * This utility class starts a quiz of the given type.
+ * </p>
+ */
+public class StartQuizAction {
+
+    private final MainActivity host;
+    private final Bundle arguments;
+    private final QuizType quizType;
+
+    public StartQuizAction(MainActivity host, Bundle arguments, QuizType quizType) {
+        this.host = host;
+        this.arguments = arguments;
+        this.quizType = quizType;
+    }
+
+    /**
+     * Tries to start the quiz.
+     *
+     * @return A status flag indicating if the quiz has been started.
+     */
+    public boolean execute() {
+        if (host == null || host.quizController == null) {
+            // The guard checks only the host and the quiz controller, so the navigator and its
+            // main fragment must already exist.
+            return false;
+        }
+
+        // The controller starts first, then the submenu state is set with the same arguments, and
+        // then the card receives the quiz type.
+        host.quizController.startQuiz(quizType, arguments);
+        host.navigator.setSubmenuState(true, arguments);
+        //Trigger the new pins set on the card
+        host.navigator.getMainFragment().setQuizType(quizType);
+        return true;
+    }
+}

@@ -1,0 +1,65 @@
+package com.dalsabex.prometheus.core.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsabex.prometheus.core.PrometheusApp;
+import com.dalsabex.prometheus.core.database.CardRepository;
+import com.dalsabex.prometheus.core.model.BodyRegion;
+import com.dalsabex.prometheus.core.model.PinGroup;
+import com.dalsabex.prometheus.core.ui.ConstantLookup;
+import com.dalsabex.prometheus.core.view.adapter.StandardListAdapter;
+
+import de.thieme.prometheus.LernKarten.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class BodyRegionAdapter extends StandardListAdapter {
+
+    public BodyRegionAdapter(PrometheusApp act, Collection<BodyRegion> regions) {
+        this.activity = act;
+
+        // An ArrayList is shared rather than copied, so later changes by the caller show up here.
+        // Any other collection is copied once.
+        if (regions instanceof ArrayList) {
+            items = (ArrayList<BodyRegion>) regions;
+        } else {
+            items = new ArrayList<>(regions);
+        }
+
+        this.layoutResId = R.layout.view_doubleline_standard_list_item;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The item id is the region's ordinal. A null ordinal throws on unboxing.
+        return ((BodyRegion) items.get(position)).ordinal;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        BodyRegion bodyRegion = (BodyRegion) this.items.get(position);
+
+        // The icon resource is looked up by the region's ordinal
+        ((ImageView) view.findViewById(R.id.icon)).setImageResource(ConstantLookup.lookupIntConstant("body_region_" + bodyRegion.ordinal));
+
+        TextView boldText = (TextView) view.findViewById(R.id.top_label);
+        TextView smallText = (TextView) view.findViewById(R.id.sub_label);
+
+        boldText.setText(bodyRegion.title);
+
+        CardRepository groupManager = this.activity.dataManagers.pinGroups;
+        List<PinGroup> groups = groupManager.findByBodyRegion(bodyRegion);
+        // The subtitle is the number of pin groups found for this region. The lookup runs again on
+        // every getView call.
+        smallText.setText(this.activity.getString(R.string.upgrade_imported_package_detail, String.valueOf(groups.size())));
+        // The row is tagged with the region ordinal, the same value getItemId returns.
+        view.setTag(bodyRegion.ordinal);
+        return view;
+    }
+}

@@ -1,0 +1,139 @@
+package com.dalsabex.prometheus.core.controller;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalsabex.prometheus.core.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Subclasses hand over their view through setRootView. getView and findView both read rootView, so
+ * findView throws NullPointerException until it is set.
+ */
+public abstract class BaseFragment extends Fragment{
+	protected MainActivity host;
+	protected Bundle initialArgs;
+	protected View rootView;
+
+	public MainActivity getHostActivity(){
+		return host;
+	}
+
+	public abstract void showDialog();
+
+	public View findView(int id){
+		return rootView.findViewById(id);
+	}
+
+	// Reads a raw resource line by line; returns null if reading fails
+	public String readRawResource(int resourceId){
+		final InputStream inputStream = getHostActivity().getAppContext().getResources().openRawResource(resourceId);
+		final InputStreamReader inputreader = new InputStreamReader(inputStream);
+		final BufferedReader buffreader = new BufferedReader(inputreader);
+		final StringBuilder text = new StringBuilder();
+		String line;
+		try{
+			// Every line gets a trailing newline, including the last. For example, "a\r\nb" comes
+			// back as "a\nb\n".
+			while((line = buffreader.readLine()) != null){
+				text.append(line);
+				text.append('\n');
+			}
+		}catch(IOException e){
+			return null;
+		}
+		return text.toString();
+	}
+
+	@Override
+	public void C0(){
+		super.C0();
+	}
+
+	@Override
+	public void D0(Bundle outState){
+		super.D0(outState);
+	}
+
+	@Override
+	public void E0(){
+		super.E0();
+	}
+
+	@Override
+	public void F0(){
+		// The subclass hook runs first, before the superclass method.
+		pauseContent();
+		super.F0();
+	}
+
+	@Override
+	public View getView(){
+		return rootView;
+	}
+
+	@Override
+	public void h0(Bundle savedInstanceState){
+		super.h0(savedInstanceState);
+		o1(true);
+		// The result of m() must be a MainActivity, or this cast throws ClassCastException.
+		host = (MainActivity)m();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+		// Returns whatever setRootView stored; nothing is inflated here.
+		return rootView;
+	}
+
+	@Override
+	public void m0(){
+		super.m0();
+	}
+
+	// The bundle is only kept here and read back through getInitialArgs()
+	@Override
+	public void n1(Bundle arguments){
+		initialArgs = arguments;
+	}
+
+	public abstract void pauseContent();
+
+	@Override
+	public void x0(){
+		super.x0();
+	}
+
+	public abstract void resumeContent();
+
+	public Bundle getInitialArgs(){
+		return this.initialArgs;
+	}
+
+	public void restoreState(Bundle inState){
+
+	}
+
+	public void setHost(MainActivity activity){
+		this.host = activity;
+	}
+
+	public void setRootView(View view){
+		this.rootView = view;
+	}
+
+	/**
+	 * Needs host to be set, through h0 or setHost, or this throws NullPointerException.
+	 */
+	public void runOnUi(Runnable task){
+		getHostActivity().runOnUiThread(task);
+	}
+}

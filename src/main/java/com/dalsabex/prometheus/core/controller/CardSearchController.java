@@ -1,0 +1,227 @@
+package com.dalsabex.prometheus.core.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalsabex.prometheus.core.PrometheusApp;
+import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
+import com.dalsabex.prometheus.core.model.Pin;
+import com.dalsabex.prometheus.core.model.PinTitle;
+import com.dalsabex.prometheus.core.model.CardState;
+import com.dalsabex.prometheus.core.navigation.ScreenLink;
+import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.ui.ListFilters;
+import com.dalsabex.prometheus.core.ui.NavigationHelper;
+import com.dalsabex.prometheus.core.ui.PinHelper;
+
+import de.thieme.prometheus.LernKarten.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists every pin title in sorted order. Typing jumps the list to the first matching title, and
+ * tapping a row assigns that title to the selected pin.
+ */
+public class CardSearchController extends BaseFragment {
+
+	private EditText searchBox;
+	private ListView resultList;
+	private Pin selectedNote = null;
+	private ArrayList<PinTitle> cards = null;
+
+	private final TextWatcher searchWatcher = new TextWatcher() {
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+			// A negative result means no title starts with the typed text, and the list then stays
+			// where it is. cards is filled by loadCards before this watcher is attached.
+			int position = ListFilters.indexOfNameStartingWith(cards, s.toString());
+			if (position >= 0) {
+				scrollToPosition(position);
+			}
+		}
+	};
+
+	private void hideKeyboard() {
+		// Focus is cleared and the keyboard hidden 200 ms later on the box's own queue. The window
+		// token is read at that moment, not when this is called.
+		searchBox.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				searchBox.clearFocus();
+				InputMethodManager imm = (InputMethodManager) getHostActivity().getPrometheusApp().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+			}
+		}, 200);
+	}
+
+	private void onCardClicked(View view) {
+		// getView stores each row's PinTitle as its tag, so this is the tapped row's title.
+		PinTitle pinTitle = (PinTitle) view.getTag();
+		String key = pinTitle.title;
+		hideKeyboard();
+		saveCard(key, selectedNote, pinTitle);
+	}
+
+	@Override
+	public void showDialog() {
+	}
+
+	@Override
+	public void pauseContent() {
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		resumeContent();
+	}
+
+	@Override
+	public void restoreState(Bundle args) {
+		selectedNote = BundleReader.getSelectedPin(args, this);
+	}
+
+
+	@Override
+	public void resumeContent() {
+		// loadCards must run first because setupList hands the loaded list to the adapter.
+		loadCards();
+		setupList();
+	}
+
+	public void loadCards() {
+		System.out.println("getData before");
+		// Copies the table values into a new list, so sorting does not touch the database's map.
+		// The order is PinTitle's own compareTo.
+		cards = new ArrayList<>(getHostActivity().getPrometheusApp().database.pinTitles.getAll().values());
+		Collections.sort(cards);
+		System.out.println("getData after");
+	}
+
+	/**
+	 * Order matters here. The pin is removed before its title is changed and saved again, and only
+	 * then is the title flagged. pin must not be null, since its fields are read after removal.
+	 * The three navigate calls run in sequence: settings for the pin's card, then the pin group
+	 * screen, then the index.
+	 */
+	public void saveCard(String key, Pin pin, PinTitle pinTitle) {
+		PinHelper.removePin(getHostActivity().getPrometheusApp(), pin);
+
+		pin.pinTitle = pinTitle.ordinal;
+		PrometheusApp app = getHostActivity().getPrometheusApp();
+		app.database.pins.save(pin);
+		// Adds CUSTOM to the title's existing type through CardState.withFlag rather than
+		// overwriting titleType.
+		pinTitle.titleType = CardState.withFlag(pinTitle.titleType, CardState.CUSTOM);
+		app.database.pinTitles.update(pinTitle);
+
+		getHostActivity().menuBar.refresh();
+
+		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.get(pin.card));
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(settingsRoute);
+
+		ScreenLink screenLink = new ScreenLink(getHostActivity(), PinGroupScreen.class);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
+
+		screenLink = new ScreenLink(getHostActivity(), IndexController.class);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
+	}
+
+	public void scrollToPosition(int position) {
+		// Jumps straight to the row without animation.
+		resultList.setSelection(position);
+	}
+
+	public void setupList() {
+		hideKeyboard();
+		searchBox.addTextChangedListener(searchWatcher);
+		resultList.setAdapter(new CardAdapter(getHostActivity().getPrometheusApp(), R.layout.view_single_text_list_item, cards));
+		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+				onCardClicked(v);
+			}
+		});
+	}
+
+	private class CardAdapter extends ArrayAdapter<PinTitle> {
+
+		private final ArrayList<PinTitle> items;
+		private final Context context;
+		private final int layoutId;
+
+		public CardAdapter(Context context, int textViewResourceId, ArrayList<PinTitle> objects) {
+			super(context, textViewResourceId, objects);
+			this.context = context;
+			this.layoutId = textViewResourceId;
+			this.items = objects;
+		}
+
+		@Override
+		public PinTitle getItem(int position) {
+			return this.items.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return this.items.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Row ids are the title ordinals, not list positions.
+			return this.items.get(position).ordinal;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, final ViewGroup parent) {
+			// Recycled rows keep the background set on first inflate. Text and tag are set on
+			// every call because a reused view still carries another row's values.
+			if (convertView == null) {
+				LayoutInflater inflater = LayoutInflater.from(context);
+				convertView = inflater.inflate(layoutId, parent, false);
+				convertView.setBackgroundResource(R.drawable.list_item_background_middle);
+			}
+			PinTitle pinTitle = items.get(position);
+			TextView titleLabel = (TextView) convertView.findViewById(R.id.label);
+			titleLabel.setText(pinTitle.title);
+			convertView.setTag(pinTitle);
+			return convertView;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		restoreState(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.view_pin_title_list, container, false);
+		searchBox = (EditText) rootView.findViewById(R.id.search_box);
+		resultList = (ListView) rootView.findViewById(R.id.list);
+		return rootView;
+	}
+}

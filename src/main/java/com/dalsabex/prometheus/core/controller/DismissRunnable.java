@@ -1,0 +1,22 @@
+package com.dalsabex.prometheus.core.controller;
+
+      class DismissRunnable implements Runnable {
+                final ProgressTimerTask timerTask;
+
+                DismissRunnable(ProgressTimerTask progressTimerTask) {
+                    timerTask = progressTimerTask;
+                }
+
+                /**
+                 * Walks back from the timer task to the fragment. partialImport is always false
+                 * here, because importPackages runs only when a full import is needed, so the
+                 * finish listener gets informed.
+                 */
+                @Override
+                public void run() {
+                    RestoreTask callbackTimer = timerTask.restoreTask;
+                    PurchaseHandler onUpdated = callbackTimer.purchaseHandler;
+                    ExpansionFragment expansionFragment = onUpdated.fragment;
+                    expansionFragment.finishDownload(onUpdated.partialImport);
+                }
+            }

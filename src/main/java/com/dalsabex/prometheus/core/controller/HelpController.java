@@ -1,0 +1,48 @@
+package com.dalsabex.prometheus.core.controller;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalsabex.prometheus.core.navigation.MenuEntry;
+import com.dalsabex.prometheus.core.ui.NavigationHelper;
+
+import de.thieme.prometheus.LernKarten.R;
+
+/**
+ * This class displays the help view of this application.
+ */
+public class HelpController extends BaseFragment {
+    @Override
+    public void showDialog() {
+        MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getAppContext().getString(R.string.app_name));
+        menuEntry.setLabel(getHostActivity().getAppContext().getString(R.string.hilfe));
+        NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(menuEntry);
+    }
+
+    @Override
+    public void pauseContent() {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The help menu entry is opened only while the app context is not ready.
+        if (!getHostActivity().getAppContext().isReady()) {
+            showDialog();
+        }
+    }
+
+    @Override
+    public void resumeContent() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The help screen is a static layout and keeps no state.
+        return inflater.inflate(R.layout.lka_help_view_controller, container, false);
+    }
+}

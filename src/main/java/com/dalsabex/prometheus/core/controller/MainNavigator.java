@@ -1,0 +1,1035 @@
+package com.dalsabex.prometheus.core.controller;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.SettingsActivity;
+import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
+import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
+import com.dalsabex.prometheus.core.screens.arguments.DialogHelper;
+import com.dalsabex.prometheus.core.model.Pin;
+import com.dalsabex.prometheus.core.navigation.ActivityHolder;
+import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
+import com.dalsabex.prometheus.core.navigation.DialogRequest;
+import com.dalsabex.prometheus.core.navigation.Notice;
+import com.dalsabex.prometheus.core.navigation.Placement;
+import com.dalsabex.prometheus.core.navigation.ScreenRequest;
+import com.dalsabex.prometheus.core.navigation.ScreenState;
+import com.dalsabex.prometheus.core.quiz.QuizAction;
+import com.dalsabex.prometheus.core.ui.FontSize;
+import com.dalsabex.prometheus.core.ui.NavigationHelper;
+import com.dalsabex.prometheus.core.ui.NavigationStack;
+import com.dalsabex.prometheus.core.ui.NavigationStack.EntryKind;
+import com.dalsabex.prometheus.core.ui.NavigationStack.Scope;
+import com.dalsabex.prometheus.core.view.PrometheusDrawerLayout;
+
+import de.thieme.prometheus.LernKarten.R;
+
+import java.util.ArrayList;
+
+@SuppressLint("UseSparseArrays")
+public class MainNavigator {
+
+    private final MainActivity activity;
+    private final NavigationStack fragmentStack;
+    private PinDetailFragment navigationFragment;
+    private CardViewController mainFragment;
+    private Bundle currentCardArguments;
+    private Bundle navigationArguments;
+    public BaseFragment currentFragment;
+    private Menu optionsMenu;
+    private b.k.a.a_2 drawerToggle;
+    public PrometheusDrawerLayout drawerLayout;
+    private boolean drawerHalfOpen = false;
+    private boolean landscape = false;
+    private Toast toast;
+    private ActionBar actionBar;
+    private boolean quizPending = false;
+    private Bundle submenuArguments;
+    private PopupFragment popupFragment;
+
+    /**
+     * The stack is restored only when the saved state contains one; otherwise it starts empty.
+     */
+    public MainNavigator(final MainActivity activity, Bundle savedInstanceState) {
+        this.activity = activity;
+
+        if (savedInstanceState == null
+                || !savedInstanceState.containsKey(BundleKey.FRAGMENT_STACK.getKey())) {
+            fragmentStack = new NavigationStack();
+        } else {
+            fragmentStack =  BundleReader.
+                    getFragmentStack(savedInstanceState, activity);
+        }
+
+        if (savedInstanceState != null) {
+            FragmentManager fragmentManager = activity.p();
+
+            for (Fragment f : fragmentManager.g0()) {
+                // Only a fragment of exactly CardViewController (not a subclass) that passes the
+                // Q() check is taken. If several match, the last one wins.
+                if (f != null && f.Q()
+                        && f.getClass().equals(CardViewController.class)) {
+                    mainFragment = (CardViewController) f;
+                }
+            }
+
+            // Saved card arguments are read only when no card fragment survived, so navigateBack
+            // can rebuild the card screen from them.
+            if (mainFragment == null
+                    && savedInstanceState.containsKey(BundleKey.CURRENT_CARD_ARGUMENTS.getKey())) {
+                currentCardArguments =
+                        savedInstanceState.getParcelable(BundleKey.CURRENT_CARD_ARGUMENTS.getKey());
+            }
+        }
+    }
+
+    public void setOptionsMenu(Menu optionsMenu) {
+        this.optionsMenu = optionsMenu;
+    }
+
+    /**
+     * popupFragment is created only in showPopupFragment, so that must have run first.
+     */
+    public void showPopup(String title, int remaining, View.OnClickListener onClickListener) {
+        popupFragment.setTitle2(title, remaining, onClickListener);
+    }
+
+    /**
+     * quizPending decides whether back ends the quiz and whether pin selections count as hits. The
+     * arguments are reused for the quiz shutdown request.
+     */
+    public void setSubmenuState(boolean pending, Bundle arguments) {
+        this.quizPending = pending;
+        this.submenuArguments = arguments;
+    }
+
+    /**
+     * Requires actionBar to be set. The standard title and subtitle are cleared so they do not
+     * show beside the custom view. The icon sits right of the text with 20 px padding. A null
+     * listener leaves the text not clickable.
+     */
+    public void setCustomTitle(String title, int icon, View.OnClickListener onClickListener) {
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+
+        LayoutInflater lI = LayoutInflater.from(activity);
+        View view = lI.inflate(R.layout.view_popup_custom_title, null);
+        TextView textView = (TextView) view.findViewById(R.id.title);
+        textView.setText(title);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
+        textView.setCompoundDrawablePadding(20);
+
+        if (onClickListener != null) {
+            textView.setClickable(true);
+            textView.setOnClickListener(onClickListener);
+        } else {
+            textView.setClickable(false);
+        }
+
+        actionBar.setCustomView(view, params);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setTitle("");
+        actionBar.setSubtitle("");
+    }
+
+    /**
+     * Turns the custom view off so the plain title and subtitle are shown.
+     */
+    public void setTitleAndSubtitle(String title, String subTitle) {
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(subTitle);
+    }
+
+    /**
+     * Requires drawerLayout from inflateView and actionBar from setupActionBar. In landscape the
+     * home button is not enabled as up.
+     */
+    public void setupDrawerToggle() {
+        drawerToggle = new b.k.a.a_2(activity, drawerLayout,
+                R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
+
+            /** Called when a drawer has settled in a completely closed state. */
+            @Override
+            public void b(View view) {
+                // In portrait a closing drawer gives the drawer fragment showDialog and rebuilds
+                // the options menu. The pin popup is hidden in both orientations.
+                if (!landscape) {
+                    if (fragmentStack.peekEntry(NavigationStack.Scope.NAVIGATION) != null) {
+
+                        BaseFragment rootController = (BaseFragment) activity.p()
+                                .X(R.id.left_drawer);
+
+                        rootController.showDialog();
+                    }
+
+                    activity.invalidateOptionsMenu();
+                }
+
+                if (getMainFragment() != null) {
+                    getMainFragment().hidePinPopup();
+                }
+
+            }
+
+            @Override
+            public void c(View drawerView, float slideOffset) {
+                super.c(drawerView, slideOffset);
+
+                // Hysteresis around half open. The flag turns on at offset 0.5 or more, and only
+                // while drawerSlideEnabled is set. It turns off at 0.5 or less. For example,
+                // offsets 0.4, 0.6, 0.55, 0.5 give false, true, true, false.
+                if (drawerHalfOpen && (slideOffset <= .5)) {
+                    drawerHalfOpen = false;
+                } else if (!drawerHalfOpen && (slideOffset >= .5) && activity.drawerSlideEnabled) {
+                    drawerHalfOpen = true;
+                }
+            }
+
+            /** Called when a drawer has settled in a completely open state. */
+            @Override
+            public void d(View drawerView) {
+                if (!landscape) {
+                    if (fragmentStack.peekEntry(NavigationStack.Scope.MAIN) != null) {
+
+                        Fragment fragment = activity.p()
+                                .X(R.id.content);
+
+                        if (fragment.Q()
+                                && fragment instanceof BaseFragment) {
+                            ((BaseFragment) fragment)
+                                    .showDialog();
+                        }
+                    }
+
+                    activity.invalidateOptionsMenu();
+                }
+
+                // Requires optionsMenu to have been set before the drawer first opens. An expanded
+                // search view is collapsed.
+                if (optionsMenu.findItem(R.id.action_search) != null
+                        && optionsMenu.findItem(R.id.action_search).isActionViewExpanded()) {
+                    optionsMenu.findItem(R.id.action_search).collapseActionView();
+                }
+
+                if (getMainFragment() != null) {
+                    getMainFragment().Q();
+                }
+
+            }
+
+        };
+
+        if (!landscape) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+        }
+
+        // Set the drawer toggle as the DrawerListener
+        drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerListener(drawerToggle);
+    }
+
+    public View inflateView(LayoutInflater inflater, ViewGroup container) {
+
+        View rootView;
+        // landscape is set here and read by the drawer callbacks, setupDrawerToggle and
+        // refreshDrawer, so this must run before setupDrawerToggle.
+        landscape = activity.getApp().isLandscape();
+
+        if (!landscape) {
+            rootView = inflater.inflate(R.layout.activity_main_portrait, container, false);
+
+            // Font sizes are compared by value. Every size except X_LARGE gets a drawer as wide as
+            // the parent in portrait.
+            if (activity.getApp().fontSize.getValue() != FontSize.X_LARGE.getValue()) {
+                RelativeLayout drawer = (RelativeLayout) rootView.findViewById(R.id.left_drawer);
+                b.h.a.a_2.e drawerParams = (b.h.a.a_2.e) drawer.getLayoutParams();
+                drawerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                drawer.setLayoutParams(drawerParams);
+            }
+        } else {
+            rootView = inflater.inflate(R.layout.activity_main_landscape, container, false);
+        }
+
+
+        LinearLayout content = (LinearLayout) rootView.findViewById(R.id.content);
+
+        drawerLayout = (PrometheusDrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout.setFocusableInTouchMode(false);
+
+        if (landscape) {
+            // 2: drawer locked open
+            drawerLayout.T(2, Gravity.START);
+            // A transparent scrim keeps the content next to the locked drawer from being dimmed.
+            drawerLayout.setScrimColor(Color.TRANSPARENT);
+        }
+
+        return rootView;
+    }
+
+    public void setupSearchView() {
+        SearchView searchView = (SearchView) optionsMenu.findItem(R.id.action_search).getActionView();
+        SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
+    }
+
+    /**
+     * Plain platform dialog; the two methods below go through DialogHelper instead.
+     */
+    public void showDialog(String title, String message,
+                           OnClickListener onClickListener, int buttonTitleId,
+                           boolean cancelable) {
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setCancelable(cancelable);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(buttonTitleId, onClickListener);
+        AlertDialog alertDialog = dialog.create();
+        alertDialog.show();
+    }
+
+    /**
+     * Placement decides the container and tracking. CONTENT goes to the content area in MAIN scope
+     * with no back stack entry. NAVIGATION goes to the left drawer in NAVIGATION scope with a back
+     * stack entry. SUBMENU goes to the quiz box, with no animation and no NavigationStack entry.
+     * Anything else uses container id 0 with a back stack entry. Any exception is printed and
+     * swallowed, and currentFragment keeps the new instance even if the transaction was not
+     * committed.
+     */
+    public void showFragment(Class<BaseFragment> target, Bundle bundle, Placement placement,
+                             boolean requestsBackStack) {
+        try {
+            boolean isInBackstack = true;
+            boolean addToBackStack = false;
+
+            if (popupFragment != null && popupFragment.Z()) {
+                popupFragment.showDialog();
+            }
+
+            currentFragment = target.newInstance();
+            currentFragment.n1(bundle);
+
+            FragmentManager fragmentManager = activity.p();
+            FragmentTransaction transaction = fragmentManager.i();
+            NavigationStack.Scope scope = Scope.MAIN;
+
+            int stubId;
+
+            switch (placement) {
+                case CONTENT:
+                    stubId = R.id.content;
+                    transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                    if (!activity.getApp().isLandscape()) {
+                        drawerLayout.d(Gravity.LEFT);
+                    }
+                    break;
+                case NAVIGATION:
+                    stubId = R.id.left_drawer;
+                    scope = Scope.NAVIGATION;
+                    transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                    if (!activity.getApp().isLandscape()) {
+                        drawerLayout.K(Gravity.LEFT);
+                    }
+                    addToBackStack = true;
+                    break;
+                case SUBMENU:
+                    isInBackstack = false;
+                    stubId = R.id.quiz_box;
+                    break;
+                default:
+                    stubId = 0;
+                    addToBackStack = true;
+                    break;
+            }
+
+            transaction.m(stubId, currentFragment);
+
+            if (isInBackstack) {
+                fragmentStack.pushEntry(scope, target);
+
+                // The card and pin detail instances and their bundles are kept so navigateBack and
+                // showMainFragment can reattach the same instance or rebuild it. Only
+                // stack-tracked placements reach here, so SUBMENU fragments are never stored.
+                if (target.equals(CardViewController.class)) {
+                    mainFragment = (CardViewController) currentFragment;
+                    currentCardArguments = bundle;
+                }
+
+                if (target.equals(PinDetailFragment.class)) {
+                    navigationFragment = (PinDetailFragment) currentFragment;
+                    navigationArguments = bundle;
+                }
+            }
+
+            // CardViewController never gets a fragment manager back stack entry, because it is
+            // reattached by instance instead. Other classes are tagged with their EntryKind name
+            // when they have one and with the simple class name otherwise.
+            if (addToBackStack && !target.equals(CardViewController.class)) {
+                String tag = target.getSimpleName();
+                EntryKind kind =
+                        fragmentStack.getNavigationKind(target);
+
+                if (!kind.equals(EntryKind.UNSPECIFIED)) {
+                    tag = kind.name();
+                }
+
+                transaction.f(tag);
+            }
+
+            transaction.g();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    /**
+     * popupFragment is created once and reused, and each call pushes another controller onto it.
+     * Only the two reflective instantiation exceptions are caught; point must be non-null.
+     */
+    public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int pin_hit) {
+        try {
+            FragmentManager fragmentManager = activity.p();
+
+            BaseFragment rootController = target.newInstance();
+            rootController.setHost(activity);
+            rootController.setPopupArguments(bundle);
+
+            if (popupFragment == null) {
+                popupFragment = PopupFragment.newInstance(activity);
+            }
+
+            popupFragment.pushFragment(rootController);
+            popupFragment.showTopFragment(fragmentManager);
+            popupFragment.setPosition(point.x, point.y, pin_hit);
+
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showTwoButtonDialog(String title, String message,
+                                    OnClickListener yesListener, int titleYes,
+                                    OnClickListener noListener, int titleNo,
+                                    boolean cancelable) {
+        DialogHelper dlgHelper = new DialogHelper(activity, activity.getApp());
+
+        dlgHelper.setCancelable(cancelable);
+        dlgHelper.setTitle(title);
+        dlgHelper.setMessage(message);
+        dlgHelper.setPositiveButton(titleYes, yesListener);
+        dlgHelper.setNegativeButton(titleNo, noListener);
+
+        dlgHelper.show2();
+    }
+
+    public void showOneButtonDialog(String title, String message,
+                                    OnClickListener onClickListener, int buttonTitleId,
+                                    boolean cancelable) {
+        DialogHelper dlgHelper = new DialogHelper(activity, activity.getApp());
+
+        dlgHelper.setCancelable(cancelable);
+        dlgHelper.setTitle(title);
+        dlgHelper.setMessage(message);
+        dlgHelper.setPositiveButton(buttonTitleId, onClickListener);
+
+        dlgHelper.show2();
+    }
+
+    /**
+     * For CardViewController only the stored mainFragment is touched. For any other target, every
+     * qualifying CardViewController gets onQuizToggled, and every fragment of exactly the target
+     * class gets resumeContent.
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends BaseFragment> void closeFragments(Class<E> target) {
+        FragmentManager fragmentManager;
+
+        if (target.equals(CardViewController.class)) {
+            CardViewController mainFragment = getMainFragment();
+
+            if (mainFragment != null) {
+                mainFragment.getCardPagerAdapter().i();
+            }
+
+            if (mainFragment != null && mainFragment.Q()) {
+                mainFragment.onQuizToggled();
+            }
+        } else {
+            fragmentManager = activity.p();
+
+            for (Fragment f : fragmentManager.g0()) {
+                if (f != null && f.Q()) {
+                    if (f instanceof CardViewController) {
+                        ((CardViewController) f).onQuizToggled();
+                    } else if (f instanceof BaseFragment
+                            && f.getClass().equals(target)) {
+                        ((BaseFragment) f).resumeContent();
+                    }
+                }
+            }
+
+            // Closing the index while a pin detail sits on top of the drawer pops that detail and
+            // shows a fresh IndexController. The return ensures this happens once even if several
+            // fragments match.
+            if (target.equals(IndexController.class)
+                    && fragmentStack.peekEntry(Scope.NAVIGATION).targetType.equals(PinDetailFragment.class)) {
+
+                for (Fragment f : fragmentManager.g0()) {
+                    if (f != null && f.Q()
+                            && f.getClass().equals(PinDetailFragment.class)) {
+
+                        fragmentStack.popEntryOf(Scope.NAVIGATION);
+                        // The double cast goes through the raw Class type, because a
+                        // Class<IndexController> cannot be cast directly to Class<BaseFragment>.
+                        showFragment((Class<BaseFragment>) (Class) IndexController.class, new Bundle(),
+                                Placement.NAVIGATION, false);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @param bundle Restores given bundle to mainFragment and sets
+     *               it to currentCardArguments.
+     */
+    public void showMainFragment(Bundle bundle) {
+        if (!activity.getApp().isLandscape()) {
+            drawerLayout.d(Gravity.LEFT);
+        }
+
+        mainFragment.onRestoreCard(bundle, true);
+        currentCardArguments = bundle;
+
+        if (popupFragment != null && popupFragment.Z()) {
+            popupFragment.showDialog();
+
+        } else {
+            if (!fragmentStack.peekEntry(Scope.MAIN).targetType.equals(CardViewController.class)) {
+
+                FragmentManager fragmentManager = activity.p();
+                FragmentTransaction transaction;
+
+                transaction = fragmentManager.i();
+                transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.m(R.id.content, mainFragment);
+                transaction.g();
+            }
+        }
+
+        fragmentStack.normalizeStack();
+    }
+
+    public CardViewController getMainFragment() {
+        return mainFragment;
+    }
+
+    public Bundle getCurrentCardArguments() {
+        return currentCardArguments;
+    }
+
+    public NavigationStack getFragmentStack() {
+        return fragmentStack;
+    }
+
+    public Menu getOptionsMenu() {
+        return optionsMenu;
+    }
+
+    public BaseFragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    public <E extends BaseFragment> BaseFragment getQuizBoxFragment() {
+        return (BaseFragment) activity.p().X(R.id.quiz_box);
+    }
+
+    /**
+     * The drawer toggle gets the item first; a true result consumes it. Help, imprint and info
+     * screens open in the content area. Tell, store, search and custom groups open in the drawer.
+     */
+    public boolean onMenuItemSelected(MenuItem item) {
+        // Read user selected menu item
+        if (drawerToggle.h(item)) {
+            return true;
+        }
+
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.action_help) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    HelpController.class, Placement.CONTENT, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_impressum) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    ImpressumController.class, Placement.CONTENT, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_prometheus) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    PrometheusInfoController.class, Placement.CONTENT, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_tell) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    TellFriendController.class, Placement.NAVIGATION, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_buy) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    PinStoreController.class, Placement.NAVIGATION, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_search) {
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    IndexController.class, Placement.NAVIGATION, new Bundle());
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+            return true;
+        }
+        if (itemId == R.id.action_settings) {
+            activity.startActivity(new Intent(activity.getApp(), SettingsActivity.class));
+            return true;
+        }
+        if (itemId == R.id.action_custom_pin_group) {
+            Bundle arguments = new Bundle();
+
+            // The group ids are copied into an ArrayList because putIntegerArrayList takes one.
+            // Their order follows the map's key set.
+            arguments.putIntegerArrayList(BundleKey.CUSTOM_PIN_GROUPS.getKey(),
+                    new ArrayList<Integer>(activity.getApp().data.customPinGroups.getGroups().keySet()));
+
+            ScreenRequest screenRequest = new ScreenRequest(activity,
+                    CustomPinGroupManagementController.class, Placement.NAVIGATION, arguments);
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(screenRequest);
+
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Back handling runs in a fixed order: a visible popup takes the press first, then a running
+     * quiz, then the navigation stack. The method returns without action when both the current
+     * entry and the top MAIN entry are null.
+     */
+    @SuppressWarnings("unchecked")
+    public void navigateBack() {
+        if (popupFragment != null && popupFragment.Z()) {
+            popupFragment.showDialog();
+            return;
+        }
+
+        FragmentManager fragmentManager = activity.p();
+        NavigationStack.Entry currentEntry = fragmentStack.getCurrentEntry();
+        NavigationStack.Entry mainEntry = fragmentStack.peekEntry(Scope.MAIN);
+        NavigationStack.Entry navigationEntry = fragmentStack.peekEntry(Scope.NAVIGATION);
+
+        if (currentEntry == null && mainEntry == null) {
+            return;
+        }
+
+        // While a quiz is running on the card, going back ends the quiz.
+        if (quizPending && mainEntry.targetType.equals(CardViewController.class)) {
+            if (drawerLayout.C(Gravity.START)) {
+                drawerLayout.d(Gravity.START);
+            }
+
+            ScreenRequest quizSubmenuShutdown = new ScreenRequest(activity,
+                    QuizCardFragment.class, Placement.SUBMENU, submenuArguments);
+            quizSubmenuShutdown.setActive(false);
+
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(quizSubmenuShutdown);
+
+            ScreenState stateRequest = new ScreenState(activity, CardViewController.class,
+                    null, QuizAction.END_QUIZ);
+
+            NavigationHelper
+                    .getCurrentScreen(activity.getApplication())
+                    .post(stateRequest);
+
+            setSubmenuState(false, null);
+
+            return;
+        }
+
+        NavigationStack.Entry next = null;
+
+        // At the root (card in MAIN with RootController in the drawer), and on the import and
+        // report screens, nothing is popped. next stays null and the close hint toast is shown
+        // instead.
+        if ((mainEntry.targetType != null
+                && mainEntry.targetType.equals(CardViewController.class)
+                && navigationEntry != null
+                && navigationEntry.targetType != null
+                && navigationEntry.targetType
+                .equals(RootController.class))
+                ||  mainEntry.targetType.equals(CustomPinImportController.class)
+                || mainEntry.targetType.equals(CustomPinReportController.class)) {
+            // nothing to pop here
+        } else if (mainEntry.targetType.equals(WebViewFragment.class)
+                && (boolean) ((WebViewFragment)
+                currentFragment).goBack()) {
+            // back navigation inside the web view is handled by the web view itself
+            return;
+        } else {
+            // The top entry is always popped first. When any of the three peeked entries is null,
+            // the popped entry is the one to show.
+            NavigationStack.Entry firstEntry = fragmentStack.popEntry();
+
+            if (currentEntry == null
+                    || mainEntry == null
+                    || navigationEntry == null) {
+                next = firstEntry;
+            } else if (currentEntry.equals(mainEntry)) {
+                if (!mainEntry.targetType.equals(CardViewController.class)) {
+
+                    next = fragmentStack.popEntryOf(Scope.MAIN);
+                    while (!next.targetType.equals(CardViewController.class)
+                            && !mainEntry.targetType.equals(WebViewFragment.class)) {
+
+                        next = fragmentStack.popEntryOf(Scope.MAIN);
+                    }
+                } else if (!navigationEntry.targetType.equals(RootController.class)) {
+                    next = fragmentStack.popEntryOf(Scope.NAVIGATION);
+                }
+            } else if (!navigationEntry.targetType.equals(RootController.class)) {
+                next = fragmentStack.popEntryOf(Scope.NAVIGATION);
+            }
+        }
+
+        if (next == null) {
+            // The toast is created once and reused, so repeated presses re-show the same toast
+            // rather than creating new ones.
+            if (toast == null) {
+                toast = Toast.makeText(activity, R.string.close_application_hint,
+                        Toast.LENGTH_LONG);
+            }
+
+            toast.show();
+        } else {
+            FragmentTransaction transaction;
+            // This tag is built the same way as in showFragment (EntryKind name, else simple class
+            // name), so it names the back stack entry that showFragment recorded for this class.
+            // Changing one without the other breaks the lookup.
+            String tag = next.targetType.getSimpleName();
+
+            EntryKind kind =
+                    fragmentStack.getNavigationKind(next.targetType);
+
+            if (!kind.equals(EntryKind.UNSPECIFIED)) {
+                tag = kind.name();
+            }
+
+            Fragment fragment;
+
+            // The card screen and the pin detail screen are restored from the stored instance when
+            // there is one. Otherwise they are rebuilt from the stored arguments into the content
+            // container. With neither an instance nor arguments, nothing is shown.
+            if (next.targetType.equals(CardViewController.class)) {
+                if (drawerLayout.C(Gravity.START)
+                        && !activity.getApp().isLandscape()) {
+                    drawerLayout.d(Gravity.START);
+                }
+
+                if (mainFragment == null) {
+                    if (currentCardArguments != null) {
+                        showFragment((Class<BaseFragment>) (Class) CardViewController.class,
+                                currentCardArguments, Placement.CONTENT, false);
+                    }
+                } else {
+                    transaction = fragmentManager.i();
+                    transaction.m(R.id.content, mainFragment);
+                    transaction.g();
+                }
+            } else if (!next.targetType.equals(PinDetailFragment.class)) {
+                fragmentManager.H0(tag, 0);
+            } else {
+
+                if (drawerLayout.C(Gravity.START)
+                        && !activity.getApp().isLandscape()) {
+                    drawerLayout.d(Gravity.START);
+                }
+
+                if (navigationFragment == null) {
+                    if (navigationArguments != null) {
+                        showFragment((Class<BaseFragment>) (Class) PinDetailFragment.class,
+                                navigationArguments, Placement.CONTENT, false);
+                    }
+                } else {
+                    transaction = fragmentManager.i();
+                    transaction.m(R.id.content, navigationFragment);
+                    transaction.g();
+                }
+            }
+
+            // Picks which fragment gets showDialog: the drawer's when next belongs to NAVIGATION
+            // scope or when the C check on the left edge holds, the content's otherwise. A null
+            // result is skipped.
+            if (!drawerLayout.C(Gravity.LEFT)) {
+
+                if (!next.scope.equals(Scope.NAVIGATION)) {
+                    fragment = fragmentManager
+                            .X(R.id.content);
+                } else {
+                    drawerLayout.K(Gravity.LEFT);
+
+                    fragment = fragmentManager
+                            .X(R.id.left_drawer);
+                }
+            } else {
+                fragment = fragmentManager
+                        .X(R.id.left_drawer);
+            }
+
+            if (fragment != null) {
+                ((BaseFragment) fragment)
+                        .showDialog();
+            }
+
+        }
+    }
+
+    /**
+     * Requires setupDrawerToggle to have run.
+     */
+    public void onConfigurationChanged(final Configuration newConfig) {
+        drawerToggle.g(newConfig);
+    }
+
+    public void setupActionBar(Bundle savedInstanceState) {
+        actionBar = activity.getActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME
+                | ActionBar.DISPLAY_SHOW_TITLE
+                | ActionBar.DISPLAY_SHOW_CUSTOM);
+    }
+
+    /**
+     * Order matters: inflateView sets drawerLayout and landscape, which setupDrawerToggle reads.
+     */
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflateView(inflater, container);
+        setupDrawerToggle();
+        return view;
+    }
+
+    /**
+     * A modal dialog cannot be cancelled, and its button posts an ActivityHolder instead of
+     * dismissing. A non-modal dialog just dismisses.
+     */
+    public void showAlertDialog(DialogRequest dialogRequest){
+
+        OnClickListener onClickListener = new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialogRequest.isModal()) {
+                    NavigationHelper
+                            .getCurrentScreen(activity.getApplication())
+                            .post(new ActivityHolder(activity));
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        };
+
+        boolean cancelable = !dialogRequest.isModal();
+
+        showDialog(dialogRequest.getTitle(),
+                dialogRequest.getMessage(), onClickListener,
+                R.string.schliessen, cancelable);
+    }
+
+    /**
+     * The dialog cannot be cancelled. notice.getCode() is used as the button title, so it must be
+     * a string resource id.
+     */
+    public void showQuitDialog(Notice notice) {
+        OnClickListener onClickListener = new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (activity.quizController != null) {
+                    activity.quizController.stopQuiz();
+                    activity.quizController.resetQuiz();
+                }
+
+                dialog.dismiss();
+            }
+        };
+
+        showDialog(notice.getTitle(), notice.getMessage(),
+                onClickListener, notice.getCode(), false);
+    }
+
+    public void dismissPopup() {
+        if (popupFragment != null && popupFragment.Z()) {
+            popupFragment.showDialog();
+            return;
+        }
+    }
+
+    /**
+     * The work is posted to the UI thread because it touches fragments. The pin id is read under
+     * the key "pin", which gives 0 when it is absent.
+     */
+    public void handlePinSelected(final ArgumentsHolder argHolder) {
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Pin pin = activity.getApp().data.pins.getPin(
+                        argHolder.getArguments().getInt("pin"));
+
+                // A selection counts as a quiz hit only during a quiz and only when it is not
+                // flagged as automatic; the flag defaults to false. This path requires
+                // quizController to be set while a quiz is pending, and mainFragment to be set in
+                // every case.
+                if (quizPending && !argHolder.getArguments().getBoolean(
+                        BundleKey.AUTOMATICALLY_PIN_HIT.getKey(), false)) {
+
+                    activity.quizController.registerPinHit(pin);
+                }
+
+                getMainFragment().selectPin(pin, argHolder.getArguments());
+            }
+        });
+    }
+
+    public void syncDrawerState(Bundle savedInstanceState) {
+        drawerToggle.j();
+    }
+
+    /**
+     * Landscape relocks the drawer and refreshes only the drawer fragment, and only when
+     * NAVIGATION has an entry. Portrait unlocks it and refreshes the drawer or content fragment,
+     * and only when MAIN has an entry. Fragments that are null or not a BaseFragment are skipped.
+     */
+    public void refreshDrawer() {
+        Fragment fragment;
+        FragmentManager fragmentManager = activity.p();
+
+        if (landscape) {
+            // 2: drawer locked open
+            drawerLayout.T(2, Gravity.START);
+
+            if (fragmentStack.peekEntry(Scope.NAVIGATION) == null) {
+                return;
+            }
+
+            fragment = fragmentManager.X(R.id.left_drawer);
+
+            if (fragment == null
+                    || !(fragment instanceof BaseFragment)) {
+                return;
+            }
+        }
+        else {
+            // 0: drawer unlocked
+            drawerLayout.T(0, Gravity.START);
+
+            if (fragmentStack.peekEntry(Scope.MAIN) == null) {
+                return;
+            }
+
+            if (drawerLayout.C(Gravity.START)) {
+                fragment = fragmentManager.X(R.id.left_drawer);
+            } else {
+                fragment = fragmentManager.X(R.id.content);
+            }
+
+            if (fragment == null
+                    || !(fragment instanceof BaseFragment)) {
+                return;
+            }
+        }
+
+        BaseFragment baseFragment =
+                (BaseFragment) fragment;
+
+        baseFragment.showDialog();
+    }
+
+    /**
+     * Returns whether any card fragment was refreshed, so callers can tell when none was present.
+     */
+    public boolean resetMainFragments() {
+        boolean used = false;
+        for (Fragment f : activity.p().g0()) {
+            if (f != null && f.Q()
+                    && f instanceof CardViewController) {
+                ((CardViewController) f).refreshCardState();
+                used = true;
+            }
+        }
+
+        return used;
+    }
+
+    /**
+     * Returns whether any quiz card list was refreshed.
+     */
+    public boolean notifyFragmentsChanged() {
+        boolean used = false;
+        for (Fragment f : activity.p().g0()) {
+            if (f != null && f.Q()
+                    && f instanceof QuizCardListController) {
+                ((QuizCardListController) f).refreshAll();
+                used = true;
+            }
+        }
+        return used;
+    }
+}

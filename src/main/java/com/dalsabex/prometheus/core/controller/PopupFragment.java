@@ -1,0 +1,204 @@
+package com.dalsabex.prometheus.core.controller;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dalsabex.prometheus.core.MainActivity;
+
+import de.thieme.prometheus.LernKarten.R;
+
+import java.util.Stack;
+
+/**
+ * A dialog that shows the top of a stack of BaseFragments inside popupFrame. Pushing only records
+ * a fragment; showTopFragment and popFragment put views on screen.
+ */
+public class PopupFragment extends DialogFragment{
+	private FrameLayout popupFrame;
+	private int posX;
+	private int posY;
+	private View rootView;
+	private Stack<BaseFragment> fragmentStack;
+	private LayoutInflater layoutInflater;
+
+	/**
+	 * The stack starts empty. showTopFragment and closeAll peek, which throws EmptyStackException,
+	 * so a push must come first.
+	 */
+	public static PopupFragment newInstance(MainActivity host){
+		PopupFragment pf = new PopupFragment();
+		pf.posX = 0;
+		pf.posY = 0;
+		pf.fragmentStack = new Stack<BaseFragment>();
+		return pf;
+	}
+
+	// Steps back through the stacked fragments and closes the popup on the last one
+	@Override
+	public void A1(){
+		// With one fragment left, popping would leave nothing to peek, so the popup closes
+		// instead.
+		if(this.fragmentStack.size() > 1)
+			popFragment();
+		else{
+			this.closeAll();
+			super.A1();
+		}
+	}
+
+	@Override
+	public void I1(androidx.fragment.app.m manager,String tag){
+		super.I1(manager,tag);
+		manager.U();
+	}
+
+	public void popFragment(){
+		// Needs at least two entries: one to pop and one left to show.
+		BaseFragment topFragment = fragmentStack.pop();
+		topFragment.x0();
+		topFragment.F0();
+		topFragment = fragmentStack.peek();
+		topFragment.resumeContent();
+		popupFrame.removeAllViews();
+		popupFrame.addView(topFragment.getView());
+	}
+
+	public void closeAll(){
+		// Acts only while the dialog is showing; otherwise the stack stays as it is.
+		if(C1() != null && C1().isShowing()){
+			C1().dismiss();
+			BaseFragment topFragment = fragmentStack.peek();
+			topFragment.x0();
+			topFragment.F0();
+			// Only the top fragment got the teardown calls; those beneath are dropped without
+			// them.
+			fragmentStack.clear();
+		}
+	}
+
+	public void pushFragment(BaseFragment fragment){
+		fragmentStack.push(fragment);
+	}
+
+	public void setTitleWithIcon(String title,int icon,View.OnClickListener onClick){
+		TextView tit = (TextView)C1().getWindow().findViewById(R.id.title);
+		tit.setText(title);
+		tit.setCompoundDrawablesWithIntrinsicBounds(0,0,icon,0);
+		// The padding is in pixels.
+		tit.setCompoundDrawablePadding(20);
+		if(onClick != null){
+			tit.setClickable(true);
+			tit.setOnClickListener(onClick);
+		}
+		else
+			tit.setClickable(false);
+		C1().setTitle("");
+	}
+
+	public void setPosition(int x,int y,int gravity){
+		posX = x;
+		posY = y;
+		// Let touches outside reach the activity, report them and skip dimming
+		C1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		C1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+		C1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		WindowManager.LayoutParams wLayoutParams = C1().getWindow().getAttributes();
+		wLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		// Once the view is laid out, the layout listener replaces x with posX minus half the
+		// width.
+		wLayoutParams.y = posY;
+		wLayoutParams.x = posX;
+		wLayoutParams.gravity = gravity;
+		C1().getWindow().setAttributes(wLayoutParams);
+	}
+
+	public void setTitle2(String title,int icon,View.OnClickListener l){
+		setTitleWithIcon(title,icon,l);
+	}
+
+	public void configureDialog(LayoutInflater inflater){
+		C1().setOnKeyListener(new DialogInterface.OnKeyListener(){
+			@Override
+			public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
+				// Only the key-up of Back is consumed, so one press leads to a single A1 call.
+				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
+					A1();
+					return true;
+				}
+				return false;
+			}
+		});
+
+		C1().setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+			@Override
+			public void onCancel(DialogInterface dialog){
+				A1();
+			}
+		});
+		C1().getWindow().getDecorView().getRootView().setOnTouchListener(new View.OnTouchListener(){
+			@Override
+			public boolean onTouch(View v,MotionEvent event){
+				// ACTION_OUTSIDE arrives because setPosition sets FLAG_WATCH_OUTSIDE_TOUCH.
+				// Returning false leaves the touch unconsumed.
+				if(event.getAction() == MotionEvent.ACTION_OUTSIDE)
+					A1();
+				return false;
+			}
+		});
+		// Relies on the FEATURE_CUSTOM_TITLE request made earlier in onCreateView.
+		C1().getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.view_popup_custom_title);
+	}
+
+	public void showTopFragment(androidx.fragment.app.m manager){
+		// The dialog is shown only when Z() is false. Either way, the top fragment's view replaces
+		// the frame content.
+		if(!Z())
+			I1(manager,null);
+		popupFrame.removeAllViews();
+		// The top fragment's onCreateView is called directly with the popup's inflater, so a fresh
+		// view is made on every show.
+		popupFrame.addView(fragmentStack.peek().onCreateView(layoutInflater,popupFrame,null));
+		fragmentStack.peek().resumeContent();
+	}
+
+	@Override
+	public void h0(Bundle instance){
+		super.h0(instance);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+		layoutInflater = inflater;
+		// A window feature must be requested before content is added, so this comes before
+		// inflating and configureDialog.
+		C1().requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		rootView = inflater.inflate(R.layout.view_popup,container,false);
+		popupFrame = (FrameLayout)rootView.findViewById(R.id.popup_frame);
+		rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
+			// Keeps the popup horizontally centred on posX
+			@Override
+			public void onLayoutChange(View view,int left,int top,int right,int bottom,int leftWas,int topWas,int rightWas,int bottomWas){
+				WindowManager.LayoutParams wLayoutParams = C1().getWindow().getAttributes();
+				// For example, posX 500 and width 300 give x = 350. Odd widths truncate: width 301
+				// also gives 350.
+				wLayoutParams.x = posX - (int)((right - left) * 0.5);
+				C1().getWindow().setAttributes(wLayoutParams);
+			}
+		});
+
+		configureDialog(inflater);
+		return rootView;
+	}
+}

@@ -1,0 +1,281 @@
+package com.dalsabex.prometheus.core.events;
+
+import android.os.Bundle;
+
+import c.d.a.h;
+
+import com.dalsabex.prometheus.core.actions.DispatchQuizAction;
+import com.dalsabex.prometheus.core.actions.FinishActivityAction;
+import com.dalsabex.prometheus.core.actions.HandleQuizEventAction;
+import com.dalsabex.prometheus.core.actions.NavigateBackAction;
+import com.dalsabex.prometheus.core.actions.NavigateUpAction;
+import com.dalsabex.prometheus.core.actions.OpenContentAtPointAction;
+import com.dalsabex.prometheus.core.actions.OpenContentFragmentAction;
+import com.dalsabex.prometheus.core.actions.OpenFragmentAction;
+import com.dalsabex.prometheus.core.actions.OpenSubmenuAction;
+import com.dalsabex.prometheus.core.actions.RestoreQuizProgressAction;
+import com.dalsabex.prometheus.core.actions.SetIconAction;
+import com.dalsabex.prometheus.core.actions.SetPinAction;
+import com.dalsabex.prometheus.core.actions.SetTitleAction;
+import com.dalsabex.prometheus.core.actions.ShowCardAction;
+import com.dalsabex.prometheus.core.actions.ShowDetailsAction;
+import com.dalsabex.prometheus.core.actions.ShowDialogAction;
+import com.dalsabex.prometheus.core.actions.ShowNavigationFragmentAction;
+import com.dalsabex.prometheus.core.actions.ShowQuizTypeAction;
+import com.dalsabex.prometheus.core.actions.StartQuizAction;
+import com.dalsabex.prometheus.core.actions.UpdatePageProgressAction;
+import com.dalsabex.prometheus.core.controller.BaseFragment;
+import com.dalsabex.prometheus.core.controller.CardViewController;
+import com.dalsabex.prometheus.core.controller.BundleKeys;
+import com.dalsabex.prometheus.core.navigation.ActivityHolder;
+import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
+import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
+import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
+import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
+import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
+import com.dalsabex.prometheus.core.navigation.Dismissible;
+import com.dalsabex.prometheus.core.navigation.DialogRequest;
+import com.dalsabex.prometheus.core.navigation.LoaderArgs;
+import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.MenuEntry;
+import com.dalsabex.prometheus.core.navigation.Notice;
+import com.dalsabex.prometheus.core.navigation.ScreenBundle;
+import com.dalsabex.prometheus.core.navigation.ScreenLink;
+import com.dalsabex.prometheus.core.navigation.ScreenPosition;
+import com.dalsabex.prometheus.core.navigation.ScreenPresenter;
+import com.dalsabex.prometheus.core.navigation.ScreenRequest;
+import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.ScreenSpec;
+import com.dalsabex.prometheus.core.navigation.ScreenState;
+import com.dalsabex.prometheus.core.navigation.ScreenTarget;
+import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+
+/**
+ * Routes each incoming event type to one action or controller call. The handler keeps no state of
+ * its own, so every method depends only on the event it receives.
+ */
+public class PrometheusEventHandler {
+
+    /**
+     * Forwards the dialog fields unchanged. Whether the dialog can be cancelled comes from the
+     * event, not from this handler.
+     */
+    @h
+    public void onAlertDialogEvent(DatabaseAccess event) {
+        new ShowDialogAction(event.getDatabase(),
+                event.getName(),
+                event.getLabel(),
+                event.getPositiveListener(),
+                event.getPositiveButton(),
+                event.getNegativeListener(),
+                event.getNegativeButton(),
+                event.isCancelable()).execute();
+    }
+
+    @h
+    public void onChangeFragmentEvent(ScreenRequest event) {
+        // Only the three placements below are handled. Any other placement falls through the
+        // switch and nothing is opened.
+        switch (event.getPlacement()) {
+            case CONTENT:
+                // Only the content placement passes the back-stack flag. Navigation and submenu
+                // screens are opened without one.
+                new OpenContentFragmentAction(event.getDatabase(),
+                        event.getScreenClass(),
+                        event.getArguments(),
+                        event.isActive(),
+                        event.isBackStack()).execute();
+                break;
+            case NAVIGATION:
+                new ShowNavigationFragmentAction(event.getDatabase(),
+                        event.getScreenClass(),
+                        event.getArguments(),
+                        event.isActive()).execute();
+                break;
+            case SUBMENU:
+                new OpenSubmenuAction(event.getDatabase(),
+                        event.getScreenClass(),
+                        event.getArguments(),
+                        event.isActive()).execute();
+                break;
+        }
+    }
+
+    @h
+    public void onChangeTitleEvent(MenuEntry event) {
+        // A visible entry gets the icon action, which receives no label. The label is used only by
+        // the title action, when the entry is not visible.
+        if (event.isVisible()) {
+            new SetIconAction(event.getDatabase(),
+                    event.getKey(),
+                    event.getBadgeCount(),
+                    event.getClickListener()).execute();
+        } else {
+            new SetTitleAction(event.getDatabase(),
+                    event.getKey(),
+                    event.getLabel(),
+                    event.getBadgeCount(),
+                    event.getClickListener()).execute();
+        }
+    }
+
+    @h
+    public void onDeletePinEvent(ScreenRoute event) {
+        new SetPinAction(event.getDatabase(),
+                event.getScreenClass(),
+                event.getTransition()).execute();
+    }
+
+    @h
+    public void onDoQuizMenuActionEvent(ScreenState event) {
+        new DispatchQuizAction(event.getDatabase(),
+                event.getScreenClass(),
+                event.getArguments(),
+                event.getLoader()).execute();
+    }
+
+    /**
+     * Exception, information and pin-hit events skip the action classes and call the controller of
+     * the event's database directly.
+     */
+    @h
+    public void onExceptionAlertEvent(DialogRequest event) {
+        event.getDatabase().controller.showException(event);
+    }
+
+    @h
+    public void onFilterCardListEvent(DatabaseProvider event) {
+        event.getDatabase();
+        // Wirft immer eine NullPointerException
+        throw null;
+    }
+
+    @h
+    public void onFinishEvent(ActivityHolder event) {
+        new FinishActivityAction(event).execute();
+    }
+
+    @h
+    public void onInformationEvent(Notice event) {
+        event.getDatabase().controller.showInformation(event);
+    }
+
+    @h
+    public void onOpenFragmentPopupEvent(ScreenPosition event) {
+        new OpenContentAtPointAction(event.getDatabase(),
+                event.getScreenClass(),
+                event.getAnchor(),
+                event.getRequestCode(),
+                event.getArguments()).execute();
+    }
+
+    @h
+    public void onPinHitEvent(ArgumentsHolder event) {
+        event.getDatabase().controller.handlePinHit(event);
+    }
+
+    @h
+    public void onProgressDialogEvent(Dismissible event) {
+        event.getDatabase();
+        // Wirft immer eine NullPointerException
+        throw null;
+    }
+
+    @h
+    public void onRefreshCardQuizStateEvent(DatabaseAccessor event) {
+        new NavigateBackAction(event.getDatabase()).execute();
+    }
+
+    @h
+    public void onRefreshQuizTabsEvent(DatabaseHandle event) {
+        new NavigateUpAction(event.getDatabase()).execute();
+    }
+
+    /**
+     * Only events targeting CardViewController are handled. Any other screen class is ignored.
+     */
+    @h
+    public void onReplaceFragmentEvent(ScreenTarget event) {
+        if (event.getScreenClass().equals(CardViewController.class)) {
+            Bundle bundle = event.getArguments();
+            // Without arguments, the quiz-mode check and the back navigation are skipped, but the
+            // details action below still runs.
+            if (bundle != null) {
+                // A missing QUIZ_MODE key counts as not in quiz mode, the same as an explicit
+                // false.
+                if (bundle.containsKey(BundleKeys.QUIZ_MODE.getKey())
+                        && bundle.getBoolean(BundleKeys.QUIZ_MODE.getKey())) {
+                    // Im Quizmodus bleibt das aktuelle Fragment bestehen
+                } else {
+                    // Quizmodus des aktuellen Fragments zuruecksetzen und zuruecknavigieren
+                    BaseFragment fragment = event.getDatabase().controller.getCurrentFragment();
+                    // With no current fragment there is nothing to reset, but the back stack is
+                    // still popped.
+                    if (fragment != null ) {
+                        // The flag is cleared on the current fragment's initial arguments before
+                        // popping, so that fragment no longer reads as being in quiz mode if it is
+                        // shown again.
+                        fragment.getInitialArgs().putBoolean(BundleKeys.QUIZ_MODE.getKey(), false);
+                    }
+                    event.getDatabase().popBackStack();
+                }
+            }
+            // Runs after the optional pop in all three cases: quiz mode, normal mode and no
+            // arguments.
+            new ShowDetailsAction(event.getDatabase(), event.getArguments()).execute();
+        }
+    }
+
+    @h
+    public void onResetQuizEvent(LoaderRoute event) {
+        new ShowQuizTypeAction(event.getDatabase(),
+                event.getLoader(),
+                event.getSettings()).execute();
+    }
+
+    @h
+    public void onSetInitialQuizProgressEvent(ScreenBundle event) {
+        new RestoreQuizProgressAction(event.getDatabase(),
+                event.getHost(), event.getArguments()).execute();
+    }
+
+    @h
+    public void onSetQuizLabelEvent(ScreenPresenter event) {
+        new HandleQuizEventAction(event.getDatabase(),
+                event.getArguments(),
+                event.getPresenter()).execute();
+    }
+
+    @h
+    public void onStartQuizEvent(LoaderArgs event) {
+        new StartQuizAction(event.getDatabase(),
+                event.getArguments(),
+                event.getLoader()).execute();
+    }
+
+    @h
+    public void onSwitchCardEvent(DatabaseSupplier event) {
+        event.getDatabase();
+        // Wirft immer eine NullPointerException
+        throw null;
+    }
+
+    @h
+    public void onUpdateControllerEvent(ScreenLink event) {
+        new OpenFragmentAction(event.getDatabase(), event.getScreenClass()).execute();
+    }
+
+    @h
+    public void onUpdateCurrentQuizEvent(SettingsRoute event) {
+        new ShowCardAction(event.getDatabase(), event.getSettings()).execute();
+    }
+
+    @h
+    public void onUpdateQuizStateProgressEvent(ScreenSpec event) {
+        new UpdatePageProgressAction(event.getDatabase(),
+                event.getScreenClass(),
+                event.getRequestCode(),
+                event.getFlags()).execute();
+    }
+}

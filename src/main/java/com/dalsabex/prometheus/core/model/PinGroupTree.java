@@ -1,0 +1,61 @@
+package com.dalsabex.prometheus.core.model;
+
+import com.dalsabex.prometheus.core.importexport.DataValidator;
+import com.dalsabex.prometheus.core.ui.ListFilters;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Tree of pin groups, each holding the cards filtered for that group.
+ */
+public class PinGroupTree implements Serializable {
+
+    private boolean expanded;
+
+    private final List<PinGroupItem> items = new ArrayList<PinGroupItem>();
+
+    public PinGroupTree(List<PinGroup> groups, List<ImportBuffer> cards,
+    		boolean dataImportSource, DataValidator dataValidator) {
+        for (PinGroup group : groups) {
+            // Cards are matched on the group ordinal. Each item gets its own copy of the filtered
+            // list.
+            List<ImportBuffer> filterByCategory = ListFilters.filterByCategory(cards, group.ordinal);
+            
+            // A group starts selected and visible only when its uuid is unique. Otherwise it
+            // starts unselected and hidden.
+            boolean selectAllGroups = dataValidator.isGroupUuidUnique(group);
+            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(filterByCategory), selectAllGroups);
+
+            item.setHidden(!selectAllGroups);
+            this.items.add(item);
+        }
+    }
+
+    public List<PinGroupItem> getItems() {
+        return this.items;
+    }
+
+    /**
+     * Only the first item with a matching ordinal changes. Objects.equals lets a null ordinal
+     * match a group whose ordinal is null.
+     */
+    public void setGroupSelected(Integer ordinal, boolean isSelected) {
+        for (PinGroupItem item : this.items) {
+            if (Objects.equals(item.getGroup().ordinal, ordinal)) {
+                item.setSelected(isSelected);
+                break;
+            }
+        }
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public boolean isExpanded() {
+        return this.expanded;
+    }
+}

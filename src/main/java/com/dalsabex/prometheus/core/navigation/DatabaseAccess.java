@@ -1,0 +1,78 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import android.content.DialogInterface;
+
+import com.dalsabex.prometheus.core.MainActivity;
+
+/**
+ * Fixed dialog settings; every field is final and set once in the constructor.
+ */
+public class DatabaseAccess
+{
+	private final MainActivity database;
+	private final String name;
+	private final String label;
+	private final DialogInterface.OnClickListener positiveListener;
+	private final int positiveButton;
+	private final DialogInterface.OnClickListener negativeListener;
+	private final int negativeButton;
+	private final boolean cancelable;
+
+	/**
+	 * The argument order is the listeners first, then the button ints. The two ints can be swapped
+	 * without a compile error.
+	 */
+	public DatabaseAccess(MainActivity database, String name, String label,
+			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
+			int positiveButton, int negativeButton, boolean cancelable)
+	{
+		this.database = database;
+		this.name = name;
+		this.label = label;
+		this.positiveListener = positiveListener;
+		this.positiveButton = positiveButton;
+		this.negativeListener = negativeListener;
+		this.negativeButton = negativeButton;
+		this.cancelable = cancelable;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public int getNegativeButton()
+	{
+		return negativeButton;
+	}
+
+	public DialogInterface.OnClickListener getNegativeListener()
+	{
+		return negativeListener;
+	}
+
+	public DialogInterface.OnClickListener getPositiveListener()
+	{
+		return positiveListener;
+	}
+
+	public int getPositiveButton()
+	{
+		return positiveButton;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public boolean isCancelable()
+	{
+		return cancelable;
+	}
+}

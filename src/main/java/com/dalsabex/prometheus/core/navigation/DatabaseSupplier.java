@@ -1,0 +1,11 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import com.dalsabex.prometheus.core.MainActivity;
+
+public class DatabaseSupplier
+{
+	public MainActivity getDatabase()
+	{
+		throw null;
+	}
+}

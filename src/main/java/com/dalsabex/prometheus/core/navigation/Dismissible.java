@@ -1,0 +1,9 @@
+package com.dalsabex.prometheus.core.navigation;
+
+public class Dismissible
+{
+	public boolean isDismissible()
+	{
+		throw null;
+	}
+}

@@ -1,0 +1,38 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import android.os.Bundle;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.quiz.QuizType;
+
+/**
+ * Immutable; the Bundle is stored by reference and the QuizType as given.
+ */
+public class LoaderArgs
+{
+	private final MainActivity database;
+	private final Bundle arguments;
+	private final QuizType loader;
+
+	public LoaderArgs(MainActivity context, Bundle arguments, QuizType loader)
+	{
+		this.database = context;
+		this.arguments = arguments;
+		this.loader = loader;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public Bundle getArguments()
+	{
+		return arguments;
+	}
+
+	public QuizType getLoader()
+	{
+		return loader;
+	}
+}

@@ -1,0 +1,37 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.model.Card;
+import com.dalsabex.prometheus.core.quiz.QuizType;
+
+/**
+ * Immutable; the QuizType and the Card are stored by reference as given.
+ */
+public class LoaderRoute
+{
+	private final MainActivity database;
+	private final QuizType loader;
+	private final Card settings;
+
+	public LoaderRoute(MainActivity database, QuizType loader, Card settings)
+	{
+		this.database = database;
+		this.loader = loader;
+		this.settings = settings;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public Card getSettings()
+	{
+		return settings;
+	}
+
+	public QuizType getLoader()
+	{
+		return loader;
+	}
+}

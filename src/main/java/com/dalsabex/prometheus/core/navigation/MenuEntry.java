@@ -1,0 +1,72 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import android.view.View;
+
+import com.dalsabex.prometheus.core.MainActivity;
+
+/**
+ * An entry starts hidden, with a null label, badge count 0 and no click listener. show() only ever
+ * sets it visible.
+ */
+public class MenuEntry
+{
+	private String label = null;
+	private int badgeCount = 0;
+	private boolean visible = false;
+
+	private View.OnClickListener clickListener = null;
+
+	private final MainActivity _context;
+	private final String key;
+
+	public MenuEntry(MainActivity context, String key)
+	{
+		_context = context;
+		this.key = key;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return _context;
+	}
+
+	public int getBadgeCount()
+	{
+		return badgeCount;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public String getKey()
+	{
+		return key;
+	}
+
+	public View.OnClickListener getClickListener()
+	{
+		return this.clickListener;
+	}
+
+	public boolean isVisible()
+	{
+		return this.visible;
+	}
+
+	public void show()
+	{
+		this.visible = true;
+	}
+
+	public void setBadgeCount(int badgeCount)
+	{
+		this.badgeCount = badgeCount;
+	}
+
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+}

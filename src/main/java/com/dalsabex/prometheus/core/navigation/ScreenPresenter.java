@@ -1,0 +1,40 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import android.os.Bundle;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.quiz.PinPromptEvent;
+
+/**
+ * Immutable; the Bundle and the PinPromptEvent are kept by reference, so the caller's later
+ * changes show through.
+ */
+public class ScreenPresenter
+{
+	private final MainActivity database;
+	private final Bundle arguments;
+
+	private final PinPromptEvent presenter;
+
+	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent presenter)
+	{
+		this.database = context;
+		this.arguments = arguments;
+		this.presenter = presenter;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public Bundle getArguments()
+	{
+		return arguments;
+	}
+
+	public PinPromptEvent getPresenter()
+	{
+		return presenter;
+	}
+}

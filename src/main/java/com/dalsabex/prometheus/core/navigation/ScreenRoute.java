@@ -1,0 +1,38 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.controller.BaseFragment;
+import com.dalsabex.prometheus.core.model.Pin;
+
+/**
+ * Immutable link from a screen class to the Pin passed as transition; the Pin is stored by
+ * reference.
+ */
+public class ScreenRoute
+{
+	private final MainActivity database;
+	private final Class<? extends BaseFragment> screenClass;
+	private final Pin transition;
+
+	public <E extends BaseFragment> ScreenRoute(MainActivity database, Class<E> screenClass, Pin transition)
+	{
+		this.database = database;
+		this.screenClass = screenClass;
+		this.transition = transition;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public Class<? extends BaseFragment> getScreenClass()
+	{
+		return screenClass;
+	}
+
+	public Pin getTransition()
+	{
+		return transition;
+	}
+}

@@ -1,0 +1,48 @@
+package com.dalsabex.prometheus.core.navigation;
+
+import android.os.Bundle;
+
+import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.controller.BaseFragment;
+import com.dalsabex.prometheus.core.quiz.QuizAction;
+
+/**
+ * Immutable; the Bundle and the QuizAction are kept by reference, so later changes by the caller
+ * show through the getters.
+ */
+public class ScreenState
+{
+	private final MainActivity database;
+	private final Class<? extends BaseFragment> screenClass;
+	private final Bundle arguments;
+	private final QuizAction loader;
+
+	public <E extends BaseFragment> ScreenState(MainActivity database, Class<E> screenClass, Bundle arguments,
+			QuizAction loader)
+	{
+		this.database = database;
+		this.screenClass = screenClass;
+		this.arguments = arguments;
+		this.loader = loader;
+	}
+
+	public QuizAction getLoader()
+	{
+		return loader;
+	}
+
+	public MainActivity getDatabase()
+	{
+		return database;
+	}
+
+	public Bundle getArguments()
+	{
+		return arguments;
+	}
+
+	public Class<? extends BaseFragment> getScreenClass()
+	{
+		return screenClass;
+	}
+}

@@ -1,0 +1,6 @@
+package com.dalsabex.prometheus.core.ui;
+
+public enum ExpansionType {
+	ZIP,
+	MOUNT
+}

@@ -7,7 +7,7 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.dalsabex.prometheus.core.billing.BillingError;
 import com.dalsabex.prometheus.core.billing.BillingManager;
 import com.dalsabex.prometheus.core.billing.PurchaseRecord;
@@ -76,7 +76,7 @@ public abstract class ProductStore {
             products.addAll(sets);
             products.add(bulkBuy);
         } catch (IllegalAccessException ex) {
-            Log.e(context.getTag(), "Could not find the playstore on this device");
+            Log.e(context.getLogTag(), "Could not find the playstore on this device");
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class ProductStore {
     /**
      * Queries the in-app purchases through the billing client.
      */
-    public void consumePurchase(h purchase) {
+    public void consumePurchase(PurchasesResponseListener purchase) {
         this.billing.consumePurchase(purchase);
     }
 
@@ -201,14 +201,14 @@ public abstract class ProductStore {
 
         for (Purchase rp : purchases) {
             // purchase state 1 means purchased
-            if (rp.b() == 1) {
+            if (rp.getPurchaseState() == 1) {
                 // These are declared outside the try so the catch message can name them. They stay
                 // null when the data itself cannot be parsed.
                 String sku = null;
                 String orderId = null;
                 try {
-                    String signature = rp.d();
-                    String data = rp.a();
+                    String signature = rp.getSignature();
+                    String data = rp.getOriginalJson();
                     JSONObject json = new JSONObject(data);
                     orderId = json.optString("orderId");
                     sku = json.optString("productId");
@@ -219,12 +219,12 @@ public abstract class ProductStore {
                         // purchase is valid
                         verifiedPurchases.add(new PurchaseRecord(data, signature));
                     } else {
-                        Log.e(context.getTag(), "Could not verify signature");
+                        Log.e(context.getLogTag(), "Could not verify signature");
                         result.message = "Could not verify signature for sku: " + sku + " and orderId: " + orderId;
                         result.error = BillingError.ERROR_GET_POSSESSED_ITEMS;
                     }
                 } catch (JSONException ex) {
-                    Log.e(context.getTag(), "Could not map purchases to json");
+                    Log.e(context.getLogTag(), "Could not map purchases to json");
                     result.message = "Could not map purchases to json for sku: " + sku + " and orderId: " + orderId;
                     result.error = BillingError.ERROR_GET_POSSESSED_ITEMS;
                     return result;

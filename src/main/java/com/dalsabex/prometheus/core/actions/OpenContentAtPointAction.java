@@ -45,7 +45,7 @@ public class OpenContentAtPointAction {
             return false;
         }
 
-        Log.i(host.getContext().getLogTag(), "Changing the content fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
+        Log.i(host.getApp().getLogTag(), "Changing the content fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
 
         // The fragment is shown as a popup at point, and position is handed over unchanged. Unlike
         // opening content, this does not reset quiz mode or quiz state.

@@ -51,7 +51,7 @@ public class OpenContentFragmentAction {
         //Reset Quiz state
         host.clearQuizState();
 
-        Log.i(host.getContext().getLogTag(), "Changing the content fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
+        Log.i(host.getApp().getLogTag(), "Changing the content fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
 
         // The fragment goes into the content area, and addToBackStack is passed through unchanged.
         host.navigator.showFragment(fragmentClass, arguments, Placement.CONTENT, addToBackStack);

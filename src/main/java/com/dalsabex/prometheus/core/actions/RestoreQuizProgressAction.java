@@ -41,9 +41,9 @@ public class RestoreQuizProgressAction {
         // the restore.
         host.quizController.restoreSelectedCard(arguments);
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(host.getContext());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(host.getApp());
         // The setting defaults to false, so progress is only pushed once it has been turned on.
-        boolean showQuizProgress = sharedPrefs.getBoolean(host.getContext().getString(R.string.einstellungen_key_quiz_progress), false);
+        boolean showQuizProgress = sharedPrefs.getBoolean(host.getApp().getString(R.string.einstellungen_key_quiz_progress), false);
 
         if (showQuizProgress) {
             // quizFragment is used only here, so it is touched only while the setting is on.

@@ -39,7 +39,7 @@ public class SetTitleAction {
             return false;
         }
 
-        Log.i(host.getContext().getLogTag(), "Changing the title to: " + title + " with subtitle of: " + subtitle + " and with iconResId: " + iconResId);
+        Log.i(host.getApp().getLogTag(), "Changing the title to: " + title + " with subtitle of: " + subtitle + " and with iconResId: " + iconResId);
 
         // A non-zero icon resource id selects the custom title with icon and click listener, and
         // the subtitle is then not shown by this call. With 0, the listener is not passed on.

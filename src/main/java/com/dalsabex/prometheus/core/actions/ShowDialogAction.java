@@ -48,7 +48,7 @@ public class ShowDialogAction {
         }
 
         // Only the title is logged, not the message.
-        Log.i(host.getContext().getLogTag(), "Showing dialog with title: " + title);
+        Log.i(host.getApp().getLogTag(), "Showing dialog with title: " + title);
 
         // A null negative listener picks the one-button dialog, and negativeButtonResId is then
         // not used. Passing a listener, even a no-op one, gives the second button.

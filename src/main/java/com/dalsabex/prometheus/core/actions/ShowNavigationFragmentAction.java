@@ -38,7 +38,7 @@ public class ShowNavigationFragmentAction {
         }
 
         // The arguments bundle is logged through its toString output.
-        Log.i(host.getContext().getLogTag(), "Changing the navigation fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
+        Log.i(host.getApp().getLogTag(), "Changing the navigation fragment to: " + fragmentClass.getSimpleName() + " with arguments: " + arguments);
 
         // Navigation fragments are always shown with the back-stack flag set to false.
         host.navigator.showFragment(fragmentClass, arguments, Placement.NAVIGATION, false);

@@ -53,7 +53,7 @@ public class BodyRegionAdapter extends StandardListAdapter {
 
         boldText.setText(bodyRegion.title);
 
-        CardRepository groupManager = this.activity.dataManagers.pinGroups;
+        CardRepository groupManager = this.activity.database.cards;
         List<PinGroup> groups = groupManager.findByBodyRegion(bodyRegion);
         // The subtitle is the number of pin groups found for this region. The lookup runs again on
         // every getView call.

@@ -157,7 +157,7 @@ public class UpgradeFragment extends BaseFragment {
     private void startUpgrade() {
         if (upgradeState.equals(UpgradeTaskState.READY)) {
             // Clears the ImportedProducts preference before any step runs.
-            PreferenceManager.getDefaultSharedPreferences(host.getPrometheusApp()).edit().putStringSet(PrefKey.ImportedProducts.getKey(), new HashSet<String>()).commit();
+            PreferenceManager.getDefaultSharedPreferences(host.getApp()).edit().putStringSet(PrefKey.ImportedProducts.getKey(), new HashSet<String>()).commit();
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -171,14 +171,14 @@ public class UpgradeFragment extends BaseFragment {
                 }
             });
         } else {
-            showError(new UpgradeException(getHostActivity().getPrometheusApp().getString(R.string.upgrade_error_space_for_export_missed)));
+            showError(new UpgradeException(getHostActivity().getApp().getString(R.string.upgrade_error_space_for_export_missed)));
         }
     }
 
     @Override
     public void showDialog() {
-        MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getPrometheusApp().getString(R.string.app_name_upgrade));
-        settings.setLabel(getHostActivity().getPrometheusApp().getString(R.string.upgrade_process));
+        MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name_upgrade));
+        settings.setLabel(getHostActivity().getApp().getString(R.string.upgrade_process));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(settings);
     }
 
@@ -243,7 +243,7 @@ public class UpgradeFragment extends BaseFragment {
 
     public void setupList() {
         stepList.setAdapter(stepsAdapter);
-        BodyRegionAdapter cardAdapter = new BodyRegionAdapter(getHostActivity().getPrometheusApp(), getHostActivity().getPrometheusApp().dataManagers.cards.loadAll().values());
+        BodyRegionAdapter cardAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
         this.cardAdapter = cardAdapter;
         this.cardAdapter.notifyDataSetChanged();
         importedCardList.setAdapter(this.cardAdapter);
@@ -274,13 +274,13 @@ public class UpgradeFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                getHostActivity().getPrometheusApp().resetUpgrade(getHostActivity());
+                getHostActivity().getApp().resetUpgrade(getHostActivity());
                 NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(new ActivityHolder(getHostActivity()));
             }
         };
 
-        DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getPrometheusApp().getString(R.string.fehler),
-                Html.fromHtml(getHostActivity().getPrometheusApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
+        DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
+                Html.fromHtml(getHostActivity().getApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
                 backListener, retryListener, R.string.schliessen, R.string.send_db_per_email, true);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(dialog);
     }
@@ -303,19 +303,19 @@ public class UpgradeFragment extends BaseFragment {
             importedCardList.populate();
             importedCardList.setVisibility(View.VISIBLE);
         }
-        successHeadline.setText(getHostActivity().getPrometheusApp().getString(R.string.upgrade_control_success, importedRegions.size()));
+        successHeadline.setText(getHostActivity().getApp().getString(R.string.upgrade_control_success, importedRegions.size()));
         ScoreTotals scoreTotals = worker.getReport();
         // Present only if restorePins ran and its import called back.
         if (scoreTotals != null) {
             importReportHeadline.setVisibility(View.VISIBLE);
-            importReportDescription.setText(getHostActivity().getPrometheusApp().getString(R.string.import_report_successfull_description,
+            importReportDescription.setText(getHostActivity().getApp().getString(R.string.import_report_successfull_description,
                     scoreTotals.getCorrect()));
             importReportLayout.setVisibility(View.VISIBLE);
         }
 
         summaryView.setVisibility(View.VISIBLE);
-        getHostActivity().getPrometheusApp().setUpgradeState(getHostActivity().getPrometheusApp().getUpgradeState());
-        getHostActivity().getPrometheusApp().setPreviousState(getHostActivity().getPrometheusApp().getPreviousState());
+        getHostActivity().getApp().setUpgradeState(getHostActivity().getApp().getUpgradeState());
+        getHostActivity().getApp().setPreviousState(getHostActivity().getApp().getPreviousState());
 
     }
 
@@ -341,12 +341,12 @@ public class UpgradeFragment extends BaseFragment {
         importReportDescription = (TextView) importReportLayout.findViewById(R.id.import_report_success_description);
         okLayout =(LinearLayout) summaryView.findViewById(R.id.ok_layout);
 
-        if (getHostActivity().getPrometheusApp().isLargeScreen()) {
+        if (getHostActivity().getApp().isLargeScreen()) {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // A new worker is created with each view. Its start callback builds stepsAdapter before
         // startUpgrade, which relies on it through setupList and resumeContent.
-        worker = new UpgradeWorker(getHostActivity(), getHostActivity().getPrometheusApp());
+        worker = new UpgradeWorker(getHostActivity(), getHostActivity().getApp());
         worker.start(new StepsCallback() {
             @Override
             public void onStepsReady(UpgradeStep[] values) {
@@ -354,7 +354,7 @@ public class UpgradeFragment extends BaseFragment {
                 // With a null list no adapter is built; setStatus then marks ERROR, so
                 // startUpgrade does not reach setupList.
                 if (stepsArray != null) {
-                    UpgradeTaskAdapter adapter = new UpgradeTaskAdapter(getHostActivity().getPrometheusApp(),
+                    UpgradeTaskAdapter adapter = new UpgradeTaskAdapter(getHostActivity().getApp(),
                             UpgradeUtils.filterProcessedSteps(Arrays.asList(stepsArray)));
                     stepsAdapter = adapter;
                 }

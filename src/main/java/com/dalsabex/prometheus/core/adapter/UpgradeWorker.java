@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dalsabex.prometheus.core.billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.PrometheusApp;
@@ -60,7 +60,7 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     private void updateHasBookmarks() {
-        Collection<Card> cards = host.dataManagers.pinGroups.loadBookmarkedOrFlagged().values();
+        Collection<Card> cards = host.database.cards.loadBookmarkedOrFlagged().values();
         // True when at least one card is bookmarked or flagged; if false, start skips both
         // bookmark steps.
         hasBookmarks = cards.size() > 0 ? true : false;
@@ -69,12 +69,12 @@ public class UpgradeWorker implements UpgradeSteps {
     private void updateHasPinExports() {
         // Pins need exporting if any quiz or any mapped pin exists; if neither does, start skips
         // export and restore.
-        hasPinExports = host.dataManagers.quizzes.count() > 0
-                || host.dataManagers.pins.getAllMapped().size() > 0;
+        hasPinExports = host.database.waitingPins.count() > 0
+                || host.database.pins.getAllMapped().size() > 0;
     }
 
     private void clearPinCache() {
-        host.dataManagers.refreshAll();
+        host.database.refreshAll();
     }
 
     private void checkFreeSpace(){
@@ -124,13 +124,13 @@ public class UpgradeWorker implements UpgradeSteps {
      * marked NOT_PROCESSED before the step list is passed on.
      */
     private void fetchPurchases(final StepsCallback callback) {
-        host.billing.queryPurchases(new com.android.billingclient.api.h() {
+        host.productStore.consumePurchase(new com.android.billingclient.api.PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> list) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 // 0 is the billing library's OK response code
-                if (billingResult.b() == 0 && !list.isEmpty()) {
+                if (billingResult.getResponseCode() == 0 && !list.isEmpty()) {
                     // Kept for restoreProducts, which reads only each record's productId.
-                    pendingProducts = host.billing.toPurchaseResult(list);
+                    pendingProducts = host.productStore.verifyPurchases(list);
                     if (pendingProducts.purchases == null || pendingProducts.purchases.isEmpty()) {
                         // Fallback: bare records holding only the product ids saved on the
                         // activity are enough for restoreProducts.
@@ -163,7 +163,7 @@ public class UpgradeWorker implements UpgradeSteps {
             // Data managers are refreshed before the default package is imported.
             clearPinCache();
             DataImporter.importPackage(host,
-                    host.billing.getDefaultPackage(),
+                    host.productStore.getDefaultProduct().getConfiguration(),
                     new DataImporter.ProgressCallback() {
                         @Override
                         public void onProgress(int i, int percent) {
@@ -186,12 +186,12 @@ public class UpgradeWorker implements UpgradeSteps {
         // 1 and flags 4 stores 7 -> "1#4", which restoreCardBookmarks splits again. The map is set
         // before the checks, so it is non-null even when they throw.
         bookmarks = new HashMap<>();
-        if (host.dataManagers == null ||
-                host.dataManagers.pinGroups == null ||
-                host.dataManagers.pinGroups.loadAll() == null) {
+        if (host.database == null ||
+                host.database.cards == null ||
+                host.database.cards.loadAll() == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        for (Card lerngroupMapped : host.dataManagers.pinGroups.loadBookmarkedOrFlagged().values()) {
+        for (Card lerngroupMapped : host.database.cards.loadBookmarkedOrFlagged().values()) {
             SharedPreferences sharedPreferences;
             sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
             String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
@@ -230,7 +230,7 @@ public class UpgradeWorker implements UpgradeSteps {
         if (bookmarks == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        Collection<Card> lerngroupsAfterImport = host.dataManagers.pinGroups.loadAll().values();
+        Collection<Card> lerngroupsAfterImport = host.database.cards.loadAll().values();
 
         for (Card group : lerngroupsAfterImport) {
             // Cards with no saved entry keep the values the import gave them.
@@ -242,7 +242,7 @@ public class UpgradeWorker implements UpgradeSteps {
             }
         }
         // All cards are written back, changed or not.
-        host.dataManagers.pinGroups.updateAll(lerngroupsAfterImport);
+        host.database.cards.updateAll(lerngroupsAfterImport);
     }
 
     @Override
@@ -275,15 +275,15 @@ public class UpgradeWorker implements UpgradeSteps {
 
     @Override
     public void exportPins() throws UpgradeException {
-        if (host.dataManagers == null || host.dataManagers.regions == null || host.dataManagers.regions.getAll() == null) {
+        if (host.database == null || host.database.pinGroups == null || host.database.pinGroups.getAll() == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_export_custom_pins));
         }
         // Collects every region's pin group and writes them to one backup file. Its URI is kept
         // for restorePins.
-        List<Integer> ordinals = new ArrayList<>(host.dataManagers.regions.getAll().keySet());
+        List<Integer> ordinals = new ArrayList<>(host.database.pinGroups.getAll().keySet());
         List<PinGroup> groups = new ArrayList<>();
         for (Integer ordinal : ordinals) {
-            groups.add(host.dataManagers.regions.getByOrdinal(ordinal));
+            groups.add(host.database.pinGroups.getByOrdinal(ordinal));
         }
         String fileName = "pinGroupsBackupForUpgrade." + host.getString(R.string.export_file_extension);
         customPinFile = new PinGroupSharer().createAttachmentUri(callbackContext, fileName, groups);
@@ -295,12 +295,12 @@ public class UpgradeWorker implements UpgradeSteps {
         // Maps quiz key to quiz state. The map is set before the checks, so it is non-null even
         // when they throw.
         quizValues = new HashMap<>();
-        if (host.dataManagers == null ||
-                host.dataManagers.pins == null ||
-                host.dataManagers.pins.getAll() == null) {
+        if (host.database == null ||
+                host.database.pins == null ||
+                host.database.pins.getAll() == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_quiz_state));
         }
-        for (Pin pin : host.dataManagers.pins.getAll().values()) {
+        for (Pin pin : host.database.pins.getAll().values()) {
             Integer score = pin.quizState;
             // 3 is the default quiz state; such pins are not saved
             if (score != null && score == 3) {
@@ -332,7 +332,7 @@ public class UpgradeWorker implements UpgradeSteps {
             for (PurchaseRecord purchase : pendingProducts.purchases) {
                 try {
                     DataImporter.importPackage(host,
-                            host.billing.getPackageForProduct(purchase.productId),
+                            host.productStore.findProduct(purchase.productId).getConfiguration(),
                             callback);
                 } catch (IOException e) {
                     throw new UpgradeException((host.getString(R.string.upgrade_error_import_standard)));
@@ -347,13 +347,13 @@ public class UpgradeWorker implements UpgradeSteps {
         if (quizValues == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_restore_quiz_state));
         }
-        Collection<Pin> pinsAfterImport = host.dataManagers.pins.getAll().values();
+        Collection<Pin> pinsAfterImport = host.database.pins.getAll().values();
         for (Pin pin : pinsAfterImport) {
             String key = buildQuizKey(pin, true);
             // Pins with no saved entry get the default state 3.
             pin.quizState = quizValues.containsKey(key) ? quizValues.get(key) : Integer.valueOf(3);
         }
-        host.dataManagers.pins.updateAll(pinsAfterImport);
+        host.database.pins.updateAll(pinsAfterImport);
         // Refreshes the screens so they show the restored quiz states.
         callbackContext.screens.refresh();
     }

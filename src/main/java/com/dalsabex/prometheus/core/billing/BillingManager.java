@@ -10,13 +10,13 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
-import com.dalsabex.prometheus.core.billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.dalsabex.prometheus.core.PrometheusApp;
 
 import de.thieme.prometheus.LernKarten.R;
@@ -56,8 +56,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         this.context = context;
         BillingClient.Builder builder = BillingClient.newBuilder(this.context);
         builder.setListener(this);
-        builder.b();
-        this.billingClient = builder.a();
+        builder.enablePendingPurchases();
+        this.billingClient = builder.build();
 
         // Start setup. This is asynchronous and the specified listener
         // will be called once setup completes.
@@ -87,21 +87,21 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // response code 0 means OK, 1 means canceled by the user
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && !purchases.isEmpty()) {
             // A signature or parse failure fails the whole batch, even when other purchases in it
             // were verified.
-            Log.d(TAG, "onPurchasesUpdated: Billing resuld code: " + billingResult.b());
+            Log.d(TAG, "onPurchasesUpdated: Billing resuld code: " + billingResult.getResponseCode());
 
             // Every outcome goes to the callback stored by the most recent launchPurchaseFlow.
             PurchaseResult result = this.context.productStore.verifyPurchases(purchases);
             if (result.error == null && result.purchases != null) {
                 pendingCallback.onPurchasesVerified(result.purchases);
             } else {
-                Log.e(context.getTag(), "Could not verify payload");
+                Log.e(context.getLogTag(), "Could not verify payload");
                 pendingCallback.onFailure(BillingError.ERROR_PURCHASING_ITEM, "Could not verify payload in activity result");
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             pendingCallback.onFailure(BillingError.CANCELD_BY_USER, "RESULT_CANCELED  on purchase a product");
         } else {
             pendingCallback.onFailure(BillingError.ERROR_PURCHASING_ITEM, "RESULT_NOT_OK_CANCELED  ion purchase a product");
@@ -118,8 +118,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // Any other response retries with the growing delay and leaves connected unchanged.
         if (responseCode == 0) {
@@ -136,17 +136,17 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
      * Acknowledges the purchase identified by the given id.
      */
     public void queryProduct(String x_id, AcknowledgePurchaseResponseListener responseListener){
-        AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.b();
-        paramsBuilder.b(x_id);
-        AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.a();
+        AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+        paramsBuilder.setPurchaseToken(x_id);
+        AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
         this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, responseListener);
     }
 
     /**
      * Queries the in-app purchases through the billing client.
      */
-    public void consumePurchase(h purchase) {
-        BillingManager.this.billingClient.e("inapp", purchase);
+    public void consumePurchase(PurchasesResponseListener purchase) {
+        BillingManager.this.billingClient.queryPurchasesAsync("inapp", purchase);
     }
 
     /**
@@ -157,10 +157,10 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         if (x_productIds != null && !x_productIds.isEmpty()) {
             this.billingClient.querySkuDetailsAsync(
                     SkuDetailsParams
-                            .c()
+                            .newBuilder()
                             .setType("inapp")
                             .setSkusList(x_productIds)
-                            .a(),
+                            .build(),
                     responseListener
             );
         }
@@ -168,7 +168,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     public void checkBillingSupported(SupportedCallback callback){
         // The callback runs synchronously on the caller's thread in both branches.
-        if (this.connected && this.billingClient.b()) {
+        if (this.connected && this.billingClient.isReady()) {
             callback.onBillingSupported();
         } else {
             callback.onFailure(BillingError.BILLING_UNAVAILABLE, "BILLING_UNAVAILABLE because of BILLING_RESPONSE_RESULT is not ok in BillingSupported");
@@ -180,11 +180,11 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         // Stored before launching so onPurchasesUpdated can report to it. Only one callback is
         // kept, so a newer launch replaces an older one that is still waiting.
         this.pendingCallback = callback;
-        BillingFlowParams params = BillingFlowParams.b()
+        BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
         BillingResult billingResult = this.billingClient.launchBillingFlow(activity, params);
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             Log.d(TAG, "purchaseProduct: Billing flow has been launched successfully.");
         } else {
             // On a launch failure the callback is told here directly, using a message from

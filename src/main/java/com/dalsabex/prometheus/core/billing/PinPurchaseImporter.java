@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.dalsabex.prometheus.core.billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.controller.RootController;
 import com.dalsabex.prometheus.core.importexport.DataImporter;
@@ -79,26 +79,26 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
         }
 
         // Copies the waiting pins into a new list before saving and importing them.
-        List<ImportBuffer> waitingPins = new ArrayList<>(this.host.getApp().repositories.waitingPins.getAll().values());
+        List<ImportBuffer> waitingPins = new ArrayList<>(this.host.getApp().database.waitingPins.getAll().values());
 
         // The group comes from the preference key and falls back to the default group's uuid while
         // the preference is unset.
-        PinGroup defaultPinGroup = this.host.getApp().repositories.pinRepository.getPinGroup(
+        PinGroup defaultPinGroup = this.host.getApp().database.pinGroups.getByUuid(
                 PreferenceManager.getDefaultSharedPreferences(this.host.getApp()).getString
                         (
                                 this.host.getApp().getString(R.string.einstellungen_key_default_custom_pin_group),
-                                this.host.getApp().repositories.pinRepository.getDefaultPinGroup().uuid
+                                this.host.getApp().database.pinGroups.getFirst().uuid
                         )
         );
 
         // Each pin's group is set to that group's ordinal before importPins receives the list.
         for (ImportBuffer pin : waitingPins) {
-            this.host.getApp().repositories.pinRepository.savePin(pin);
+            this.host.getApp().database.pinGroups.savePin(pin);
             pin.pinGroup = defaultPinGroup.ordinal;
         }
 
         ScoreTotals scoreTotals = DataImporter.importPins(this.host.getApp(), waitingPins);
-        Log.d(this.host.getApp().getTag(), "Imported some of the waiting Pins (amount: " + scoreTotals.getCorrect() + ")");
+        Log.d(this.host.getApp().getLogTag(), "Imported some of the waiting Pins (amount: " + scoreTotals.getCorrect() + ")");
 
         //After the pins have been imported the purchase is acknowledged
         this.host.getApp().productStore.queryProduct(
@@ -107,7 +107,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         // response code 0 means OK
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             // Only a 0 response shows the toast, and other codes end silently. The
                             // toast goes through runOnUiThread so it appears on the UI thread
                             // whichever thread runs the listener.

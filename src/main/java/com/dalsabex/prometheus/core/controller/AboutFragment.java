@@ -23,8 +23,8 @@ public class AboutFragment extends BaseFragment{
 
 	@Override
 	public void showDialog(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getAppContext().getString(R.string.app_name));
-		entryIndex.setLabel(getHostActivity().getAppContext().getString(R.string.ueber_prometheus));
+		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
+		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(entryIndex);
 	}
 
@@ -37,7 +37,7 @@ public class AboutFragment extends BaseFragment{
 		super.E0();
 		// The menu entry is published only while the app context reports the about screen as not
 		// shown.
-		if(!getHostActivity().getAppContext().isAboutShown())
+		if(!getHostActivity().getApp().isAboutShown())
 			showDialog();
 	}
 
@@ -62,7 +62,7 @@ public class AboutFragment extends BaseFragment{
 			@Override
 			public void onClick(View v){
 				// ACTION_VIEW with the parsed link lets the system choose an app for the URL.
-				Intent browser = new Intent(Intent.ACTION_VIEW,Uri.parse(getHostActivity().getAppContext().getString(R.string.link_to_thieme)));
+				Intent browser = new Intent(Intent.ACTION_VIEW,Uri.parse(getHostActivity().getApp().getString(R.string.link_to_thieme)));
 				startActivity(browser);
 			}
 		});

@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment{
 
 	// Reads a raw resource line by line; returns null if reading fails
 	public String readRawResource(int resourceId){
-		final InputStream inputStream = getHostActivity().getAppContext().getResources().openRawResource(resourceId);
+		final InputStream inputStream = getHostActivity().getApp().getResources().openRawResource(resourceId);
 		final InputStreamReader inputreader = new InputStreamReader(inputStream);
 		final BufferedReader buffreader = new BufferedReader(inputreader);
 		final StringBuilder text = new StringBuilder();

@@ -69,7 +69,7 @@ public class CardSearchController extends BaseFragment {
 			@Override
 			public void run() {
 				searchBox.clearFocus();
-				InputMethodManager imm = (InputMethodManager) getHostActivity().getPrometheusApp().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getHostActivity().getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 			}
 		}, 200);
@@ -114,7 +114,7 @@ public class CardSearchController extends BaseFragment {
 		System.out.println("getData before");
 		// Copies the table values into a new list, so sorting does not touch the database's map.
 		// The order is PinTitle's own compareTo.
-		cards = new ArrayList<>(getHostActivity().getPrometheusApp().database.pinTitles.getAll().values());
+		cards = new ArrayList<>(getHostActivity().getApp().database.pinTitles.getAll().values());
 		Collections.sort(cards);
 		System.out.println("getData after");
 	}
@@ -126,11 +126,11 @@ public class CardSearchController extends BaseFragment {
 	 * screen, then the index.
 	 */
 	public void saveCard(String key, Pin pin, PinTitle pinTitle) {
-		PinHelper.removePin(getHostActivity().getPrometheusApp(), pin);
+		PinHelper.removePin(getHostActivity().getApp(), pin);
 
 		pin.pinTitle = pinTitle.ordinal;
-		PrometheusApp app = getHostActivity().getPrometheusApp();
-		app.database.pins.save(pin);
+		PrometheusApp app = getHostActivity().getApp();
+		app.database.pins.update(pin);
 		// Adds CUSTOM to the title's existing type through CardState.withFlag rather than
 		// overwriting titleType.
 		pinTitle.titleType = CardState.withFlag(pinTitle.titleType, CardState.CUSTOM);
@@ -138,7 +138,7 @@ public class CardSearchController extends BaseFragment {
 
 		getHostActivity().menuBar.refresh();
 
-		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.get(pin.card));
+		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.findByOrdinal(pin.card));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(settingsRoute);
 
 		ScreenLink screenLink = new ScreenLink(getHostActivity(), PinGroupScreen.class);
@@ -156,7 +156,7 @@ public class CardSearchController extends BaseFragment {
 	public void setupList() {
 		hideKeyboard();
 		searchBox.addTextChangedListener(searchWatcher);
-		resultList.setAdapter(new CardAdapter(getHostActivity().getPrometheusApp(), R.layout.view_single_text_list_item, cards));
+		resultList.setAdapter(new CardAdapter(getHostActivity().getApp(), R.layout.view_single_text_list_item, cards));
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {

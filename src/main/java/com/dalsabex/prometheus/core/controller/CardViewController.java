@@ -413,13 +413,13 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
                 // This runs before card changes, so the popup of the old card view is cancelled.
                 hidePinPopup();
-                card = getHostActivity().getApp().database.cards.get(cardIds.get(position));
-                bodyRegion = getHostActivity().getApp().database.bodyRegions.get(card.bodyRegion);
+                card = getHostActivity().getApp().database.cards.findByOrdinal(cardIds.get(position));
+                bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
                 showDialog();
                 updateCardView();
                 cardView = cardAdapter.getCardView(card.ordinal);
                 pins = new ArrayList<Pin>();
-                pins.addAll(getHostActivity().getApp().database.pins.getForCard(card).values());
+                pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
 
                 // allPins is only built for the log line.
                 ArrayList<Integer> allPins = new ArrayList<Integer>();
@@ -463,7 +463,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         card = BundleReader.getSelectedCard(savedInstanceState, this);
         pins = new ArrayList<Pin>();
 
-        pins.addAll(getHostActivity().getApp().database.pins.getForCard(card).values());
+        pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
         pinIndex = -1;
 
         quizMode = BundleReader.getBooleanArgument(savedInstanceState, this, BundleKey.QUIZ_MODE, Boolean.FALSE);
@@ -495,7 +495,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         // not in the list.
         Collections.sort(cardIds);
 
-        bodyRegion = getHostActivity().getApp().database.bodyRegions.get(card.bodyRegion);
+        bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
         cardIndex = cardIds.indexOf(card.ordinal);
 
         // Pins are visible by default.
@@ -507,14 +507,14 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      * up.
      */
     public void reloadCardData() {
-        card = getHostActivity().getApp().database.cards.get(card.ordinal);
+        card = getHostActivity().getApp().database.cards.findByOrdinal(card.ordinal);
         if (selectedPin != null)
-            selectedPin = getHostActivity().getApp().database.pins.get(selectedPin.ordinal);
-        bodyRegion = getHostActivity().getApp().database.bodyRegions.get(card.bodyRegion);
+            selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(selectedPin.ordinal);
+        bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
 
         pins = new ArrayList<Pin>();
 
-        pins.addAll(getHostActivity().getApp().database.pins.getForCard(card).values());
+        pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
     }
 
     /**
@@ -897,7 +897,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      * Returns an empty string when the body region is missing.
      */
     public String getCardTitle(final Card card) {
-        BodyRegion bodyRegion = getHostActivity().getApp().database.bodyRegions.get(card.bodyRegion);
+        BodyRegion bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
 
         return bodyRegion != null ? bodyRegion.title : "";
     }
@@ -1045,7 +1045,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         public void onClick(DialogInterface dialog, int which) {
 
             dialog.dismiss();
-            getHostActivity().getApp().database.pins.add(pinView.getLKAPin());
+            getHostActivity().getApp().database.pins.insert(pinView.getLKAPin());
             pins.add(pinView.getLKAPin());
             postUpdateCardEvent();
             ScreenLink sl = new ScreenLink(getHostActivity(), PinGroupScreen.class);
@@ -1176,7 +1176,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     public void selectPin(final Pin pin, Bundle args) {
         setTooltipVisible(false);
         if (pin.card.equals(this.card.ordinal)) {
-            PinTitle pinTitle = getHostActivity().getApp().database.pinTitles.get(pin.pinTitle);
+            PinTitle pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
             final PinView pinView = cardAdapter.getCardView(card.ordinal).findPinById(pin);
 
             selectedPin = pin;
@@ -1251,7 +1251,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      */
     public void refreshCardState() {
 
-        card = getHostActivity().getApp().database.cards.get(card.ordinal);
+        card = getHostActivity().getApp().database.cards.findByOrdinal(card.ordinal);
         updateTrafficLight();
     }
 

@@ -55,8 +55,8 @@ public class CustomPinGroupManagementController extends BaseFragment {
     @Override
     public void showDialog() {
 
-        MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getAppContext().getString(R.string.app_name));
-        menuEntry.setLabel(getHostActivity().getAppContext().getString(R.string.custom_pin_group_link));
+        MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+        menuEntry.setLabel(getHostActivity().getApp().getString(R.string.custom_pin_group_link));
         NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(menuEntry);
     }
 
@@ -94,7 +94,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
         List<Integer> unmatchedGroups = new ArrayList<>();
         // Ids to drop are collected first and removed after the loop. Removing from
         // customPinGroups while iterating it would throw a ConcurrentModificationException.
-        Collection<Integer> existingPinGroups = getHostActivity().getAppContext().data.pinGroups.getPinGroups().keySet();
+        Collection<Integer> existingPinGroups = getHostActivity().getApp().database.pinGroups.getAll().keySet();
 
         for (Integer groupId : customPinGroups) {
             // Default groups and ids no longer present in the pin group model are dropped.
@@ -111,9 +111,9 @@ public class CustomPinGroupManagementController extends BaseFragment {
         // Uses the uuid stored in the preferences. When none is stored it falls back to the
         // model's default group.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getHostActivity());
-        String defaultGroupUuid = prefs.getString(getHostActivity().getAppContext().getString(R.string.einstellungen_key_default_custom_pin_group),
-                getHostActivity().getAppContext().data.pinGroups.getDefaultGroup().uuid);
-        defaultGroup = getHostActivity().getAppContext().data.pinGroups.getPinGroup(defaultGroupUuid);
+        String defaultGroupUuid = prefs.getString(getHostActivity().getApp().getString(R.string.einstellungen_key_default_custom_pin_group),
+                getHostActivity().getApp().database.pinGroups.getFirst().uuid);
+        defaultGroup = getHostActivity().getApp().database.pinGroups.getByUuid(defaultGroupUuid);
 
         defaultGroupNameView.setText(defaultGroup.name);
         defaultGroupDescriptionView.setText(defaultGroup.description);
@@ -124,7 +124,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
         if (customPinGroups.isEmpty()) {
             allGroupsView.setVisibility(View.GONE);
         } else {
-            allGroupsAdapter = new ObjectListAdapter(getHostActivity().getAppContext(), customPinGroups);
+            allGroupsAdapter = new ObjectListAdapter(getHostActivity().getApp(), customPinGroups);
             allGroupsList.setAdapter(allGroupsAdapter);
             // Must follow setAdapter, since the height is computed from the adapter's rows.
             ListViewUtils.setListViewHeightBasedOnChildren(allGroupsList);
@@ -181,7 +181,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
             public void onClick(View v) {
                 PinGroupSharer sharer = new PinGroupSharer();
                 // Export covers every group in the model, not only the ids listed on this screen.
-                ArrayList<Integer> groupOrdinals = new ArrayList<>(getHostActivity().getAppContext().data.pinGroups.getPinGroups().keySet());
+                ArrayList<Integer> groupOrdinals = new ArrayList<>(getHostActivity().getApp().database.pinGroups.getAll().keySet());
                 sharer.sharePinGroups(getHostActivity(), groupOrdinals);
             }
         });
@@ -194,11 +194,11 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 PinGroup pinGroup = new PinGroup();
                 pinGroup.uuid = IdGenerator.generateUuid();
                 pinGroup.version = GroupSerializer.protoVersion;
-                pinGroup.ordinal = getHostActivity().getAppContext().data.pinGroups.nextGroupId();
-                pinGroup.name = getHostActivity().getAppContext().getString(R.string.custom_pins_gruppe_default);
-                pinGroup.description = getHostActivity().getAppContext().getString(R.string.custom_pins_gruppe_default_description);
+                pinGroup.ordinal = getHostActivity().getApp().database.pinGroups.nextOrdinal();
+                pinGroup.name = getHostActivity().getApp().getString(R.string.custom_pins_gruppe_default);
+                pinGroup.description = getHostActivity().getApp().getString(R.string.custom_pins_gruppe_default_description);
 
-                getHostActivity().getAppContext().data.pinGroups.addPinGroup(pinGroup);
+                getHostActivity().getApp().database.pinGroups.add(pinGroup);
                 // It is added to the model before the local list, so the pruning in resumeContent
                 // keeps it.
                 customPinGroups.add(pinGroup.ordinal);

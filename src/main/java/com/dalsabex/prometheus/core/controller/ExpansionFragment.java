@@ -383,9 +383,9 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      * on to finishDownload. An IOException goes to the error dialog in checkInstalledVersion.
      */
     private void importPackages(final boolean isImportAgain) throws IOException {
-        DataImporter.importPackage(NavigationHelper.asPrometheusApp(getActivity().getApplication()), NavigationHelper.asPrometheusApp(getActivity().getApplication()).billing.getBasePackages(),
+        DataImporter.importPackage(NavigationHelper.asPrometheusApp(getActivity().getApplication()), NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getDefaultProduct().getConfiguration(),
                 (index, total) -> Log.i(NavigationHelper.getTitle(getActivity().getApplication()), "Packge: " + index + " is imported. Totally there are " + total + " packages for import."));
-        NavigationHelper.asPrometheusApp(getActivity().getApplication()).billing.queryPurchases(new PurchaseHandler(this, isImportAgain));
+        NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.consumePurchase(new PurchaseHandler(this, isImportAgain));
     }
 
     /**

@@ -90,7 +90,7 @@ public class ExtraInfoFragment extends BaseFragment {
 
 	@Override
 	public void showDialog() {
-		PrometheusApp p = getHostActivity().getPrometheusApp();
+		PrometheusApp p = getHostActivity().getApp();
 		String title = p.getString(titleResourceId);
 		MenuEntry menuEntry = new MenuEntry(getHostActivity(), title);
 		if(imageResourceId != null) {
@@ -98,7 +98,7 @@ public class ExtraInfoFragment extends BaseFragment {
 		}
 		
 		// At X_LARGE font size the entry is shown before it is navigated to.
-		if(getHostActivity().getPrometheusApp().fontSize == FontSize.X_LARGE){
+		if(getHostActivity().getApp().fontSize == FontSize.X_LARGE){
 			// Show immediate if fontsize is x-Large
 			menuEntry.show();
 		}

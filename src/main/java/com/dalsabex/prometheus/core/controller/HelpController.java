@@ -16,8 +16,8 @@ import de.thieme.prometheus.LernKarten.R;
 public class HelpController extends BaseFragment {
     @Override
     public void showDialog() {
-        MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getAppContext().getString(R.string.app_name));
-        menuEntry.setLabel(getHostActivity().getAppContext().getString(R.string.hilfe));
+        MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+        menuEntry.setLabel(getHostActivity().getApp().getString(R.string.hilfe));
         NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(menuEntry);
     }
 
@@ -30,7 +30,7 @@ public class HelpController extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The help menu entry is opened only while the app context is not ready.
-        if (!getHostActivity().getAppContext().isReady()) {
+        if (!getHostActivity().getApp().isReady()) {
             showDialog();
         }
     }

@@ -132,8 +132,8 @@ public class IndexController extends BaseFragment {
                 } else {
                     // A pin title opens the pins for that title under the same access policy read
                     // above.
-                    openPinDetails(getHostActivity().getApp().database.pins.getPinsForTitle(
-                            getHostActivity().getApp().database.pinTitles.getPinTitle(item.ordinal), policy).values());
+                    openPinDetails(getHostActivity().getApp().database.pins.getByOwnerAndType(
+                            getHostActivity().getApp().database.pinTitles.getByOrdinal(item.ordinal), policy).values());
                 }
             }
         });
@@ -190,7 +190,7 @@ public class IndexController extends BaseFragment {
         // The index is built only when empty, so a list restored or kept from earlier is reused.
         if (searchItems.isEmpty()) {
             AccessPolicy policy = ViewItems.readPolicy(this.getHostActivity().getApp());
-            Collection<PinTitle> titles = this.getHostActivity().getApp().database.pinTitles.getPinTitles(policy).values();
+            Collection<PinTitle> titles = this.getHostActivity().getApp().database.pinTitles.getByType(policy).values();
             for (PinTitle title : titles) {
                 IndexItem item = new IndexItem();
                 item.ordinal = title.ordinal;
@@ -200,7 +200,7 @@ public class IndexController extends BaseFragment {
                 searchItems.add(item);
             }
 
-            Collection<Card> cards = this.getHostActivity().getApp().database.cards.getCards().values();
+            Collection<Card> cards = this.getHostActivity().getApp().database.cards.loadAll().values();
 
             for (Card card : cards) {
                 IndexItem item = new IndexItem();

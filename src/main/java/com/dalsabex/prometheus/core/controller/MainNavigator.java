@@ -647,7 +647,7 @@ public class MainNavigator {
             // The group ids are copied into an ArrayList because putIntegerArrayList takes one.
             // Their order follows the map's key set.
             arguments.putIntegerArrayList(BundleKey.CUSTOM_PIN_GROUPS.getKey(),
-                    new ArrayList<Integer>(activity.getApp().data.customPinGroups.getGroups().keySet()));
+                    new ArrayList<Integer>(activity.getApp().database.pinGroups.getAll().keySet()));
 
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     CustomPinGroupManagementController.class, Placement.NAVIGATION, arguments);
@@ -930,7 +930,7 @@ public class MainNavigator {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Pin pin = activity.getApp().data.pins.getPin(
+                Pin pin = activity.getApp().database.pins.getByOrdinal(
                         argHolder.getArguments().getInt("pin"));
 
                 // A selection counts as a quiz hit only during a quiz and only when it is not

@@ -116,7 +116,7 @@ public class PinDetailFragment extends BaseFragment {
         newTitleEditor.clearFocus();
         newTitleEditor.postDelayed(new Runnable() {
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) getHostActivity().getPrometheusApp().getSystemService( Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getHostActivity().getApp().getSystemService( Context.INPUT_METHOD_SERVICE);
                 // hide the softkeyboard
                 inputManager.hideSoftInputFromWindow(PinDetailFragment.this.newTitleEditor.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
@@ -132,7 +132,7 @@ public class PinDetailFragment extends BaseFragment {
     public void showDialog(){
         String titleString;
         if (card != null) {
-            titleString = title + " (" + getHostActivity().getPrometheusApp().getString(R.string.karte) + " " + card.ordinal +  ") ";
+            titleString = title + " (" + getHostActivity().getApp().getString(R.string.karte) + " " + card.ordinal +  ") ";
         } else {
             titleString = title.toString();
         }
@@ -143,7 +143,7 @@ public class PinDetailFragment extends BaseFragment {
         menuEntry.setBadgeCount(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
-        if (getHostActivity().getPrometheusApp().fontSize == FontSize.X_LARGE){
+        if (getHostActivity().getApp().fontSize == FontSize.X_LARGE){
             if (card != null) {
                 menuEntry.show();
             }
@@ -192,7 +192,7 @@ public class PinDetailFragment extends BaseFragment {
         hideKeyboard();
         if (pin.pinType.equals(PinTypeFlag.CUSTOM)){
             // For a custom pin the button label shows the name of the group that holds it.
-            PinGroup myGroup = getHostActivity().getPrometheusApp().database.pinGroups.getPinGroupOf(pin);
+            PinGroup myGroup = getHostActivity().getApp().database.pinGroups.getByPin(pin);
             changePinGroupButton.setText(myGroup.name);
         }
         // Puts focus on the Google link rather than the title editor.
@@ -206,11 +206,11 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void deletePin() {
         // Pin aus Karte loeschen
-        PinHelper.removePin(getHostActivity().getPrometheusApp(), pin);
+        PinHelper.removePin(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
-        getHostActivity().getPrometheusApp().database.pins.deletePin(pin);
+        getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigation.refresh();
         final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route2);
@@ -222,14 +222,14 @@ public class PinDetailFragment extends BaseFragment {
 
     public void reloadPin() {
         // Reads the pin again by ordinal, so values stored since the last display are shown.
-        pin = getHostActivity().getPrometheusApp().database.pins.getPinById(pin.ordinal);
-        pinTitle = getHostActivity().getPrometheusApp().database.pinTitles.getPinTitleById(pin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getPrometheusApp(), pinTitle);
+        pin = getHostActivity().getApp().database.pins.getByOrdinal(pin.ordinal);
+        pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
+        PinHelper.refreshPinCards(getHostActivity().getApp(), pinTitle);
         title = pinTitle.title;
         // When the title has no muscle info, the muscleInfo field keeps whatever value it held
         // before.
         if (pinTitle.muscleInfo != null) {
-            muscleInfo = getHostActivity().getPrometheusApp().database.muscleInfos.getMuscleInfoById(pinTitle.muscleInfo);
+            muscleInfo = getHostActivity().getApp().database.muscleInfos.getByOrdinal(pinTitle.muscleInfo);
         }
         showDialog();
     }
@@ -250,7 +250,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void openCard(int cardId){
         Pin localPin = pin;
-        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getPrometheusApp().database.pins.getPinsByTitle(pinTitle).values());
+        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
         // The loop variable shadows the field. The field pin is not changed.
         for (Pin pin : pins) {
             if (pin.card.intValue() == cardId) {
@@ -258,7 +258,7 @@ public class PinDetailFragment extends BaseFragment {
                 break;
             }
         }
-        ArrayList<Integer> cardIds = PinHelper.getPinCardIds(getHostActivity().getPrometheusApp(), localPin);
+        ArrayList<Integer> cardIds = PinHelper.getPinCardIds(getHostActivity().getApp(), localPin);
         Bundle bundle = new Bundle();
         bundle.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), cardId);
         bundle.putInt(BundleKeys.BundleKey.SELECTED_PIN_TITLE.getKey(), localPin.pinTitle);
@@ -277,28 +277,28 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void savePinTitle(String inputText, Pin pin1, PinTitle title){
         hideKeyboard();
-        PinHelper.removePin(getHostActivity().getPrometheusApp(), pin1);
+        PinHelper.removePin(getHostActivity().getApp(), pin1);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
             myPinTitle.pinSet.add(pin1.ordinal);
         }else{
             // Ueberpruefung, ob ein Pin mit diesem Namen bereits existiert
-            myPinTitle = getHostActivity().getPrometheusApp().database.pinTitles.getPinTitleByName(inputText);
+            myPinTitle = getHostActivity().getApp().database.pinTitles.getByName(inputText);
             if (myPinTitle == null) {
                 myPinTitle = new PinTitle();
                 myPinTitle.muscleInfo = null;
                 myPinTitle.titleType = CardState.CUSTOM;
-                myPinTitle.ordinal = getHostActivity().getPrometheusApp().database.pinTitles.nextPinTitleId();
+                myPinTitle.ordinal = getHostActivity().getApp().database.pinTitles.nextOrdinal();
                 myPinTitle.pinSet = new ArrayList<Integer>();
                 myPinTitle.pinSet.add(pin1.ordinal);
                 myPinTitle.title = inputText;
-                getHostActivity().getPrometheusApp().database.pinTitles.insertPinTitle(myPinTitle);
+                getHostActivity().getApp().database.pinTitles.add(myPinTitle);
             }
         }
         pin1.pinTitle = myPinTitle.ordinal;
         // The pin is stored with quizState 3 whenever its title changes.
         pin1.quizState = 3;
-        getHostActivity().getPrometheusApp().database.pins.updatePin(pin1);
+        getHostActivity().getApp().database.pins.update(pin1);
         // refresh menu
         getHostActivity().navigation.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
@@ -312,7 +312,7 @@ public class PinDetailFragment extends BaseFragment {
 
     public void confirmDeletePin() {
         deletePinListener = new DeletePinListener();
-        Application thisApp = getHostActivity().getPrometheusApp();
+        Application thisApp = getHostActivity().getApp();
         // Confirmation dialog with OK and cancel buttons. Only OK has a listener, which deletes
         // the pin.
         final DatabaseAccess dialog = new DatabaseAccess(
@@ -333,7 +333,7 @@ public class PinDetailFragment extends BaseFragment {
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
         // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
-        if (getHostActivity().getPrometheusApp().fontSize != FontSize.X_LARGE) {
+        if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKeys.BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card.ordinal);
@@ -348,40 +348,40 @@ public class PinDetailFragment extends BaseFragment {
     }
     public void setupViews() {
         // Loaded here because openSearch reads these fields.
-        googleLink = getHostActivity().getPrometheusApp().getString(R.string.link_to_google);
-        wikipediaLink = getHostActivity().getPrometheusApp().getString(R.string.link_to_wikipedia);
+        googleLink = getHostActivity().getApp().getString(R.string.link_to_google);
+        wikipediaLink = getHostActivity().getApp().getString(R.string.link_to_wikipedia);
         hideKeyboard();
         // Headers
 
-        searchActionsHeader.setText(getHostActivity().getPrometheusApp().getString(R.string.links));
-        muscleInfoHeader.setText(getHostActivity().getPrometheusApp().getString(R.string.muskelinformationen));
-        pincardInfoHeader.setText(getHostActivity().getPrometheusApp().getString(R.string.pin_befindet_sich_auf));
-        customPinTitleActionsHeader.setText(getHostActivity().getPrometheusApp().getString(R.string.neuen_pin_titel_vergeben));
-        customPinActionsHeader.setText(getHostActivity().getPrometheusApp().getString(R.string.pin_entfernen));
+        searchActionsHeader.setText(getHostActivity().getApp().getString(R.string.links));
+        muscleInfoHeader.setText(getHostActivity().getApp().getString(R.string.muskelinformationen));
+        pincardInfoHeader.setText(getHostActivity().getApp().getString(R.string.pin_befindet_sich_auf));
+        customPinTitleActionsHeader.setText(getHostActivity().getApp().getString(R.string.neuen_pin_titel_vergeben));
+        customPinActionsHeader.setText(getHostActivity().getApp().getString(R.string.pin_entfernen));
         // Labels
-        newTitleLabel.setText(getHostActivity().getPrometheusApp().getString(R.string.name_custom_pin));
-        searchGoogle.setText(getHostActivity().getPrometheusApp().getString(R.string.pin_auf_google_suchen));
+        newTitleLabel.setText(getHostActivity().getApp().getString(R.string.name_custom_pin));
+        searchGoogle.setText(getHostActivity().getApp().getString(R.string.pin_auf_google_suchen));
         searchGoogle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openSearch(1, title);
             }
         });
 
-        searchWikipedia.setText(getHostActivity().getPrometheusApp().getString(R.string.pin_auf_wikipedia_suchen));
+        searchWikipedia.setText(getHostActivity().getApp().getString(R.string.pin_auf_wikipedia_suchen));
         searchWikipedia.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openSearch(2, title);
             }
         });
 
-        giveTitle.setText(getHostActivity().getPrometheusApp().getString(R.string.vorhandenen_titel_vergeben));
+        giveTitle.setText(getHostActivity().getApp().getString(R.string.vorhandenen_titel_vergeben));
         giveTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPinEditor();
             }
         });
 
-        deletePinButton.setText(getHostActivity().getPrometheusApp().getString(R.string.diesen_pin_entfernen));
+        deletePinButton.setText(getHostActivity().getApp().getString(R.string.diesen_pin_entfernen));
         deletePinButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 confirmDeletePin();
@@ -393,7 +393,7 @@ public class PinDetailFragment extends BaseFragment {
         // With an empty or null pinSet the card list stays empty. Otherwise cards are filtered by
         // the stored pin policy flags.
         if (pinSet != null && pinSet.size() > 0) {
-            myCards.addAll((getHostActivity().getPrometheusApp().database.cards.getCardsForPinTitle(pinTitle, PinPolicies.readFlags(getHostActivity().getPrometheusApp()))).values());
+            myCards.addAll((getHostActivity().getApp().database.cards.loadFiltered(pinTitle, PinPolicies.readFlags(getHostActivity().getApp()))).values());
         }
 
 
@@ -425,7 +425,7 @@ public class PinDetailFragment extends BaseFragment {
                             }
                         }
 
-                        InputMethodManager inputManager = (InputMethodManager) getHostActivity().getPrometheusApp().getSystemService( Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputManager = (InputMethodManager) getHostActivity().getApp().getSystemService( Context.INPUT_METHOD_SERVICE);
                         // hide the softkeyboard
                         inputManager.hideSoftInputFromWindow(newTitleEditor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         newTitleEditor.clearFocus();
@@ -446,9 +446,9 @@ public class PinDetailFragment extends BaseFragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
                     builder.setTitle(
-                            getHostActivity().getPrometheusApp().getString(R.string.custom_pin_group_change_description));
+                            getHostActivity().getApp().getString(R.string.custom_pin_group_change_description));
                     List<PinGroup> customPinGroups
-                            = new ArrayList<PinGroup>(getHostActivity().getPrometheusApp().database.pinGroups.getAllPinGroups().values());
+                            = new ArrayList<PinGroup>(getHostActivity().getApp().database.pinGroups.getAll().values());
 
                     // Rebuilt on each click, so list positions match the current group list.
                     groupsById = new HashMap<Integer, PinGroup>();
@@ -473,7 +473,7 @@ public class PinDetailFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             PinGroup group = groupsById.get(which);
                             pin.pinGroup = group.ordinal;
-                            getHostActivity().getPrometheusApp().database.pins.updatePin(pin);
+                            getHostActivity().getApp().database.pins.update(pin);
                             dialog.dismiss();
                             resumeContent();
                         }
@@ -499,14 +499,14 @@ public class PinDetailFragment extends BaseFragment {
             muscleInfoList2.add(muscleInfo.function);
             muscleInfoList2.add(muscleInfo.innervation);
 
-            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getPrometheusApp(), muscleInfoList2));
+            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getApp(), muscleInfoList2));
             muscleInfoList.populate();
         }else{
             muscleInfoListLayout.setVisibility(View.GONE);
         }
 
         // Cards are listed by sorted id. The empty map means no card starts out preselected.
-        pincardInfoList.setAdapter(new SectionedCardAdapter(getHostActivity().getPrometheusApp(),
+        pincardInfoList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(),
                 ListFilters.getSortedCardIds(myCards),
                 new HashMap<Integer, Card>(),
                 true));

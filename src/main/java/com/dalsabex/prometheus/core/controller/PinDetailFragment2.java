@@ -54,7 +54,7 @@ public class PinDetailFragment2 extends BaseFragment {
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
         final AccessPolicy accessPolicy = AccessPolicy.fromFlags(category.getFlags() & pinTitle.titleType.getPolicyFlags());
-        int index_id = PinHelper.getIndexImageId(getHostActivity().getContentStore(),accessPolicy);
+        int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(index_id);
         NavigationHelper.getInstance(getHostActivity().getApplication()).navigate(entry);
     }
@@ -106,12 +106,12 @@ public class PinDetailFragment2 extends BaseFragment {
         // The pin is looked up again by ordinal on every resume so the screen shows the store's
         // current record rather than the one held since the last restore.
         int id = selectedPin.ordinal;
-        selectedPin = getHostActivity().getContentStore().repositories.pins.findPin(id);
-        pinTitle = getHostActivity().getContentStore().repositories.pinTitles.findPinTitle(selectedPin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getContentStore(),pinTitle);
+        selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(id);
+        pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
+        PinHelper.refreshPinCards(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
-        category = PinPolicies.readFlags(host.getContentStore());
+        category = PinPolicies.readFlags(host.getApp());
         // The dialog is only shown when the start drawer is already open on resume.
         if(getHostActivity().drawerViews.drawerLayout.isDrawerOpen(Gravity.START)){
             showDialog();
@@ -122,7 +122,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         // Finds the pin of the current title that belongs to the tapped card. If none matches, the
         // selected pin is used, and its title and card list go into the bundle instead.
-        List<Pin> pins = new ArrayList<>(getHostActivity().getContentStore().repositories.pins.getPinsForTitle(pinTitle).values());
+        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
         Pin pin = selectedPin;
         for (Pin mPin : pins) {
             if(mPin.card == cardId){
@@ -131,7 +131,7 @@ public class PinDetailFragment2 extends BaseFragment {
             }
         }
 
-        ArrayList<Integer> mPin = PinHelper.getPinCardIds(getHostActivity().getContentStore(), pin);
+        ArrayList<Integer> mPin = PinHelper.getPinCardIds(getHostActivity().getApp(), pin);
 
         Bundle bundle = new Bundle();
         // The card screen receives the tapped card, the title of the matched pin and that pin's
@@ -155,12 +155,12 @@ public class PinDetailFragment2 extends BaseFragment {
         ArrayList<Card> cards = new ArrayList<>();
         // A title with a null or empty pin set hides every section, because no cards are fetched.
         if ( pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
-            cards.addAll(getHostActivity().getContentStore().repositories.cards.getCardsForTitle(pinTitle,AccessPolicy.ORDINARY).values());
+            cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle,AccessPolicy.ORDINARY).values());
         }
         // A section with no cards is set to GONE, so it takes up no space in the layout.
         if (cards.size() > 0){
             regularLayout.setVisibility(View.VISIBLE);
-            regularList.setAdapter(new SectionedCardAdapter(getHostActivity().getContentStore(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            regularList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
             regularList.populate();
             regularList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -182,11 +182,11 @@ public class PinDetailFragment2 extends BaseFragment {
         // Expert cards are listed only when the stored flags include EXPERT. Regular and muscle
         // sections have no such check.
         if((category.getFlags() & AccessPolicy.EXPERT.getFlags()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
-            cards.addAll(getHostActivity().getContentStore().repositories.cards.getCardsForTitle(pinTitle,AccessPolicy.EXPERT).values());
+            cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle,AccessPolicy.EXPERT).values());
         }
         if (cards.size() > 0){
             expertLayout.setVisibility(View.VISIBLE);
-            expertList.setAdapter(new SectionedCardAdapter(getHostActivity().getContentStore(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            expertList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
             expertList.populate();
             expertList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -205,12 +205,12 @@ public class PinDetailFragment2 extends BaseFragment {
 
         cards = new ArrayList<>();
         if (pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
-            cards.addAll(getHostActivity().getContentStore().repositories.cards.getCardsForTitle(pinTitle, AccessPolicy.MUSCLE).values());
+            cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle, AccessPolicy.MUSCLE).values());
         }
 
         if (cards.size() > 0){
             muscleLayout.setVisibility(View.VISIBLE);
-            muscleList.setAdapter(new SectionedCardAdapter(getHostActivity().getContentStore(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            muscleList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
             muscleList.populate();
             muscleList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -230,12 +230,12 @@ public class PinDetailFragment2 extends BaseFragment {
         cards = new ArrayList<>();
         // Custom cards are listed only when the stored flags include CUSTOM.
         if((category.getFlags() & AccessPolicy.CUSTOM.getFlags()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
-            cards.addAll(getHostActivity().getContentStore().repositories.cards.getCardsForTitle(pinTitle, AccessPolicy.CUSTOM).values());
+            cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle, AccessPolicy.CUSTOM).values());
         }
 
         if (cards.size() > 0){
             customLayout.setVisibility(View.VISIBLE);
-            customList.setAdapter(new SectionedCardAdapter(getHostActivity().getContentStore(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            customList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
             customList.populate();
             customList.setOnItemClickListener(new View.OnClickListener() {
                 @Override

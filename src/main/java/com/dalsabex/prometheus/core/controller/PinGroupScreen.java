@@ -130,9 +130,9 @@ public class PinGroupScreen extends BaseFragment {
 
     @Override
     public void resumeContent() {
-        PinGroup group = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+        PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
-        Set allPins = getHostActivity().getApp().managers.pinManager.getByPinGroup(group).keySet();
+        Set allPins = getHostActivity().getApp().database.pins.getByPinGroup(group).keySet();
         // With no pins the whole section is hidden. Nothing in this method makes it visible again.
         if (allPins.isEmpty()) {
             possessedActionList.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class PinGroupScreen extends BaseFragment {
         }
 
         // These are import buffer entries of the group, listed by map key as with the pins above.
-        Set bufferItems = getHostActivity().getApp().managers.importBufferManager.getByPinGroup(group).keySet();
+        Set bufferItems = getHostActivity().getApp().database.waitingPins.getByPinGroup(group).keySet();
         if (bufferItems.isEmpty()) {
             buyableActionList.setVisibility(View.GONE);
         } else {
@@ -162,7 +162,7 @@ public class PinGroupScreen extends BaseFragment {
      * Diese Methode dient dazu, Namen und Beschreibungen in den Textfeldern zu aktuallisieren.
      */
     public void refreshFields() {
-        PinGroup group = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+        PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
         groupNameEdit.setText(group.name);
         descriptionEdit.setText(group.description);
         // This needs a non-null group and description. The counter starts from the stored text,
@@ -214,12 +214,12 @@ public class PinGroupScreen extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    PinGroup group = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+                    PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
                     // On Done the name is stored right away. groupName is updated before
                     // showDialog so the title shows the new name.
                     group.name = v.getText().toString();
-                    getHostActivity().getApp().managers.pinGroupManager.update(group);
+                    getHostActivity().getApp().database.pinGroups.update(group);
                     InputMethodManager imm = (InputMethodManager) getHostActivity().getApp()
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // This needs a focused view in the host activity; getCurrentFocus() must not
@@ -244,12 +244,12 @@ public class PinGroupScreen extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    PinGroup group = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+                    PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
                     // The description is stored on Done. Unlike the name, it does not change the
                     // title.
                     group.description = v.getText().toString();
-                    getHostActivity().getApp().managers.pinGroupManager.update(group);
+                    getHostActivity().getApp().database.pinGroups.update(group);
                     InputMethodManager imm = (InputMethodManager) getHostActivity()
                             .getApp()
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -295,7 +295,7 @@ public class PinGroupScreen extends BaseFragment {
                                     long id) {
 
                 // The row id is used as the pin ordinal and narrowed to int.
-                Pin selectedPin = getHostActivity().getApp().managers.pinManager.getByOrdinal(Long
+                Pin selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(Long
                         .valueOf(id)
                         .intValue());
                 Bundle b = new Bundle();
@@ -351,7 +351,7 @@ public class PinGroupScreen extends BaseFragment {
             public void onClick(View v) {
                 // A new PinGroup serves as the fallback when no group has groupId, so the count
                 // lookups below still get a non-null argument.
-                List<PinGroup> pinGroups = new ArrayList<>(getHostActivity().getApp().managers.pinGroupManager.getAll().values());
+                List<PinGroup> pinGroups = new ArrayList<>(getHostActivity().getApp().database.pinGroups.getAll().values());
                 PinGroup matchingGroup = new PinGroup();
                 for (PinGroup pg : pinGroups) {
                     if (pg.ordinal.equals(groupId)) {
@@ -363,8 +363,8 @@ public class PinGroupScreen extends BaseFragment {
                 // The title shows the number of items affected. For example, 5 pins plus 2 import
                 // buffer entries give 7.
                 dialogBuilder.setTitle(getHostActivity().getApp().getString(R.string.migrate_group_chooser,
-                        getHostActivity().getApp().managers.pinManager.getByPinGroup(matchingGroup).size() +
-                        getHostActivity().getApp().managers.importBufferManager.getByPinGroup(matchingGroup).size()));
+                        getHostActivity().getApp().database.pins.getByPinGroup(matchingGroup).size() +
+                        getHostActivity().getApp().database.waitingPins.getByPinGroup(matchingGroup).size()));
                 // The current group is taken out so it is not offered as its own migration target.
                 pinGroups.remove(matchingGroup);
                 itemNames = new String[pinGroups.size()];
@@ -382,12 +382,12 @@ public class PinGroupScreen extends BaseFragment {
                     public void onClick(DialogInterface dialog, int c) {
                         // The source group is read again at the time of the click, so the lists
                         // below reflect the current state, not the one when the dialog opened.
-                        PinGroup actualGroup = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+                        PinGroup actualGroup = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
                         PinGroup targetGroup = groupsByIndex.get(c);
-                        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().managers.pinManager.getByPinGroup(actualGroup).values());
+                        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByPinGroup(actualGroup).values());
                         List<ImportBuffer> importBufferItems = new ArrayList<>(getHostActivity()
                                 .getApp()
-                                .managers.importBufferManager.getByPinGroup(actualGroup)
+                                .database.waitingPins.getByPinGroup(actualGroup)
                                 .values());
                         // Moving means pointing each item's pinGroup at the target ordinal and
                         // saving the list in bulk. An empty list skips the update call.
@@ -395,13 +395,13 @@ public class PinGroupScreen extends BaseFragment {
                             for (ImportBuffer b : importBufferItems) {
                                 b.pinGroup = targetGroup.ordinal;
                             }
-                            getHostActivity().getApp().managers.importBufferManager.updateAll(importBufferItems);
+                            getHostActivity().getApp().database.waitingPins.updateAll(importBufferItems);
                         }
                         if (!pins.isEmpty()) {
                             for (Pin p : pins) {
                                 p.pinGroup = targetGroup.ordinal;
                             }
-                            getHostActivity().getApp().managers.pinManager.updateAll(pins);
+                            getHostActivity().getApp().database.pins.updateAll(pins);
                         }
                         // This reloads both lists so the moved pins and entries disappear from
                         // this screen.
@@ -419,7 +419,7 @@ public class PinGroupScreen extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // It is declared final so the confirm listener below can use it.
-                final PinGroup actualGroup = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+                final PinGroup actualGroup = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
                 dialogBuilder = new android.app.AlertDialog.Builder(getHostActivity());
                 // The default group is never deleted. For it, the dialog offers only to remove its
                 // contents, matching the label set in refreshFields.
@@ -448,31 +448,31 @@ public class PinGroupScreen extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                List<Pin> pins = new ArrayList<>(getHostActivity().getApp().managers.pinManager.getByPinGroup(actualGroup).values());
-                                List<ImportBuffer> importBufferItems = new ArrayList<>(getHostActivity().getApp().managers.importBufferManager.getByPinGroup(actualGroup).values());
+                                List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByPinGroup(actualGroup).values());
+                                List<ImportBuffer> importBufferItems = new ArrayList<>(getHostActivity().getApp().database.waitingPins.getByPinGroup(actualGroup).values());
                                 // Import buffer entries of the group are deleted in one call. The
                                 // empty check skips the call when there are none.
                                 if (!importBufferItems.isEmpty()) {
-                                    getHostActivity().getApp().managers.importBufferManager.deleteAll(importBufferItems);
+                                    getHostActivity().getApp().database.waitingPins.deleteAll(importBufferItems);
                                 }
                                 if (!pins.isEmpty()) {
                                     for (Pin p : pins) {
-                                        PinTitle pt = getHostActivity().getApp().managers.pinTitleManager.getByOrdinal(p.pinTitle);
+                                        PinTitle pt = getHostActivity().getApp().database.pinTitles.getByOrdinal(p.pinTitle);
                                         // The count includes p itself, so a result of 1 or less
                                         // means p is the last pin using this title. The title is
                                         // then deleted, except the one whose ordinal equals
                                         // PinManager.baseOrdinal, which is always kept.
-                                        if (getHostActivity().getApp().managers.pinManager.getByPinTitle(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
-                                            getHostActivity().getApp().managers.pinTitleManager.delete(pt);
+                                        if (getHostActivity().getApp().database.pins.getByOwner(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
+                                            getHostActivity().getApp().database.pinTitles.delete(pt);
                                         }
-                                        getHostActivity().getApp().managers.pinManager.update(p);
+                                        getHostActivity().getApp().database.pins.delete(p);
                                     }
                                 }
                                 // Only a non-default group is removed, and the navigation is
                                 // refreshed to drop its entry. The default group stays and just
                                 // reloads its now empty lists.
                                 if (!PinGroupChecker.matchesDefaultPinGroup(groupId, getHostActivity())) {
-                                    getHostActivity().getApp().managers.pinGroupManager.delete(actualGroup);
+                                    getHostActivity().getApp().database.pinGroups.delete(actualGroup);
                                     getHostActivity().navigation.refresh();
                                 } else {
                                     resumeContent();
@@ -493,11 +493,11 @@ public class PinGroupScreen extends BaseFragment {
     public void onPause() {
         // Both fields are saved on every pause, even without Done being pressed. The null check
         // covers a group that no longer exists, for example after it was deleted from this screen.
-        PinGroup group = getHostActivity().getApp().managers.pinGroupManager.getByOrdinal(groupId);
+        PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
         if (group != null) {
             group.name = groupNameEdit.getText().toString();
             group.description = descriptionEdit.getText().toString();
-            getHostActivity().getApp().managers.pinGroupManager.update(group);
+            getHostActivity().getApp().database.pinGroups.update(group);
         }
         hideKeyboard();
         // super is called only after the fields are stored and the keyboard is hidden.

@@ -12,7 +12,7 @@ import java.util.List;
        * Carries the fragment and the partial-import flag from importPackages on to RestoreTask and
        * DismissRunnable.
        */
-      class PurchaseHandler implements com.android.billingclient.api.h {
+      class PurchaseHandler implements com.android.billingclient.api.PurchasesResponseListener {
 
     final boolean partialImport;
     final ExpansionFragment fragment;
@@ -23,11 +23,11 @@ import java.util.List;
     }
 
     @Override
-    public void a(BillingResult billingResult, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
         // If the Billing Service comes back with an "actual" result
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && null != purchases) {
-            PurchaseResult result = NavigationHelper.asPrometheusApp(fragment.getActivity().getApplication()).billing.restorePurchases(
+            PurchaseResult result = NavigationHelper.asPrometheusApp(fragment.getActivity().getApplication()).productStore.verifyPurchases(
                     purchases);
             // Are there newly restored orders
             if (null != result.purchases) {

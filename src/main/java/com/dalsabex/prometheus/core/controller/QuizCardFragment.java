@@ -104,12 +104,12 @@ public class QuizCardFragment extends BaseFragment{
 		// A fully solved card asks twice before its quiz is reset and restarted
 		if(pct == 100){
 			String title = getHostActivity().getString(R.string.quiz_auf_karte_geloest);
-			String msg = getHostActivity().getAppContext().getString(R.string.quiz_auf_karte_geloest_msg);
+			String msg = getHostActivity().getApp().getString(R.string.quiz_auf_karte_geloest_msg);
 			DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog,int which){
 					String title = getHostActivity().getString(R.string.quiz_zuruecksetzen);
-					String msg = getHostActivity().getAppContext().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt);
+					String msg = getHostActivity().getApp().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt);
 					DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog,int which){
@@ -268,9 +268,9 @@ public class QuizCardFragment extends BaseFragment{
 		// With a selected pin and screenshots only the card text is shown
 		if(getInitialArgs() != null)
 			if(getInitialArgs().containsKey(BundleKey.SELECTED_PIN.getKey()) && getInitialArgs().containsKey(BundleKey.SCREENSHOTS.getKey())){
-				Pin pin = getHostActivity().getAppContext().repository.pins.findPin(getInitialArgs().getInt(BundleKey.SELECTED_PIN.getKey()));
+				Pin pin = getHostActivity().getApp().database.pins.getByOrdinal(getInitialArgs().getInt(BundleKey.SELECTED_PIN.getKey()));
 				// The pin's pinTitle is the key used to find the card whose text is shown.
-				String cardText = getHostActivity().getAppContext().repository.cards.findCard(pin.pinTitle).text;
+				String cardText = getHostActivity().getApp().database.cards.findByOrdinal(pin.pinTitle).text;
 				// All controls are hidden, leaving the card text as the only content.
 				quizStartButton.setVisibility(View.GONE);
 				togglePinsButton.setVisibility(View.GONE);

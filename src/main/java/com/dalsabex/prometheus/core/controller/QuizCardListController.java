@@ -207,14 +207,14 @@ public class QuizCardListController extends BaseFragment {
         if (quizGroup.equals(QuizGroup.QUIZ_GROUP_ALL)) {
             filteredCards.addAll(selectedCards);
         } else {
-            filteredCards.addAll(ListFilters.filterCardsByGroup(getHostActivity().getAppContext(), selectedCards, quizGroup.getValue()));
+            filteredCards.addAll(ListFilters.filterCardsByGroup(getHostActivity().getApp(), selectedCards, quizGroup.getValue()));
         }
 
         // Cards are listed in ascending id order.
         Collections.sort(filteredCards);
         // The menu map is built after filteredCards is replaced, because buildMenuIconMap checks
         // whether the new list is empty.
-        cardAdapter = new SectionedCardAdapter(getHostActivity().getAppContext(), filteredCards, buildMenuIconMap(), false);
+        cardAdapter = new SectionedCardAdapter(getHostActivity().getApp(), filteredCards, buildMenuIconMap(), false);
         cardListView.setAdapter(cardAdapter);
     }
 
@@ -230,12 +230,12 @@ public class QuizCardListController extends BaseFragment {
         List<Card> cards = new ArrayList<Card>();
 
         for (Integer cardId : filteredCards) {
-            Card card = getHostActivity().getAppContext().data.cards.getCard(cardId);
+            Card card = getHostActivity().getApp().database.cards.findByOrdinal(cardId);
             card.flags = quizGroup.getValue();
             cards.add(card);
         }
 
-        getHostActivity().getAppContext().data.cards.updateCards(cards);
+        getHostActivity().getApp().database.cards.updateAll(cards);
         filteredCards.size();
     }
 
@@ -278,7 +278,7 @@ public class QuizCardListController extends BaseFragment {
 
         // The adapter and click handling are rebuilt on every resume from the current
         // filteredCards. The adapter is first set here, not in onCreateView.
-        cardAdapter = new SectionedCardAdapter(getHostActivity().getAppContext(), filteredCards, buildMenuIconMap(), false);
+        cardAdapter = new SectionedCardAdapter(getHostActivity().getApp(), filteredCards, buildMenuIconMap(), false);
         cardListView.setAdapter(cardAdapter);
         cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class QuizCardListController extends BaseFragment {
                         // the row click.
                         confirmListener = new ApplyGroupListener(QuizGroup.fromValue((Integer) view.getTag()));
                         Object message = new DatabaseAccess(getHostActivity(), getHostActivity().getString(R.string.karten_aendern),
-                                getHostActivity().getAppContext().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
+                                getHostActivity().getApp().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
                                 confirmListener, null,
                                 R.string.ok, 0, true);
                         NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(message);
@@ -400,9 +400,9 @@ public class QuizCardListController extends BaseFragment {
 
         // Counts come from the card store per body region and group, not from selectedCards. They
         // can therefore differ from the number of listed rows.
-        int red = (int) getHostActivity().getAppContext().data.cards.countCards(bodyRegion, QuizGroup.QUIZ_GROUP_FALSE.getValue(), bookmarked);
-        int yellow = (int) getHostActivity().getAppContext().data.cards.countCards(bodyRegion, QuizGroup.QUIZ_GROUP_REPEAT.getValue(), bookmarked);
-        int green = (int) getHostActivity().getAppContext().data.cards.countCards(bodyRegion, QuizGroup.QUIZ_GROUP_TRUE.getValue(), bookmarked);
+        int red = (int) getHostActivity().getApp().database.cards.countByBodyRegionFlagsAndBookmark(bodyRegion, QuizGroup.QUIZ_GROUP_FALSE.getValue(), bookmarked);
+        int yellow = (int) getHostActivity().getApp().database.cards.countByBodyRegionFlagsAndBookmark(bodyRegion, QuizGroup.QUIZ_GROUP_REPEAT.getValue(), bookmarked);
+        int green = (int) getHostActivity().getApp().database.cards.countByBodyRegionFlagsAndBookmark(bodyRegion, QuizGroup.QUIZ_GROUP_TRUE.getValue(), bookmarked);
 
         redCountView.setText(String.valueOf(red));
         yellowCountView.setText(String.valueOf(yellow));
@@ -421,7 +421,7 @@ public class QuizCardListController extends BaseFragment {
         controllerTitle = BundleReader.getControllerTitle(savedInstanceState, this);
 
         // Build menu (the menu entries and icons should be stayed in lock step)
-        stateMenuEntries = getHostActivity().getAppContext().getResources().getStringArray(R.array.quiz_state_action_menu_entries);
+        stateMenuEntries = getHostActivity().getApp().getResources().getStringArray(R.array.quiz_state_action_menu_entries);
         // Index i of stateIcons must match index i of stateMenuEntries and group value i.
         // buildMenuIconMap pairs them by position.
         stateIcons = new int[]{R.drawable.ampel_0, R.drawable.ampel_1, R.drawable.ampel_2};

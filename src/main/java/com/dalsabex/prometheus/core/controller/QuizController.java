@@ -120,17 +120,17 @@ public class QuizController {
 
         // When no pin of the card matches the policy, the card counts as solved and every pin of
         // its category and type is asked. Otherwise only the QUIZ_GROUP_FALSE subset is asked.
-        if ((activity.getApp().dataStore.pinManager.countMatching(this.currentCard, flags)) == 0)
+        if ((activity.getApp().database.pins.countMatching(this.currentCard, flags)) == 0)
             this.cardSolved = true;
 
         if (cardSolved) {
-            pins = activity.getApp().dataStore.pinManager.getByCategoryAndType(this.currentCard, flags);
+            pins = activity.getApp().database.pins.getByCategoryAndType(this.currentCard, flags);
         } else {
-            pins = activity.getApp().dataStore.pinManager.getFiltered(this.currentCard, flags, QuizGroup.QUIZ_GROUP_FALSE.getValue());
+            pins = activity.getApp().database.pins.getFiltered(this.currentCard, flags, QuizGroup.QUIZ_GROUP_FALSE.getValue());
         }
 
         for (Pin p : pins.values()) {
-            Log.i("QuizControllerPinsToAsk", p.ordinal + ": " + this.activity.getApp().dataStore.pinTitleManager.getPinTitle(p.pinTitle).pinSet + " , " + p.pinType.getValue());
+            Log.i("QuizControllerPinsToAsk", p.ordinal + ": " + this.activity.getApp().database.pinTitles.getByOrdinal(p.pinTitle).pinSet + " , " + p.pinType.getValue());
         }
 
         Log.i("QuizControllerPinsToAsk", pins.keySet().toString());
@@ -160,7 +160,7 @@ public class QuizController {
                 flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
             }
 
-            cardPins.addAll(this.activity.getApp().dataStore.pinManager.getByCategoryAndType(card, flags).values());
+            cardPins.addAll(this.activity.getApp().database.pins.getByCategoryAndType(card, flags).values());
             if (!cardPins.isEmpty()) {
                 Set<Integer> pinTitles = new HashSet<Integer>();
                 int quizState = 0;
@@ -253,19 +253,19 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualActualPin = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(this.currentPin.pinTitle);
+        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState > 0) {
             quizState--;
-            for (Pin pin : this.activity.getApp().dataStore.pinManager.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(pin.pinTitle);
+                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
                 if (actualActualPin.titleType.equals(possiblePin.titleType) || actualActualPin.pinSet.equals(possiblePin.pinSet)) {
 
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         pin.quizState = quizState;
-                        this.activity.getApp().dataStore.pinManager.update2(pin);
+                        this.activity.getApp().database.pins.update(pin);
                         // Runs once per updated pin, keeping solvedCounts in step with the stored
                         // states.
                         incrementSolvedCount(pin.pinType);
@@ -286,18 +286,18 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualPin = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(this.currentPin.pinTitle);
+        PinTitle actualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState < 3) {
             quizState++;
-            for (Pin pin : this.activity.getApp().dataStore.pinManager.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(pin.pinTitle);
+                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
                 if (actualPin.titleType.equals(possiblePin.titleType) || actualPin.pinSet.equals(possiblePin.pinSet)) {
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         pin.quizState = quizState;
-                        this.activity.getApp().dataStore.pinManager.update2(pin);
+                        this.activity.getApp().database.pins.update(pin);
                         decrementSolvedCount(pin.pinType);
                     }
                 }
@@ -310,7 +310,7 @@ public class QuizController {
      * title.
      */
     private boolean isSameGroup(PinTitle selectedPin) {
-        PinTitle actualActualPin = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(this.currentPin.pinTitle);
+        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         return actualActualPin.titleType.equals(selectedPin.titleType) ||
                 actualActualPin.pinSet.equals(selectedPin.pinSet);
@@ -323,7 +323,7 @@ public class QuizController {
         // nextInt throws IllegalArgumentException when no card ids are selected.
         int randomCardIndex = generator.nextInt(this.selectedCardIds.size());
 
-        return this.activity.getApp().dataStore.cardManager.getCardByOrdinal(this.selectedCardIds.get(randomCardIndex));
+        return this.activity.getApp().database.cards.findByOrdinal(this.selectedCardIds.get(randomCardIndex));
     }
 
     private Pin pickNextPin() {
@@ -331,7 +331,7 @@ public class QuizController {
 
         // Removing the id means each pin is asked once per pass, until loadPinsToAsk refills the
         // list.
-        return this.activity.getApp().dataStore.pinManager.getByOrdinal(this.pendingPinIds.remove(randomIndex));
+        return this.activity.getApp().database.pins.getByOrdinal(this.pendingPinIds.remove(randomIndex));
     }
 
     private void loadPreferences() {
@@ -376,7 +376,7 @@ public class QuizController {
 
         switch (this.quizType) {
             case QUIZ_TYPE_SINGLE_CARD: {
-                this.currentCard = this.activity.getApp().dataStore.cardManager.getCardByOrdinal
+                this.currentCard = this.activity.getApp().database.cards.findByOrdinal
                         (args.getInt(BundleKeys.SELECTED_CARD.getKey()));
 
                 this.selectedCardIds.add(this.currentCard.ordinal);
@@ -449,7 +449,7 @@ public class QuizController {
     }
 
     public void restoreSelectedCard(Bundle bundle) {
-        updateProgress(false, this.activity.getApp().dataStore.cardManager.getCardByOrdinal(
+        updateProgress(false, this.activity.getApp().database.cards.findByOrdinal(
                 bundle.getInt(BundleKeys.SELECTED_CARD.getKey())));
     }
 
@@ -553,7 +553,7 @@ public class QuizController {
     public void checkAnswer(Pin selectedPin) {
 
         Pin currentPin = selectedPin;
-        PinTitle selectedPinTitle = this.activity.getApp().dataStore.pinTitleManager.getPinTitle(currentPin.pinTitle);
+        PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(currentPin.pinTitle);
 
         this.answeredCorrectly = isSameGroup(selectedPinTitle);
 
@@ -590,13 +590,13 @@ public class QuizController {
         answeredCorrectly = false;
 
         Collection<Pin> pins = new ArrayList<Pin>();
-        pins.addAll(this.activity.getApp().dataStore.pinManager.getAll().values());
+        pins.addAll(this.activity.getApp().database.pins.getAll().values());
         for (Pin pin : pins) {
             pin.quizState = 3;
         }
 
         // The counters are rebuilt from the stored states before progress is recomputed.
-        this.activity.getApp().dataStore.pinManager.updateAll(pins);
+        this.activity.getApp().database.pins.updateAll(pins);
 
         recountPins();
 
@@ -611,12 +611,12 @@ public class QuizController {
             this.answeredCorrectly = false;
 
             Collection<Pin> pins = new ArrayList<Pin>();
-            pins.addAll(this.activity.getApp().dataStore.pinManager.getByCategory(card).values());
+            pins.addAll(this.activity.getApp().database.pins.getByCategory(card).values());
             for (Pin pin : pins) {
                 pin.quizState = 3;
             }
 
-            this.activity.getApp().dataStore.pinManager.updateAll(pins);
+            this.activity.getApp().database.pins.updateAll(pins);
 
             recountPins();
 
@@ -631,7 +631,7 @@ public class QuizController {
     public void recountPins() {
         Collection<Pin> overallPins = new ArrayList<Pin>();
 
-        overallPins.addAll(this.activity.getApp().dataStore.pinManager.getAll().values());
+        overallPins.addAll(this.activity.getApp().database.pins.getAll().values());
 
         for (PinTypeFlag type : PinTypeFlag.createDefaultTypes()) {
             // Zeroed first, because the add methods accumulate onto the current value.

@@ -66,20 +66,20 @@ public class QuizMenuController extends BaseFragment {
             public void run() {
                 // Padding is set again after every background change because setting a background
                 // drawable that has its own padding replaces the view's padding.
-                int buttonHorizontalPadding = getHostActivity().getPrometheusApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_horizontal_padding);
-                int buttonVerticalPadding = getHostActivity().getPrometheusApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_vertical_padding);
+                int buttonHorizontalPadding = getHostActivity().getApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_horizontal_padding);
+                int buttonVerticalPadding = getHostActivity().getApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_vertical_padding);
                 if(result){
-                    quizBar.setBackgroundColor(getHostActivity().getPrometheusApp().getResources().getColor(R.color.quiz_answer_success));
-                    nextButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu_correct));
+                    quizBar.setBackgroundColor(getHostActivity().getApp().getResources().getColor(R.color.quiz_answer_success));
+                    nextButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu_correct));
                     nextButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
-                    closeButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu_correct));
+                    closeButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu_correct));
                     closeButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
                 }
                 else{
-                    quizBar.setBackgroundColor(getHostActivity().getPrometheusApp().getResources().getColor(R.color.quiz_answer_failed));
-                    nextButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu_error));
+                    quizBar.setBackgroundColor(getHostActivity().getApp().getResources().getColor(R.color.quiz_answer_failed));
+                    nextButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu_error));
                     nextButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
-                    closeButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu_error));
+                    closeButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu_error));
                     closeButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
 
                 }
@@ -121,16 +121,16 @@ public class QuizMenuController extends BaseFragment {
             @Override
             public void run() {
                 if(pin != null) {
-                    PinTitle pinTitle = getHostActivity().getPrometheusApp().database.pinTitles.findPinTitle(pin.pinTitle);
+                    PinTitle pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
                     Log.i("QuizMenuController", "LKAPinTitle: " + pinTitle);
 
                     questionText.setText(pinTitle.title);
-                    quizBar.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.quiz_bar));
-                    int buttonHorizontalPadding = getHostActivity().getPrometheusApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_horizontal_padding);
-                    int buttonVerticalPadding = getHostActivity().getPrometheusApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_vertical_padding);
-                    nextButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu));
+                    quizBar.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.quiz_bar));
+                    int buttonHorizontalPadding = getHostActivity().getApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_horizontal_padding);
+                    int buttonVerticalPadding = getHostActivity().getApp().getResources().getDimensionPixelOffset(R.dimen.submenu_button_vertical_padding);
+                    nextButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu));
                     nextButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
-                    closeButton.setBackgroundDrawable(getHostActivity().getPrometheusApp().getResources().getDrawable(R.drawable.button_submenu));
+                    closeButton.setBackgroundDrawable(getHostActivity().getApp().getResources().getDrawable(R.drawable.button_submenu));
                     closeButton.setPadding(buttonVerticalPadding, buttonHorizontalPadding, buttonVerticalPadding, buttonHorizontalPadding);
                 }
 

@@ -52,7 +52,7 @@ import java.util.Timer;
             // package.
             try {
                 DataImporter
-                        .importPackage(NavigationHelper.asPrometheusApp(purchaseHandler.fragment.getActivity().getApplication()), NavigationHelper.asPrometheusApp(purchaseHandler.fragment.getActivity().getApplication()).billing.getPackageForProduct(pr.productId),
+                        .importPackage(NavigationHelper.asPrometheusApp(purchaseHandler.fragment.getActivity().getApplication()), NavigationHelper.asPrometheusApp(purchaseHandler.fragment.getActivity().getApplication()).productStore.findProduct(pr.productId).getConfiguration(),
                                 listener);
             } catch (IOException e) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(purchaseHandler.fragment.getActivity(), 3);

@@ -42,7 +42,7 @@ public class RootController extends BaseFragment {
 	private void setupLists() {
 		// The lists are rebuilt on every onStart and resumeContent, with fresh adapters and
 		// listeners each time.
-		cardList.setAdapter(new CardCategoryAdapter(getHostActivity().getPrometheusApp()));
+		cardList.setAdapter(new CardCategoryAdapter(getHostActivity().getApp()));
 		cardList.populate();
 		cardList.setOnItemClickListener(new View.OnClickListener() {
 			@Override
@@ -63,22 +63,22 @@ public class RootController extends BaseFragment {
 			}
 		});
 		categoryList.setAdapter(new BodyRegionAdapter(
-							  getHostActivity().getPrometheusApp(),
-				getHostActivity().getPrometheusApp().database.bodyRegions.getAll().values()));
+							  getHostActivity().getApp(),
+				getHostActivity().getApp().database.bodyRegions.loadAll().values()));
 		categoryList.populate();
 		categoryList.setOnItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Body region rows carry their Integer key as the tag. It is looked up again in
 				// the bodyRegions table on click.
-				openBodyRegion(getHostActivity().getPrometheusApp().database.bodyRegions.get((Integer) view.getTag()));
+				openBodyRegion(getHostActivity().getApp().database.bodyRegions.findByOrdinal((Integer) view.getTag()));
 			}
 		});
 	}
 
 
 	private void setupMenu() {
-		menuList.setAdapter(new MenuItemAdapter(getHostActivity().getPrometheusApp(), getHostActivity().menuBar.getMenuItems()));
+		menuList.setAdapter(new MenuItemAdapter(getHostActivity().getApp(), getHostActivity().menuBar.getMenuItems()));
 		menuList.populate();
 		menuList.setOnItemClickListener(new View.OnClickListener() {
 			@Override
@@ -99,13 +99,13 @@ public class RootController extends BaseFragment {
 		switch (selectionMode) {
 			case ALL:
 				resId = R.string.alle_karten;
-				return getHostActivity().getPrometheusApp().getString(resId);
+				return getHostActivity().getApp().getString(resId);
 			case INDEX:
 				resId = R.string.index;
-				return getHostActivity().getPrometheusApp().getString(resId);
+				return getHostActivity().getApp().getString(resId);
 			case BOOKMARKED:
 				resId = R.string.markierte_karten;
-				return getHostActivity().getPrometheusApp().getString(resId);
+				return getHostActivity().getApp().getString(resId);
 			case BODYREGION:
 				return bodyRegion.title;
 		}
@@ -114,7 +114,7 @@ public class RootController extends BaseFragment {
 
 	@Override
 	public void showDialog() {
-		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getPrometheusApp().getString(R.string.app_name));
+		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
 	}
 
@@ -135,7 +135,7 @@ public class RootController extends BaseFragment {
 
 	public void openCardCategory(CardFilterType selectionMode) {
 		ArrayList<Card> items = new ArrayList<>();
-		items.addAll(getHostActivity().getPrometheusApp().database.cards.getAll().values());
+		items.addAll(getHostActivity().getApp().database.cards.loadAll().values());
 		// Only BOOKMARKED is narrowed by filterVisibleCards. Every other mode passes all cards
 		// through unfiltered.
 		ArrayList<Card> selectedItems = selectionMode.equals(CardFilterType.BOOKMARKED) ? ListFilters.filterVisibleCards(items) : items;
@@ -151,7 +151,7 @@ public class RootController extends BaseFragment {
 
 	public void openBodyRegion(BodyRegion bodyRegion) {
 		ArrayList<Integer> items = new ArrayList<>();
-		items.addAll(getHostActivity().getPrometheusApp().database.cards.getByBodyRegion(bodyRegion).keySet());
+		items.addAll(getHostActivity().getApp().database.cards.findByBodyRegion(bodyRegion).keySet());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), items);
 		// The region is passed by ordinal, not as the object.

@@ -25,8 +25,8 @@ public class TellAFriendController extends BaseFragment {
 
 	@Override
 	public void showDialog() {
-		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getPrometheusApp().getString(R.string.app_name));
-		screenLink.setLabel(getHostActivity().getPrometheusApp().getString(R.string.tell_a_friend));
+		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+		screenLink.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
 	}
 

@@ -29,7 +29,7 @@ public class WebViewFragment extends BaseFragment{
 	// Publishes the app name with the current page URL as navigation entry
 	@Override
 	public void showDialog(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getAppContext().getString(R.string.app_name));
+		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
 		entryIndex.setLabel(webView.getUrl());

@@ -36,7 +36,7 @@ public class ImportBufferManager {
     	return dao.count();
     }
     
-    public void update(ImportBuffer importBuffer) {
+    public void delete(ImportBuffer importBuffer) {
     	dao.delete(importBuffer);
     }
     

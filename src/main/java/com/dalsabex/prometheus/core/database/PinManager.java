@@ -56,7 +56,7 @@ public class PinManager {
     	return dao.countByCardAndType(card, accessPolicy).intValue();
     }
     
-    public void update(Pin pin) {
+    public void delete(Pin pin) {
     	dao.delete(pin);
     }
     
@@ -105,7 +105,7 @@ public class PinManager {
     	return dao.nextOrdinal(baseOrdinal);
     }
     
-    public int updateOne(final Pin pin) {
+    public int update(final Pin pin) {
     	return dao.update(pin);
     }
     

@@ -34,7 +34,7 @@ public class PinTitleManager {
 
 	//queries all entries in db
 	public Map<Integer,PinTitle> getAll(){
-		return titleDao.getAll();
+		return titleDao.loadAll();
 	}
 
 	public boolean hasTitle(String name){
@@ -42,7 +42,7 @@ public class PinTitleManager {
 	}
 
 	public long count(){
-		return titleDao.count();
+		return titleDao.getCount();
 	}
 
 	public void clear(){

@@ -83,14 +83,14 @@ public class DataImporter {
      * nothing is read back.
      */
     public static void saveBodyRegions(PrometheusApp context, final Map<Integer, BodyRegion> bodyRegions) {
-        final Long count = context.repositories.bodyRegions.count();
+        final Long count = context.database.bodyRegions.count();
         Log.d(context.getLogTag(), "Adding BodyRegions to database. Current count: " + count + " , amount of new BodyRegions: " + bodyRegions.size());
 
         final Map<Integer, BodyRegion> regionsToInsert = new HashMap<>(bodyRegions);
         if (count > 0) {
             Map<Integer, BodyRegion> regionsToUpdate = new HashMap<Integer, BodyRegion>();
 
-            for (Integer id : context.repositories.bodyRegions.getAllMapped().keySet()) {
+            for (Integer id : context.database.bodyRegions.loadAll().keySet()) {
                 if (regionsToInsert.containsKey(id)) {
                     regionsToUpdate.put(id, regionsToInsert.get(id));
                     regionsToInsert.remove(id);
@@ -99,14 +99,14 @@ public class DataImporter {
 
             // Update alte BodyRegions
             if (!regionsToUpdate.isEmpty()) {
-                context.repositories.bodyRegions.update(regionsToUpdate.values());
+                context.database.bodyRegions.updateAll(regionsToUpdate.values());
                 Log.d(context.getLogTag(), "Finish updating BodyRegions in database: Updated: " + regionsToUpdate.size() + " old BodyRegions with ordinals: " + regionsToUpdate.keySet() );
             }
         }
 
         // Inserte neue Daten, falls vorhanden
         if (!regionsToInsert.isEmpty()) {
-            context.repositories.bodyRegions.insertAll(bodyRegions.values());
+            context.database.bodyRegions.saveAll(bodyRegions.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding BodyRegions to database: Added: " + regionsToInsert.size() + " new BodyRegions");
@@ -118,14 +118,14 @@ public class DataImporter {
      * 2 with incoming ids 2 and 3 update 2 and insert 3.
      */
     public static void saveCards(PrometheusApp context, final Map<Integer, Card> cards) {
-        Long count = context.repositories.cards.count();
+        Long count = context.database.cards.count();
         Log.d(context.getLogTag(), "Adding Cards to database. Current count: " + count + " , amount of new Cards: " + cards.size());
 
         final Map<Integer, Card> cardsToInsert = new HashMap<>(cards);
         if (count > 0) {
             Map<Integer, Card> cardsToUpdate = new HashMap<Integer, Card>();
 
-            for (Integer id : context.repositories.cards.getAllMapped().keySet()) {
+            for (Integer id : context.database.cards.loadAll().keySet()) {
                 if (cardsToInsert.containsKey(id)) {
                     cardsToUpdate.put(id, cardsToInsert.get(id));
                     cardsToInsert.remove(id);
@@ -134,14 +134,14 @@ public class DataImporter {
 
             // Update alte Cards
             if (!cardsToUpdate.isEmpty()) {
-                context.repositories.cards.update(cardsToUpdate.values());
+                context.database.cards.updateAll(cardsToUpdate.values());
                 Log.d(context.getLogTag(), "Finish updating Cards in database: Updated: " + cardsToUpdate.size() + " old Cards with ordinals: " + cardsToUpdate.keySet());
             }
         }
 
         // Inserte neue Daten, falls vorhanden
         if (!cardsToInsert.isEmpty()) {
-            context.repositories.cards.insertAll(cardsToInsert.values());
+            context.database.cards.saveAll(cardsToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding Cards to database: Added: " + cardsToInsert.size() + " new Cards");
@@ -152,14 +152,14 @@ public class DataImporter {
      * existing rows.
      */
     public static void saveMuscleInfos(PrometheusApp context, final Map<Integer, MuscleInfo> muscles) {
-        Long count = context.repositories.muscleInfos.count();
+        Long count = context.database.muscleInfos.count();
         Log.d(context.getLogTag(), "Adding MuscleInfos to database. Current count: " + count + " , amount of new MuscleInfos: " + muscles.size());
 
         final Map<Integer, MuscleInfo> muscleInfosToInsert = new HashMap<>(muscles);
         if (count > 0) {
             Map<Integer, MuscleInfo> muscleInfosToUpdate = new HashMap<>();
 
-            for (Integer id: context.repositories.muscleInfos.getAllMapped().keySet()) {
+            for (Integer id: context.database.muscleInfos.getAll().keySet()) {
                 if (muscleInfosToInsert.containsKey(id)) {
                     muscleInfosToUpdate.put(id, muscleInfosToInsert.get(id));
                     muscleInfosToInsert.remove(id);
@@ -168,14 +168,14 @@ public class DataImporter {
 
             // Update alte MuscleInfos
             if (!muscleInfosToUpdate.isEmpty()) {
-                context.repositories.muscleInfos.update(muscles.values());
+                context.database.muscleInfos.updateAll(muscles.values());
                 Log.d(context.getLogTag(), "Finish updating MuscleInfos in database: Updated: " + muscleInfosToUpdate.size() + " old MuscleInfos with ordinals: " + muscleInfosToUpdate.keySet());
             }
         }
 
         // Inserte neue Daten, falls vorhanden
         if (!muscleInfosToInsert.isEmpty()) {
-            context.repositories.muscleInfos.insertAll(muscleInfosToInsert.values());
+            context.database.muscleInfos.insertAll(muscleInfosToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding MuscleInfos to database: Added: " + muscleInfosToInsert.size() + " new MuscleInfos");
@@ -185,14 +185,14 @@ public class DataImporter {
      * Same id split as for cards, applied to pin groups by ordinal.
      */
     public static void savePinGroups(PrometheusApp context, final Map<Integer, PinGroup> pinGroups) {
-        Long count = context.repositories.pinGroups.count();
+        Long count = context.database.pinGroups.count();
         Log.d(context.getLogTag(), "Adding PinGroups to database. Current count: " + count + " , amount of new PinGroups: " + pinGroups.size());
 
         final Map<Integer, PinGroup> pinGroupsToInsert = new HashMap<>(pinGroups);
         if (count > 0) {
             Map<Integer, PinGroup> pinGroupsToUpdate = new HashMap<>();
 
-            for (Integer id: context.repositories.pinGroups.getAllMapped().keySet()) {
+            for (Integer id: context.database.pinGroups.getAll().keySet()) {
                 if (pinGroupsToInsert.containsKey(id)) {
                     pinGroupsToUpdate.put(id, pinGroupsToInsert.get(id));
                     pinGroupsToInsert.remove(id);
@@ -200,13 +200,13 @@ public class DataImporter {
             }
 
             if (!pinGroupsToUpdate.isEmpty()) {
-                context.repositories.pinGroups.updateAll(pinGroupsToUpdate.values());
+                context.database.pinGroups.updateAll(pinGroupsToUpdate.values());
                 Log.d(context.getLogTag(), "Finish updating PinGroups in database: Updated: " + pinGroupsToUpdate.size() + " old PinGroups with ordinals: " + pinGroupsToUpdate.keySet());
             }
         }
 
         if (!pinGroupsToInsert.isEmpty()) {
-            context.repositories.pinGroups.insertAll(pinGroupsToInsert.values());
+            context.database.pinGroups.addAll(pinGroupsToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding PinGroups to database: Added: " + pinGroupsToInsert.size() + " new PinGroups");
@@ -217,14 +217,14 @@ public class DataImporter {
      * before it is updated.
      */
     public static void savePinTitles(PrometheusApp context, final Map<Integer, PinTitle> pinTitles) {
-        Long count = context.repositories.pinTitles.count();
+        Long count = context.database.pinTitles.count();
         Log.d(context.getLogTag(), "Adding PinTitles to database. Current count: " + count + " , amount of new PinTtiles: " + pinTitles.size());
 
         final Map<Integer, PinTitle> pinTitlesToInsert = new HashMap<>(pinTitles);
 
         if (count > 0){
             Map<Integer, PinTitle> pinTitlesToUpdate = new HashMap<>();
-            Map<Integer, PinTitle> dbPinTitles = context.repositories.pinTitles.getAll();
+            Map<Integer, PinTitle> dbPinTitles = context.database.pinTitles.getAll();
             for(Integer id: dbPinTitles.keySet())
             {
                 if(pinTitlesToInsert.containsKey(id))
@@ -246,14 +246,14 @@ public class DataImporter {
             }
 
             if (!pinTitlesToUpdate.isEmpty()) {
-                context.repositories.pinTitles.updateAll(pinTitlesToUpdate.values());
+                context.database.pinTitles.updateAll(pinTitlesToUpdate.values());
                 Log.d(context.getLogTag(), "Finish updating PinTitles in database: Updated: " + pinTitlesToUpdate.size() + " old PinTitles with ordinals: " + pinTitlesToUpdate.keySet());
             }
         }
 
         // Inserte neue Daten, falls vorhanden
         if (!pinTitlesToInsert.isEmpty()) {
-            context.repositories.pinTitles.addAll(pinTitlesToInsert.values());
+            context.database.pinTitles.addAll(pinTitlesToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding PinTitles to database: Added: " + pinTitlesToInsert.size() + " new PinTitles");
@@ -263,14 +263,14 @@ public class DataImporter {
      * Same id split as for cards, applied to pins.
      */
     public static void savePins(PrometheusApp context, final Map<Integer, Pin> pins) {
-        Long count = context.repositories.pins.count();
+        Long count = context.database.pins.count();
         Log.d(context.getLogTag(), "Adding Pins to database. Current count: " + count + " , amount of new Pins: " + pins.size());
 
         final Map<Integer, Pin> pinsToInsert = new HashMap<>(pins);
         if (count > 0) {
             Map<Integer, Pin> pinsToUpdate = new HashMap<Integer, Pin>();
 
-            for (Integer id : context.repositories.pins.getAll().keySet()) {
+            for (Integer id : context.database.pins.getAll().keySet()) {
                 if (pinsToInsert.containsKey(id)) {
                     pinsToUpdate.put(id, pinsToInsert.get(id));
                     pinsToInsert.remove(id);
@@ -279,14 +279,14 @@ public class DataImporter {
 
             // Update alte Pins
             if (!pinsToUpdate.isEmpty()) {
-                context.repositories.pins.updateAll(pinsToUpdate.values());
+                context.database.pins.updateAll(pinsToUpdate.values());
                 Log.d(context.getLogTag(), "Finish updating Pins in database: Updated: " + pinsToUpdate.size() + " old Pins with ordinals: " + pinsToUpdate.keySet());
             }
         }
 
         // Inserte neue Daten, falls vorhanden
         if (!pinsToInsert.isEmpty()) {
-            context.repositories.pins.insertAll(pinsToInsert.values());
+            context.database.pins.insertAll(pinsToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding Pins to database: Added: " + pinsToInsert.size() + " new Pins");
@@ -353,14 +353,14 @@ public class DataImporter {
         PinGroup existingGroup;
         if(sharedGroup.isHidden())
         {
-            existingGroup = context.repositories.pinGroups.getByUuid(group.uuid);
+            existingGroup = context.database.pinGroups.getByUuid(group.uuid);
             group.ordinal = existingGroup.ordinal;
-            context.repositories.pinGroups.update(group);
+            context.database.pinGroups.update(group);
             Log.d(context.getLogTag(), "Updated the PinGroup " + sharedGroup.getGroup().name + " with UUID: " + sharedGroup.getGroup().uuid);
         }
         else{
-            group.ordinal = context.repositories.pinGroups.nextOrdinal();
-            context.repositories.pinGroups.insert(group);
+            group.ordinal = context.database.pinGroups.nextOrdinal();
+            context.database.pinGroups.add(group);
             Log.d(context.getLogTag(), "Added the PinGroup " + sharedGroup.getGroup().name + " with UUID: " + sharedGroup.getGroup().uuid);
         }
 
@@ -390,23 +390,23 @@ public class DataImporter {
 
         for(ImportBuffer importBuffer : importBuffers){
             if(dataValidator.isPinSlotFree(importBuffer)){
-                if(context.repositories.cards.findMatchingCard(importBuffer)!= null) {
+                if(context.database.cards.findByLink(importBuffer)!= null) {
 
                     PinTitle pinTitle = new PinTitle();
                     // A title is added only when no title with this text exists. Otherwise the
                     // existing title is marked CUSTOM through merge, and the local pinTitle stays
                     // without an ordinal.
-                    if(!context.repositories.pinTitles.hasTitle(importBuffer.title)) {
-                        pinTitle.ordinal = context.repositories.pinTitles.nextOrdinal();
+                    if(!context.database.pinTitles.hasTitle(importBuffer.title)) {
+                        pinTitle.ordinal = context.database.pinTitles.nextOrdinal();
                         pinTitle.title = importBuffer.title;
                         pinTitle.titleType = CardState.CUSTOM;
-                        context.repositories.pinTitles.add(pinTitle);
+                        context.database.pinTitles.add(pinTitle);
                         Log.d(context.getLogTag(), "imported new pinTitle " + pinTitle);
                     }
                     else{
-                        PinTitle existingTitle = context.repositories.pinTitles.getByName(importBuffer.title);
+                        PinTitle existingTitle = context.database.pinTitles.getByName(importBuffer.title);
                         existingTitle.titleType = CardState.merge(existingTitle.titleType, CardState.CUSTOM);
-                        context.repositories.pinTitles.update(existingTitle);
+                        context.database.pinTitles.update(existingTitle);
                     }
 
                     Integer baseOrdinal = PinManager.baseOrdinal;
@@ -414,11 +414,11 @@ public class DataImporter {
                     // A null ordinal means the title already existed, so its ordinal is looked up
                     // by name.
                     if(pinTitle.ordinal == null) {
-                        pinTitleOrdinal = context.repositories.pinTitles.getByName(importBuffer.title).ordinal;
+                        pinTitleOrdinal = context.database.pinTitles.getByName(importBuffer.title).ordinal;
                     }
 
                     Pin imported = new Pin();
-                    imported.ordinal = context.repositories.pins.getNextOrdinal();
+                    imported.ordinal = context.database.pins.getNextOrdinal();
                     imported.pinType = PinTypeFlag.CUSTOM;
                     imported.x = importBuffer.x;
                     imported.y = importBuffer.y;
@@ -426,22 +426,22 @@ public class DataImporter {
                     imported.card = importBuffer.card;
                     imported.pinGroup = importBuffer.pinGroup;
 
-                    context.repositories.pins.insert(imported);
+                    context.database.pins.insert(imported);
                     Log.d(context.getLogTag(), "imported new Pin " + imported);
 
                     totals.setCorrect(totals.getCorrect() + 1);
                     // A matched buffer is also deleted from the waiting pins, whether or not an
                     // earlier import stored it there.
-                    context.repositories.waitingPins.delete(importBuffer);
+                    context.database.waitingPins.delete(importBuffer);
                 }
                 else{
                     // Without a matching card, the buffer gets a fresh waiting-pin ordinal. It is
                     // stored as a waiting pin only if its card slot is free; otherwise it is
                     // skipped.
-                    importBuffer.ordinal = context.repositories.waitingPins.nextOrdinal();
+                    importBuffer.ordinal = context.database.waitingPins.getNextOrdinal();
                     importBuffer.pinGroup = importBuffer.pinGroup;
                     if( dataValidator.isCardSlotFree(importBuffer)){
-                        context.repositories.waitingPins.insert(importBuffer);
+                        context.database.waitingPins.insert(importBuffer);
                         Log.d(context.getLogTag(), "imported new Waiting Pin " + importBuffer);
                         totals.setWrong(totals.getWrong() + 1);
                     }
@@ -494,7 +494,7 @@ public class DataImporter {
             // Only a single configuration matching the app's own product counts as commercial. For
             // it, body regions are loaded and the default group and custom title are seeded before
             // its data.
-            if( configuration.getKey().equals(context.product.getConfiguration().getKey())) {
+            if( configuration.getKey().equals(context.productStore.getDefaultProduct().getConfiguration().getKey())) {
                 commercialPackage=true;
                 importBodyRegionsFromFile(context);
 
@@ -535,7 +535,7 @@ public class DataImporter {
             savePinGroups(context, pinGroups);
             savePins(context, pins);
             if( !commercialPackage ) {
-                BodyRegion book = context.repositories.bodyRegions.getByOrdinal(importingConfiguration.getId());
+                BodyRegion book = context.database.bodyRegions.findByOrdinal(importingConfiguration.getId());
                 if (book != null) {
                     book.bought = 1;
                 }

@@ -6,7 +6,7 @@ import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinGroup;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 public class DataValidator {
 	private final PrometheusApp repository;
@@ -21,7 +21,7 @@ public class DataValidator {
 	 */
 	public boolean isPinSlotFree(ImportBuffer pinbuffer) {
 		if(pinbuffer == null) return true;
-		List<Pin> slot = this.repository.database.pins.findAt(pinbuffer.x, pinbuffer.y, pinbuffer.card);
+		Map<Integer, Pin> slot = this.repository.database.pins.getByPosition(pinbuffer.x, pinbuffer.y, pinbuffer.card);
 		if(slot.isEmpty()) return true;
 		else return false;
 	}
@@ -49,7 +49,7 @@ public class DataValidator {
 	 */
 	public boolean isCardSlotFree(ImportBuffer pinTitleBuffer) {
 		if(pinTitleBuffer == null) return true;
-		List<ImportBuffer> slot = this.repository.database.customPins.findAt(pinTitleBuffer.x, pinTitleBuffer.y, pinTitleBuffer.card);
+		Map<Integer, ImportBuffer> slot = this.repository.database.waitingPins.getByPosition(pinTitleBuffer.x, pinTitleBuffer.y, pinTitleBuffer.card);
 		if(slot.isEmpty()) return true;
 		else return false;
 	}

@@ -60,9 +60,9 @@ public class PinGroupSharer {
 			// getUriForFile throws IllegalArgumentException, which the IOException handler below
 			// does not catch.
 			uri = FileProvider.getUriForFile(context, "com.dalsabex.Prometheus.fileprovider", attachment);
-			context.grantUriPermission(context.getPrometheusApp().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			context.grantUriPermission(context.getApp().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (IOException e) {
-			Log.e(context.getPrometheusApp().getLogTag(),
+			Log.e(context.getApp().getLogTag(),
 					"Could not send the pinGroup as email attachment error is: " + e ,e);
 		}
 		return uri;
@@ -93,7 +93,7 @@ public class PinGroupSharer {
 		List<PinGroup> groups = new ArrayList<PinGroup>();
 		for (Integer groupId :
 				groupIds) {
-			groups.add(context.getPrometheusApp().repositories.pinGroups.getByOrdinal(groupId));
+			groups.add(context.getApp().database.pinGroups.getByOrdinal(groupId));
 		}
 		String filename ;
 
@@ -107,18 +107,18 @@ public class PinGroupSharer {
 			filename = "myBackupPinGroups.";
 		}
 
-		filename += context.getPrometheusApp().getString(R.string.export_file_extension);
+		filename += context.getApp().getString(R.string.export_file_extension);
 		Uri exportUri = this.createAttachmentUri(context, filename, groups);
 
 		if(exportUri != null) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("message/rfc822");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-					context.getPrometheusApp().getText(R.string.share_send_custom_pins_email_subject));
+					context.getApp().getText(R.string.share_send_custom_pins_email_subject));
 			@SuppressWarnings("deprecation")
 			String bodyStringFromResource = String.format(
-					context.getPrometheusApp().getText(R.string.share_send_custom_pins_email_body).toString(),
-					context.getPrometheusApp().getPackageName());
+					context.getApp().getText(R.string.share_send_custom_pins_email_body).toString(),
+					context.getApp().getPackageName());
 			emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(bodyStringFromResource));
 
 			// The read grant lets the chosen app open the attachment uri.
@@ -126,7 +126,7 @@ public class PinGroupSharer {
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, exportUri);
 
 			Intent chooserIntent = Intent.createChooser(emailIntent,
-					context.getPrometheusApp().getString(R.string.share_intentchooser_text_sendEmail));
+					context.getApp().getString(R.string.share_intentchooser_text_sendEmail));
 			// The chooser result comes back to the activity under this request code.
 			int REQUEST_CODE_OPEN_INTENT_CHOOSER = 9876;
 			context.startActivityForResult(chooserIntent, REQUEST_CODE_OPEN_INTENT_CHOOSER);

@@ -11,27 +11,23 @@ import com.dalsabex.prometheus.core.database.PinTitleManager;
 
 public class DataManagers
 {
-  /**
-   * Each field holds the type shown, not what its name suggests. cards is a BodyRegionRepository,
-   * pinGroups a CardRepository, regions a PinGroupManager and quizzes an ImportBufferManager.
-   */
-  public BodyRegionRepository cards;
-  public CardRepository pinGroups;
-  public MuscleInfoManager muscles;
+  public BodyRegionRepository bodyRegions;
+  public CardRepository cards;
+  public MuscleInfoManager muscleInfos;
   public PinTitleManager pinTitles;
-  public PinGroupManager regions;
+  public PinGroupManager pinGroups;
   public PinManager pins;
-  public ImportBufferManager quizzes;
+  public ImportBufferManager waitingPins;
 
   public DataManagers(PrometheusApp myApp)
   {
-    this.cards = new BodyRegionRepository(myApp);
-    this.pinGroups = new CardRepository(myApp);
-    this.muscles = new MuscleInfoManager(myApp);
+    this.bodyRegions = new BodyRegionRepository(myApp);
+    this.cards = new CardRepository(myApp);
+    this.muscleInfos = new MuscleInfoManager(myApp);
     this.pinTitles = new PinTitleManager(myApp);
-    this.regions = new PinGroupManager(myApp);
+    this.pinGroups = new PinGroupManager(myApp);
     this.pins = new PinManager(myApp);
-    this.quizzes = new ImportBufferManager(myApp);
+    this.waitingPins = new ImportBufferManager(myApp);
   }
 
   /**
@@ -40,12 +36,12 @@ public class DataManagers
    */
   public void refreshAll()
   {
-    this.cards.deleteAll();
-    this.pinGroups.clear();
-    this.muscles.clear();
+    this.bodyRegions.deleteAll();
+    this.cards.clear();
+    this.muscleInfos.clear();
     this.pinTitles.clear();
-    this.regions.clear();
+    this.pinGroups.clear();
     this.pins.clear();
-    this.quizzes.clear();
+    this.waitingPins.clear();
   }
 }

@@ -81,4 +81,9 @@ public enum PinTypeFlag
   {
     return this.value;
   }
+
+  public int getMask()
+  {
+    return this.value;
+  }
 }

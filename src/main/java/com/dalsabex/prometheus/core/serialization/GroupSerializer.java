@@ -75,7 +75,7 @@ public class GroupSerializer {
 		int i = 0;
 		// Pin ordinals continue from the custom pin store's next free ordinal. For example, with
 		// nextOrdinal 7 and three pins, they get 7, 8 and 9.
-		int ordinal2 = repository.database.customPins.nextOrdinal();
+		int ordinal2 = repository.database.waitingPins.getNextOrdinal();
 		// isNull is true both past the end and for an explicit null entry, so reading stops at the
 		// first null.
 		while (!pinArray.isNull(i)) {
@@ -112,7 +112,7 @@ public class GroupSerializer {
 		Map<String, Object> pinHashMap = new HashMap<String, Object>();
 
 		pinHashMap.put("customPinTitle",
-				mainActivity.getApp().database.pinTitles.get(pin.pinTitle).title);
+				mainActivity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle).title);
 		pinHashMap.put("x", pin.x);
 		pinHashMap.put("y", pin.y);
 
@@ -120,7 +120,7 @@ public class GroupSerializer {
 
 		pinHashMap.put(
 				"region",
-				mainActivity.getApp().database.cards.get(pin.card).bodyRegion);
+				mainActivity.getApp().database.cards.findByOrdinal(pin.card).bodyRegion);
 
 		return new JSONObject(pinHashMap);
 	}
@@ -140,8 +140,8 @@ public class GroupSerializer {
 		groupHashMap.put("default", (PinGroupChecker.matchesDefaultPinGroup(pinGroup.ordinal, mainActivity)?1:0));
 		
 		// serialize regular pins belonging to the group
-		JSONArray pins = pinsToJson(mainActivity, mainActivity.getApp().database.pins.getByGroup(pinGroup).values(), 
-				mainActivity.getApp().database.customPins.getByGroup(pinGroup).values());
+		JSONArray pins = pinsToJson(mainActivity, mainActivity.getApp().database.pins.getByPinGroup(pinGroup).values(), 
+				mainActivity.getApp().database.waitingPins.getByPinGroup(pinGroup).values());
 				
 		groupHashMap.put("pins", pins);
 

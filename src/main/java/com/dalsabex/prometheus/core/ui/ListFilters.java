@@ -25,7 +25,7 @@ public class ListFilters {
     public static ArrayList<Integer> filterCardsByGroup(PrometheusApp application, List<Integer> cardKeys, Integer cardFlags) {
         ArrayList<Integer> enabledCardKeys = new ArrayList<Integer>();
         for (Integer cardKey : cardKeys) {
-            Card card = application.data.cards.get(cardKey);
+            Card card = application.database.cards.findByOrdinal(cardKey);
             // A value of -1 disables filtering. Otherwise flags must match exactly, not as a
             // bitmask, and every key must resolve to a card.
             if (!cardFlags.equals(-1) && !card.flags.equals(cardFlags)) {

@@ -27,7 +27,7 @@ import java.util.Collections;
 public class NavigationHelper {
 
     public static String getTitle(Application obj) {
-        return asPrometheusApp(obj).getTitle();
+        return asPrometheusApp(obj).getLogTag();
     }
 
     /**
@@ -87,7 +87,7 @@ public class NavigationHelper {
 
 	public static void showCardsFragment(MainActivity activity) {
 		ArrayList<Integer> availableCards = new ArrayList<Integer>();
-		availableCards.addAll(activity.getApp().data.cards.getAll().keySet());
+		availableCards.addAll(activity.getApp().database.cards.loadAll().keySet());
 		// Card ordinals are passed to the screen in ascending order.
 		Collections.sort(availableCards);
 

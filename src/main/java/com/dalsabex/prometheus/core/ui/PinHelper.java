@@ -36,14 +36,14 @@ public class PinHelper {
 	public static Pin newCustomPin(PrometheusApp application, Card card) {
 		Pin pin = new Pin();
 
-		pin.ordinal = application.data.pins.nextOrdinal();
+		pin.ordinal = application.database.pins.getNextOrdinal();
 		pin.pinType = PinTypeFlag.CUSTOM;
 		pin.quizState = 3;
 
-		// Uses the group name saved in preferences, falling back to the default group's name. The
-		// name must resolve to an existing group, because its ordinal is read directly.
-		String pinGroupName = PreferenceManager.getDefaultSharedPreferences(application).getString(application.getString(R.string.einstellungen_key_default_custom_pin_group), application.data.pinGroups.getDefault().name);
-		Integer pinGroup = application.data.pinGroups.getByName(pinGroupName).ordinal;
+		// Uses the group uuid saved in preferences, falling back to the first group's uuid. The
+		// uuid must resolve to an existing group, because its ordinal is read directly.
+		String pinGroupUuid = PreferenceManager.getDefaultSharedPreferences(application).getString(application.getString(R.string.einstellungen_key_default_custom_pin_group), application.database.pinGroups.getFirst().uuid);
+		Integer pinGroup = application.database.pinGroups.getByUuid(pinGroupUuid).ordinal;
 		pin.pinGroup = pinGroup;
 
 		pin.card = card.ordinal;
@@ -56,19 +56,19 @@ public class PinHelper {
 		Integer customPinSetOrdinal = pin.pinTitle;
 		if (customPinSetOrdinal != null) {
 			// entfernt den pin von eine anderer pinSet
-			PinTitle customPinSet = application.data.pinTitles.get(customPinSetOrdinal);
+			PinTitle customPinSet = application.database.pinTitles.getByOrdinal(customPinSetOrdinal);
 			PinHelper.refreshPinCards(application, customPinSet);
 			customPinSet.pinSet.remove(pin.ordinal);
 
 
 			// An empty set is deleted unless it is the base title, which is always kept.
 			if (customPinSet.pinSet.size() == 0 && !customPinSet.ordinal.equals(PinManager.baseOrdinal)) {
-				application.data.pinTitles.delete(customPinSet);
+				application.database.pinTitles.delete(customPinSet);
 			} else {
 				// the custom flag stays only while custom pins remain
 				boolean hasCustomPins = false;
 				for(Integer customPinOrdinal: customPinSet.pinSet) {
-					Pin aPin = application.data.pins.get(customPinOrdinal);
+					Pin aPin = application.database.pins.getByOrdinal(customPinOrdinal);
 					if(aPin.pinType.equals(PinTypeFlag.CUSTOM)) hasCustomPins = true;
 				}
 				if(!hasCustomPins && !customPinSet.ordinal.equals(PinManager.baseOrdinal)) {
@@ -76,7 +76,7 @@ public class PinHelper {
 					// title always keeps it.
 					customPinSet.titleType = CardState.fromValue(customPinSet.titleType.getValue() - CardState.CUSTOM.getValue());
 				}
-				application.data.pinTitles.update(customPinSet);
+				application.database.pinTitles.update(customPinSet);
 			}
 		}
 	}
@@ -85,10 +85,10 @@ public class PinHelper {
 	 * Returns an empty list when the pin's title is not found.
 	 */
 	public static ArrayList<Integer> getPinCardIds(PrometheusApp application, Pin aPin) {
-		PinTitle pinSet = application.data.pinTitles.get(aPin.pinTitle);
+		PinTitle pinSet = application.database.pinTitles.getByOrdinal(aPin.pinTitle);
 		ArrayList<Integer> pinSetCardIds = new ArrayList<Integer>();
 		if (pinSet != null) {
-			pinSetCardIds.addAll(application.data.cards.getForPinTitle(pinSet, PinPolicies.readFlags(application)).keySet());
+			pinSetCardIds.addAll(application.database.cards.loadFiltered(pinSet, PinPolicies.readFlags(application)).keySet());
 		}
 		return pinSetCardIds;
 	}
@@ -175,7 +175,7 @@ public class PinHelper {
 	 * list see the new ordinals.
 	 */
 	public static void refreshPinCards(PrometheusApp application, PinTitle pinSet) {
-		List<Integer> selectedCards = application.data.pins.getOrdinalsForTitle(pinSet.ordinal);
+		List<Integer> selectedCards = application.database.pins.getOrdinals(pinSet.ordinal);
 		if (pinSet.pinSet == null) {
 			pinSet.pinSet = new ArrayList<Integer>();
 		} else {

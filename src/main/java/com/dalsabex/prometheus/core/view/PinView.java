@@ -73,7 +73,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
 
         gestureDetector = new GestureDetector(getContext(), this);
 
-        pinTitle = activity.getApp().dataStore.pinTitles.getForGroup(this.pin.pinGroup);
+        pinTitle = activity.getApp().database.pinTitles.getByOrdinal(this.pin.pinGroup);
 
         liftUpOffset = activity.getApp().getResources().getInteger(R.integer.custom_pin_liftup_offset);
     }

@@ -485,7 +485,7 @@ public class PinnedCardView extends ImageView {
         final AccessPolicy policy = PinPolicies.readFlags(host.getApp());
 
         //Get All pins for this card
-        for (final Pin pin : host.getApp().database.pinDao.getPins(lkaCard, policy).values()) {
+        for (final Pin pin : host.getApp().database.pins.getByCategoryAndType(lkaCard, policy).values()) {
 
             PinView pinView = null;
 
@@ -1120,7 +1120,7 @@ public class PinnedCardView extends ImageView {
     public void refreshCustomPins() {
         // Only pins already in customPins are reloaded. The lookup is by ordinal.
         for (final PinView pinView : customPins) {
-            pinView.setLKAPin(host.getApp().database.pinDao.getPin(pinView.getLKAPin().ordinal));
+            pinView.setLKAPin(host.getApp().database.pins.getByOrdinal(pinView.getLKAPin().ordinal));
         }
 
     }
@@ -1390,7 +1390,7 @@ public class PinnedCardView extends ImageView {
             invalidate();
 
             // The pin is written to the database on every release.
-            host.getApp().database.pinDao.savePin(v.getLKAPin());
+            host.getApp().database.pins.update(v.getLKAPin());
             setCurrentViewState(ViewState.DEFAULT);
         }
     }

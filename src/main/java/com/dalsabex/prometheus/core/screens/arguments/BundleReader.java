@@ -192,9 +192,9 @@ public class BundleReader {
 				Integer selectedBodyRegionId = arguments.getInt(key.getKey());
 			    if (selectedBodyRegionId  != null) {
 
-				    PrometheusApp app = controller.getHostActivity().getPrometheusApp();
+				    PrometheusApp app = controller.getHostActivity().getApp();
 
-				    selectedBodyRegion = app.database.bodyRegions.findBodyRegion(selectedBodyRegionId);
+				    selectedBodyRegion = app.database.bodyRegions.findByOrdinal(selectedBodyRegionId);
 			    }
 			}
 		}
@@ -215,7 +215,7 @@ public class BundleReader {
 			Integer cardId = arguments.containsKey(key.getKey()) ? arguments.getInt(key.getKey()) : null;
 			if (cardId  != null)
 				if (fragment.getHostActivity() != null) {
-					card = fragment.getHostActivity().getPrometheusApp().database.cards.findCard(cardId);
+					card = fragment.getHostActivity().getApp().database.cards.findByOrdinal(cardId);
 				} else {
 					card = (Card) arguments.getSerializable(key.getKey());
 				}
@@ -224,7 +224,7 @@ public class BundleReader {
 		// Falls back to the card stored under PrefKey.DefaultSelectedCard. If that lookup also
 		// fails it throws, so this method never returns null.
 		if (card  == null ) {
-			card = fragment.getHostActivity().getPrometheusApp().database.cards.findCard(PrefKey.DefaultSelectedCard.getIntValue());
+			card = fragment.getHostActivity().getApp().database.cards.findByOrdinal(PrefKey.DefaultSelectedCard.getIntValue());
 			if (card == null) {
 				throw new RuntimeException("Cannot init selected LKACard");
 			}
@@ -269,7 +269,7 @@ public class BundleReader {
 			Integer pinId = arguments.containsKey(key.getKey()) ? arguments.getInt(key.getKey()) : null;
 			if (pinId  != null)
 				if (fragment.getHostActivity() != null) {
-					pin = fragment.getHostActivity().getPrometheusApp().database.pins.findPin(pinId);
+					pin = fragment.getHostActivity().getApp().database.pins.getByOrdinal(pinId);
 				} else {
 					pin = (Pin) arguments.getSerializable(key.getKey());
 				}

@@ -14,8 +14,8 @@ public class PinGroupChecker {
         // counts as the default.
         String defaultPinGroupUuid = PreferenceManager.getDefaultSharedPreferences(currentContext).getString(
                 currentContext.getApp().getString( R.string.einstellungen_key_default_custom_pin_group),
-                currentContext.getApp().services.pinGroupManager.getFirst().uuid);
+                currentContext.getApp().database.pinGroups.getFirst().uuid);
 
-        return  (currentContext.getApp().services.pinGroupManager.getByUuid(defaultPinGroupUuid).ordinal == ordinal);
+        return  (currentContext.getApp().database.pinGroups.getByUuid(defaultPinGroupUuid).ordinal.equals(ordinal));
     }
 }

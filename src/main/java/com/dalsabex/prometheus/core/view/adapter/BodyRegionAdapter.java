@@ -84,7 +84,7 @@ public class BodyRegionAdapter extends StandardListAdapter {
         icon.setImageResource(ConstantLookup.lookupIntConstant("body_region_" + region.ordinal));
         label.setText(region.title);
         // The count is queried again on every bind, so it follows changes in the card store.
-        value.setText(String.valueOf(context.dataStore.cards.getByRegion(region).size()));
+        value.setText(String.valueOf(context.database.cards.findByBodyRegion(region).size()));
 
         // Store the id of the region in the view tag
         view.setTag(region.ordinal);

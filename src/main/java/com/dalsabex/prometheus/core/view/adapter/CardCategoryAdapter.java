@@ -63,10 +63,10 @@ public class CardCategoryAdapter extends StandardListAdapter {
         // Only the all and bookmarked categories show a card count
         switch (item.type) {
             case ALL:
-                value.setText(String.valueOf(context.dataStore.cards.getAll().size()));
+                value.setText(String.valueOf(context.database.cards.loadAll().size()));
                 break;
             case BOOKMARKED:
-                value.setText(String.valueOf(context.dataStore.cards.getBookmarked().size()));
+                value.setText(String.valueOf(context.database.cards.loadAllAsList().size()));
                 break;
             case INDEX:
             default:

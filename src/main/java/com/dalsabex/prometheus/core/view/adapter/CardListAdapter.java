@@ -36,9 +36,9 @@ public class CardListAdapter extends StandardListAdapter {
 		View resultView = super.getView(position, convertView, parent);
 		// The pin and its card are used before the null checks below, so both lookups must succeed
 		// for every ordinal.
-		Pin item = context.dataStore.pins.getPin((Integer) items.get(position));
-		PinTitle itemTitle = context.dataStore.pinTitles.getPinTitle(item.pinTitle);
-		Card cardTitle = context.dataStore.cards.getCard(item.card);
+		Pin item = context.database.pins.getByOrdinal((Integer) items.get(position));
+		PinTitle itemTitle = context.database.pinTitles.getByOrdinal(item.pinTitle);
+		Card cardTitle = context.database.cards.findByOrdinal(item.card);
 		
 		ImageView icon = (ImageView) resultView.findViewById(R.id.icon);
 		TextView mainLabel = (TextView) resultView.findViewById(R.id.top_label);

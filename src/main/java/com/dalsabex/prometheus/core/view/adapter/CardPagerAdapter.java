@@ -68,7 +68,7 @@ public class CardPagerAdapter extends PagerAdapter {
         View viewLayout = this.inflater.inflate(R.layout.card_viewpager_item, container, false);
 
         RelativeLayout imaveViewParent = (RelativeLayout) viewLayout.findViewById(R.id.rl_imaveView);
-        card = activity.getApp().dataStore.cards.getCard(cardIds.get(position));
+        card = activity.getApp().database.cards.findByOrdinal(cardIds.get(position));
         cardView = new PinnedCardView(activity, card, null);
         // -1 fills the parent in both directions
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);

@@ -32,7 +32,7 @@ public class ObjectListAdapter extends StandardListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View resultView = super.getView(position, convertView, parent);
 		// When the lookup returns null, the labels and tag stay as they were on the view.
-		PinGroup item = context.dataStore.pinGroups.getPinGroup((Integer) items.get(position));
+		PinGroup item = context.database.pinGroups.getByOrdinal((Integer) items.get(position));
 
 		ImageView icon = (ImageView) resultView.findViewById(R.id.icon);
 		TextView mainLabel = (TextView) resultView.findViewById(R.id.top_label);

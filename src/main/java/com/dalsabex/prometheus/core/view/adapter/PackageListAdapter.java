@@ -39,9 +39,9 @@ public class PackageListAdapter extends StandardListAdapter {
 		View resultView = super.getView(position, convertView, parent);
 		
 		// The row id is the ordinal, narrowed back to int for the buffer lookup.
-		ImportBuffer buffer = context.dataStore.importBuffers.getImportBuffer(Long.valueOf(getItemId(position)).intValue());
+		ImportBuffer buffer = context.database.waitingPins.getByOrdinal(Long.valueOf(getItemId(position)).intValue());
 		
-		BodyRegion region = context.dataStore.bodyRegions.getBodyRegion(buffer.bodyRegion);
+		BodyRegion region = context.database.bodyRegions.findByOrdinal(buffer.bodyRegion);
 		
 		ImageView icon = (ImageView) resultView.findViewById(R.id.icon);
 		TextView topLabel = (TextView) resultView.findViewById(R.id.top_label);

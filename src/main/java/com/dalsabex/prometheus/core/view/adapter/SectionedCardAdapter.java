@@ -64,7 +64,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
             // Show the currently selected cards and make sure that these cards can be displayed as a candidate for a quizlet
             for (Integer item : selectedCardIds) {
                 // Every id must resolve to a card, since a null card would throw at card.title.
-                Card card = this.context.dataStore.cards.getCard(item);
+                Card card = this.context.database.cards.findByOrdinal(item);
                 RegionListItem row = new RegionListItem(RegionListItem.RegionListItemType.CARD, card.title);
                 row.setSubTitle(card.subtitle);
                 row.setResourceId(card.ordinal);

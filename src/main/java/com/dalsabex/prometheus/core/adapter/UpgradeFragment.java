@@ -179,13 +179,13 @@ public class UpgradeFragment extends BaseFragment {
     public void showDialog() {
         MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name_upgrade));
         settings.setLabel(getHostActivity().getApp().getString(R.string.upgrade_process));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(settings);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settings);
     }
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Skipped while upgradeState is null (the step list has not arrived yet) or RUNNING.
         if (upgradeState != null && !upgradeState.equals(UpgradeTaskState.RUNNING)) {
             startUpgrade();
@@ -193,8 +193,8 @@ public class UpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class UpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         showDialog();
     }
 
@@ -216,7 +216,7 @@ public class UpgradeFragment extends BaseFragment {
         try {
             // Saves the installed version code and sets the flag through finishListener once, then
             // clears the listener so a second tap does not repeat it. Exceptions here are ignored.
-            PackageInfo pkgInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo pkgInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             NavigationHelper.showNavigation(getHostActivity());
             getHostActivity().reloadContent();
 
@@ -266,7 +266,7 @@ public class UpgradeFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
@@ -275,20 +275,20 @@ public class UpgradeFragment extends BaseFragment {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 getHostActivity().getApp().resetUpgrade(getHostActivity());
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
         DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
                 Html.fromHtml(getHostActivity().getApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
                 backListener, retryListener, R.string.schliessen, R.string.send_db_per_email, true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).display(dialog);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
     }
 
 
     public void showError(UpgradeException e) {
-        NavigationHelper.getCurrentScreen(m().getApplication()).display(
-                new DialogRequest((MainActivity) m(),
+        NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                new DialogRequest((MainActivity) getActivity(),
                         E().getString(R.string.fehler), e.getMessage(), true));
     }
 
@@ -320,8 +320,8 @@ public class UpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getHostActivity().prepareUpgradeScreen();
     }
 
@@ -366,7 +366,7 @@ public class UpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void z0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Removes these menu items from this screen.
         menu.removeItem(de.thieme.prometheus.LernKarten.R.id.action_buy);
         menu.removeItem(de.thieme.prometheus.LernKarten.R.id.action_custom_pin_group);

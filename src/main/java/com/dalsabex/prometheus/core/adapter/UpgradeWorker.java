@@ -355,6 +355,6 @@ public class UpgradeWorker implements UpgradeSteps {
         }
         host.database.pins.updateAll(pinsAfterImport);
         // Refreshes the screens so they show the restored quiz states.
-        callbackContext.screens.refresh();
+        callbackContext.navigator.refresh();
     }
 }

@@ -132,7 +132,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
                         @Override
                         public void run() {
                             ScreenRequest request = new ScreenRequest(host, RootController.class, Placement.NAVIGATION, new Bundle());
-                            NavigationHelper.getCurrentScreen(host.getApplication()).showScreen(request);
+                            NavigationHelper.getCurrentScreen(host.getApplication()).post(request);
                         }
                     }
             );

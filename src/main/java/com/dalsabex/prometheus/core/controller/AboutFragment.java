@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment{
 	public void showDialog(){
 		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(entryIndex);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
 	}
 
 	@Override
@@ -33,8 +33,8 @@ public class AboutFragment extends BaseFragment{
 	}
 
 	@Override
-	public void E0(){
-		super.E0();
+	public void onStart(){
+		super.onStart();
 		// The menu entry is published only while the app context reports the about screen as not
 		// shown.
 		if(!getHostActivity().getApp().isAboutShown())

@@ -54,25 +54,25 @@ public abstract class BaseFragment extends Fragment{
 	}
 
 	@Override
-	public void C0(){
-		super.C0();
+	public void onResume(){
+		super.onResume();
 	}
 
 	@Override
-	public void D0(Bundle outState){
-		super.D0(outState);
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void E0(){
-		super.E0();
+	public void onStart(){
+		super.onStart();
 	}
 
 	@Override
-	public void F0(){
+	public void onStop(){
 		// The subclass hook runs first, before the superclass method.
 		pauseContent();
-		super.F0();
+		super.onStop();
 	}
 
 	@Override
@@ -81,11 +81,11 @@ public abstract class BaseFragment extends Fragment{
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
-		o1(true);
-		// The result of m() must be a MainActivity, or this cast throws ClassCastException.
-		host = (MainActivity)m();
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		// The result of getActivity() must be a MainActivity, or this cast throws ClassCastException.
+		host = (MainActivity)getActivity();
 	}
 
 	@Override
@@ -95,21 +95,21 @@ public abstract class BaseFragment extends Fragment{
 	}
 
 	@Override
-	public void m0(){
-		super.m0();
+	public void onDestroy(){
+		super.onDestroy();
 	}
 
 	// The bundle is only kept here and read back through getInitialArgs()
 	@Override
-	public void n1(Bundle arguments){
+	public void setArguments(Bundle arguments){
 		initialArgs = arguments;
 	}
 
 	public abstract void pauseContent();
 
 	@Override
-	public void x0(){
-		super.x0();
+	public void onPause(){
+		super.onPause();
 	}
 
 	public abstract void resumeContent();

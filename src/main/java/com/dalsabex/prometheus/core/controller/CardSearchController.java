@@ -136,16 +136,16 @@ public class CardSearchController extends BaseFragment {
 		pinTitle.titleType = CardState.withFlag(pinTitle.titleType, CardState.CUSTOM);
 		app.database.pinTitles.update(pinTitle);
 
-		getHostActivity().menuBar.refresh();
+		getHostActivity().navigator.refresh();
 
 		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.findByOrdinal(pin.card));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(settingsRoute);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
 
 		ScreenLink screenLink = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
 
 		screenLink = new ScreenLink(getHostActivity(), IndexController.class);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenLink);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	public void scrollToPosition(int position) {

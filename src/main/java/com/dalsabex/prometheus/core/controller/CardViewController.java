@@ -174,7 +174,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     private void postRefreshEvent() {
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
     }
 
     private void onLockClicked() {
@@ -205,7 +205,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getCardTitle(card));
         menuEntry.setLabel(getCardNumberText(card));
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
     }
 
     /**
@@ -245,7 +245,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
 
         ScreenBundle screenBundle = new ScreenBundle(getHostActivity(),this,bundle);
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(screenBundle);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenBundle);
     }
 
     /**
@@ -449,7 +449,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         DatabaseAccess dialogRequest = new DatabaseAccess(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
                 R.string.moechten_sie_diesen_pin_hinzufuegen), addPinListener, cancelAddPinClickListener,
                 R.string.ok, R.string.abbrechen, false);
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(dialogRequest);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialogRequest);
     }
 
     /**
@@ -568,7 +568,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, bundle)
                 : new ScreenRequest(getHostActivity(), QuizMenuController.class, Placement.SUBMENU, bundle);
 
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(screenLink);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
 
 
     }
@@ -821,7 +821,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);
 
-                NavigationHelper.getInstance(getHostActivity().getApplication()).post(dbaccess);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dbaccess);
                 tooltipDialog.dismiss();
             }
         });
@@ -964,7 +964,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         if (quizMode) {
             ScreenActionRequest endQuizRequest = new ScreenActionRequest(getHostActivity(), CardViewController.class, null,
                     QuizAction.END_QUIZ);
-            NavigationHelper.getInstance(getHostActivity().getApplication()).post(endQuizRequest);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(endQuizRequest);
             quizMode = Boolean.FALSE;
         }
     }
@@ -1049,16 +1049,16 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             pins.add(pinView.getLKAPin());
             postUpdateCardEvent();
             ScreenLink sl = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-            NavigationHelper.getInstance(getHostActivity().getApplication()).post(sl);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
             sl = new ScreenLink(getHostActivity(), IndexController.class);
-            NavigationHelper.getInstance(getHostActivity().getApplication()).post(sl);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
 
         }
     }
 
     public void postUpdateCardEvent() {
         SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getInstance(getHostActivity().getApplication()).post(settingsRoute);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sr = new ScreenRequest(getHostActivity(), PinDetailFragment.class, Placement.CONTENT, bundle);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(sr);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sr);
                 } else {
                     PointF pinCoordinates = pinView.getScreenLocation();
                     Point pinPoint = new Point(Math.round(pinCoordinates.x), Math.round(pinCoordinates.y));
@@ -1117,7 +1117,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), PinDetailFragment.class,
                             new Point(pinPoint.x, pinPoint.y), Gravity.TOP | Gravity.LEFT, bundle);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1134,7 +1134,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), QuestionAnswerFragment.class, Placement.CONTENT, bundle);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(sl);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
 
                 } else {
                     int size = host.getResources().getDimensionPixelSize(R.dimen.quiz_button_total_size);
@@ -1143,7 +1143,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     // The popup is offset from the bottom right by the button size plus its
                     // margin.
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), QuestionAnswerFragment.class, new Point(0, size + margin), Gravity.BOTTOM | Gravity.RIGHT, bundle);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1158,11 +1158,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
 
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), ExtraInfoFragment.class, Placement.CONTENT, args);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(sl);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
                 } else {
                     int size = host.getResources().getDimensionPixelSize(R.dimen.quiz_button_total_size);
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), ExtraInfoFragment.class, new Point(0, size), Gravity.BOTTOM | Gravity.RIGHT, args);
-                    NavigationHelper.getInstance(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1230,7 +1230,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         public void onClick(DialogInterface dialog, int which) {
 
             LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
-            NavigationHelper.getInstance(getHostActivity().getApplication()).post(ql);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
         }
     }
 
@@ -1242,7 +1242,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         @Override
         public void onClick(DialogInterface dialog, int which) {
             LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
-            NavigationHelper.getInstance(getHostActivity().getApplication()).post(ql);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
         }
     }
 

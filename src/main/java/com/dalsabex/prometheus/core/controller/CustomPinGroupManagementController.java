@@ -57,7 +57,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.custom_pin_group_link));
-        NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(menuEntry);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
     }
 
 
@@ -160,7 +160,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), (Integer) v.getTag());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) v.findViewById(R.id.customPinGroupManagementDefaultGroupName)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(request);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -172,7 +172,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), ((Long) id).intValue());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) view.findViewById(R.id.top_label)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(request);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -208,7 +208,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), pinGroup.ordinal);
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), pinGroup.name);
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.asPrometheusApp(getHostActivity().getApplication()).open(request);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
             }
         });
 

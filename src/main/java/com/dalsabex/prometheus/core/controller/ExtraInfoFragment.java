@@ -24,8 +24,8 @@ public class ExtraInfoFragment extends BaseFragment {
 	 * image key is left out when null, so getIntArgument yields null again.
 	 */
 	@Override
-	public void D0(Bundle outState) {
-		super.D0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString(BundleKey.SIMPLE_TEXT.getKey(), simpleText);
 		
 		outState.putInt(BundleKey.TITLE_RESOURCE_ID.getKey(), titleResourceId);
@@ -47,8 +47,8 @@ public class ExtraInfoFragment extends BaseFragment {
 	private TextView descriptionView;
 	
 	 @Override
-	 public void h0(Bundle savedInstanceState) {
-	     super.h0(savedInstanceState);
+	 public void onCreate(Bundle savedInstanceState) {
+	     super.onCreate(savedInstanceState);
 	     
 	     // A null savedInstanceState makes BundleReader fall back to the initial arguments.
 	     readArguments(savedInstanceState);
@@ -103,14 +103,14 @@ public class ExtraInfoFragment extends BaseFragment {
 			menuEntry.show();
 		}
 		
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(menuEntry);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
 		
 		
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onStart() {
+		super.onStart();
 		resumeContent();
 	}
 

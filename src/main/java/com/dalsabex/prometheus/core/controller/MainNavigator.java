@@ -336,7 +336,7 @@ public class MainNavigator {
             }
 
             currentFragment = target.newInstance();
-            currentFragment.n1(bundle);
+            currentFragment.setArguments(bundle);
 
             FragmentManager fragmentManager = activity.p();
             FragmentTransaction transaction = fragmentManager.i();

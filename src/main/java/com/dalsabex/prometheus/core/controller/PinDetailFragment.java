@@ -148,7 +148,7 @@ public class PinDetailFragment extends BaseFragment {
                 menuEntry.show();
             }
         }
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(menuEntry);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
     }
 
     @Override
@@ -209,15 +209,15 @@ public class PinDetailFragment extends BaseFragment {
         PinHelper.removePin(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         getHostActivity().getApp().database.pins.delete(pin);
-        getHostActivity().navigation.refresh();
+        getHostActivity().navigator.refresh();
         final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route2);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route2);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route3);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route4);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
     }
 
     public void reloadPin() {
@@ -241,7 +241,7 @@ public class PinDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("URL_TARGET", url);
         final ScreenRequest route = new ScreenRequest(getHostActivity(), WebViewFragment.class, Placement.CONTENT, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
     }
 
     /**
@@ -266,7 +266,7 @@ public class PinDetailFragment extends BaseFragment {
         bundle.putSerializable(BundleKeys.BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         final ScreenTarget route = new ScreenTarget(getHostActivity(), CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
     }
 
 
@@ -300,13 +300,13 @@ public class PinDetailFragment extends BaseFragment {
         pin1.quizState = 3;
         getHostActivity().getApp().database.pins.update(pin1);
         // refresh menu
-        getHostActivity().navigation.refresh();
+        getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route3);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route4);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
 
     }
 
@@ -324,7 +324,7 @@ public class PinDetailFragment extends BaseFragment {
                 R.string.ok,
                 R.string.abbrechen,
                 true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(dialog);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
     }
 
     public void showPinEditor(){
@@ -338,12 +338,12 @@ public class PinDetailFragment extends BaseFragment {
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card.ordinal);
             final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKeys.BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(route);
+            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }
     }
     public void setupViews() {

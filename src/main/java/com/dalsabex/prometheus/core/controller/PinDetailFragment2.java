@@ -56,7 +56,7 @@ public class PinDetailFragment2 extends BaseFragment {
         final AccessPolicy accessPolicy = AccessPolicy.fromFlags(category.getFlags() & pinTitle.titleType.getPolicyFlags());
         int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(index_id);
-        NavigationHelper.getInstance(getHostActivity().getApplication()).navigate(entry);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PinDetailFragment2 extends BaseFragment {
         // the next time the screen is shown.
         category = PinPolicies.readFlags(host.getApp());
         // The dialog is only shown when the start drawer is already open on resume.
-        if(getHostActivity().drawerViews.drawerLayout.isDrawerOpen(Gravity.START)){
+        if(getHostActivity().navigator.drawerLayout.isDrawerOpen(Gravity.START)){
             showDialog();
         }
     }
@@ -141,7 +141,7 @@ public class PinDetailFragment2 extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), mPin);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
-        NavigationHelper.getInstance(getHostActivity().getApplication()).navigate(target);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(target);
     }
 
     public void populateLists() {

@@ -96,7 +96,7 @@ public class PinGroupScreen extends BaseFragment {
     public void showDialog() {
         // Only the title changes; the content area is left as it is.
         TitleChange titleOnly = new TitleChange(getHostActivity(), groupName);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).show(titleOnly);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleOnly);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class PinGroupScreen extends BaseFragment {
                         CardViewController.class,
                         Placement.CONTENT,
                         b);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).show(editOtpRequest);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(editOtpRequest);
             }
         });
 
@@ -328,7 +328,7 @@ public class PinGroupScreen extends BaseFragment {
                         PinShopScreen.class,
                         Placement.NAVIGATION,
                         b);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).show(sr);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sr);
             }
         });
 
@@ -473,14 +473,14 @@ public class PinGroupScreen extends BaseFragment {
                                 // reloads its now empty lists.
                                 if (!PinGroupChecker.matchesDefaultPinGroup(groupId, getHostActivity())) {
                                     getHostActivity().getApp().database.pinGroups.delete(actualGroup);
-                                    getHostActivity().navigation.refresh();
+                                    getHostActivity().navigator.refresh();
                                 } else {
                                     resumeContent();
                                 }
                                 // This runs in both branches, so confirming always leads to the
                                 // card view.
                                 ScreenLink nextScreen = new ScreenLink(getHostActivity(), CardViewController.class);
-                                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).show(nextScreen);
+                                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(nextScreen);
                             }
                         });
                 dialogBuilder.show();

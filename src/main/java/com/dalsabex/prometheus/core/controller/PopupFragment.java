@@ -46,28 +46,28 @@ public class PopupFragment extends DialogFragment{
 
 	// Steps back through the stacked fragments and closes the popup on the last one
 	@Override
-	public void A1(){
+	public void dismiss(){
 		// With one fragment left, popping would leave nothing to peek, so the popup closes
 		// instead.
 		if(this.fragmentStack.size() > 1)
 			popFragment();
 		else{
 			this.closeAll();
-			super.A1();
+			super.dismiss();
 		}
 	}
 
 	@Override
-	public void I1(androidx.fragment.app.m manager,String tag){
-		super.I1(manager,tag);
+	public void show(androidx.fragment.app.FragmentManager manager,String tag){
+		super.show(manager,tag);
 		manager.U();
 	}
 
 	public void popFragment(){
 		// Needs at least two entries: one to pop and one left to show.
 		BaseFragment topFragment = fragmentStack.pop();
-		topFragment.x0();
-		topFragment.F0();
+		topFragment.onPause();
+		topFragment.onStop();
 		topFragment = fragmentStack.peek();
 		topFragment.resumeContent();
 		popupFrame.removeAllViews();
@@ -79,8 +79,8 @@ public class PopupFragment extends DialogFragment{
 		if(C1() != null && C1().isShowing()){
 			C1().dismiss();
 			BaseFragment topFragment = fragmentStack.peek();
-			topFragment.x0();
-			topFragment.F0();
+			topFragment.onPause();
+			topFragment.onStop();
 			// Only the top fragment got the teardown calls; those beneath are dropped without
 			// them.
 			fragmentStack.clear();
@@ -133,7 +133,7 @@ public class PopupFragment extends DialogFragment{
 			public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
 				// Only the key-up of Back is consumed, so one press leads to a single A1 call.
 				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
-					A1();
+					dismiss();
 					return true;
 				}
 				return false;
@@ -144,7 +144,7 @@ public class PopupFragment extends DialogFragment{
 
 			@Override
 			public void onCancel(DialogInterface dialog){
-				A1();
+				dismiss();
 			}
 		});
 		C1().getWindow().getDecorView().getRootView().setOnTouchListener(new View.OnTouchListener(){
@@ -153,7 +153,7 @@ public class PopupFragment extends DialogFragment{
 				// ACTION_OUTSIDE arrives because setPosition sets FLAG_WATCH_OUTSIDE_TOUCH.
 				// Returning false leaves the touch unconsumed.
 				if(event.getAction() == MotionEvent.ACTION_OUTSIDE)
-					A1();
+					dismiss();
 				return false;
 			}
 		});
@@ -161,11 +161,11 @@ public class PopupFragment extends DialogFragment{
 		C1().getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.view_popup_custom_title);
 	}
 
-	public void showTopFragment(androidx.fragment.app.m manager){
+	public void showTopFragment(androidx.fragment.app.FragmentManager manager){
 		// The dialog is shown only when Z() is false. Either way, the top fragment's view replaces
 		// the frame content.
 		if(!Z())
-			I1(manager,null);
+			show(manager,null);
 		popupFrame.removeAllViews();
 		// The top fragment's onCreateView is called directly with the popup's inflater, so a fresh
 		// view is made on every show.
@@ -174,8 +174,8 @@ public class PopupFragment extends DialogFragment{
 	}
 
 	@Override
-	public void h0(Bundle instance){
-		super.h0(instance);
+	public void onCreate(Bundle instance){
+		super.onCreate(instance);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public class QuizCardFragment extends BaseFragment{
 	}
 
 	@Override
-	public void C0(){
-		super.C0();
+	public void onResume(){
+		super.onResume();
 	}
 
 	@Override
-	public void D0(Bundle outState){
-		super.D0(outState);
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 		// PIN_VISIBILITY is the key h0 reads back. card must be non-null here.
 		outState.putInt(BundleKey.SELECTED_CARD.getKey(),this.card.ordinal);
 		outState.putBoolean(BundleKey.PIN_VISIBILITY.getKey(),this.pinVisible);
@@ -68,8 +68,8 @@ public class QuizCardFragment extends BaseFragment{
 	}
 
 	@Override
-	public void E0(){
-		super.E0();
+	public void onStart(){
+		super.onStart();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class QuizCardFragment extends BaseFragment{
 
 	public void nextPin(){
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.NEXT_PIN);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(action);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 	}
 
 	private void startQuiz(){
@@ -87,20 +87,20 @@ public class QuizCardFragment extends BaseFragment{
 		// loader.
 		bundle.putInt(BundleKey.SELECTED_CARD.getKey(),this.card.ordinal);
 		ScreenRequest request = new ScreenRequest(getHostActivity(),QuizMenuFragment.class,Placement.SUBMENU,bundle);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(request);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
 		// Order: submenu request, START_QUIZ, pins shown, then the quiz is loaded.
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.START_QUIZ);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(action);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 		// Also sets pinVisible to true, so the toggle button shows its hide state once the quiz
 		// starts.
 		showPins();
 		LoaderArgs loadQuiz = new LoaderArgs(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(loadQuiz);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadQuiz);
 	}
 
 	public void onQuizStart(){
 		// Without a progress tracker the card counts as 0 percent, so the quiz starts at once.
-		int pct = getHostActivity().progressTracker != null ? getHostActivity().progressTracker.getPercent() : 0;
+		int pct = getHostActivity().quizController != null ? getHostActivity().quizController.getCardProgress() : 0;
 		// A fully solved card asks twice before its quiz is reset and restarted
 		if(pct == 100){
 			String title = getHostActivity().getString(R.string.quiz_auf_karte_geloest);
@@ -116,16 +116,16 @@ public class QuizCardFragment extends BaseFragment{
 							// The card is reloaded through LoaderRoute only after the second
 							// confirmation, then the quiz starts.
 							LoaderRoute loadCard = new LoaderRoute(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
-							NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(loadCard);
+							NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadCard);
 							startQuiz();
 						}
 					};
 					DatabaseAccess dialog2 = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
-					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(dialog2);
+					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog2);
 				}
 			};
 			DatabaseAccess dialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
-			NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(dialog);
+			NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
 		}else
 			startQuiz();
 	}
@@ -145,12 +145,12 @@ public class QuizCardFragment extends BaseFragment{
 		// Flipped after the icons are set, so the check above reads the old state.
 		pinVisible = Boolean.valueOf(!pinVisible.booleanValue());
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.TOGGLE_PINS);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(action);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 	}
 
 	public void openQuestionPopup(){
 		ScreenState state = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.OPEN_QUESTION_POPUP);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(state);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(state);
 	}
 
 	public void openTextPopup(int title,int icon,String text){
@@ -159,7 +159,7 @@ public class QuizCardFragment extends BaseFragment{
 		textBundle.putString("content",text);
 		textBundle.putInt("titleResource",title);
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,textBundle,QuizAction.OPEN_TEXT_POPUP);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(action);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 	}
 
 	public void bindViews(){
@@ -238,7 +238,7 @@ public class QuizCardFragment extends BaseFragment{
 		fastPrefsButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Intent fastSettingsIntent = new Intent(m(),FastSettingsActivity.class);
+				Intent fastSettingsIntent = new Intent(getActivity(),FastSettingsActivity.class);
 				startActivity(fastSettingsIntent);
 			}
 		});
@@ -250,12 +250,12 @@ public class QuizCardFragment extends BaseFragment{
 		nextPinButton.setEnabled(true);
 		pinVisible = Boolean.valueOf(true);
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.SHOW_PINS);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(action);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		card = BundleReader.getSelectedCard(savedInstanceState,this);
 		// With no stored value, pins start visible.
 		pinVisible = BundleReader.getBooleanArgument(savedInstanceState,this,BundleKey.PIN_VISIBILITY,Boolean.valueOf(true));

@@ -34,11 +34,11 @@ public class QuizMenuController extends BaseFragment {
     private TextView questionText;
 
     @Override
-    public void C0(){
-        super.C0();
+    public void onResume(){
+        super.onResume();
         // With no running quiz the bar keeps the empty text set in setupButtons.
         if(getHostActivity().currentQuiz != null)
-            showPin(getHostActivity().currentQuiz.getPin());
+            showPin(getHostActivity().quizController.getCurrentPin());
     }
 
     @Override
@@ -97,9 +97,9 @@ public class QuizMenuController extends BaseFragment {
         // CardViewController gets END_QUIZ. Keep this order when changing either request.
         ScreenRequest screenRequest = new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, args);
         screenRequest.setActive(false);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenRequest);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenRequest);
         ScreenState screenState = new ScreenState(getHostActivity(), CardViewController.class, null, QuizAction.END_QUIZ);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenState);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenState);
     }
 
 
@@ -108,7 +108,7 @@ public class QuizMenuController extends BaseFragment {
      */
     public void onNextQuestion() {
         ScreenState screenState = new ScreenState(getHostActivity(), CardViewController.class, null, QuizAction.NEXT_QUESTION);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(screenState);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenState);
     }
 
     /**
@@ -180,8 +180,8 @@ public class QuizMenuController extends BaseFragment {
      */
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads from saved state, or from the initial args when that is null. Falls back to the
         // default card and throws if none can be found.
         selectedCard = BundleReader.getSelectedCard(savedInstanceState, this);

@@ -26,18 +26,18 @@ public class StartScreenFragment extends Fragment {
      */
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /*

@@ -33,7 +33,7 @@ public class WebViewFragment extends BaseFragment{
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
 		entryIndex.setLabel(webView.getUrl());
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).navigate(entryIndex);
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class WebViewFragment extends BaseFragment{
 	}
 
 	@Override
-	public void E0(){
-		super.E0();
+	public void onStart(){
+		super.onStart();
 		showDialog();
 	}
 
@@ -70,8 +70,8 @@ public class WebViewFragment extends BaseFragment{
 	public void setupWebView(Bundle savedInstanceState){
 
 		// The timeout resource is in seconds and is passed to the client unchanged.
-		int networkTimeoutInSeconds = m().getResources().getInteger(R.integer.network_timeout_in_seconds);
-		webViewClient = new LoadingWebViewClient(networkTimeoutInSeconds,m());
+		int networkTimeoutInSeconds = getActivity().getResources().getInteger(R.integer.network_timeout_in_seconds);
+		webViewClient = new LoadingWebViewClient(networkTimeoutInSeconds,getActivity());
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -94,8 +94,8 @@ public class WebViewFragment extends BaseFragment{
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		t1(true);
 	}
 

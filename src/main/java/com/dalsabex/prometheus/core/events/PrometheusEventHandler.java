@@ -2,7 +2,7 @@ package com.dalsabex.prometheus.core.events;
 
 import android.os.Bundle;
 
-import c.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dalsabex.prometheus.core.actions.DispatchQuizAction;
 import com.dalsabex.prometheus.core.actions.FinishActivityAction;
@@ -26,7 +26,7 @@ import com.dalsabex.prometheus.core.actions.StartQuizAction;
 import com.dalsabex.prometheus.core.actions.UpdatePageProgressAction;
 import com.dalsabex.prometheus.core.controller.BaseFragment;
 import com.dalsabex.prometheus.core.controller.CardViewController;
-import com.dalsabex.prometheus.core.controller.BundleKeys;
+import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.navigation.ActivityHolder;
 import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
 import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
@@ -61,7 +61,7 @@ public class PrometheusEventHandler {
      * Forwards the dialog fields unchanged. Whether the dialog can be cancelled comes from the
      * event, not from this handler.
      */
-    @h
+    @Subscribe
     public void onAlertDialogEvent(DatabaseAccess event) {
         new ShowDialogAction(event.getDatabase(),
                 event.getName(),
@@ -73,7 +73,7 @@ public class PrometheusEventHandler {
                 event.isCancelable()).execute();
     }
 
-    @h
+    @Subscribe
     public void onChangeFragmentEvent(ScreenRequest event) {
         // Only the three placements below are handled. Any other placement falls through the
         // switch and nothing is opened.
@@ -102,7 +102,7 @@ public class PrometheusEventHandler {
         }
     }
 
-    @h
+    @Subscribe
     public void onChangeTitleEvent(MenuEntry event) {
         // A visible entry gets the icon action, which receives no label. The label is used only by
         // the title action, when the entry is not visible.
@@ -120,14 +120,14 @@ public class PrometheusEventHandler {
         }
     }
 
-    @h
+    @Subscribe
     public void onDeletePinEvent(ScreenRoute event) {
         new SetPinAction(event.getDatabase(),
                 event.getScreenClass(),
                 event.getTransition()).execute();
     }
 
-    @h
+    @Subscribe
     public void onDoQuizMenuActionEvent(ScreenState event) {
         new DispatchQuizAction(event.getDatabase(),
                 event.getScreenClass(),
@@ -139,29 +139,29 @@ public class PrometheusEventHandler {
      * Exception, information and pin-hit events skip the action classes and call the controller of
      * the event's database directly.
      */
-    @h
+    @Subscribe
     public void onExceptionAlertEvent(DialogRequest event) {
-        event.getDatabase().controller.showException(event);
+        event.getDatabase().navigator.showAlertDialog(event);
     }
 
-    @h
+    @Subscribe
     public void onFilterCardListEvent(DatabaseProvider event) {
         event.getDatabase();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
-    @h
+    @Subscribe
     public void onFinishEvent(ActivityHolder event) {
         new FinishActivityAction(event).execute();
     }
 
-    @h
+    @Subscribe
     public void onInformationEvent(Notice event) {
-        event.getDatabase().controller.showInformation(event);
+        event.getDatabase().navigator.showQuitDialog(event);
     }
 
-    @h
+    @Subscribe
     public void onOpenFragmentPopupEvent(ScreenPosition event) {
         new OpenContentAtPointAction(event.getDatabase(),
                 event.getScreenClass(),
@@ -170,24 +170,24 @@ public class PrometheusEventHandler {
                 event.getArguments()).execute();
     }
 
-    @h
+    @Subscribe
     public void onPinHitEvent(ArgumentsHolder event) {
-        event.getDatabase().controller.handlePinHit(event);
+        event.getDatabase().navigator.handlePinSelected(event);
     }
 
-    @h
+    @Subscribe
     public void onProgressDialogEvent(Dismissible event) {
         event.getDatabase();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
-    @h
+    @Subscribe
     public void onRefreshCardQuizStateEvent(DatabaseAccessor event) {
         new NavigateBackAction(event.getDatabase()).execute();
     }
 
-    @h
+    @Subscribe
     public void onRefreshQuizTabsEvent(DatabaseHandle event) {
         new NavigateUpAction(event.getDatabase()).execute();
     }
@@ -195,7 +195,7 @@ public class PrometheusEventHandler {
     /**
      * Only events targeting CardViewController are handled. Any other screen class is ignored.
      */
-    @h
+    @Subscribe
     public void onReplaceFragmentEvent(ScreenTarget event) {
         if (event.getScreenClass().equals(CardViewController.class)) {
             Bundle bundle = event.getArguments();
@@ -204,19 +204,19 @@ public class PrometheusEventHandler {
             if (bundle != null) {
                 // A missing QUIZ_MODE key counts as not in quiz mode, the same as an explicit
                 // false.
-                if (bundle.containsKey(BundleKeys.QUIZ_MODE.getKey())
-                        && bundle.getBoolean(BundleKeys.QUIZ_MODE.getKey())) {
+                if (bundle.containsKey(BundleKey.QUIZ_MODE.getKey())
+                        && bundle.getBoolean(BundleKey.QUIZ_MODE.getKey())) {
                     // Im Quizmodus bleibt das aktuelle Fragment bestehen
                 } else {
                     // Quizmodus des aktuellen Fragments zuruecksetzen und zuruecknavigieren
-                    BaseFragment fragment = event.getDatabase().controller.getCurrentFragment();
+                    BaseFragment fragment = event.getDatabase().navigator.getCurrentFragment();
                     // With no current fragment there is nothing to reset, but the back stack is
                     // still popped.
                     if (fragment != null ) {
                         // The flag is cleared on the current fragment's initial arguments before
                         // popping, so that fragment no longer reads as being in quiz mode if it is
                         // shown again.
-                        fragment.getInitialArgs().putBoolean(BundleKeys.QUIZ_MODE.getKey(), false);
+                        fragment.getInitialArgs().putBoolean(BundleKey.QUIZ_MODE.getKey(), false);
                     }
                     event.getDatabase().popBackStack();
                 }
@@ -227,51 +227,51 @@ public class PrometheusEventHandler {
         }
     }
 
-    @h
+    @Subscribe
     public void onResetQuizEvent(LoaderRoute event) {
         new ShowQuizTypeAction(event.getDatabase(),
                 event.getLoader(),
                 event.getSettings()).execute();
     }
 
-    @h
+    @Subscribe
     public void onSetInitialQuizProgressEvent(ScreenBundle event) {
         new RestoreQuizProgressAction(event.getDatabase(),
                 event.getHost(), event.getArguments()).execute();
     }
 
-    @h
+    @Subscribe
     public void onSetQuizLabelEvent(ScreenPresenter event) {
         new HandleQuizEventAction(event.getDatabase(),
                 event.getArguments(),
                 event.getPresenter()).execute();
     }
 
-    @h
+    @Subscribe
     public void onStartQuizEvent(LoaderArgs event) {
         new StartQuizAction(event.getDatabase(),
                 event.getArguments(),
                 event.getLoader()).execute();
     }
 
-    @h
+    @Subscribe
     public void onSwitchCardEvent(DatabaseSupplier event) {
         event.getDatabase();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
-    @h
+    @Subscribe
     public void onUpdateControllerEvent(ScreenLink event) {
         new OpenFragmentAction(event.getDatabase(), event.getScreenClass()).execute();
     }
 
-    @h
+    @Subscribe
     public void onUpdateCurrentQuizEvent(SettingsRoute event) {
         new ShowCardAction(event.getDatabase(), event.getSettings()).execute();
     }
 
-    @h
+    @Subscribe
     public void onUpdateQuizStateProgressEvent(ScreenSpec event) {
         new UpdatePageProgressAction(event.getDatabase(),
                 event.getScreenClass(),

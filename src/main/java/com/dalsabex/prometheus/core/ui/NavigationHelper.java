@@ -63,9 +63,9 @@ public class NavigationHelper {
 	public static void hideNavigation(MainActivity activity) {
 		// On tablets the drawer is neither closed nor locked; only the home button is disabled.
 		if (!activity.getApp().isTablet()) {
-			activity.views.drawerLayout.d(Gravity.START);
+			activity.navigator.drawerLayout.d(Gravity.START);
 			// lock the drawer closed
-			activity.views.drawerLayout.setDrawerLockMode(1);
+			activity.navigator.drawerLayout.setDrawerLockMode(1);
 		}
 		activity.getActionBar().setDisplayHomeAsUpEnabled(false);
 		activity.getActionBar().setHomeButtonEnabled(false);
@@ -74,8 +74,8 @@ public class NavigationHelper {
 
 	public static void showNavigation(MainActivity activity) {
 		// unlock the drawer
-		activity.views.drawerLayout.setDrawerLockMode(0);
-		activity.views.drawerLayout.K(Gravity.START);
+		activity.navigator.drawerLayout.setDrawerLockMode(0);
+		activity.navigator.drawerLayout.K(Gravity.START);
 		if (!activity.getApp().isTablet()) {
 			activity.getActionBar().setDisplayHomeAsUpEnabled(true);
 			activity.getActionBar().setHomeButtonEnabled(true);
@@ -106,7 +106,7 @@ public class NavigationHelper {
 
 		ScreenRequest screenRequest = new ScreenRequest(activity, CardViewController.class, Placement.CONTENT, activity.getApp().cardArguments);
 		screenRequest.setBackStack(true);
-		NavigationHelper.getCurrentScreen(activity.getApplication()).i(screenRequest);
+		NavigationHelper.getCurrentScreen(activity.getApplication()).post(screenRequest);
 	}
 
 }

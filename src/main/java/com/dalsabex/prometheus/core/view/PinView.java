@@ -183,7 +183,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
             bundle.putBoolean(BundleKey.AUTOMATICALLY_PIN_HIT.getKey(), automaticallyPinHit);
 
             ArgumentsHolder arguments = new ArgumentsHolder(activity, bundle);
-            NavigationHelper.getCurrentScreen(activity.getApplication()).handleArguments(arguments);
+            NavigationHelper.getCurrentScreen(activity.getApplication()).post(arguments);
             hitSent = true;
         }
     }

@@ -13,12 +13,14 @@ public class Product {
     private final int type;
     private final boolean enabled;
     private final ProductConfiguration configuration;
+    private final Integer listOrder;
 
     public Product(List<Product> subProducts, String id, int type, Integer configurationId, boolean enabled, String key,
                    Object reserved, Integer listOrder) throws IllegalAccessException {
         this.id = id;
         this.type = type;
         this.enabled = enabled;
+        this.listOrder = listOrder;
         List<ProductConfiguration> subConfigurations = new ArrayList<>();
         if (subProducts != null) {
             for (Product subProduct : subProducts) {
@@ -42,5 +44,10 @@ public class Product {
 
     public ProductConfiguration getConfiguration() {
         return configuration;
+    }
+
+    /** The product's place in the shop's list. */
+    public Integer getListOrder() {
+        return listOrder;
     }
 }

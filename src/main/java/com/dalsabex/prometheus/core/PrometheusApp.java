@@ -1,8 +1,13 @@
 package com.dalsabex.prometheus.core;
 
 import android.app.Application;
+import android.content.res.Configuration;
+import android.os.Bundle;
 
+import com.dalsabex.prometheus.core.adapter.UpgradeStep;
+import com.dalsabex.prometheus.core.adapter.UpgradeTaskState;
 import com.dalsabex.prometheus.core.model.DataManagers;
+import com.dalsabex.prometheus.core.ui.FontSize;
 import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -21,9 +26,19 @@ public class PrometheusApp extends Application {
 
     public ProductStore productStore;
 
+    /** The screen size class of the device. */
+    public FontSize fontSize;
+
+    /** The arguments last handed to the card screen. */
+    public Bundle cardArguments;
+
     private Bus bus;
 
     private ZipResourceFile expansionFile;
+
+    private UpgradeTaskState upgradeState;
+
+    private UpgradeTaskState previousState;
 
     @Override
     public void onCreate() {
@@ -32,6 +47,37 @@ public class PrometheusApp extends Application {
         bus = new Bus(ThreadEnforcer.ANY);
         database = new DataManagers(this);
         productStore = new ProductStore(this) { };
+        fontSize = toFontSize(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+    }
+
+    private static FontSize toFontSize(int screenLayoutSize) {
+        switch (screenLayoutSize) {
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                return FontSize.X_LARGE;
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                return FontSize.LARGE;
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                return FontSize.NORMAL;
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                return FontSize.SMALL;
+            default:
+                return FontSize.UNDEFINED;
+        }
+    }
+
+    /** Two panes: a tablet held in landscape, with the drawer locked open beside the content. */
+    public boolean isLandscape() {
+        return fontSize == FontSize.X_LARGE
+                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public boolean isPhone() {
+        return fontSize == FontSize.SMALL || fontSize == FontSize.NORMAL;
+    }
+
+    /** The card's title in the action bar is never switched off. */
+    public boolean isCardInfoDisabled() {
+        return false;
     }
 
     public String getLogTag() {
@@ -48,6 +94,35 @@ public class PrometheusApp extends Application {
 
     public void setExpansionFile(ZipResourceFile expansionFile) {
         this.expansionFile = expansionFile;
+    }
+
+    public UpgradeTaskState getUpgradeState() {
+        return upgradeState;
+    }
+
+    public void setUpgradeState(UpgradeTaskState upgradeState) {
+        this.upgradeState = upgradeState;
+    }
+
+    public UpgradeTaskState getPreviousState() {
+        return previousState;
+    }
+
+    public void setPreviousState(UpgradeTaskState previousState) {
+        this.previousState = previousState;
+    }
+
+    /**
+     * Sets every upgrade step back to READY (the steps keep their state on the enum constants,
+     * which outlive the activity) and forgets the upgrade's states, so the next start runs the
+     * upgrade afresh.
+     */
+    public void resetUpgrade(MainActivity activity) {
+        for (UpgradeStep step : UpgradeStep.values()) {
+            step.setState(UpgradeTaskState.READY);
+        }
+        upgradeState = null;
+        previousState = null;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.database.CardRepository;
 import com.dalsabex.prometheus.core.model.BodyRegion;
-import com.dalsabex.prometheus.core.model.PinGroup;
+import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.ui.ConstantLookup;
 import com.dalsabex.prometheus.core.view.adapter.StandardListAdapter;
 
@@ -16,12 +16,12 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
+import java.util.Map;
 
 public class BodyRegionAdapter extends StandardListAdapter {
 
     public BodyRegionAdapter(PrometheusApp act, Collection<BodyRegion> regions) {
-        this.activity = act;
+        this.context = act;
 
         // An ArrayList is shared rather than copied, so later changes by the caller show up here.
         // Any other collection is copied once.
@@ -53,11 +53,11 @@ public class BodyRegionAdapter extends StandardListAdapter {
 
         boldText.setText(bodyRegion.title);
 
-        CardRepository groupManager = this.activity.database.cards;
-        List<PinGroup> groups = groupManager.findByBodyRegion(bodyRegion);
-        // The subtitle is the number of pin groups found for this region. The lookup runs again on
+        CardRepository cardRepository = this.context.database.cards;
+        Map<Integer, Card> cards = cardRepository.findByBodyRegion(bodyRegion);
+        // The subtitle is the number of cards found for this region. The lookup runs again on
         // every getView call.
-        smallText.setText(this.activity.getString(R.string.upgrade_imported_package_detail, String.valueOf(groups.size())));
+        smallText.setText(this.context.getString(R.string.upgrade_imported_package_detail, String.valueOf(cards.size())));
         // The row is tagged with the region ordinal, the same value getItemId returns.
         view.setTag(bodyRegion.ordinal);
         return view;

@@ -164,7 +164,7 @@ public class UpgradeFragment extends BaseFragment {
                     setupList();
                     resumeContent();
                     // AsyncTask.execute must be called on the UI thread, hence runOnUiThread. The
-                    // state then becomes RUNNING so the check in C0 does not start a second run.
+                    // state then becomes RUNNING so the check in onResume does not start a second run.
                     NavigationHelper.hideNavigation(getHostActivity());
                     (new UpgradeTask()).execute(stepsArray);
                     upgradeState = UpgradeTaskState.RUNNING;
@@ -186,8 +186,9 @@ public class UpgradeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Skipped while upgradeState is null (the step list has not arrived yet) or RUNNING.
-        if (upgradeState != null && !upgradeState.equals(UpgradeTaskState.RUNNING)) {
+        // Starts only a run that is ready and not started yet; a running, finished or failed
+        // upgrade is left as it is, so returning to the screen shows no second error.
+        if (UpgradeTaskState.READY.equals(upgradeState)) {
             startUpgrade();
         }
     }
@@ -289,7 +290,7 @@ public class UpgradeFragment extends BaseFragment {
     public void showError(UpgradeException e) {
         NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
                 new DialogRequest((MainActivity) getActivity(),
-                        E().getString(R.string.fehler), e.getMessage(), true));
+                        getString(R.string.fehler), e.getMessage(), true));
     }
 
     public void showSummary() {
@@ -341,7 +342,7 @@ public class UpgradeFragment extends BaseFragment {
         importReportDescription = (TextView) importReportLayout.findViewById(R.id.import_report_success_description);
         okLayout =(LinearLayout) summaryView.findViewById(R.id.ok_layout);
 
-        if (getHostActivity().getApp().isLargeScreen()) {
+        if (getHostActivity().getApp().isPhone()) {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // A new worker is created with each view. Its start callback builds stepsAdapter before

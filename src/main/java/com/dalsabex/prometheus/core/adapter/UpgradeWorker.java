@@ -143,9 +143,8 @@ public class UpgradeWorker implements UpgradeSteps {
                                 pendingProducts.purchases.add(purchase);
                             }
                         }
-                    } else {
-                        callback.onStepsReady(steps);
                     }
+                    callback.onStepsReady(steps);
                 } else {
                     // The mark is set on the shared enum constant, so it also hides the step from
                     // filterProcessedSteps and from the run loop.
@@ -253,8 +252,9 @@ public class UpgradeWorker implements UpgradeSteps {
         checkFreeSpace();
         updateHasBookmarks();
         if (!hasFreeSpace) {
-            steps = null;
-
+            // A null step list makes UpgradeFragment show the missing-space error.
+            callback.onStepsReady(null);
+            return;
         }
         if (!hasPinExports){
             UpgradeStep.PINEXPORT.setState(UpgradeTaskState.NOT_PROCESSED);

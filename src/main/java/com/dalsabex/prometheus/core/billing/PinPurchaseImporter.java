@@ -36,8 +36,8 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
     private final List<InAppPurchaseItem> pins;
     /** Adapter that updates the item's button. */
     private final InAppPurchaseAdapter pinAdapter;
-    /** The id passed on to the product store after the import. */
-    private String productSku;
+    /** The purchase token passed on to the product store to acknowledge the purchase. */
+    private String purchaseToken;
     /** Whether to navigate to the root screen after the import. */
     private final boolean showNavigation;
 
@@ -49,13 +49,13 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
      * @param pinList      The items of the calling activity.
      * @param adapter      Adapter that updates the item's button.
      */
-    public PinPurchaseImporter(final MainActivity hostActivity, final View pinView, final List<InAppPurchaseItem> pinList, final InAppPurchaseAdapter adapter, final String sku, final boolean navigate) {
+    public PinPurchaseImporter(final MainActivity hostActivity, final View pinView, final List<InAppPurchaseItem> pinList, final InAppPurchaseAdapter adapter, final String token, final boolean navigate) {
         super();
         this.host = hostActivity;
         this.view = pinView;
         this.pins = pinList;
         this.pinAdapter = adapter;
-        this.productSku = sku;
+        this.purchaseToken = token;
         this.showNavigation = navigate;
     }
 
@@ -91,9 +91,11 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
                         )
         );
 
-        // Each pin's group is set to that group's ordinal before importPins receives the list.
+        // Each waiting pin is taken out of the waiting pins and its group set to that group's
+        // ordinal before importPins receives the list; importPins stores the ones whose card is
+        // still not bought as waiting pins again.
         for (ImportBuffer pin : waitingPins) {
-            this.host.getApp().database.pinGroups.savePin(pin);
+            this.host.getApp().database.waitingPins.delete(pin);
             pin.pinGroup = defaultPinGroup.ordinal;
         }
 
@@ -102,7 +104,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
 
         //After the pins have been imported the purchase is acknowledged
         this.host.getApp().productStore.queryProduct(
-                this.productSku,
+                this.purchaseToken,
                 new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {

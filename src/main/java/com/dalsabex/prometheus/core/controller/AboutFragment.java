@@ -35,9 +35,8 @@ public class AboutFragment extends BaseFragment{
 	@Override
 	public void onStart(){
 		super.onStart();
-		// The menu entry is published only while the app context reports the about screen as not
-		// shown.
-		if(!getHostActivity().getApp().isAboutShown())
+		// The title entry is published here only on non-phone devices.
+		if(!getHostActivity().getApp().isPhone())
 			showDialog();
 	}
 

@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment{
 	}
 
 	/**
-	 * Needs host to be set, through h0 or setHost, or this throws NullPointerException.
+	 * Needs host to be set, through onCreate or setHost, or this throws NullPointerException.
 	 */
 	public void runOnUi(Runnable task){
 		getHostActivity().runOnUiThread(task);

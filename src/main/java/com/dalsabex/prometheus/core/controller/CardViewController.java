@@ -41,11 +41,11 @@ import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
-import com.dalsabex.prometheus.core.navigation.ScreenActionRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
+import com.dalsabex.prometheus.core.navigation.ScreenState;
 import com.dalsabex.prometheus.core.navigation.SettingsRoute;
 import com.dalsabex.prometheus.core.quiz.QuizAction;
 import com.dalsabex.prometheus.core.quiz.QuizGroup;
@@ -56,8 +56,8 @@ import com.dalsabex.prometheus.core.view.PercentageRingView;
 import com.dalsabex.prometheus.core.view.PinView;
 import com.dalsabex.prometheus.core.view.PinnedCardView;
 import com.dalsabex.prometheus.core.view.adapter.CardPagerAdapter;
-import com.haarman.supertooltips.ToolTipRelativeLayout;
-import com.haarman.supertooltips.d;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import de.thieme.prometheus.LernKarten.R;
 
@@ -109,7 +109,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      * The preference defaults to false. INVISIBLE keeps the layer's space in the layout.
      */
     private void updateQuizStateVisibility() {
-        RelativeLayout quizLayout = (RelativeLayout) getRootView().findViewById(R.id.quiz_state_layer);
+        RelativeLayout quizLayout = (RelativeLayout) getView().findViewById(R.id.quiz_state_layer);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getHostActivity().getApp());
         boolean showQuizProgress = sharedPref.getBoolean(getHostActivity().getApp().getString(R.string.einstellungen_key_quiz_progress), false);
@@ -166,11 +166,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     private RelativeLayout getQuizBox() {
-        return (RelativeLayout) getRootView().findViewById(R.id.quiz_box);
+        return (RelativeLayout) getView().findViewById(R.id.quiz_box);
     }
 
     private ToolTipRelativeLayout getTooltipLayout() {
-        return (ToolTipRelativeLayout) getRootView().findViewById(R.id.activity_main_tooltipRelativeLayout);
+        return (ToolTipRelativeLayout) getView().findViewById(R.id.activity_main_tooltipRelativeLayout);
     }
 
     private void postRefreshEvent() {
@@ -234,7 +234,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         showSubmenu();
 
         if(quizMode)
-            getHostActivity().quizController.startQuiz(card);
+            getHostActivity().quizController.reloadPinsFor(card);
 
 
     }
@@ -305,7 +305,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         // The lock icon sits below the header on the left and the traffic light on the right. Both
         // are attached to the marker layer only in updateCardView.
-        cardLayout = (RelativeLayout) getRootView().findViewById(R.id.cardview_layout);
+        cardLayout = (RelativeLayout) getView().findViewById(R.id.cardview_layout);
         cardHeader = (TextView) cardLayout.findViewById(R.id.card_header);
 
         int margin = getHostActivity().getApp().getResources().getDimensionPixelSize(R.dimen.card_top_level_elements_margin);
@@ -340,7 +340,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 onTrafficLightClicked();
             }
         });
-        quizStateLayer = (RelativeLayout) getRootView().findViewById(R.id.quiz_state_layer);
+        quizStateLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_layer);
         // initViews runs on every onCreateView. Clearing first keeps the rings from being added
         // twice to the layer.
         quizStateLayer.removeAllViews();
@@ -387,14 +387,14 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         quizStateLayer.addView(overallProgressCircle);
 
         cardPager = (ViewPager) findView(R.id.card_viewpager);
-        cardPager.b(new ViewPager.j() {
+        cardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // On state 1 any selected pin is cleared. In a single-card quiz the quiz also
                 // ends. sendEndQuizEvent sets quizMode to false before showSubmenu runs, so the
                 // non-quiz submenu is shown.
@@ -408,7 +408,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
 
                 // This runs before card changes, so the popup of the old card view is cancelled.
@@ -457,7 +457,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            setInitialArgs(savedInstanceState);
+            setArguments(savedInstanceState);
         }
 
         card = BundleReader.getSelectedCard(savedInstanceState, this);
@@ -594,6 +594,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     public void positionTooltipLayer() {
 
         RelativeLayout tooltipLayer = getTooltipLayout();
+        float oldY = tooltipLayer.getY();
         tooltipLayer.setY(cardHeader.getY() + cardHeader.getHeight());
 
         int height = Math.round(getQuizBox().getY() - tooltipLayer.getY());
@@ -603,8 +604,9 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
             View child = tooltipLayer.getChildAt(i);
 
-            if (child instanceof d) {
-                ((d) child).b(true);
+            // Shown tooltips keep their place on screen while the layer moves under them.
+            if (child instanceof ToolTipView) {
+                child.setY(child.getY() - (tooltipLayer.getY() - oldY));
             }
         }
 
@@ -623,7 +625,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
 
         if (cardView != null) {
-            cardView.setPinAddedListener(new PinnedCardView.OnPinAddedListener() {
+            cardView.setPinAddedListener(new PinnedCardView.PinAddedListener() {
 
                 @Override
                 public void onPinAdded(PinView pinView) {
@@ -631,14 +633,14 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 }
             });
 
-            cardView.setPinPositionsUpdatedListener(new PinnedCardView.OnPinPositionsUpdatedListener() {
+            cardView.setPinPositionsUpdatedListener(new PinnedCardView.PinPositionsListener() {
 
                 @Override
                 public void onPinPositionsUpdated() {
                 }
             });
 
-            cardView.setCardClickedListener(new PinnedCardView.OnCardClickedListener() {
+            cardView.setCardClickedListener(new PinnedCardView.CardClickedListener() {
                 @Override
                 public void onCardClicked() {
                     clearSelectedPin();
@@ -665,7 +667,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         updateQuizStateVisibility();
 
-        RelativeLayout dynquizStateLayer = (RelativeLayout) getRootView().findViewById(R.id.quiz_state_cardmarker);
+        RelativeLayout dynquizStateLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_cardmarker);
 
         // The lock and traffic light views are created once in initViews and re-added here on
         // every update. Clearing the layer first matters because addView throws if a view still
@@ -688,7 +690,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         hidePinPopup();
 
 
-        setInitialArgs(bundle);
+        setArguments(bundle);
         restoreState(bundle);
 
         if (didScreenRotate) {
@@ -740,10 +742,14 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     /**
      * Steps through the pins and wraps around. With 3 pins the index runs 0, 1, 2, 0, and from -1
      * it starts at 0. Pins hidden by the custom or expert preference are skipped by calling this
-     * method again.
+     * method again, at most once per pin, so a card without shown pins selects nothing.
      */
     public void selectNextPin() {
-        if (pinsVisible == null || !pinsVisible.equals(Boolean.TRUE)) {
+        selectNextPin(pins.size());
+    }
+
+    private void selectNextPin(int triesLeft) {
+        if (pinsVisible == null || !pinsVisible.equals(Boolean.TRUE) || triesLeft <= 0) {
             return;
         }
 
@@ -770,7 +776,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                                         R.string.einstellungen_key_experten_pin),
                         SettingsActivity.SYSTEMDEFAULT_SHOW_PINS))) {
 
-            selectNextPin();
+            selectNextPin(triesLeft - 1);
 
         } else {
             cardView.focusPin(pin.ordinal, true);
@@ -923,7 +929,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         initViews();
 
-        return getRootView();
+        return getView();
     }
 
     public void enablePinsVisible() {
@@ -962,7 +968,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      */
     private void sendEndQuizEvent() {
         if (quizMode) {
-            ScreenActionRequest endQuizRequest = new ScreenActionRequest(getHostActivity(), CardViewController.class, null,
+            ScreenState endQuizRequest = new ScreenState(getHostActivity(), CardViewController.class, null,
                     QuizAction.END_QUIZ);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(endQuizRequest);
             quizMode = Boolean.FALSE;
@@ -1104,14 +1110,14 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             public void run() {
                 Bundle bundle = new Bundle();
 
-                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
 
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sr = new ScreenRequest(getHostActivity(), PinDetailFragment.class, Placement.CONTENT, bundle);
                     NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sr);
                 } else {
-                    PointF pinCoordinates = pinView.getScreenLocation();
+                    PointF pinCoordinates = pinView.getLocationOnScreen_2();
                     Point pinPoint = new Point(Math.round(pinCoordinates.x), Math.round(pinCoordinates.y));
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
@@ -1131,7 +1137,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
                 bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
 
-                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), QuestionAnswerFragment.class, Placement.CONTENT, bundle);
                     NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
@@ -1155,7 +1161,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             public void run() {
 
 
-                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
 
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), ExtraInfoFragment.class, Placement.CONTENT, args);
                     NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
@@ -1177,7 +1183,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         setTooltipVisible(false);
         if (pin.card.equals(this.card.ordinal)) {
             PinTitle pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
-            final PinView pinView = cardAdapter.getCardView(card.ordinal).findPinById(pin);
+            final PinView pinView = cardAdapter.getCardView(card.ordinal).findPinView(pin);
 
             selectedPin = pin;
             pinIndex = pins.indexOf(selectedPin);
@@ -1190,15 +1196,15 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
             templateBundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             templateBundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), pinTitle.ordinal);
-            setInitialArgs(templateBundle);
+            setArguments(templateBundle);
 
             pinView.showTooltip(true);
 
             if (pinView.getToolTipView() != null) {
-                pinView.getToolTipView().setOnToolTipViewClickedListener(new d.c_2() {
+                pinView.getToolTipView().setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
 
                     @Override
-                    public void a(d toolTipView) {
+                    public void onToolTipViewClicked(ToolTipView toolTipView) {
 
                         openPinDetail(pinView);
                     }
@@ -1256,12 +1262,13 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     /**
-     * Looks up the layout in the host activity and does nothing when it is absent.
+     * Looks up the layout in the host activity and does nothing when it is absent. Hiding removes
+     * every tooltip the layer holds.
      */
     public void setTooltipVisible(boolean show) {
         ToolTipRelativeLayout tooltipLayer = (ToolTipRelativeLayout) getHostActivity().findViewById(R.id.activity_main_tooltipRelativeLayout);
-        if (tooltipLayer != null)
-            tooltipLayer.a(show);
+        if (tooltipLayer != null && !show)
+            tooltipLayer.removeAllViews();
 
     }
 

@@ -61,16 +61,6 @@ public class CustomPinGroupManagementController extends BaseFragment {
     }
 
 
-    /**
-     * While pausing, the group list is pruned and the default group view is refreshed.
-     */
-    @Override
-    public void onPause() {
-        super.onPause();
-        resumeContent();
-        refreshDefaultGroup();
-    }
-
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -86,6 +76,9 @@ public class CustomPinGroupManagementController extends BaseFragment {
     public void onResume() {
         super.onResume();
         showDialog();
+        // The group list is pruned and the default group view is filled on every show.
+        resumeContent();
+        refreshDefaultGroup();
     }
 
     @Override

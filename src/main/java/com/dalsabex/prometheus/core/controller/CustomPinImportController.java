@@ -100,7 +100,7 @@ public class CustomPinImportController extends BaseFragment {
 
         // If several items are marked default, the last one wins. If none is, the name stays null.
         for (PinGroupItem item : importFile.getItems()) {
-            if (item.getGroup().isDefault) {
+            if (item.getGroup().defaultGroup) {
                 defaultGroupName = item.getGroup().name;
             }
         }
@@ -162,11 +162,11 @@ public class CustomPinImportController extends BaseFragment {
         // One pass collects three facts: whether the default group is selected, which selected
         // groups are not unique, and whether anything is selected at all.
         for (PinGroupItem item : importFile.getItems()) {
-            if (item.getGroup().isDefault && item.isSelected()) {
+            if (item.getGroup().defaultGroup && item.isSelected()) {
                 defaultGroupSelected = true;
             }
 
-            if (item.isNotUnique() && item.isSelected()) {
+            if (item.isHidden() && item.isSelected()) {
                 notUniqueItems.add(item);
             }
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.os.storage.OnObbStateChangeListener;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -20,15 +21,25 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dalsabex.prometheus.core.MainActivity;
-import com.dalsabex.prometheus.core.controller.SettingsWriter;
+import com.dalsabex.prometheus.core.Product;
 import com.dalsabex.prometheus.core.importexport.DataImporter;
 import com.dalsabex.prometheus.core.licensing.LicenseCallbackAdapter;
 import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
+import com.dalsabex.prometheus.core.screens.arguments.SettingsWriter;
 import com.dalsabex.prometheus.core.play.downloader.ObbDownloaderService;
 import com.dalsabex.prometheus.core.ui.ExpansionFiles;
 import com.dalsabex.prometheus.core.ui.ExpansionType;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
+import com.dalsabex.prometheus.core.ui.PrefKey;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
+import com.google.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.APKExpansionPolicy;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -38,11 +49,14 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /**
  * This fragment checks or loads the expansion file, either from the zip or as mounted obb. It shows a progressbar with the download progress.
  */
-public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
+public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
     /**
      * Request code that onRequestPermissionsResult matches to recognise the storage request among
@@ -67,8 +81,8 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      */
     private LicenseCheckerCallback licenseResultCallback;
 
-    private c.b.a.b.a.a.h downloaderClient;
-    private c.b.a.b.a.a.g downloaderStub;
+    private IStub downloaderClient;
+    private IDownloaderService downloaderStub;
     private ProgressDialog progressDialog;
     /**
      * Guards ensureStarted so checkPermissionAndDownload runs from there at most once; onCreate
@@ -231,7 +245,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
         super.onStart();
 
         networkAvailable = NavigationHelper.isNetworkAvailable(getActivity().getApplication());
-        if (NavigationHelper.asPrometheusApp(getActivity().getApplication()).expansionFile != null && !downloading) {
+        if (NavigationHelper.asPrometheusApp(getActivity().getApplication()).getExpansionFile() != null && !downloading) {
             getActivity().runOnUiThread(ExpansionFragment.this::recheckExpansion);
         } else {
             // Check the license before the expansion file is loaded
@@ -247,10 +261,10 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
     public void onStop() {
         super.onStop();
         if (null != downloaderStub) {
-            downloaderStub.f();
+            downloaderStub.requestPauseDownload();
         }
         if (null != downloaderClient) {
-            downloaderClient.c(getActivity());
+            downloaderClient.disconnect(getActivity());
         }
     }
 
@@ -258,7 +272,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
     public void onPause() {
         super.onPause();
         if (null != downloaderStub) {
-            downloaderStub.a();
+            downloaderStub.requestDownloadStatus();
         }
     }
 
@@ -275,12 +289,12 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
             // Android versions.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
-            int startResult = c.b.a.b.a.a.c.c(getActivity(), pendingIntent, ObbDownloaderService.class);
+            int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(getActivity(), pendingIntent, ObbDownloaderService.class);
 
             if (startResult != 0) {
                 // The download was started, connect to the download service
-                downloaderClient = c.b.a.b.a.a.c.b(this, ObbDownloaderService.class);
-                downloaderClient.a(getActivity());
+                downloaderClient = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
+                downloaderClient.connect(getActivity());
                 return;
             } else if (!expansionFileExists()) {
                 Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
@@ -329,9 +343,18 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
             installedVersion = getActivity().getPreferences(Activity.MODE_PRIVATE).getInt("installedVersion", 0);
             boolean storedPurchases = hasStoredPurchases();
             boolean needImport = installedVersion < currentVersion && !storedPurchases;
-            // isImportAgain: The last import was partial, so the packages are imported again
-            int importedPackages = NavigationHelper.asPrometheusApp(getActivity().getApplication()).getImportedPackageCount();
-            int packageCount = NavigationHelper.asPrometheusApp(getActivity().getApplication()).getPackageCount();
+            // isImportAgain: The last import was partial, so the packages are imported again. A
+            // package counts as imported when its key is recorded in ImportedProducts; a recorded
+            // key that none of this version's packages has stands for content that must be
+            // imported again.
+            Set<String> recordedPackages = getImportedProducts();
+            List<Product> products = new ArrayList<>(NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getEnabledProducts());
+            products.add(NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getDefaultProduct());
+            int importedPackages = 0;
+            for (Product product : products) {
+                importedPackages += recordedPackages.contains(product.getConfiguration().getKey()) ? 1 : 0;
+            }
+            int packageCount = recordedPackages.size();
             boolean isImportAgain = !needImport && importedPackages < packageCount;
 
             if (needImport) {
@@ -372,10 +395,18 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
     }
 
     /**
-     * Any stored purchase suppresses the version-triggered import in checkInstalledVersion.
+     * Any stored purchase suppresses the version-triggered import in checkInstalledVersion. The
+     * packages obtained so far, the base one included, are those recorded in ImportedProducts.
      */
     private boolean hasStoredPurchases() {
-        return NavigationHelper.asPrometheusApp(getActivity().getApplication()).purchaseStore.purchases.count() > 0;
+        return getImportedProducts().size() > 0;
+    }
+
+    /**
+     * The keys of the imported packages (the ImportedProducts preference).
+     */
+    private Set<String> getImportedProducts() {
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
     }
 
     /**
@@ -446,7 +477,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
         licenseChecker = new APKExpansionPolicy(getActivity().getApplicationContext(), new AESObfuscator(SALT, getActivity().getPackageName(), deviceId));
         // Called only when a network was available at onStart.
         if (networkAvailable) {
-            licenseChecker.h();
+            licenseChecker.resetPolicy();
         }
         licenseHelper = new LicenseChecker(getActivity(), licenseChecker, publicKey);
 
@@ -491,7 +522,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
     private void downloadZipExpansion() {
         try {
             currentVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
-            NavigationHelper.asPrometheusApp(this.getActivity().getApplication()).setExpansionFile(c.a.a.a.b.a.b(getActivity(), currentVersion, 0));
+            NavigationHelper.asPrometheusApp(this.getActivity().getApplication()).setExpansionFile(APKExpansionSupport.getAPKExpansionZipFile(getActivity(), currentVersion, 0));
             checkInstalledVersion();
         } catch (Exception e) {
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
@@ -520,7 +551,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
             }
         } else {
             // Show progress dialog if not already showing
-            String statusText = getResources().getString(c.b.a.b.a.a.e.f(newState));
+            String statusText = getResources().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
             if (null == progressDialog || !progressDialog.isShowing()) {
                 showProgressDialog();
                 progressDialog.setIndeterminate(indeterminate);
@@ -535,7 +566,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      * 0.
      */
     private void showProgressDialog() {
-        long size = licenseChecker.e(0);
+        long size = licenseChecker.getExpansionFileSize(0);
         // Show the download dialog
         int mMax = Math.round(size / (1024 * 1024));
         String status = getResources().getString(R.string.state_unknown);
@@ -556,9 +587,9 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      * Both values are cut to whole MB the same way as in showProgressDialog. If progress exceeds
      * the size, the max is raised to match so the bar never overflows.
      */
-    private void updateProgress(c.b.a.b.a.a.b p) {
-        int mOverallSize = Math.round(p.b / (1024 * 1024));
-        int mOverallProgress = Math.round(p.c / (1024 * 1024));
+    private void updateProgress(DownloadProgressInfo p) {
+        int mOverallSize = Math.round(p.mOverallTotal / (1024 * 1024));
+        int mOverallProgress = Math.round(p.mOverallProgress / (1024 * 1024));
 
         if (mOverallProgress > mOverallSize) {
             // update the max, progressDialog doesnt support anything else
@@ -573,7 +604,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      * Receives the download progress to update the progressbar
      */
     @Override
-    public void b(c.b.a.b.a.a.b progressInfo) {
+    public void onDownloadProgress(DownloadProgressInfo progressInfo) {
         if (progressDialog != null && progressDialog.isShowing()) {
             updateProgress(progressInfo);
         } else {
@@ -585,16 +616,16 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
      * Connects to the download service
      */
     @Override
-    public void e(Messenger m) {
-        downloaderStub = c.b.a.b.a.a.d.a(m);
-        downloaderStub.d(downloaderClient.b());
+    public void onServiceConnected(Messenger m) {
+        downloaderStub = DownloaderServiceMarshaller.CreateProxy(m);
+        downloaderStub.onClientUpdated(downloaderClient.getMessenger());
     }
 
     /**
      * Updates the download state
      */
     @Override
-    public void g(int newState) {
+    public void onDownloadStateChanged(int newState) {
         boolean inactive;
         boolean isIndeterminate;
         boolean restartDownload = false;
@@ -643,7 +674,7 @@ public class ExpansionFragment extends Fragment implements c.b.a.b.a.a.f {
         if (restartDownload) {
             ensureStarted();
         } else if (isFailed) {
-            String statusText = getResources().getString(c.b.a.b.a.a.e.f(newState));
+            String statusText = getResources().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
             NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));

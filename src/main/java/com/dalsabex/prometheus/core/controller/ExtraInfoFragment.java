@@ -20,7 +20,7 @@ import de.thieme.prometheus.LernKarten.R;
  */
 public class ExtraInfoFragment extends BaseFragment {
 	/**
-	 * Writes the same keys that readArguments reads, so restoring gives back the same values. The
+	 * Writes the same keys that restoreState reads, so restoring gives back the same values. The
 	 * image key is left out when null, so getIntArgument yields null again.
 	 */
 	@Override
@@ -51,11 +51,11 @@ public class ExtraInfoFragment extends BaseFragment {
 	     super.onCreate(savedInstanceState);
 	     
 	     // A null savedInstanceState makes BundleReader fall back to the initial arguments.
-	     readArguments(savedInstanceState);
+	     restoreState(savedInstanceState);
 	 }
 	
 	@Override
-	public void readArguments(Bundle arguments) {
+	public void restoreState(Bundle arguments) {
 		simpleText = BundleReader.getSimpleText(arguments, this);
 		// TITLE_RESOURCE_ID must be present. getIntArgument returns null when it is missing, and
 		// unboxing that into the int field throws.
@@ -75,7 +75,7 @@ public class ExtraInfoFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs from onCreateView and again from E0 through resumeContent, so the menu entry is
+	 * Runs from onCreateView and again from onStart through resumeContent, so the menu entry is
 	 * navigated to on each of those calls.
 	 */
 	public void updateViews() {

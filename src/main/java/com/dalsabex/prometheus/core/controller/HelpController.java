@@ -29,8 +29,8 @@ public class HelpController extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The help menu entry is opened only while the app context is not ready.
-        if (!getHostActivity().getApp().isReady()) {
+        // The title entry is published here only on non-phone devices.
+        if (!getHostActivity().getApp().isPhone()) {
             showDialog();
         }
     }

@@ -25,7 +25,7 @@ import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.ui.ListFilters;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.util.ViewItems;
+import com.dalsabex.prometheus.core.ui.PinPolicies;
 import com.dalsabex.prometheus.core.view.adapter.IndexedListAdapter;
 
 import de.thieme.prometheus.LernKarten.R;
@@ -119,7 +119,7 @@ public class IndexController extends BaseFragment {
         resultAdapter = new IndexedListAdapter(this.getHostActivity().getApp(), searchedItems);
         resultList.setAdapter(resultAdapter);
 
-        final AccessPolicy policy = ViewItems.readPolicy(this.getHostActivity().getApp());
+        final AccessPolicy policy = PinPolicies.readFlags(this.getHostActivity().getApp());
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class IndexController extends BaseFragment {
     public void loadItems() {
         // The index is built only when empty, so a list restored or kept from earlier is reused.
         if (searchItems.isEmpty()) {
-            AccessPolicy policy = ViewItems.readPolicy(this.getHostActivity().getApp());
+            AccessPolicy policy = PinPolicies.readFlags(this.getHostActivity().getApp());
             Collection<PinTitle> titles = this.getHostActivity().getApp().database.pinTitles.getByType(policy).values();
             for (PinTitle title : titles) {
                 IndexItem item = new IndexItem();

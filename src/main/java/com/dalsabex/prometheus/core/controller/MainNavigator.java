@@ -24,9 +24,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.SettingsActivity;
@@ -64,7 +66,7 @@ public class MainNavigator {
     private Bundle navigationArguments;
     public BaseFragment currentFragment;
     private Menu optionsMenu;
-    private b.k.a.a_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     public PrometheusDrawerLayout drawerLayout;
     private boolean drawerHalfOpen = false;
     private boolean landscape = false;
@@ -89,12 +91,12 @@ public class MainNavigator {
         }
 
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = activity.p();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-            for (Fragment f : fragmentManager.g0()) {
+            for (Fragment f : fragmentManager.getFragments()) {
                 // Only a fragment of exactly CardViewController (not a subclass) that passes the
-                // Q() check is taken. If several match, the last one wins.
-                if (f != null && f.Q()
+                // isAdded() check is taken. If several match, the last one wins.
+                if (f != null && f.isAdded()
                         && f.getClass().equals(CardViewController.class)) {
                     mainFragment = (CardViewController) f;
                 }
@@ -173,19 +175,19 @@ public class MainNavigator {
      * home button is not enabled as up.
      */
     public void setupDrawerToggle() {
-        drawerToggle = new b.k.a.a_2(activity, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
                 R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
 
-            /** Called when a drawer has settled in a completely closed state. */
+            /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void b(View view) {
-                // In portrait a closing drawer gives the drawer fragment showDialog and rebuilds
+            public void onDrawerOpened(View view) {
+                // In portrait an opening drawer gives the drawer fragment showDialog and rebuilds
                 // the options menu. The pin popup is hidden in both orientations.
                 if (!landscape) {
                     if (fragmentStack.peekEntry(NavigationStack.Scope.NAVIGATION) != null) {
 
-                        BaseFragment rootController = (BaseFragment) activity.p()
-                                .X(R.id.left_drawer);
+                        BaseFragment rootController = (BaseFragment) activity.getSupportFragmentManager()
+                                .findFragmentById(R.id.left_drawer);
 
                         rootController.showDialog();
                     }
@@ -200,8 +202,8 @@ public class MainNavigator {
             }
 
             @Override
-            public void c(View drawerView, float slideOffset) {
-                super.c(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
 
                 // Hysteresis around half open. The flag turns on at offset 0.5 or more, and only
                 // while drawerSlideEnabled is set. It turns off at 0.5 or less. For example,
@@ -213,16 +215,16 @@ public class MainNavigator {
                 }
             }
 
-            /** Called when a drawer has settled in a completely open state. */
+            /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (!landscape) {
                     if (fragmentStack.peekEntry(NavigationStack.Scope.MAIN) != null) {
 
-                        Fragment fragment = activity.p()
-                                .X(R.id.content);
+                        Fragment fragment = activity.getSupportFragmentManager()
+                                .findFragmentById(R.id.content);
 
-                        if (fragment.Q()
+                        if (fragment.isAdded()
                                 && fragment instanceof BaseFragment) {
                             ((BaseFragment) fragment)
                                     .showDialog();
@@ -232,7 +234,7 @@ public class MainNavigator {
                     activity.invalidateOptionsMenu();
                 }
 
-                // Requires optionsMenu to have been set before the drawer first opens. An expanded
+                // Requires optionsMenu to have been set before the drawer first closes. An expanded
                 // search view is collapsed.
                 if (optionsMenu.findItem(R.id.action_search) != null
                         && optionsMenu.findItem(R.id.action_search).isActionViewExpanded()) {
@@ -240,7 +242,7 @@ public class MainNavigator {
                 }
 
                 if (getMainFragment() != null) {
-                    getMainFragment().Q();
+                    getMainFragment().isAdded();
                 }
 
             }
@@ -253,7 +255,7 @@ public class MainNavigator {
         }
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -271,7 +273,7 @@ public class MainNavigator {
             // the parent in portrait.
             if (activity.getApp().fontSize.getValue() != FontSize.X_LARGE.getValue()) {
                 RelativeLayout drawer = (RelativeLayout) rootView.findViewById(R.id.left_drawer);
-                b.h.a.a_2.e drawerParams = (b.h.a.a_2.e) drawer.getLayoutParams();
+                DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
                 drawerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 drawer.setLayoutParams(drawerParams);
             }
@@ -287,7 +289,7 @@ public class MainNavigator {
 
         if (landscape) {
             // 2: drawer locked open
-            drawerLayout.T(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(2, Gravity.START);
             // A transparent scrim keeps the content next to the locked drawer from being dimmed.
             drawerLayout.setScrimColor(Color.TRANSPARENT);
         }
@@ -325,21 +327,23 @@ public class MainNavigator {
      * swallowed, and currentFragment keeps the new instance even if the transaction was not
      * committed.
      */
-    public void showFragment(Class<BaseFragment> target, Bundle bundle, Placement placement,
+    @SuppressWarnings("unchecked")
+    public void showFragment(Class<? extends BaseFragment> requestedTarget, Bundle bundle, Placement placement,
                              boolean requestsBackStack) {
+        Class<BaseFragment> target = (Class<BaseFragment>) (Class) requestedTarget;
         try {
             boolean isInBackstack = true;
             boolean addToBackStack = false;
 
-            if (popupFragment != null && popupFragment.Z()) {
-                popupFragment.showDialog();
+            if (popupFragment != null && popupFragment.isVisible()) {
+                popupFragment.dismiss();
             }
 
             currentFragment = target.newInstance();
             currentFragment.setArguments(bundle);
 
-            FragmentManager fragmentManager = activity.p();
-            FragmentTransaction transaction = fragmentManager.i();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             NavigationStack.Scope scope = Scope.MAIN;
 
             int stubId;
@@ -347,17 +351,17 @@ public class MainNavigator {
             switch (placement) {
                 case CONTENT:
                     stubId = R.id.content;
-                    transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     if (!activity.getApp().isLandscape()) {
-                        drawerLayout.d(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     break;
                 case NAVIGATION:
                     stubId = R.id.left_drawer;
                     scope = Scope.NAVIGATION;
-                    transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     if (!activity.getApp().isLandscape()) {
-                        drawerLayout.K(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                     addToBackStack = true;
                     break;
@@ -371,7 +375,7 @@ public class MainNavigator {
                     break;
             }
 
-            transaction.m(stubId, currentFragment);
+            transaction.replace(stubId, currentFragment);
 
             if (isInBackstack) {
                 fragmentStack.pushEntry(scope, target);
@@ -402,10 +406,10 @@ public class MainNavigator {
                     tag = kind.name();
                 }
 
-                transaction.f(tag);
+                transaction.addToBackStack(tag);
             }
 
-            transaction.g();
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -418,11 +422,11 @@ public class MainNavigator {
      */
     public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int pin_hit) {
         try {
-            FragmentManager fragmentManager = activity.p();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
             BaseFragment rootController = target.newInstance();
             rootController.setHost(activity);
-            rootController.setPopupArguments(bundle);
+            rootController.setArguments(bundle);
 
             if (popupFragment == null) {
                 popupFragment = PopupFragment.newInstance(activity);
@@ -480,17 +484,17 @@ public class MainNavigator {
             CardViewController mainFragment = getMainFragment();
 
             if (mainFragment != null) {
-                mainFragment.getCardPagerAdapter().i();
+                mainFragment.getCardPagerAdapter().notifyDataSetChanged();
             }
 
-            if (mainFragment != null && mainFragment.Q()) {
+            if (mainFragment != null && mainFragment.isAdded()) {
                 mainFragment.onQuizToggled();
             }
         } else {
-            fragmentManager = activity.p();
+            fragmentManager = activity.getSupportFragmentManager();
 
-            for (Fragment f : fragmentManager.g0()) {
-                if (f != null && f.Q()) {
+            for (Fragment f : fragmentManager.getFragments()) {
+                if (f != null && f.isAdded()) {
                     if (f instanceof CardViewController) {
                         ((CardViewController) f).onQuizToggled();
                     } else if (f instanceof BaseFragment
@@ -506,8 +510,8 @@ public class MainNavigator {
             if (target.equals(IndexController.class)
                     && fragmentStack.peekEntry(Scope.NAVIGATION).targetType.equals(PinDetailFragment.class)) {
 
-                for (Fragment f : fragmentManager.g0()) {
-                    if (f != null && f.Q()
+                for (Fragment f : fragmentManager.getFragments()) {
+                    if (f != null && f.isAdded()
                             && f.getClass().equals(PinDetailFragment.class)) {
 
                         fragmentStack.popEntryOf(Scope.NAVIGATION);
@@ -528,25 +532,25 @@ public class MainNavigator {
      */
     public void showMainFragment(Bundle bundle) {
         if (!activity.getApp().isLandscape()) {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
 
         mainFragment.onRestoreCard(bundle, true);
         currentCardArguments = bundle;
 
-        if (popupFragment != null && popupFragment.Z()) {
-            popupFragment.showDialog();
+        if (popupFragment != null && popupFragment.isVisible()) {
+            popupFragment.dismiss();
 
         } else {
             if (!fragmentStack.peekEntry(Scope.MAIN).targetType.equals(CardViewController.class)) {
 
-                FragmentManager fragmentManager = activity.p();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction;
 
-                transaction = fragmentManager.i();
-                transaction.o(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.m(R.id.content, mainFragment);
-                transaction.g();
+                transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.replace(R.id.content, mainFragment);
+                transaction.commit();
             }
         }
 
@@ -573,8 +577,36 @@ public class MainNavigator {
         return currentFragment;
     }
 
+    /**
+     * Rebuilds the drawer fragment's lists and re-publishes the title of the visible pane (the
+     * drawer's when it is open or locked open, the content's otherwise). The lock mode is left as
+     * it is.
+     */
+    public void refresh() {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        Fragment drawerFragment = fragmentManager.findFragmentById(R.id.left_drawer);
+
+        if (drawerFragment instanceof BaseFragment) {
+            ((BaseFragment) drawerFragment).resumeContent();
+        }
+
+        Fragment shown = landscape || drawerLayout.isDrawerOpen(Gravity.START)
+                ? drawerFragment : fragmentManager.findFragmentById(R.id.content);
+
+        if (shown instanceof BaseFragment) {
+            ((BaseFragment) shown).showDialog();
+        }
+    }
+
+    /**
+     * The drawer is locked open in landscape and locked closed while the navigation is hidden.
+     */
+    public boolean isLocked() {
+        return drawerLayout.getDrawerLockMode(Gravity.START) != DrawerLayout.LOCK_MODE_UNLOCKED;
+    }
+
     public <E extends BaseFragment> BaseFragment getQuizBoxFragment() {
-        return (BaseFragment) activity.p().X(R.id.quiz_box);
+        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.quiz_box);
     }
 
     /**
@@ -583,7 +615,7 @@ public class MainNavigator {
      */
     public boolean onMenuItemSelected(MenuItem item) {
         // Read user selected menu item
-        if (drawerToggle.h(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -599,7 +631,7 @@ public class MainNavigator {
         }
         if (itemId == R.id.action_impressum) {
             ScreenRequest screenRequest = new ScreenRequest(activity,
-                    ImpressumController.class, Placement.CONTENT, new Bundle());
+                    ImprintController.class, Placement.CONTENT, new Bundle());
             NavigationHelper
                     .getCurrentScreen(activity.getApplication())
                     .post(screenRequest);
@@ -607,7 +639,7 @@ public class MainNavigator {
         }
         if (itemId == R.id.action_prometheus) {
             ScreenRequest screenRequest = new ScreenRequest(activity,
-                    PrometheusInfoController.class, Placement.CONTENT, new Bundle());
+                    AboutFragment.class, Placement.CONTENT, new Bundle());
             NavigationHelper
                     .getCurrentScreen(activity.getApplication())
                     .post(screenRequest);
@@ -615,7 +647,7 @@ public class MainNavigator {
         }
         if (itemId == R.id.action_tell) {
             ScreenRequest screenRequest = new ScreenRequest(activity,
-                    TellFriendController.class, Placement.NAVIGATION, new Bundle());
+                    TellAFriendController.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
                     .getCurrentScreen(activity.getApplication())
                     .post(screenRequest);
@@ -623,7 +655,7 @@ public class MainNavigator {
         }
         if (itemId == R.id.action_buy) {
             ScreenRequest screenRequest = new ScreenRequest(activity,
-                    PinStoreController.class, Placement.NAVIGATION, new Bundle());
+                    PinShopScreen.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
                     .getCurrentScreen(activity.getApplication())
                     .post(screenRequest);
@@ -667,12 +699,12 @@ public class MainNavigator {
      */
     @SuppressWarnings("unchecked")
     public void navigateBack() {
-        if (popupFragment != null && popupFragment.Z()) {
-            popupFragment.showDialog();
+        if (popupFragment != null && popupFragment.isVisible()) {
+            popupFragment.dismiss();
             return;
         }
 
-        FragmentManager fragmentManager = activity.p();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         NavigationStack.Entry currentEntry = fragmentStack.getCurrentEntry();
         NavigationStack.Entry mainEntry = fragmentStack.peekEntry(Scope.MAIN);
         NavigationStack.Entry navigationEntry = fragmentStack.peekEntry(Scope.NAVIGATION);
@@ -683,8 +715,8 @@ public class MainNavigator {
 
         // While a quiz is running on the card, going back ends the quiz.
         if (quizPending && mainEntry.targetType.equals(CardViewController.class)) {
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
 
             ScreenRequest quizSubmenuShutdown = new ScreenRequest(activity,
@@ -781,9 +813,9 @@ public class MainNavigator {
             // there is one. Otherwise they are rebuilt from the stored arguments into the content
             // container. With neither an instance nor arguments, nothing is shown.
             if (next.targetType.equals(CardViewController.class)) {
-                if (drawerLayout.C(Gravity.START)
+                if (drawerLayout.isDrawerOpen(Gravity.START)
                         && !activity.getApp().isLandscape()) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 if (mainFragment == null) {
@@ -792,17 +824,17 @@ public class MainNavigator {
                                 currentCardArguments, Placement.CONTENT, false);
                     }
                 } else {
-                    transaction = fragmentManager.i();
-                    transaction.m(R.id.content, mainFragment);
-                    transaction.g();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.content, mainFragment);
+                    transaction.commit();
                 }
             } else if (!next.targetType.equals(PinDetailFragment.class)) {
-                fragmentManager.H0(tag, 0);
+                fragmentManager.popBackStack(tag, 0);
             } else {
 
-                if (drawerLayout.C(Gravity.START)
+                if (drawerLayout.isDrawerOpen(Gravity.START)
                         && !activity.getApp().isLandscape()) {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 if (navigationFragment == null) {
@@ -811,29 +843,29 @@ public class MainNavigator {
                                 navigationArguments, Placement.CONTENT, false);
                     }
                 } else {
-                    transaction = fragmentManager.i();
-                    transaction.m(R.id.content, navigationFragment);
-                    transaction.g();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.content, navigationFragment);
+                    transaction.commit();
                 }
             }
 
             // Picks which fragment gets showDialog: the drawer's when next belongs to NAVIGATION
-            // scope or when the C check on the left edge holds, the content's otherwise. A null
+            // scope or when the drawer on the left edge is open, the content's otherwise. A null
             // result is skipped.
-            if (!drawerLayout.C(Gravity.LEFT)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 
                 if (!next.scope.equals(Scope.NAVIGATION)) {
                     fragment = fragmentManager
-                            .X(R.id.content);
+                            .findFragmentById(R.id.content);
                 } else {
-                    drawerLayout.K(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
 
                     fragment = fragmentManager
-                            .X(R.id.left_drawer);
+                            .findFragmentById(R.id.left_drawer);
                 }
             } else {
                 fragment = fragmentManager
-                        .X(R.id.left_drawer);
+                        .findFragmentById(R.id.left_drawer);
             }
 
             if (fragment != null) {
@@ -848,7 +880,7 @@ public class MainNavigator {
      * Requires setupDrawerToggle to have run.
      */
     public void onConfigurationChanged(final Configuration newConfig) {
-        drawerToggle.g(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public void setupActionBar(Bundle savedInstanceState) {
@@ -902,8 +934,8 @@ public class MainNavigator {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (activity.quizController != null) {
-                    activity.quizController.stopQuiz();
-                    activity.quizController.resetQuiz();
+                    activity.quizController.openEndQuiz();
+                    activity.quizController.resetTimer();
                 }
 
                 dialog.dismiss();
@@ -915,8 +947,8 @@ public class MainNavigator {
     }
 
     public void dismissPopup() {
-        if (popupFragment != null && popupFragment.Z()) {
-            popupFragment.showDialog();
+        if (popupFragment != null && popupFragment.isVisible()) {
+            popupFragment.dismiss();
             return;
         }
     }
@@ -940,7 +972,7 @@ public class MainNavigator {
                 if (quizPending && !argHolder.getArguments().getBoolean(
                         BundleKey.AUTOMATICALLY_PIN_HIT.getKey(), false)) {
 
-                    activity.quizController.registerPinHit(pin);
+                    activity.quizController.checkAnswer(pin);
                 }
 
                 getMainFragment().selectPin(pin, argHolder.getArguments());
@@ -949,7 +981,7 @@ public class MainNavigator {
     }
 
     public void syncDrawerState(Bundle savedInstanceState) {
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     /**
@@ -959,17 +991,17 @@ public class MainNavigator {
      */
     public void refreshDrawer() {
         Fragment fragment;
-        FragmentManager fragmentManager = activity.p();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         if (landscape) {
             // 2: drawer locked open
-            drawerLayout.T(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(2, Gravity.START);
 
             if (fragmentStack.peekEntry(Scope.NAVIGATION) == null) {
                 return;
             }
 
-            fragment = fragmentManager.X(R.id.left_drawer);
+            fragment = fragmentManager.findFragmentById(R.id.left_drawer);
 
             if (fragment == null
                     || !(fragment instanceof BaseFragment)) {
@@ -978,16 +1010,16 @@ public class MainNavigator {
         }
         else {
             // 0: drawer unlocked
-            drawerLayout.T(0, Gravity.START);
+            drawerLayout.setDrawerLockMode(0, Gravity.START);
 
             if (fragmentStack.peekEntry(Scope.MAIN) == null) {
                 return;
             }
 
-            if (drawerLayout.C(Gravity.START)) {
-                fragment = fragmentManager.X(R.id.left_drawer);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                fragment = fragmentManager.findFragmentById(R.id.left_drawer);
             } else {
-                fragment = fragmentManager.X(R.id.content);
+                fragment = fragmentManager.findFragmentById(R.id.content);
             }
 
             if (fragment == null
@@ -1007,8 +1039,8 @@ public class MainNavigator {
      */
     public boolean resetMainFragments() {
         boolean used = false;
-        for (Fragment f : activity.p().g0()) {
-            if (f != null && f.Q()
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded()
                     && f instanceof CardViewController) {
                 ((CardViewController) f).refreshCardState();
                 used = true;
@@ -1023,8 +1055,8 @@ public class MainNavigator {
      */
     public boolean notifyFragmentsChanged() {
         boolean used = false;
-        for (Fragment f : activity.p().g0()) {
-            if (f != null && f.Q()
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded()
                     && f instanceof QuizCardListController) {
                 ((QuizCardListController) f).refreshAll();
                 used = true;

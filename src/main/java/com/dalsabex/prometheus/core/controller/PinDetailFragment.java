@@ -34,6 +34,8 @@ import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenRoute;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
 import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
+import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.ui.FontSize;
 import com.dalsabex.prometheus.core.ui.ListFilters;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
@@ -156,9 +158,9 @@ public class PinDetailFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         // pin must be non-null here. The card key is written only when a card is set, so readers
         // must allow it to be absent.
-        outState.putInt(BundleKeys.BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
+        outState.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
         if (card!= null) {
-            outState.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card.ordinal);
+            outState.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
         }
     }
     @Override
@@ -179,8 +181,8 @@ public class PinDetailFragment extends BaseFragment {
     @Override
     public void restoreState(Bundle savedInstanceState){
         // On first creation savedInstanceState is null and is passed on as is.
-        card = BundleKeys.BundleReader.getSelectedCard(savedInstanceState, this);
-        pin = BundleKeys.BundleReader.getSelectedPin(savedInstanceState, this);
+        card = BundleReader.getSelectedCard(savedInstanceState, this);
+        pin = BundleReader.getSelectedPin(savedInstanceState, this);
     }
 
     @Override
@@ -260,10 +262,10 @@ public class PinDetailFragment extends BaseFragment {
         }
         ArrayList<Integer> cardIds = PinHelper.getPinCardIds(getHostActivity().getApp(), localPin);
         Bundle bundle = new Bundle();
-        bundle.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), cardId);
-        bundle.putInt(BundleKeys.BundleKey.SELECTED_PIN_TITLE.getKey(), localPin.pinTitle);
+        bundle.putInt(BundleKey.SELECTED_CARD.getKey(), cardId);
+        bundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), localPin.pinTitle);
         // The full card id list goes along with the selected card and title.
-        bundle.putSerializable(BundleKeys.BundleKey.SELECTED_CARDS.getKey(), cardIds);
+        bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         final ScreenTarget route = new ScreenTarget(getHostActivity(), CardViewController.class, bundle);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
@@ -334,14 +336,14 @@ public class PinDetailFragment extends BaseFragment {
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
         // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
         if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
-            bundle.putInt(BundleKeys.BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
+            bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
-            bundle.putInt(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card.ordinal);
+            bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
             final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }else{
-            bundle.putSerializable(BundleKeys.BundleKey.SELECTED_CARD.getKey(), card);
-            bundle.putSerializable(BundleKeys.BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
+            bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
+            bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }
@@ -508,7 +510,7 @@ public class PinDetailFragment extends BaseFragment {
         // Cards are listed by sorted id. The empty map means no card starts out preselected.
         pincardInfoList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(),
                 ListFilters.getSortedCardIds(myCards),
-                new HashMap<Integer, Card>(),
+                new HashMap<String, Integer>(),
                 true));
         pincardInfoList.populate();
         pincardInfoList.setOnItemClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class PinDetailFragment2 extends BaseFragment {
      * Load latest values from persisted information.
      */
     @Override
-    public void restoreSelection(Bundle savedState) {
+    public void restoreState(Bundle savedState) {
         selectedCard = BundleReader.getSelectedCard(savedState, this);
         selectedPin = BundleReader.getSelectedPin(savedState,this);
     }
@@ -160,7 +160,7 @@ public class PinDetailFragment2 extends BaseFragment {
         // A section with no cards is set to GONE, so it takes up no space in the layout.
         if (cards.size() > 0){
             regularLayout.setVisibility(View.VISIBLE);
-            regularList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            regularList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<String, Integer>(), true));
             regularList.populate();
             regularList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -186,7 +186,7 @@ public class PinDetailFragment2 extends BaseFragment {
         }
         if (cards.size() > 0){
             expertLayout.setVisibility(View.VISIBLE);
-            expertList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            expertList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<String, Integer>(), true));
             expertList.populate();
             expertList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -210,7 +210,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         if (cards.size() > 0){
             muscleLayout.setVisibility(View.VISIBLE);
-            muscleList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            muscleList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<String, Integer>(), true));
             muscleList.populate();
             muscleList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -235,7 +235,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         if (cards.size() > 0){
             customLayout.setVisibility(View.VISIBLE);
-            customList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<Character, Integer>(), true));
+            customList.setAdapter(new SectionedCardAdapter(getHostActivity().getApp(), ListFilters.getSortedCardIds(cards), new HashMap<String, Integer>(), true));
             customList.populate();
             customList.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -256,7 +256,7 @@ public class PinDetailFragment2 extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The pin must be restored here, before onResume, because loadSelection reads
         // selectedPin.ordinal and would fail on a null pin.
-        restoreSelection(savedInstanceState);
+        restoreState(savedInstanceState);
     }
 
     @Override

@@ -29,10 +29,10 @@ import com.dalsabex.prometheus.core.model.ImportBuffer;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinGroup;
 import com.dalsabex.prometheus.core.model.PinTitle;
+import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
-import com.dalsabex.prometheus.core.navigation.TitleChange;
 import com.dalsabex.prometheus.core.ui.ListViewUtils;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
 import com.dalsabex.prometheus.core.view.adapter.CardListAdapter;
@@ -95,7 +95,7 @@ public class PinGroupScreen extends BaseFragment {
     @Override
     public void showDialog() {
         // Only the title changes; the content area is left as it is.
-        TitleChange titleOnly = new TitleChange(getHostActivity(), groupName);
+        MenuEntry titleOnly = new MenuEntry(getHostActivity(), groupName);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleOnly);
     }
 
@@ -132,12 +132,12 @@ public class PinGroupScreen extends BaseFragment {
     public void resumeContent() {
         PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
-        Set allPins = getHostActivity().getApp().database.pins.getByPinGroup(group).keySet();
+        Set<Integer> allPins = getHostActivity().getApp().database.pins.getByPinGroup(group).keySet();
         // With no pins the whole section is hidden. Nothing in this method makes it visible again.
         if (allPins.isEmpty()) {
             possessedActionList.setVisibility(View.GONE);
         } else {
-            List listOfPins = new ArrayList<>(allPins);
+            ArrayList<Integer> listOfPins = new ArrayList<>(allPins);
             possessedPinsAdapter = new CardListAdapter(getHostActivity().getApp(), listOfPins);
             possessedPinsList.setAdapter(possessedPinsAdapter);
             // The height is recomputed after each new adapter so all rows of the list are shown.
@@ -145,11 +145,11 @@ public class PinGroupScreen extends BaseFragment {
         }
 
         // These are import buffer entries of the group, listed by map key as with the pins above.
-        Set bufferItems = getHostActivity().getApp().database.waitingPins.getByPinGroup(group).keySet();
+        Set<Integer> bufferItems = getHostActivity().getApp().database.waitingPins.getByPinGroup(group).keySet();
         if (bufferItems.isEmpty()) {
             buyableActionList.setVisibility(View.GONE);
         } else {
-            List bufferItemList = new ArrayList<>(bufferItems);
+            ArrayList<Integer> bufferItemList = new ArrayList<>(bufferItems);
             buyablePinsAdapter = new PackageListAdapter(getHostActivity().getApp(), bufferItemList);
             buyablePinsList.setAdapter(buyablePinsAdapter);
             ListViewUtils.setListViewHeightBasedOnChildren(buyablePinsList);

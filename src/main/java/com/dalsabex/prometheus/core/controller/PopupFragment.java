@@ -60,7 +60,7 @@ public class PopupFragment extends DialogFragment{
 	@Override
 	public void show(androidx.fragment.app.FragmentManager manager,String tag){
 		super.show(manager,tag);
-		manager.U();
+		manager.executePendingTransactions();
 	}
 
 	public void popFragment(){
@@ -76,8 +76,8 @@ public class PopupFragment extends DialogFragment{
 
 	public void closeAll(){
 		// Acts only while the dialog is showing; otherwise the stack stays as it is.
-		if(C1() != null && C1().isShowing()){
-			C1().dismiss();
+		if(getDialog() != null && getDialog().isShowing()){
+			getDialog().dismiss();
 			BaseFragment topFragment = fragmentStack.peek();
 			topFragment.onPause();
 			topFragment.onStop();
@@ -92,7 +92,7 @@ public class PopupFragment extends DialogFragment{
 	}
 
 	public void setTitleWithIcon(String title,int icon,View.OnClickListener onClick){
-		TextView tit = (TextView)C1().getWindow().findViewById(R.id.title);
+		TextView tit = (TextView)getDialog().getWindow().findViewById(R.id.title);
 		tit.setText(title);
 		tit.setCompoundDrawablesWithIntrinsicBounds(0,0,icon,0);
 		// The padding is in pixels.
@@ -103,24 +103,24 @@ public class PopupFragment extends DialogFragment{
 		}
 		else
 			tit.setClickable(false);
-		C1().setTitle("");
+		getDialog().setTitle("");
 	}
 
 	public void setPosition(int x,int y,int gravity){
 		posX = x;
 		posY = y;
 		// Let touches outside reach the activity, report them and skip dimming
-		C1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		C1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-		C1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		WindowManager.LayoutParams wLayoutParams = C1().getWindow().getAttributes();
+		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+		getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		WindowManager.LayoutParams wLayoutParams = getDialog().getWindow().getAttributes();
 		wLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Once the view is laid out, the layout listener replaces x with posX minus half the
 		// width.
 		wLayoutParams.y = posY;
 		wLayoutParams.x = posX;
 		wLayoutParams.gravity = gravity;
-		C1().getWindow().setAttributes(wLayoutParams);
+		getDialog().getWindow().setAttributes(wLayoutParams);
 	}
 
 	public void setTitle2(String title,int icon,View.OnClickListener l){
@@ -128,10 +128,10 @@ public class PopupFragment extends DialogFragment{
 	}
 
 	public void configureDialog(LayoutInflater inflater){
-		C1().setOnKeyListener(new DialogInterface.OnKeyListener(){
+		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
 			@Override
 			public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
-				// Only the key-up of Back is consumed, so one press leads to a single A1 call.
+				// Only the key-up of Back is consumed, so one press leads to a single dismiss call.
 				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 					dismiss();
 					return true;
@@ -140,14 +140,14 @@ public class PopupFragment extends DialogFragment{
 			}
 		});
 
-		C1().setOnCancelListener(new DialogInterface.OnCancelListener(){
+		getDialog().setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public void onCancel(DialogInterface dialog){
 				dismiss();
 			}
 		});
-		C1().getWindow().getDecorView().getRootView().setOnTouchListener(new View.OnTouchListener(){
+		getDialog().getWindow().getDecorView().getRootView().setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v,MotionEvent event){
 				// ACTION_OUTSIDE arrives because setPosition sets FLAG_WATCH_OUTSIDE_TOUCH.
@@ -158,13 +158,13 @@ public class PopupFragment extends DialogFragment{
 			}
 		});
 		// Relies on the FEATURE_CUSTOM_TITLE request made earlier in onCreateView.
-		C1().getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.view_popup_custom_title);
+		getDialog().getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.view_popup_custom_title);
 	}
 
 	public void showTopFragment(androidx.fragment.app.FragmentManager manager){
-		// The dialog is shown only when Z() is false. Either way, the top fragment's view replaces
-		// the frame content.
-		if(!Z())
+		// The dialog is shown only when it is not visible yet. Either way, the top fragment's view
+		// replaces the frame content.
+		if(!isVisible())
 			show(manager,null);
 		popupFrame.removeAllViews();
 		// The top fragment's onCreateView is called directly with the popup's inflater, so a fresh
@@ -183,18 +183,18 @@ public class PopupFragment extends DialogFragment{
 		layoutInflater = inflater;
 		// A window feature must be requested before content is added, so this comes before
 		// inflating and configureDialog.
-		C1().requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		rootView = inflater.inflate(R.layout.view_popup,container,false);
 		popupFrame = (FrameLayout)rootView.findViewById(R.id.popup_frame);
 		rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
 			// Keeps the popup horizontally centred on posX
 			@Override
 			public void onLayoutChange(View view,int left,int top,int right,int bottom,int leftWas,int topWas,int rightWas,int bottomWas){
-				WindowManager.LayoutParams wLayoutParams = C1().getWindow().getAttributes();
+				WindowManager.LayoutParams wLayoutParams = getDialog().getWindow().getAttributes();
 				// For example, posX 500 and width 300 give x = 350. Odd widths truncate: width 301
 				// also gives 350.
 				wLayoutParams.x = posX - (int)((right - left) * 0.5);
-				C1().getWindow().setAttributes(wLayoutParams);
+				getDialog().getWindow().setAttributes(wLayoutParams);
 			}
 		});
 

@@ -32,7 +32,10 @@ import java.util.List;
             // Are there newly restored orders
             if (null != result.purchases) {
                 fragment.getActivity().runOnUiThread(new RestoreTask(this, result));
+                return;
             }
         }
+        // Without a usable answer nothing is restored, and the setup finishes all the same.
+        fragment.getActivity().runOnUiThread(() -> fragment.finishDownload(partialImport));
     }
 }

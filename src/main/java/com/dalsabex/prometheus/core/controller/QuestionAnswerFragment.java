@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalsabex.prometheus.core.controller.BundleKeys;
+import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
@@ -42,16 +42,17 @@ public class QuestionAnswerFragment extends BaseFragment {
      */
     @Override
     public void restoreState(Bundle savedState) {
-        // The card is read from the bundle written by saveState, or from the fragment arguments.
+        // The card is read from the bundle written by onSaveInstanceState, or from the fragment
+        // arguments.
         this.card = BundleReader.getSelectedCard(savedState, this);
         this.showingQuestion = true;
     }
 
     @Override
-    public void saveState(Bundle outState) {
-        super.saveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the card ordinal under SELECTED_CARD so restoreState can read the same card back.
-        outState.putInt(BundleKeys.SELECTED_CARD.getKey(), this.card.ordinal);
+        outState.putInt(BundleKey.SELECTED_CARD.getKey(), this.card.ordinal);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class QuizCardFragment extends BaseFragment{
 	private ImageButton nextPinButton;
 	private Card card;
 	/**
-	 * A boxed Boolean compared with equals, so h0 must set it before bindViews or togglePins run.
+	 * A boxed Boolean compared with equals, so onCreate must set it before bindViews or togglePins run.
 	 */
 	private Boolean pinVisible;
 
@@ -58,7 +58,7 @@ public class QuizCardFragment extends BaseFragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
-		// PIN_VISIBILITY is the key h0 reads back. card must be non-null here.
+		// PIN_VISIBILITY is the key onCreate reads back. card must be non-null here.
 		outState.putInt(BundleKey.SELECTED_CARD.getKey(),this.card.ordinal);
 		outState.putBoolean(BundleKey.PIN_VISIBILITY.getKey(),this.pinVisible);
 	}
@@ -86,7 +86,7 @@ public class QuizCardFragment extends BaseFragment{
 		// The same bundle, carrying the card ordinal, goes to the submenu request and to the quiz
 		// loader.
 		bundle.putInt(BundleKey.SELECTED_CARD.getKey(),this.card.ordinal);
-		ScreenRequest request = new ScreenRequest(getHostActivity(),QuizMenuFragment.class,Placement.SUBMENU,bundle);
+		ScreenRequest request = new ScreenRequest(getHostActivity(),QuizMenuController.class,Placement.SUBMENU,bundle);
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
 		// Order: submenu request, START_QUIZ, pins shown, then the quiz is loaded.
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.START_QUIZ);
@@ -269,8 +269,8 @@ public class QuizCardFragment extends BaseFragment{
 		if(getInitialArgs() != null)
 			if(getInitialArgs().containsKey(BundleKey.SELECTED_PIN.getKey()) && getInitialArgs().containsKey(BundleKey.SCREENSHOTS.getKey())){
 				Pin pin = getHostActivity().getApp().database.pins.getByOrdinal(getInitialArgs().getInt(BundleKey.SELECTED_PIN.getKey()));
-				// The pin's pinTitle is the key used to find the card whose text is shown.
-				String cardText = getHostActivity().getApp().database.cards.findByOrdinal(pin.pinTitle).text;
+				// The pin's pinTitle is the key used to find the title whose text is shown.
+				String cardText = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle).title;
 				// All controls are hidden, leaving the card text as the only content.
 				quizStartButton.setVisibility(View.GONE);
 				togglePinsButton.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public class QuizCardListController extends BaseFragment {
         outState.putInt(BundleKey.TAB_QUIZ_MODE.getKey(), quizGroup.getValue());
         outState.putInt(BundleKey.CARD_SELECTION_MODE.getKey(), cardSelectionMode.getValue());
         if (bodyRegion != null) {
-            outState.putInt(BundleKey.SELECTED_BODY_REGION.getKey(), bodyRegion.id);
+            outState.putInt(BundleKey.SELECTED_BODY_REGION.getKey(), bodyRegion.ordinal);
         }
     }
 

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.dalsabex.prometheus.core.MainActivity;
-import com.dalsabex.prometheus.core.controller.BundleKeys;
+import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.model.AccessPolicy;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
@@ -228,11 +228,11 @@ public class QuizController {
                 NavigationHelper.getCurrentScreen(activity.getApplication()).post(link);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(BundleKeys.SELECTED_CARDS.getKey(), selectedCardIds);
+                bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), new ArrayList<Integer>(selectedCardIds));
 
-                bundle.putSerializable(BundleKeys.SELECTED_CARD.getKey(), currentCard.ordinal);
+                bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), currentCard.ordinal);
 
-                bundle.putSerializable(BundleKeys.QUIZ_MODE.getKey(), true);
+                bundle.putSerializable(BundleKey.QUIZ_MODE.getKey(), true);
                 ScreenTarget target = new ScreenTarget(activity, CardViewController.class, bundle);
                 NavigationHelper.getCurrentScreen(activity.getApplication()).post(target);
             }
@@ -241,7 +241,7 @@ public class QuizController {
 
     /**
      * A correct answer moves the current pin one level toward 0, and with it every pin of the card
-     * whose title shares titleType or pinSet and whose type passes the policy. Nothing changes
+     * that has the same title and whose type passes the policy. Nothing changes
      * once the state is 0.
      */
     private void lowerPinLevels() {
@@ -261,7 +261,7 @@ public class QuizController {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualActualPin.titleType.equals(possiblePin.titleType) || actualActualPin.pinSet.equals(possiblePin.pinSet)) {
+                if (actualActualPin.ordinal.equals(possiblePin.ordinal)) {
 
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         pin.quizState = quizState;
@@ -294,7 +294,7 @@ public class QuizController {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualPin.titleType.equals(possiblePin.titleType) || actualPin.pinSet.equals(possiblePin.pinSet)) {
+                if (actualPin.ordinal.equals(possiblePin.ordinal)) {
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         pin.quizState = quizState;
                         this.activity.getApp().database.pins.update(pin);
@@ -306,14 +306,12 @@ public class QuizController {
     }
 
     /**
-     * An answer is correct when the chosen title shares titleType or pinSet with the current pin's
-     * title.
+     * An answer is correct when the chosen pin has the current pin's title.
      */
     private boolean isSameGroup(PinTitle selectedPin) {
         PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
-        return actualActualPin.titleType.equals(selectedPin.titleType) ||
-                actualActualPin.pinSet.equals(selectedPin.pinSet);
+        return actualActualPin.ordinal.equals(selectedPin.ordinal);
     }
 
     private Card pickRandomCard() {
@@ -377,7 +375,7 @@ public class QuizController {
         switch (this.quizType) {
             case QUIZ_TYPE_SINGLE_CARD: {
                 this.currentCard = this.activity.getApp().database.cards.findByOrdinal
-                        (args.getInt(BundleKeys.SELECTED_CARD.getKey()));
+                        (args.getInt(BundleKey.SELECTED_CARD.getKey()));
 
                 this.selectedCardIds.add(this.currentCard.ordinal);
 
@@ -385,12 +383,12 @@ public class QuizController {
                 break;
             }
             case QUIZ_TYPE_OVERALL_CARDS: {
-                this.selectedCardIds.addAll(args.getIntegerArrayList(BundleKeys.SELECTED_CARDS.getKey()));
+                this.selectedCardIds.addAll(args.getIntegerArrayList(BundleKey.SELECTED_CARDS.getKey()));
 
                 this.currentCard = pickRandomCard();
 
                 // Writes the picked card back into the caller's bundle.
-                args.putInt(BundleKeys.SELECTED_CARD.getKey(), this.currentCard.ordinal);
+                args.putInt(BundleKey.SELECTED_CARD.getKey(), this.currentCard.ordinal);
 
                 openQuizScreen();
 
@@ -450,7 +448,7 @@ public class QuizController {
 
     public void restoreSelectedCard(Bundle bundle) {
         updateProgress(false, this.activity.getApp().database.cards.findByOrdinal(
-                bundle.getInt(BundleKeys.SELECTED_CARD.getKey())));
+                bundle.getInt(BundleKey.SELECTED_CARD.getKey())));
     }
 
     public void decrementSolvedCount(PinTypeFlag type) {
@@ -495,7 +493,7 @@ public class QuizController {
 
         if (!isStartingQuiz) {
             Bundle pinBundle = new Bundle();
-            pinBundle.putSerializable(BundleKeys.CURRENT_QUESTIONED_PIN.getKey(), this.currentPin);
+            pinBundle.putSerializable(BundleKey.CURRENT_QUESTIONED_PIN.getKey(), this.currentPin);
             ScreenPresenter presenter = new ScreenPresenter(
                     activity,
                     pinBundle,
@@ -540,7 +538,7 @@ public class QuizController {
     public void openEndQuiz() {
 
         Bundle cardBundle = new Bundle();
-        cardBundle.putInt(BundleKeys.SELECTED_CARD.getKey(), currentCard.ordinal);
+        cardBundle.putInt(BundleKey.SELECTED_CARD.getKey(), currentCard.ordinal);
 
         ScreenRequest cardRequest = new ScreenRequest(this.activity, QuizCardFragment.class, Placement.SUBMENU, cardBundle);
         cardRequest.setActive(false);
@@ -574,13 +572,18 @@ public class QuizController {
 
         loadPreferences();
 
-        // Advances automatically 3000 ms after a correct answer only. The task runs on the Timer
-        // thread.
+        // Advances automatically 3000 ms after a correct answer only. The task hands the step to
+        // the UI thread, because its events change views.
         if (this.automaticQuiz && this.answeredCorrectly) {
             this.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    nextQuestion(false);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            nextQuestion(false);
+                        }
+                    });
                 }
             }, 3 * 1000);
         }

@@ -37,7 +37,7 @@ public class QuizMenuController extends BaseFragment {
     public void onResume(){
         super.onResume();
         // With no running quiz the bar keeps the empty text set in setupButtons.
-        if(getHostActivity().currentQuiz != null)
+        if(getHostActivity().quizController.getCurrentPin() != null)
             showPin(getHostActivity().quizController.getCurrentPin());
     }
 
@@ -90,7 +90,7 @@ public class QuizMenuController extends BaseFragment {
 
     public void onCloseQuiz() {
         Bundle args = new Bundle();
-        // selectedCard is never null here once h0 has run, since getSelectedCard throws rather
+        // selectedCard is never null here once onCreate has run, since getSelectedCard throws rather
         // than return null.
         args.putInt(BundleKey.SELECTED_CARD.getKey(), selectedCard.ordinal);
         // The submenu is switched back to QuizCardFragment, with setActive(false), before

@@ -38,6 +38,7 @@ public class WebViewFragment extends BaseFragment{
 
 	@Override
 	public void pauseContent(){
+		webViewClient.dismissDialogs();
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public class WebViewFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		t1(true);
+		setMenuVisibility(true);
 	}
 
 	@Override

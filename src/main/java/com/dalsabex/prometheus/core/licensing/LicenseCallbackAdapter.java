@@ -24,18 +24,18 @@ public class LicenseCallbackAdapter implements LicenseCheckerCallback {
 	}
 	
 	@Override
-	public void a(int response_code) {
+	public void allow(int response_code) {
 		listener.onAllow(response_code);
 	}
 
 	@Override
-	public void b(int response_code) {
+	public void applicationError(int response_code) {
 		listener.onDisallow(response_code);
 
 	}
 
 	@Override
-	public void c(int response_code) {
+	public void dontAllow(int response_code) {
 		listener.onError(response_code);
 
 	}

@@ -62,8 +62,8 @@ public class NavigationHelper {
 
 	public static void hideNavigation(MainActivity activity) {
 		// On tablets the drawer is neither closed nor locked; only the home button is disabled.
-		if (!activity.getApp().isTablet()) {
-			activity.navigator.drawerLayout.d(Gravity.START);
+		if (!activity.getApp().isLandscape()) {
+			activity.navigator.drawerLayout.closeDrawer(Gravity.START);
 			// lock the drawer closed
 			activity.navigator.drawerLayout.setDrawerLockMode(1);
 		}
@@ -75,8 +75,8 @@ public class NavigationHelper {
 	public static void showNavigation(MainActivity activity) {
 		// unlock the drawer
 		activity.navigator.drawerLayout.setDrawerLockMode(0);
-		activity.navigator.drawerLayout.K(Gravity.START);
-		if (!activity.getApp().isTablet()) {
+		activity.navigator.drawerLayout.openDrawer(Gravity.START);
+		if (!activity.getApp().isLandscape()) {
 			activity.getActionBar().setDisplayHomeAsUpEnabled(true);
 			activity.getActionBar().setHomeButtonEnabled(true);
 		}

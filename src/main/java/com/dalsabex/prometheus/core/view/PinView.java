@@ -27,7 +27,9 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
 import com.dalsabex.prometheus.core.ui.PinHelper;
 import com.dalsabex.prometheus.core.ui.TouchMode;
-import com.haarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import de.thieme.prometheus.LernKarten.R;
 
@@ -50,7 +52,8 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     private boolean hitSent;
     private Pin pin;
     private PinTitle pinTitle;
-    private com.haarman.supertooltips.d toolTipView;
+    private ToolTip toolTip;
+    private ToolTipView toolTipView;
     private TouchMode currentGesture = TouchMode.NONE;
     private PinGestureListener pinGestureListener;
     private final MainActivity activity;
@@ -73,7 +76,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
 
         gestureDetector = new GestureDetector(getContext(), this);
 
-        pinTitle = activity.getApp().database.pinTitles.getByOrdinal(this.pin.pinGroup);
+        pinTitle = activity.getApp().database.pinTitles.getByOrdinal(this.pin.pinTitle);
 
         liftUpOffset = activity.getApp().getResources().getInteger(R.integer.custom_pin_liftup_offset);
     }
@@ -130,7 +133,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
         }
     }
 
-    private void setToolTipView(com.haarman.supertooltips.d toolTipView) {
+    private void setToolTipView(ToolTipView toolTipView) {
         this.toolTipView = toolTipView;
     }
 
@@ -159,12 +162,12 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
             label.setText(getLKAPinTitle().title);
             label.setTextColor(Color.WHITE);
 
-            com.haarman.supertooltips.c_2 toolTip = new com.haarman.supertooltips.c_2();
-            toolTip.i(toolTipContent);
-            toolTip.h(Color.BLACK);
-            toolTip.g(101);
+            toolTip = new ToolTip();
+            toolTip.withContentView(toolTipContent);
+            toolTip.withColor(Color.BLACK);
+            toolTip.withAnimationType(animate ? ToolTip.AnimationType.FROM_MASTER_VIEW : ToolTip.AnimationType.NONE);
 
-            toolTipView = tooltipLayout.b(toolTip, this, animate);
+            toolTipView = tooltipLayout.showToolTipForView(toolTip, this);
         }
     }
 
@@ -228,7 +231,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
         return new PointF(location[0], location[1]);
     }
 
-    public com.haarman.supertooltips.d getToolTipView() {
+    public ToolTipView getToolTipView() {
         return toolTipView;
     }
 
@@ -255,9 +258,12 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
         return this.selected;
     }
 
+    /**
+     * Moves a shown tooltip along with the pin, without animation. A removed tooltip is left alone.
+     */
     public void hideTooltip(boolean animate) {
-        if (getToolTipView() != null) {
-            getToolTipView().b(false);
+        if (getToolTipView() != null && getToolTipView().getParent() != null) {
+            getToolTipView().setToolTip(toolTip.withAnimationType(ToolTip.AnimationType.NONE), this);
         }
     }
 

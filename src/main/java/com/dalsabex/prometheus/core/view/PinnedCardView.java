@@ -50,10 +50,10 @@ import static com.dalsabex.prometheus.core.model.PinTypeFlag.CUSTOM;
 import static com.dalsabex.prometheus.core.model.PinTypeFlag.EXPERT;
 import static com.dalsabex.prometheus.core.model.PinTypeFlag.MUSCLE;
 import static com.dalsabex.prometheus.core.model.PinTypeFlag.ORDINARY;
-import static com.dalsabex.prometheus.core.controller.BundleKeys.CARD_INTERNAL_SCALE;
-import static com.dalsabex.prometheus.core.controller.BundleKeys.CARD_LAST_POINT;
-import static com.dalsabex.prometheus.core.controller.BundleKeys.CARD_MATRIX;
-import static com.dalsabex.prometheus.core.controller.BundleKeys.CARD_ORIGIN_DIMENSIONS;
+import static com.dalsabex.prometheus.core.screens.arguments.BundleKey.CARD_INTERNAL_SCALE;
+import static com.dalsabex.prometheus.core.screens.arguments.BundleKey.CARD_LAST_POINT;
+import static com.dalsabex.prometheus.core.screens.arguments.BundleKey.CARD_MATRIX;
+import static com.dalsabex.prometheus.core.screens.arguments.BundleKey.CARD_ORIGIN_DIMENSIONS;
 
 public class PinnedCardView extends ImageView {
 
@@ -900,6 +900,10 @@ public class PinnedCardView extends ImageView {
             }
         }
 
+        if (pinView == null) {
+            return;
+        }
+
         // Among the typed collections, only customPins is updated.
         customPins.remove(pinView);
         allPins.remove(pinView);
@@ -967,7 +971,7 @@ public class PinnedCardView extends ImageView {
             }
 
             if (animate) {
-                pos = pinView.getPinLocationOnScreen();
+                pos = pinView.getLocationOnScreen_2();
 
                 // The pan brings the pin's screen location, corrected by its width and height
                 // offsets, to the view's center.

@@ -6,11 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalsabex.prometheus.core.MainActivity;
 
 import de.thieme.prometheus.LernKarten.R;
 
-public class PrometheusDrawerLayout extends b.h.a.a_2 {
+public class PrometheusDrawerLayout extends DrawerLayout {
 
     public PrometheusDrawerLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -40,7 +42,7 @@ public class PrometheusDrawerLayout extends b.h.a.a_2 {
         // This view must be hosted in MainActivity, or the cast throws.
         final MainActivity prometheusActivity = (MainActivity)this.getContext();
         // While the drawer controller is locked, touches are never intercepted.
-        if (!prometheusActivity.getDrawerController().isLocked()) {
+        if (!prometheusActivity.navigator.isLocked()) {
             //only allow touch what really is under the content
             final int x = (int) e.getX();
             final int y = (int) e.getY();

@@ -179,7 +179,7 @@ public class LoadingWebViewClient extends WebViewClient {
         // WebView does not handle the link itself. The context must be a MainActivity, or the cast
         // throws.
         view.loadUrl(url);
-        ((MainActivity) this.context).navigator.getCurrentScreen().refresh();
+        ((MainActivity) this.context).navigator.getCurrentFragment().showDialog();
         return true;
     }
 }

@@ -6,12 +6,12 @@ import de.thieme.prometheus.LernKarten.R;
 
 public class ObbDownloaderService extends DownloaderService {
     @Override
-    public String r() {
+    public String getAlarmReceiverClassName() {
         return ObbAlarmReceiver.class.getName();
     }
 
     @Override
-    public String u() {
+    public String getPublicKey() {
         return getResources().getString(R.string.BASE64_PUBLIC_KEY);
     }
 
@@ -20,7 +20,7 @@ public class ObbDownloaderService extends DownloaderService {
      * it.
      */
     @Override
-    public byte[] v() {
+    public byte[] getSALT() {
         return getResources().getString(R.string.SALT).getBytes();
     }
 }

@@ -123,9 +123,9 @@ public class IndexedListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // The first character is compared as is, while section keys are uppercase; when nothing
-        // matches, section 0 is returned.
-        String searchCharacter = String.valueOf(entries.get(position).title.charAt(0));
+        // The first character is uppercased like the section keys; when nothing matches, section 0
+        // is returned.
+        String searchCharacter = String.valueOf(entries.get(position).title.charAt(0)).toUpperCase();
 
         for (int i = 0; i < sections.length; i++) {
             if (searchCharacter.equals(sections[i])) {

@@ -1,6 +1,8 @@
 package com.dalsabex.prometheus.core;
 
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -10,21 +12,28 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalsabex.prometheus.core.adapter.UpgradeFragment;
+import com.dalsabex.prometheus.core.adapter.UpgradeUtils;
+import com.dalsabex.prometheus.core.controller.CustomPinImportController;
 import com.dalsabex.prometheus.core.controller.ExpansionFragment;
 import com.dalsabex.prometheus.core.controller.MainNavigator;
 import com.dalsabex.prometheus.core.controller.QuizController;
 import com.dalsabex.prometheus.core.controller.RootController;
 import com.dalsabex.prometheus.core.controller.StartScreenFragment;
 import com.dalsabex.prometheus.core.events.PrometheusEventHandler;
+import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.DefaultSettingsWriter;
+import com.dalsabex.prometheus.core.serialization.GroupSerializer;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
 import com.dalsabex.prometheus.core.ui.PrefKey;
 
 import de.thieme.prometheus.LernKarten.R;
 
+import org.json.JSONException;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -73,6 +82,16 @@ public class MainActivity extends FragmentActivity {
                     .replace(R.id.content, new StartScreenFragment())
                     .add(expansionFragment, EXPANSION_FRAGMENT_TAG)
                     .commit();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Once the setup has finished, a shared file opens at once; before, setFlag opens it.
+        if (navigator.getMainFragment() != null) {
+            openSharedPinGroups();
         }
     }
 
@@ -142,6 +161,26 @@ public class MainActivity extends FragmentActivity {
         NavigationHelper.showCardsFragment(this);
         getApp().getBus().post(new ScreenRequest(this, RootController.class, Placement.NAVIGATION, new Bundle()));
         NavigationHelper.showNavigation(this);
+        openSharedPinGroups();
+    }
+
+    /** Opens the import screen for a pin-group file that was opened with or sent to the app. */
+    private void openSharedPinGroups() {
+        Intent intent = getIntent();
+        Uri uri = Intent.ACTION_SEND.equals(intent.getAction())
+                ? (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM) : intent.getData();
+        if (uri == null) {
+            return;
+        }
+        setIntent(new Intent(this, MainActivity.class));
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(BundleKey.CUSTOM_PIN_IMPORT_FILE.getKey(),
+                    new GroupSerializer().loadGroups(UpgradeUtils.readJsonArray(this, uri), getApp()));
+            getApp().getBus().post(new ScreenRequest(this, CustomPinImportController.class, Placement.CONTENT, bundle));
+        } catch (IOException | JSONException e) {
+            getApp().getBus().post(new DialogRequest(this, getString(R.string.fehler), getString(R.string.fehler_intern), false));
+        }
     }
 
     /** Imports the packages again behind the upgrade screen, which finishes the setup itself. */

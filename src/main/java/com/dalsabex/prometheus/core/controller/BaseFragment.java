@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Subclasses hand over their view through setRootView. getView and findView both read rootView, so
- * findView throws NullPointerException until it is set.
+ * Subclasses hand over their view through setRootView. findView reads rootView, so it throws
+ * NullPointerException until it is set.
  */
 public abstract class BaseFragment extends Fragment{
 	protected MainActivity host;
@@ -77,7 +77,8 @@ public abstract class BaseFragment extends Fragment{
 
 	@Override
 	public View getView(){
-		return rootView;
+		// Subclasses that do not hand over their view have the one their onCreateView returned.
+		return rootView != null ? rootView : super.getView();
 	}
 
 	@Override

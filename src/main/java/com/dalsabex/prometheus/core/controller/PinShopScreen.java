@@ -1,5 +1,6 @@
 package com.dalsabex.prometheus.core.controller;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -12,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.dalsabex.prometheus.core.Product;
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.ProductConfiguration;
 import com.dalsabex.prometheus.core.billing.BillingError;
@@ -37,10 +39,11 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The shop in the navigation drawer. It lists the card sets the store offers, with their price or,
- * when the set is already imported, a mark, and a row that restores the purchases. A tap on an offer
- * starts the store's purchase; each verified purchase is imported and then acknowledged with its
- * purchase token. When the store cannot be reached, the billing failure is shown in a dialog.
+ * The shop in the navigation drawer. It lists the enabled products of the product store, with the
+ * store's price or, when the set is already imported, a mark, and a row that restores the
+ * purchases. A tap on an offer starts the store's purchase; each verified purchase is imported and
+ * then acknowledged with its purchase token. When the store cannot be reached, the offers stay
+ * listed and the billing failure is shown in a dialog.
  */
 public class PinShopScreen extends BaseFragment implements BillingManager.SupportedCallback,
         BillingManager.PurchasesCallback, SkuDetailsResponseListener {
@@ -74,11 +77,12 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     }
 
     /**
-     * Lists the restore row, then asks the store for the offers once it is known to be available.
+     * Shows which offers are held by now and asks the store for the prices once it is known to be
+     * available; otherwise the screen says that billing is unavailable.
      */
     @Override
     public void resumeContent() {
-        setItems(new ArrayList<InAppPurchaseItem>());
+        showHeldProducts();
         getHostActivity().getApp().productStore.checkBillingSupported(this);
     }
 
@@ -88,10 +92,14 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
         list = (ListView) rootView.findViewById(R.id.pin_shop_list);
         adapter = new InAppPurchaseAdapter(getHostActivity(), items);
         list.setAdapter(adapter);
+        listProducts();
         list.setOnItemClickListener((parent, view, position, id) -> {
             InAppPurchaseItem item = (InAppPurchaseItem) adapter.getItem(position);
             if (item.status == InAppPurchaseStatus.BACKUP) {
                 restorePurchases();
+            } else if (item.status == InAppPurchaseStatus.OFFER && item.skuDetails == null) {
+                // Without the store's details there is nothing to buy yet: ask the store again.
+                getHostActivity().getApp().productStore.checkBillingSupported(this);
             } else if (item.status == InAppPurchaseStatus.OFFER) {
                 item.status = InAppPurchaseStatus.PURCHASING;
                 adapter.bindButton(item, view);
@@ -107,8 +115,8 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     }
 
     /**
-     * One offer per product the store knows; a product whose packages are all imported is shown
-     * as held.
+     * The store's title, description and price for each offer; only an offer with these details
+     * can be bought.
      */
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -116,24 +124,19 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
             onFailure(BillingError.ERROR_GET_PRODUCT_INFORMATION, billingResult.getDebugMessage());
             return;
         }
-        PrometheusApp app = getHostActivity().getApp();
-        Set<String> imported = PreferenceManager.getDefaultSharedPreferences(app)
-                .getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
-        List<InAppPurchaseItem> offers = new ArrayList<>();
-        for (SkuDetails details : skuDetailsList) {
-            InAppPurchaseItem item = new InAppPurchaseItem();
-            item.sku = details.getSku();
-            item.headline = details.getTitle();
-            item.description = details.getDescription();
-            item.prize = details.getPrice();
-            item.orderId = app.productStore.findProduct(item.sku).getListOrder();
-            item.status = isImported(app.productStore.findProduct(item.sku).getConfiguration(), imported)
-                    ? InAppPurchaseStatus.HOLDING : InAppPurchaseStatus.OFFER;
-            item.skuDetails = details;
-            offers.add(item);
-        }
-        Collections.sort(offers, (a, b) -> a.orderId.compareTo(b.orderId));
-        getHostActivity().runOnUiThread(() -> setItems(offers));
+        getHostActivity().runOnUiThread(() -> {
+            for (SkuDetails details : skuDetailsList) {
+                for (InAppPurchaseItem item : items) {
+                    if (details.getSku().equalsIgnoreCase(item.sku)) {
+                        item.headline = details.getTitle();
+                        item.description = details.getDescription();
+                        item.prize = details.getPrice();
+                        item.skuDetails = details;
+                    }
+                }
+            }
+            adapter.notifyDataSetChanged();
+        });
     }
 
     @Override
@@ -141,6 +144,8 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
         for (PurchaseRecord purchase : purchases) {
             unlock(purchase);
         }
+        // A bundle also holds its sets, and rows out of sight were not marked by the importer.
+        showHeldProducts();
     }
 
     /**
@@ -166,7 +171,8 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     }
 
     /**
-     * Asks the store for the purchases made so far and imports each verified one again.
+     * Asks the store for the purchases made so far and imports each verified one again, under a
+     * progress dialog that closes a second after the import.
      */
     private void restorePurchases() {
         PrometheusApp app = getHostActivity().getApp();
@@ -177,7 +183,10 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
             }
             PurchaseResult result = app.productStore.verifyPurchases(purchases);
             if (result.purchases != null) {
+                ProgressDialog progressDialog = ProgressDialog.show(getHostActivity(),
+                        getString(R.string.kaeufe_wiederherstellen), null, true, true);
                 onPurchasesVerified(result.purchases);
+                list.postDelayed(progressDialog::dismiss, 1000);
             }
         }));
     }
@@ -199,9 +208,22 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
         }
     }
 
-    private void setItems(List<InAppPurchaseItem> offers) {
+    /**
+     * One offer per enabled product in list order, each named until the store gives its title,
+     * then the restore row.
+     */
+    private void listProducts() {
         items.clear();
-        items.addAll(offers);
+        for (Product product : getHostActivity().getApp().productStore.getEnabledProducts()) {
+            InAppPurchaseItem item = new InAppPurchaseItem();
+            item.sku = product.getId();
+            Integer set = product.getConfiguration().getId();
+            item.headline = set != null ? getString(R.string.shop_set_title, set) : getString(R.string.shop_all_sets_title);
+            item.orderId = product.getListOrder();
+            item.status = InAppPurchaseStatus.OFFER;
+            items.add(item);
+        }
+        Collections.sort(items, (a, b) -> a.orderId.compareTo(b.orderId));
         InAppPurchaseItem restore = new InAppPurchaseItem();
         restore.headline = getString(R.string.kaeufe_wiederherstellen);
         restore.description = getString(R.string.kaeufe_wiederherstellen_beschreibung);
@@ -209,6 +231,18 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
         restore.status = InAppPurchaseStatus.BACKUP;
         items.add(restore);
         adapter.setItems(items);
+    }
+
+    /** Marks each offer whose packages are all imported as held. */
+    private void showHeldProducts() {
+        PrometheusApp app = getHostActivity().getApp();
+        Set<String> imported = PreferenceManager.getDefaultSharedPreferences(app)
+                .getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
+        for (InAppPurchaseItem item : items) {
+            if (item.sku != null && isImported(app.productStore.findProduct(item.sku).getConfiguration(), imported)) {
+                item.status = InAppPurchaseStatus.HOLDING;
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 

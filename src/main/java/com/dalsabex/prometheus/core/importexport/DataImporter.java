@@ -538,6 +538,7 @@ public class DataImporter {
                 BodyRegion book = context.database.bodyRegions.findByOrdinal(importingConfiguration.getId());
                 if (book != null) {
                     book.bought = 1;
+                    context.database.bodyRegions.updateAll(Collections.singletonList(book));
                 }
             }
 

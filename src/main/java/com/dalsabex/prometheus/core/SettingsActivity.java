@@ -32,5 +32,9 @@ public class SettingsActivity extends PreferenceActivity {
         ListPreference defaultGroup = (ListPreference) findPreference(getString(R.string.einstellungen_key_default_custom_pin_group));
         defaultGroup.setEntries(names.toArray(new String[0]));
         defaultGroup.setEntryValues(uuids.toArray(new String[0]));
+        // With none stored, the readers of this key take the first group; the list shows it too.
+        if (defaultGroup.getValue() == null && !uuids.isEmpty()) {
+            defaultGroup.setValue(((PrometheusApp) getApplication()).database.pinGroups.getFirst().uuid);
+        }
     }
 }

@@ -754,9 +754,11 @@ public class MainNavigator {
                 || mainEntry.targetType.equals(CustomPinReportController.class)) {
             // nothing to pop here
         } else if (mainEntry.targetType.equals(WebViewFragment.class)
+                && mainEntry.equals(currentEntry)
                 && (boolean) ((WebViewFragment)
-                currentFragment).goBack()) {
-            // back navigation inside the web view is handled by the web view itself
+                fragmentManager.findFragmentById(R.id.content)).goBack()) {
+            // back navigation inside the web view is handled by the web view itself, once no
+            // drawer screen was opened over it
             return;
         } else {
             // The top entry is always popped first. When any of the three peeked entries is null,

@@ -46,7 +46,11 @@ public class LoadingWebViewClient extends WebViewClient {
         this.context = context;
     }
 
+    /**
+     * Also cancels a pending timeout, so its alert cannot come up after the screen is left.
+     */
     public void dismissDialogs() {
+        handler.removeCallbacks(timeoutRunnable);
         dismissProgress();
         dismissAlert();
     }

@@ -161,7 +161,8 @@ public class MainActivity extends FragmentActivity {
         NavigationHelper.showCardsFragment(this);
         getApp().getBus().post(new ScreenRequest(this, RootController.class, Placement.NAVIGATION, new Bundle()));
         NavigationHelper.showNavigation(this);
-        openSharedPinGroups();
+        // A shared file opens once the card screen has put up its quiz bar, which it replaces.
+        contentRoot.post(this::openSharedPinGroups);
     }
 
     /** Opens the import screen for a pin-group file that was opened with or sent to the app. */

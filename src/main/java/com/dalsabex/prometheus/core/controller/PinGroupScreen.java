@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -63,6 +64,7 @@ public class PinGroupScreen extends BaseFragment {
     private CardListAdapter possessedPinsAdapter;
     private PackageListAdapter buyablePinsAdapter;
     private LinearLayout sendGroupAction;
+    private LinearLayout setDefaultAction;
     private LinearLayout migrateGroupAction;
     private LinearLayout deleteGroupAction;
     private TextView deleteGroupText;
@@ -173,6 +175,7 @@ public class PinGroupScreen extends BaseFragment {
         // relabelled for it.
         if (PinGroupChecker.matchesDefaultPinGroup(groupId, getHostActivity())) {
             deleteGroupText.setText(R.string.delete_pins_from_group);
+            setDefaultAction.setVisibility(View.GONE);
         }
     }
 
@@ -201,6 +204,7 @@ public class PinGroupScreen extends BaseFragment {
         buyableActionList = (RelativeLayout) rootView.findViewById(R.id.pin_group_buyable_pins_action_list);
         buyablePinsList = (ListView) rootView.findViewById(R.id.pin_group_buyable_pins_list);
         sendGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_send_group);
+        setDefaultAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_set_default);
         migrateGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_migrate_group);
         deleteGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_ot_action_delete_group);
         deleteGroupText = (TextView) rootView.findViewById(R.id.pin_group_ot_action_delete_group_text);
@@ -340,6 +344,20 @@ public class PinGroupScreen extends BaseFragment {
             }
         });
 
+        // New custom pins go to the group whose uuid is stored as the default; the default group
+        // is never deleted, only emptied.
+        setDefaultAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
+                PreferenceManager.getDefaultSharedPreferences(getHostActivity()).edit()
+                        .putString(getHostActivity().getApp().getString(R.string.einstellungen_key_default_custom_pin_group), group.uuid)
+                        .apply();
+                deleteGroupText.setText(R.string.delete_pins_from_group);
+                v.setVisibility(View.GONE);
+            }
+        });
+
         migrateGroupAction.setOnClickListener(new View.OnClickListener() {
 
             // These are rebuilt on every click, so the list reflects the groups as they exist
@@ -468,12 +486,12 @@ public class PinGroupScreen extends BaseFragment {
                                         getHostActivity().getApp().database.pins.delete(p);
                                     }
                                 }
-                                // Only a non-default group is removed, and the navigation is
-                                // refreshed to drop its entry. The default group stays and just
-                                // reloads its now empty lists.
+                                // Only a non-default group is removed, and the drawer goes back to
+                                // the group list, which drops its entry when it resumes. The
+                                // default group stays and just reloads its now empty lists.
                                 if (!PinGroupChecker.matchesDefaultPinGroup(groupId, getHostActivity())) {
                                     getHostActivity().getApp().database.pinGroups.delete(actualGroup);
-                                    getHostActivity().navigator.refresh();
+                                    getHostActivity().navigator.navigateBack();
                                 } else {
                                     resumeContent();
                                 }

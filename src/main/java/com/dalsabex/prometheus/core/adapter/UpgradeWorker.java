@@ -287,6 +287,10 @@ public class UpgradeWorker implements UpgradeSteps {
         }
         String fileName = "pinGroupsBackupForUpgrade." + host.getString(R.string.export_file_extension);
         customPinFile = new PinGroupSharer().createAttachmentUri(callbackContext, fileName, groups);
+        // No file means the pins are not saved, so the run stops before the tables are emptied.
+        if (customPinFile == null) {
+            throw new UpgradeException(host.getString(R.string.upgrade_error_export_custom_pins));
+        }
 
     }
 
@@ -354,7 +358,8 @@ public class UpgradeWorker implements UpgradeSteps {
             pin.quizState = quizValues.containsKey(key) ? quizValues.get(key) : Integer.valueOf(3);
         }
         host.database.pins.updateAll(pinsAfterImport);
-        // Refreshes the screens so they show the restored quiz states.
-        callbackContext.navigator.refresh();
+        // Refreshes the screens so they show the restored quiz states. The steps run on a worker
+        // thread, and views may only be touched on the UI thread.
+        callbackContext.runOnUiThread(() -> callbackContext.navigator.refresh());
     }
 }

@@ -427,6 +427,8 @@ public class MainNavigator {
             BaseFragment rootController = target.newInstance();
             rootController.setHost(activity);
             rootController.setArguments(bundle);
+            // A popup fragment is never attached, so its onCreate does not read the bundle.
+            rootController.restoreState(bundle);
 
             if (popupFragment == null) {
                 popupFragment = PopupFragment.newInstance(activity);

@@ -202,9 +202,9 @@ public class PinDetailFragment extends BaseFragment {
     }
 
     /**
-     * Removes the pin from its cards and builds the card route while the pin still exists in the
-     * database. Only after that is the pin deleted and the menu refreshed. savePinTitle follows
-     * the same three routes afterwards, so change both together.
+     * Removes the pin from its cards, builds the card route and steps back to the card while the
+     * pin still exists in the database. Only after that is the pin deleted and the menu
+     * refreshed. savePinTitle follows the same three routes afterwards, so change both together.
      */
     public void deletePin() {
         // Pin aus Karte loeschen
@@ -212,6 +212,7 @@ public class PinDetailFragment extends BaseFragment {
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
         final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
@@ -301,6 +302,7 @@ public class PinDetailFragment extends BaseFragment {
         // The pin is stored with quizState 3 whenever its title changes.
         pin1.quizState = 3;
         getHostActivity().getApp().database.pins.update(pin1);
+        resumeContent();
         // refresh menu
         getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);

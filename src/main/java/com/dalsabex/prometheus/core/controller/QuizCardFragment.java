@@ -158,6 +158,7 @@ public class QuizCardFragment extends BaseFragment{
 		// Plain string keys here, not BundleKey values.
 		textBundle.putString("content",text);
 		textBundle.putInt("titleResource",title);
+		textBundle.putInt("imageResource",icon);
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,textBundle,QuizAction.OPEN_TEXT_POPUP);
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
 	}

@@ -916,6 +916,16 @@ public class PinnedCardView extends ImageView {
         clearAnimation();
     }
 
+    /**
+     * A zoomed image takes horizontal drags until its edge is in view; only then does the pager
+     * turn the page.
+     */
+    @Override
+    public boolean canScrollHorizontally(final int direction) {
+        imageMatrix.getValues(matrixValues);
+        return direction > 0 ? matrixValues[2] + imageWidth * getInternalScale() > viewWidth + 0.5f : matrixValues[2] < -0.5f;
+    }
+
     float offsetIfOverflow(final float translation, final float view, final float scaledImage) {
         return (scaledImage <= view) ? 0 : translation;
     }

@@ -158,6 +158,8 @@ public class MainActivity extends FragmentActivity {
 
     /** Called when the setup has finished: shows the card screen and the home menu. */
     public void setFlag(boolean downloaded) {
+        // The pins were imported after the quiz controller counted them.
+        quizController.recountPins();
         NavigationHelper.showCardsFragment(this);
         getApp().getBus().post(new ScreenRequest(this, RootController.class, Placement.NAVIGATION, new Bundle()));
         NavigationHelper.showNavigation(this);

@@ -552,10 +552,12 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     /**
-     * quizMode and pinsVisible must be set before this runs, since both are unboxed. When quizMode
-     * is false the submenu is QuizCardFragment, otherwise QuizMenuController.
+     * pinsVisible must be set before this runs, since it is unboxed. quizMode is re-read from the
+     * initial args, where the end of a quiz clears it. When it is false the submenu is
+     * QuizCardFragment, otherwise QuizMenuController.
      */
     public void showSubmenu() {
+        quizMode = BundleReader.getBooleanArgument(getInitialArgs(), this, BundleKey.QUIZ_MODE, Boolean.FALSE);
 
         Bundle bundle = getInitialArgs();
 

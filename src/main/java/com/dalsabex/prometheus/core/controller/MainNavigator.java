@@ -125,7 +125,7 @@ public class MainNavigator {
 
     /**
      * quizPending decides whether back ends the quiz and whether pin selections count as hits. The
-     * arguments are reused for the quiz shutdown request.
+     * arguments are those the quiz started with; back ends it on the card shown by then.
      */
     public void setSubmenuState(boolean pending, Bundle arguments) {
         this.quizPending = pending;
@@ -720,7 +720,7 @@ public class MainNavigator {
             }
 
             ScreenRequest quizSubmenuShutdown = new ScreenRequest(activity,
-                    QuizCardFragment.class, Placement.SUBMENU, submenuArguments);
+                    QuizCardFragment.class, Placement.SUBMENU, getMainFragment().getInitialArgs());
             quizSubmenuShutdown.setActive(false);
 
             NavigationHelper

@@ -257,6 +257,7 @@ public class QuizController {
 
         if (quizState > 0) {
             quizState--;
+            this.currentPin.quizState = quizState;
             for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
@@ -290,6 +291,7 @@ public class QuizController {
 
         if (quizState < 3) {
             quizState++;
+            this.currentPin.quizState = quizState;
             for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
@@ -623,9 +625,7 @@ public class QuizController {
 
             recountPins();
 
-            // Progress is recomputed for currentCard, which may differ from the card that was
-            // reset.
-            updateProgress(true, this.currentCard);
+            updateProgress(true, card);
 
             this.cardSolved = false;
         }

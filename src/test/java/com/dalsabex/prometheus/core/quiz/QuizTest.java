@@ -207,8 +207,8 @@ public class QuizTest {
         MainActivity activity = start();
         setting(activity, R.string.einstellungen_key_automatic_quiz);
         click(activity, R.id.quiz_button_quiz_start);
-        Pin asked = asked(activity);
-        tap(activity, asked.ordinal);
+        tap(activity, asked(activity).ordinal);
+        Pin asked = activity.quizController.getCurrentPin();
 
         click(activity, R.id.close_quiz_button);
 

@@ -114,8 +114,7 @@ public class PrometheusApp extends Application {
 
     /**
      * Sets every upgrade step back to READY (the steps keep their state on the enum constants,
-     * which outlive the activity) and forgets the upgrade's states, so the next start runs the
-     * upgrade afresh.
+     * which outlive the activity) and forgets the upgrade's states.
      */
     public void resetUpgrade(MainActivity activity) {
         for (UpgradeStep step : UpgradeStep.values()) {

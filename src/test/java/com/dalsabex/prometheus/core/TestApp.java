@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dalsabex.prometheus.core.database.BodyRegionDao;
@@ -31,6 +32,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,14 @@ public final class TestApp {
                     }
                 }
             }
+        }
+        try {
+            // FileProvider keeps the roots of its first use, while each test has folders of its own.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         PrometheusApp app = (PrometheusApp) RuntimeEnvironment.getApplication();
         app.database = new DataManagers(app);

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -52,7 +51,6 @@ import com.dalsabex.prometheus.core.serialization.GroupSerializer;
 import com.dalsabex.prometheus.core.ui.PinHelper;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,24 +59,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Map;
 
 import de.thieme.prometheus.LernKarten.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinGroupsTest {
-
-    /** FileProvider keeps the roots of its first use, while each test has a data directory of its own. */
-    @Before
-    public void forgetTheSharedFileRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @Test
     public void managementListsTheGroupsCreatesOneAndExportsAll() throws Exception {

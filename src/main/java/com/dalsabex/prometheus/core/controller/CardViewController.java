@@ -180,6 +180,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     private void onLockClicked() {
         toggleCardLock();
         updateLockIcon();
+        postRefreshEvent();
     }
 
     // Cycles the quiz group: false -> repeat -> true -> false
@@ -1269,8 +1270,15 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      */
     public void setTooltipVisible(boolean show) {
         ToolTipRelativeLayout tooltipLayer = (ToolTipRelativeLayout) getHostActivity().findViewById(R.id.activity_main_tooltipRelativeLayout);
-        if (tooltipLayer != null && !show)
+        if (tooltipLayer != null && !show) {
+            // A tooltip removed before its first frame would leave its pre-draw listener behind.
+            for (int i = 0; i < tooltipLayer.getChildCount(); i++) {
+                if (tooltipLayer.getChildAt(i) instanceof ToolTipView) {
+                    tooltipLayer.getViewTreeObserver().removeOnPreDrawListener((ToolTipView) tooltipLayer.getChildAt(i));
+                }
+            }
             tooltipLayer.removeAllViews();
+        }
 
     }
 

@@ -360,7 +360,8 @@ public class MainNavigator {
                     stubId = R.id.left_drawer;
                     scope = Scope.NAVIGATION;
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    if (!activity.getApp().isLandscape()) {
+                    // Opening an open drawer again would leave it saved as closed.
+                    if (!activity.getApp().isLandscape() && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                         drawerLayout.openDrawer(Gravity.LEFT);
                     }
                     addToBackStack = true;
@@ -990,8 +991,9 @@ public class MainNavigator {
 
     /**
      * Landscape relocks the drawer and refreshes only the drawer fragment, and only when
-     * NAVIGATION has an entry. Portrait unlocks it and refreshes the drawer or content fragment,
-     * and only when MAIN has an entry. Fragments that are null or not a BaseFragment are skipped.
+     * NAVIGATION has an entry. Portrait keeps the drawer's lock, which showNavigation frees, and
+     * refreshes the drawer or content fragment, and only when MAIN has an entry. Fragments that
+     * are null or not a BaseFragment are skipped.
      */
     public void refreshDrawer() {
         Fragment fragment;
@@ -1013,9 +1015,6 @@ public class MainNavigator {
             }
         }
         else {
-            // 0: drawer unlocked
-            drawerLayout.setDrawerLockMode(0, Gravity.START);
-
             if (fragmentStack.peekEntry(Scope.MAIN) == null) {
                 return;
             }
@@ -1055,7 +1054,7 @@ public class MainNavigator {
     }
 
     /**
-     * Returns whether any quiz card list was refreshed.
+     * Returns whether any quiz card list was refreshed; a shown home menu is refreshed too.
      */
     public boolean notifyFragmentsChanged() {
         boolean used = false;
@@ -1064,6 +1063,9 @@ public class MainNavigator {
                     && f instanceof QuizCardListController) {
                 ((QuizCardListController) f).refreshAll();
                 used = true;
+            } else if (f instanceof RootController && f.isAdded()) {
+                // The home menu counts the cards of my selection.
+                ((RootController) f).resumeContent();
             }
         }
         return used;

@@ -286,6 +286,8 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     public void onLongPress(MotionEvent motionEvent) {
         //Only move Custom Pins
         if (getLKAPin().pinType.equals(PinTypeFlag.CUSTOM)) {
+            // The lifted pin keeps the rest of the gesture, so the pager turns no page.
+            getParent().requestDisallowInterceptTouchEvent(true);
             float deltaX = getX() + getWidthOffset();
             float deltaY = getY() + getHeightOffset();
 

@@ -1590,6 +1590,10 @@ public class PinnedCardView extends ImageView {
                 downPoint.set(touchPoint);
                 lastPoint.set(touchPoint);
             }
+            // A second finger starts a pinch, which the pager must not take for a page turn.
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
 
             // The gesture detector only sees events while no pinch is in progress, so a pinch
             // never also triggers scrolls, flings or taps.

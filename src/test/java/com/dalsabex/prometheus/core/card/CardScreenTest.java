@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -195,6 +196,7 @@ public class CardScreenTest {
     static void spread(View pager, float innerLeft, float innerRight, float outerLeft, float outerRight) {
         long down = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
         fingers[1].id = 1;
         MotionEvent.PointerCoords left = new MotionEvent.PointerCoords();
         MotionEvent.PointerCoords right = new MotionEvent.PointerCoords();
@@ -298,6 +300,12 @@ public class CardScreenTest {
         }
         assertEquals(3, titles.size());
         assertTrue(titles.contains("Ligamentum coracoacromiale"));
+
+        // Two steps before the next frame: the first tooltip goes without a trace.
+        nextPin.performClick();
+        nextPin.performClick();
+        idle();
+        assertEquals(1, tooltips(activity).size());
     }
 
     @Test
@@ -366,6 +374,15 @@ public class CardScreenTest {
     }
 
     @Test
+    public void aBookmarkIsCountedInTheHomeMenuAtOnce() throws Exception {
+        MainActivity activity = TestApp.startBehindLicence().get();
+        ((ViewGroup) activity.findViewById(R.id.quiz_state_cardmarker)).getChildAt(0).performClick();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        idle();
+        assertEquals("1", text(((ItemListView) activity.findViewById(R.id.card_list)).getChildAt(2), R.id.value));
+    }
+
+    @Test
     public void aLongPressPlacesACustomPinThatIsKeptOrDroppedAndALiftedPinMovesWhereItIsLet() throws Exception {
         MainActivity activity = TestApp.startBehindLicence().get();
         // With custom pins off the quick settings open with a warning.
@@ -390,12 +407,23 @@ public class CardScreenTest {
         PinView custom = pin(activity, placed.ordinal);
         assertEquals(View.VISIBLE, custom.getVisibility());
 
+        // Lifted by a long press, the pin follows a sideways drag while the pager keeps the card.
+        ViewPager pager = activity.findViewById(R.id.card_viewpager);
+        int[] pinAt = new int[2];
+        int[] pagerAt = new int[2];
+        custom.getLocationInWindow(pinAt);
+        pager.getLocationInWindow(pagerAt);
+        float x = pinAt[0] - pagerAt[0] + 5;
+        float y = pinAt[1] - pagerAt[1] + 5;
         long down = SystemClock.uptimeMillis();
-        custom.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle();
-        custom.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 40, 60, 0));
-        custom.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, 60, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + 8 * step, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 80, y, 0));
         idle();
+        assertEquals(2, pager.getCurrentItem());
         Pin moved = activity.getApp().database.pins.getByOrdinal(placed.ordinal);
         assertNotEquals(placed.x, moved.x, 0.01);
         assertEquals(custom.getLKAPin().x, moved.x, 0.0001);

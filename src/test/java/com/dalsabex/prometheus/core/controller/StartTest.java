@@ -11,6 +11,9 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
@@ -49,6 +52,8 @@ public class StartTest {
         assertEquals(activity.getString(R.string.fehler_lizenz), shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof StartScreenFragment);
+        // The drawer stays shut while the start runs.
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +83,7 @@ public class StartTest {
         assertEquals(3, categories.getChildCount());
         assertEquals(3, ((ItemListView) activity.findViewById(R.id.list)).getChildCount());
         assertEquals(7, ((ItemListView) activity.findViewById(R.id.menu_list)).getChildCount());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
     }
 
     @Test
@@ -118,5 +124,21 @@ public class StartTest {
         assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CardViewController);
         assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.left_drawer) instanceof RootController);
         assertEquals("036", recreated.getActionBar().getSubtitle());
+    }
+
+    @Test
+    public void aDrawerScreenStaysOpenWithItsTitleOverARotation() throws Exception {
+        ActivityController<MainActivity> controller = TestApp.startBehindLicence();
+        // The home menu's drawer stands open, as its animation leaves it on a device.
+        ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        ((ItemListView) controller.get().findViewById(R.id.list)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity recreated = controller.get();
+        assertTrue(((DrawerLayout) recreated.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.left_drawer) instanceof QuizCardListController);
+        assertEquals("Bein", recreated.getActionBar().getTitle());
     }
 }

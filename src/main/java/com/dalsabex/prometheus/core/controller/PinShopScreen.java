@@ -163,7 +163,8 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
             }
         }
         adapter.notifyDataSetChanged();
-        if (error == BillingError.BILLING_UNAVAILABLE || (purchasing && error != BillingError.CANCELD_BY_USER)) {
+        if (error == BillingError.BILLING_UNAVAILABLE || error == BillingError.ERROR_GET_POSSESSED_ITEMS
+                || (purchasing && error != BillingError.CANCELD_BY_USER)) {
             String text = getString(error == BillingError.BILLING_UNAVAILABLE ? R.string.billing_nicht_verfuegbar : R.string.error_during_purchase);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(
                     new DialogRequest(getHostActivity(), getString(R.string.shop_title), text, false));
@@ -172,7 +173,8 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
 
     /**
      * Asks the store for the purchases made so far and imports each verified one again, under a
-     * progress dialog that closes a second after the import.
+     * progress dialog that closes a second after the import. When one does not verify, nothing is
+     * imported and the failure is shown.
      */
     private void restorePurchases() {
         PrometheusApp app = getHostActivity().getApp();
@@ -182,7 +184,9 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
                 return;
             }
             PurchaseResult result = app.productStore.verifyPurchases(purchases);
-            if (result.purchases != null) {
+            if (result.error != null) {
+                onFailure(result.error, result.message);
+            } else if (result.purchases != null) {
                 ProgressDialog progressDialog = ProgressDialog.show(getHostActivity(),
                         getString(R.string.kaeufe_wiederherstellen), null, true, true);
                 onPurchasesVerified(result.purchases);

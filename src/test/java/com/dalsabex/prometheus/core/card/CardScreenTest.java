@@ -513,7 +513,7 @@ public class CardScreenTest {
     }
 
     @Test
-    public void theInfoButtonOpensTheHintOrTheQuestionWithItsAnswer() throws Exception {
+    public void theInfoButtonOpensTheHintTheQuestionWithItsAnswerOrTheComment() throws Exception {
         MainActivity activity = TestApp.startBehindLicence().get();
         activity.findViewById(R.id.quiz_button_information).performClick();
         idle();
@@ -523,24 +523,32 @@ public class CardScreenTest {
         activity.onBackPressed();
         idle();
 
-        // A card with a question and no hint offers the question.
-        Card upperArm = activity.getApp().database.cards.findByOrdinal(37);
-        upperArm.textQuestion = "Welcher Knochen?";
-        upperArm.textAnswer = "Der Humerus.";
-        activity.getApp().database.cards.update(upperArm);
-        ((ViewPager) activity.findViewById(R.id.card_viewpager)).setCurrentItem(3);
+        // Card 37 has a question and no hint, so it offers the question.
+        ViewPager pager = activity.findViewById(R.id.card_viewpager);
+        pager.setCurrentItem(3);
         idle();
         activity.findViewById(R.id.quiz_button_information).performClick();
         idle();
         assertTrue(content(activity) instanceof QuestionAnswerFragment);
         View panel = activity.findViewById(R.id.content);
-        assertEquals("Welcher Knochen?", text(panel, R.id.question));
+        assertEquals("Welche Strukturen bilden das Schultergelenk?", text(panel, R.id.question));
         assertEquals(View.GONE, panel.findViewById(R.id.answer).getVisibility());
         panel.findViewById(R.id.button_toggle).performClick();
         idle();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.answer).getVisibility());
-        assertEquals("Der Humerus.", text(panel, R.id.answer));
+        assertEquals("Caput humeri und Cavitas glenoidalis.", text(panel, R.id.answer));
         assertEquals(activity.getString(R.string.antwort), text(activity.getActionBar().getCustomView(), R.id.title));
+        activity.onBackPressed();
+        idle();
+
+        // Card 1 has only a comment.
+        pager.setCurrentItem(0);
+        idle();
+        activity.findViewById(R.id.quiz_button_information).performClick();
+        idle();
+        assertTrue(content(activity) instanceof ExtraInfoFragment);
+        assertEquals("Die Kapsel ist weit.", text(activity.findViewById(R.id.content), R.id.description));
+        assertEquals(activity.getString(R.string.kommentar), text(activity.getActionBar().getCustomView(), R.id.title));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,11 +185,12 @@ public class QuizTest {
         assertNotEquals(startCard, shown);
         assertEquals(shown, (int) asked(activity).card);
 
-        // Back gives the submenu of the shown card: only card 36 has a hint.
+        // Back gives the submenu of the shown card: card 36 offers its hint, card 37 its question.
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertQuizEnded(activity);
-        assertEquals(shown == 36 ? View.VISIBLE : View.INVISIBLE, activity.findViewById(R.id.quiz_button_information).getVisibility());
+        assertEquals(shown == 36 ? R.drawable.klinischer_hinweis_white : R.drawable.frage_white,
+                shadowOf(((ImageView) activity.findViewById(R.id.quiz_button_information)).getDrawable()).getCreatedFromResId());
 
         // A swipe to the other card keeps the card submenu.
         ViewPager pager = pager(activity);

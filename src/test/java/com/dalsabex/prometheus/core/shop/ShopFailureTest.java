@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dalsabex.prometheus.core.MainActivity;
+import com.dalsabex.prometheus.core.ProductStore;
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.TestApp;
 import com.dalsabex.prometheus.core.billing.BillingError;
@@ -28,6 +29,7 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopFailureTest {
@@ -84,18 +86,24 @@ public class ShopFailureTest {
     }
 
     @Test
-    public void aSetWhosePackageCannotBeImportedShowsTheErrorTextAtFirstStartAndInTheShop() throws Exception {
-        MainActivity activity = ShopTest.startBehindLicenceOwning(2, "token-2");
-        String set2 = PlayStore.sku(activity.getApp(), 2);
+    public void aRestoreWhosePurchaseDoesNotVerifyShowsTheErrorAndImportsNothing() throws Exception {
+        MainActivity activity = TestApp.startBehindLicence().get();
+        PrometheusApp app = activity.getApp();
+        // The store holds a purchase of set 1, and the app's own signature check refuses it.
+        ProductStore signatureCheck = app.productStore;
+        app.productStore = new PlayStore(app) {
+            @Override
+            public PurchaseResult verifyPurchases(List<Purchase> purchases) {
+                return signatureCheck.verifyPurchases(purchases);
+            }
+        }.owning(PlayStore.sku(app, 1), "token-1");
+        ShopTest.openShop(activity);
+        int shown = ShadowDialog.getShownDialogs().size();
 
-        assertEquals(activity.getString(R.string.error_could_not_import_cards), latestMessage());
-        ShopTest.await(() -> activity.navigator.getMainFragment() != null);
+        ShopTest.tapRestore(activity);
 
-        AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
-        ShopTest.openShop(activity).onPurchasesVerified(Collections.singletonList(PlayStore.record(set2, "token-2")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(atStart, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(activity.getString(R.string.error_could_not_import_cards), latestMessage());
-        assertTrue(ShopTest.shows(ShopTest.row(activity, set2), R.id.in_app_purchase_item_button_status_offer));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(activity.getString(R.string.error_during_purchase), latestMessage());
+        assertNull(app.database.cards.findByOrdinal(101));
     }
 }

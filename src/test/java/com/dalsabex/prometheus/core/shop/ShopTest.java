@@ -2,6 +2,7 @@ package com.dalsabex.prometheus.core.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import com.dalsabex.prometheus.core.controller.RootController;
 import com.dalsabex.prometheus.core.importexport.DataImporter;
 import com.dalsabex.prometheus.core.model.CardFilterType;
 import com.dalsabex.prometheus.core.model.ImportBuffer;
+import com.dalsabex.prometheus.core.model.InAppPurchaseItem;
 import com.dalsabex.prometheus.core.model.InAppPurchaseStatus;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.RegionListItem;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
+import com.dalsabex.prometheus.core.ui.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import de.thieme.prometheus.LernKarten.R;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -194,6 +198,34 @@ public class ShopTest {
             listed.add(((RegionListItem) cardList.getItemAtPosition(i)).getTitle());
         }
         assertTrue(listed.toString(), listed.contains("Unterarm"));
+    }
+
+    @Test
+    public void aBoughtSetBeyondTheFirstAndTheBundleDeliverTheirCardsAndImages() throws Exception {
+        MainActivity activity = TestApp.startBehindLicence().get();
+        PrometheusApp app = activity.getApp();
+        String set2 = PlayStore.sku(app, 2);
+        PlayStore store = new PlayStore(app);
+        app.productStore = store;
+        PinShopScreen shop = openShop(activity);
+
+        shop.onPurchasesVerified(Collections.singletonList(PlayStore.record(set2, "token-2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Oberschenkel", app.database.cards.findByOrdinal(102).title);
+        assertTrue(shows(row(activity, set2), R.id.in_app_purchase_item_button_status_holding));
+
+        // The bundle, first in the list, delivers every set with its card image; all offers are held.
+        ListView list = activity.findViewById(R.id.pin_shop_list);
+        shop.onPurchasesVerified(Collections.singletonList(PlayStore.record(((InAppPurchaseItem) list.getItemAtPosition(0)).sku, "token-all")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int set = 1; set <= 8; set++) {
+            assertNotNull(app.database.cards.findByOrdinal(100 + set));
+            assertNotNull(ImageLoader.openCardStream(100 + set, app));
+        }
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            assertEquals(InAppPurchaseStatus.HOLDING, ((InAppPurchaseItem) list.getItemAtPosition(i)).status);
+        }
+        assertTrue(store.acknowledged.containsAll(Arrays.asList("token-2", "token-all")));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.DefaultSettingsWriter;
 import com.dalsabex.prometheus.core.serialization.GroupSerializer;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.ui.PrefKey;
 
 import de.thieme.prometheus.LernKarten.R;
 
@@ -205,8 +203,7 @@ public class MainActivity extends FragmentActivity {
 
     /** The skus of the offered products whose packages are recorded as imported. */
     public Collection<String> getSavedProductIds() {
-        Set<String> imported = PreferenceManager.getDefaultSharedPreferences(this)
-                .getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
+        Set<String> imported = getApp().getImportedProducts();
         List<String> ids = new ArrayList<>();
         for (Product product : getApp().productStore.getEnabledProducts()) {
             if (imported.contains(product.getConfiguration().getKey())) {

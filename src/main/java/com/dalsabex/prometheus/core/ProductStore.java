@@ -130,6 +130,15 @@ public abstract class ProductStore {
         return result;
     }
 
+    /** The packages obtained so far, the base one included: those recorded as imported. */
+    public final Purchases purchases = new Purchases();
+
+    public class Purchases {
+        public int count() {
+            return context.getImportedProducts().size();
+        }
+    }
+
     /**
      * Queries the in-app purchases through the billing client.
      */

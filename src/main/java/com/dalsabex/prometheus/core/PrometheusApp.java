@@ -3,16 +3,21 @@ package com.dalsabex.prometheus.core;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.dalsabex.prometheus.core.adapter.UpgradeStep;
 import com.dalsabex.prometheus.core.adapter.UpgradeTaskState;
 import com.dalsabex.prometheus.core.model.DataManagers;
 import com.dalsabex.prometheus.core.ui.FontSize;
+import com.dalsabex.prometheus.core.ui.PrefKey;
 import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The application: holds the data managers, the product store, the event bus and the opened
@@ -75,6 +80,10 @@ public class PrometheusApp extends Application {
         return fontSize == FontSize.SMALL || fontSize == FontSize.NORMAL;
     }
 
+    public boolean isLargeScreen() {
+        return fontSize == FontSize.LARGE || fontSize == FontSize.X_LARGE;
+    }
+
     /** The card's title in the action bar is never switched off. */
     public boolean isCardInfoDisabled() {
         return false;
@@ -94,6 +103,31 @@ public class PrometheusApp extends Application {
 
     public void setExpansionFile(ZipResourceFile expansionFile) {
         this.expansionFile = expansionFile;
+    }
+
+    /** The keys of the imported packages, as the import records them. */
+    public Set<String> getImportedProducts() {
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
+    }
+
+    /** The packages of this version, the base one included, whose keys are recorded as imported. */
+    public int getImportedPackageCount() {
+        List<Product> products = new ArrayList<>(productStore.getEnabledProducts());
+        products.add(productStore.getDefaultProduct());
+        int importedPackages = 0;
+        for (Product product : products) {
+            importedPackages += getImportedProducts().contains(product.getConfiguration().getKey()) ? 1 : 0;
+        }
+        return importedPackages;
+    }
+
+    /**
+     * The number of recorded package keys; a key that none of this version's packages has stands
+     * for content that must be imported again.
+     */
+    public int getPackageCount() {
+        return getImportedProducts().size();
     }
 
     public UpgradeTaskState getUpgradeState() {

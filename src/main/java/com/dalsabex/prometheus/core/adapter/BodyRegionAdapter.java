@@ -53,11 +53,11 @@ public class BodyRegionAdapter extends StandardListAdapter {
 
         boldText.setText(bodyRegion.title);
 
-        CardRepository cardRepository = this.context.database.cards;
-        Map<Integer, Card> cards = cardRepository.findByBodyRegion(bodyRegion);
+        CardRepository groupManager = this.context.database.cards;
+        Map<Integer, Card> groups = groupManager.findByBodyRegion(bodyRegion);
         // The subtitle is the number of cards found for this region. The lookup runs again on
         // every getView call.
-        smallText.setText(this.context.getString(R.string.upgrade_imported_package_detail, String.valueOf(cards.size())));
+        smallText.setText(this.context.getString(R.string.upgrade_imported_package_detail, String.valueOf(groups.size())));
         // The row is tagged with the region ordinal, the same value getItemId returns.
         view.setTag(bodyRegion.ordinal);
         return view;

@@ -342,7 +342,7 @@ public class UpgradeFragment extends BaseFragment {
         importReportDescription = (TextView) importReportLayout.findViewById(R.id.import_report_success_description);
         okLayout =(LinearLayout) summaryView.findViewById(R.id.ok_layout);
 
-        if (getHostActivity().getApp().isPhone()) {
+        if (getHostActivity().getApp().isLargeScreen()) {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // A new worker is created with each view. Its start callback builds stepsAdapter before

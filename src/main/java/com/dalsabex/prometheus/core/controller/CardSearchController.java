@@ -131,9 +131,9 @@ public class CardSearchController extends BaseFragment {
 		pin.pinTitle = pinTitle.ordinal;
 		PrometheusApp app = getHostActivity().getApp();
 		app.database.pins.update(pin);
-		// Adds CUSTOM to the title's existing type through CardState.withFlag rather than
+		// Adds CUSTOM to the title's existing type through CardState.merge rather than
 		// overwriting titleType.
-		pinTitle.titleType = CardState.withFlag(pinTitle.titleType, CardState.CUSTOM);
+		pinTitle.titleType = CardState.merge(pinTitle.titleType, CardState.CUSTOM);
 		app.database.pinTitles.update(pinTitle);
 
 		getHostActivity().navigator.refresh();

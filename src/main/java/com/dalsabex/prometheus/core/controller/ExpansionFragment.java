@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.os.storage.OnObbStateChangeListener;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -21,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dalsabex.prometheus.core.MainActivity;
-import com.dalsabex.prometheus.core.Product;
 import com.dalsabex.prometheus.core.importexport.DataImporter;
 import com.dalsabex.prometheus.core.licensing.LicenseCallbackAdapter;
 import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
@@ -31,7 +29,6 @@ import com.dalsabex.prometheus.core.play.downloader.ObbDownloaderService;
 import com.dalsabex.prometheus.core.ui.ExpansionFiles;
 import com.dalsabex.prometheus.core.ui.ExpansionType;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.ui.PrefKey;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
@@ -49,9 +46,6 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 
 /**
  * This fragment checks or loads the expansion file, either from the zip or as mounted obb. It shows a progressbar with the download progress.
@@ -343,18 +337,9 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             installedVersion = getActivity().getPreferences(Activity.MODE_PRIVATE).getInt("installedVersion", 0);
             boolean storedPurchases = hasStoredPurchases();
             boolean needImport = installedVersion < currentVersion && !storedPurchases;
-            // isImportAgain: The last import was partial, so the packages are imported again. A
-            // package counts as imported when its key is recorded in ImportedProducts; a recorded
-            // key that none of this version's packages has stands for content that must be
-            // imported again.
-            Set<String> recordedPackages = getImportedProducts();
-            List<Product> products = new ArrayList<>(NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getEnabledProducts());
-            products.add(NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getDefaultProduct());
-            int importedPackages = 0;
-            for (Product product : products) {
-                importedPackages += recordedPackages.contains(product.getConfiguration().getKey()) ? 1 : 0;
-            }
-            int packageCount = recordedPackages.size();
+            // isImportAgain: The last import was partial, so the packages are imported again
+            int importedPackages = NavigationHelper.asPrometheusApp(getActivity().getApplication()).getImportedPackageCount();
+            int packageCount = NavigationHelper.asPrometheusApp(getActivity().getApplication()).getPackageCount();
             boolean isImportAgain = !needImport && importedPackages < packageCount;
 
             if (needImport) {
@@ -395,18 +380,10 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
     }
 
     /**
-     * Any stored purchase suppresses the version-triggered import in checkInstalledVersion. The
-     * packages obtained so far, the base one included, are those recorded in ImportedProducts.
+     * Any stored purchase suppresses the version-triggered import in checkInstalledVersion.
      */
     private boolean hasStoredPurchases() {
-        return getImportedProducts().size() > 0;
-    }
-
-    /**
-     * The keys of the imported packages (the ImportedProducts preference).
-     */
-    private Set<String> getImportedProducts() {
-        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
+        return NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.purchases.count() > 0;
     }
 
     /**

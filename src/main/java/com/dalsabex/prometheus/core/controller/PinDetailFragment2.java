@@ -53,7 +53,7 @@ public class PinDetailFragment2 extends BaseFragment {
         MenuEntry entry = new MenuEntry(getHostActivity(),"");
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
-        final AccessPolicy accessPolicy = AccessPolicy.fromFlags(category.getFlags() & pinTitle.titleType.getPolicyFlags());
+        final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
         int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(index_id);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
@@ -181,7 +181,7 @@ public class PinDetailFragment2 extends BaseFragment {
         cards = new ArrayList<>();
         // Expert cards are listed only when the stored flags include EXPERT. Regular and muscle
         // sections have no such check.
-        if((category.getFlags() & AccessPolicy.EXPERT.getFlags()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((category.getValue() & AccessPolicy.EXPERT.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle,AccessPolicy.EXPERT).values());
         }
         if (cards.size() > 0){
@@ -229,7 +229,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         cards = new ArrayList<>();
         // Custom cards are listed only when the stored flags include CUSTOM.
-        if((category.getFlags() & AccessPolicy.CUSTOM.getFlags()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((category.getValue() & AccessPolicy.CUSTOM.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle, AccessPolicy.CUSTOM).values());
         }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -64,7 +63,6 @@ public class PinGroupScreen extends BaseFragment {
     private CardListAdapter possessedPinsAdapter;
     private PackageListAdapter buyablePinsAdapter;
     private LinearLayout sendGroupAction;
-    private LinearLayout setDefaultAction;
     private LinearLayout migrateGroupAction;
     private LinearLayout deleteGroupAction;
     private TextView deleteGroupText;
@@ -175,7 +173,6 @@ public class PinGroupScreen extends BaseFragment {
         // relabelled for it.
         if (PinGroupChecker.matchesDefaultPinGroup(groupId, getHostActivity())) {
             deleteGroupText.setText(R.string.delete_pins_from_group);
-            setDefaultAction.setVisibility(View.GONE);
         }
     }
 
@@ -204,7 +201,6 @@ public class PinGroupScreen extends BaseFragment {
         buyableActionList = (RelativeLayout) rootView.findViewById(R.id.pin_group_buyable_pins_action_list);
         buyablePinsList = (ListView) rootView.findViewById(R.id.pin_group_buyable_pins_list);
         sendGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_send_group);
-        setDefaultAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_set_default);
         migrateGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_action_migrate_group);
         deleteGroupAction = (LinearLayout) rootView.findViewById(R.id.pin_group_ot_action_delete_group);
         deleteGroupText = (TextView) rootView.findViewById(R.id.pin_group_ot_action_delete_group_text);
@@ -341,20 +337,6 @@ public class PinGroupScreen extends BaseFragment {
             public void onClick(View v) {
                 PinGroupSharer sharer = new PinGroupSharer();
                 sharer.sharePinGroup(getHostActivity(), groupId);
-            }
-        });
-
-        // New custom pins go to the group whose uuid is stored as the default; the default group
-        // is never deleted, only emptied.
-        setDefaultAction.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
-                PreferenceManager.getDefaultSharedPreferences(getHostActivity()).edit()
-                        .putString(getHostActivity().getApp().getString(R.string.einstellungen_key_default_custom_pin_group), group.uuid)
-                        .apply();
-                deleteGroupText.setText(R.string.delete_pins_from_group);
-                v.setVisibility(View.GONE);
             }
         });
 

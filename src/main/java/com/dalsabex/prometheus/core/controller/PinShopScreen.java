@@ -2,7 +2,6 @@ package com.dalsabex.prometheus.core.controller;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.dalsabex.prometheus.core.model.InAppPurchaseStatus;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.ui.PrefKey;
 import com.dalsabex.prometheus.core.view.adapter.InAppPurchaseAdapter;
 
 import de.thieme.prometheus.LernKarten.R;
@@ -97,10 +95,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
             InAppPurchaseItem item = (InAppPurchaseItem) adapter.getItem(position);
             if (item.status == InAppPurchaseStatus.BACKUP) {
                 restorePurchases();
-            } else if (item.status == InAppPurchaseStatus.OFFER && item.skuDetails == null) {
-                // Without the store's details there is nothing to buy yet: ask the store again.
-                getHostActivity().getApp().productStore.checkBillingSupported(this);
-            } else if (item.status == InAppPurchaseStatus.OFFER) {
+            } else if (item.status == InAppPurchaseStatus.OFFER && item.skuDetails != null) {
                 item.status = InAppPurchaseStatus.PURCHASING;
                 adapter.bindButton(item, view);
                 getHostActivity().getApp().productStore.launchPurchaseFlow(this, item.skuDetails, getHostActivity());
@@ -236,8 +231,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     /** Marks each offer whose packages are all imported as held. */
     private void showHeldProducts() {
         PrometheusApp app = getHostActivity().getApp();
-        Set<String> imported = PreferenceManager.getDefaultSharedPreferences(app)
-                .getStringSet(PrefKey.ImportedProducts.getKey(), PrefKey.ImportedProducts.getSetValue());
+        Set<String> imported = app.getImportedProducts();
         for (InAppPurchaseItem item : items) {
             if (item.sku != null && isImported(app.productStore.findProduct(item.sku).getConfiguration(), imported)) {
                 item.status = InAppPurchaseStatus.HOLDING;

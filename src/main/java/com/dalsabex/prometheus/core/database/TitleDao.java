@@ -236,7 +236,7 @@ public class TitleDao extends DatabaseAccessor
 		String[] columns = this.columns;
 		// A row matches if it shares any bit with the mask. Example: mask 6 matches TITLETYPE 2, 3
 		// or 4 but not 1; mask 0 matches nothing.
-		String whereClause = "(TITLETYPE & (" + filterMask.getBitmask() + ") != 0)";
+		String whereClause = "(TITLETYPE & (" + filterMask.getValue() + ") != 0)";
 		String groupBy = null;
 		String having = null;
 		String groupOrder = "ORDINAL";

@@ -16,10 +16,10 @@ public final class AccessPolicy implements Serializable {
         }
     }
 
-    public static final AccessPolicy ORDINARY = fromFlags(CardState.ORDINARY.getValue());
-    public static final AccessPolicy EXPERT = fromFlags(CardState.EXPERT.getValue());
-    public static final AccessPolicy CUSTOM = fromFlags(CardState.CUSTOM.getValue());
-    public static final AccessPolicy MUSCLE = fromFlags(CardState.MUSCLE.getValue());
+    public static final AccessPolicy ORDINARY = fromValue(CardState.ORDINARY.getValue());
+    public static final AccessPolicy EXPERT = fromValue(CardState.EXPERT.getValue());
+    public static final AccessPolicy CUSTOM = fromValue(CardState.CUSTOM.getValue());
+    public static final AccessPolicy MUSCLE = fromValue(CardState.MUSCLE.getValue());
 
     private final int flags;
 
@@ -27,28 +27,16 @@ public final class AccessPolicy implements Serializable {
         this.flags = flags;
     }
 
-    public static AccessPolicy fromFlags(int flags) {
+    public static AccessPolicy fromValue(int flags) {
         return flags >= 0 && flags < CACHE.length ? CACHE[flags] : new AccessPolicy(flags);
-    }
-
-    public static AccessPolicy fromValue(int value) {
-        return fromFlags(value);
-    }
-
-    public int getFlags() {
-        return this.flags;
     }
 
     public int getValue() {
         return this.flags;
     }
 
-    public int getBitmask() {
-        return this.flags;
-    }
-
     private Object readResolve() {
-        return fromFlags(this.flags);
+        return fromValue(this.flags);
     }
 
     @Override

@@ -37,10 +37,6 @@ public final class CardState implements Serializable {
         return fromValue(bits(state) | bits(other));
     }
 
-    public static CardState withFlag(CardState state, CardState flag) {
-        return merge(state, flag);
-    }
-
     public static CardState combine(CardState state, PinTypeFlag flag) {
         return fromValue(bits(state) | (flag == null ? 0 : flag.getValue()));
     }
@@ -54,14 +50,6 @@ public final class CardState implements Serializable {
     }
 
     public int getValue() {
-        return this.value;
-    }
-
-    public int getFlags() {
-        return this.value;
-    }
-
-    public int getMask() {
         return this.value;
     }
 

@@ -67,7 +67,7 @@ public enum PinTypeFlag
    */
   public static boolean hasFlag(AccessPolicy policy, PinTypeFlag flag)
   {
-    return (policy.getFlags() & flag.getValue()) != 0;
+    return (policy.getValue() & flag.getValue()) != 0;
   }
 
   private int value;
@@ -78,11 +78,6 @@ public enum PinTypeFlag
   }
 
   public int getValue()
-  {
-    return this.value;
-  }
-
-  public int getMask()
   {
     return this.value;
   }

@@ -250,7 +250,7 @@ public class DataReader {
 		}
 		// If the pin's type bits are not yet in the title's mask, they are merged in. A title's
 		// type thus becomes the union of its pins' types.
-		int type = title.titleType.getMask() & pin.pinType.getMask();
+		int type = title.titleType.getValue() & pin.pinType.getValue();
 		if(type == 0) {
 			title.titleType = CardState.combine(title.titleType, pin.pinType);
 			pinTitles.put(title.ordinal, title);

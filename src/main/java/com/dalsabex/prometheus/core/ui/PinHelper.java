@@ -116,13 +116,13 @@ public class PinHelper {
 		// Each flag adds one letter or an underscore, in the fixed order r, m, x, c. For example,
 		// ORDINARY plus CUSTOM gives "index_image_r__c". getIdentifier returns 0 when no such
 		// drawable exists.
-		if((policy.getFlags() & CardState.ORDINARY.getValue()) != 0)		identifierBuilder.append("r");
+		if((policy.getValue() & CardState.ORDINARY.getValue()) != 0)		identifierBuilder.append("r");
 		else											identifierBuilder.append("_");
-		if((policy.getFlags() & CardState.MUSCLE.getValue()) != 0)		identifierBuilder.append("m");
+		if((policy.getValue() & CardState.MUSCLE.getValue()) != 0)		identifierBuilder.append("m");
 		else											identifierBuilder.append("_");
-		if((policy.getFlags() & CardState.EXPERT.getValue()) != 0)		identifierBuilder.append("x");
+		if((policy.getValue() & CardState.EXPERT.getValue()) != 0)		identifierBuilder.append("x");
 		else											identifierBuilder.append("_");
-		if((policy.getFlags() & CardState.CUSTOM.getValue()) != 0) 	identifierBuilder.append("c");
+		if((policy.getValue() & CardState.CUSTOM.getValue()) != 0) 	identifierBuilder.append("c");
 		else											identifierBuilder.append("_");
 		
 		String identifier = identifierBuilder.toString();	

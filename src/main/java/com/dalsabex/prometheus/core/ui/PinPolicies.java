@@ -30,7 +30,7 @@ public class PinPolicies {
         if (expert) {
             or |= PinTypeFlag.EXPERT.getValue();
         }
-        return AccessPolicy.fromFlags(or);
+        return AccessPolicy.fromValue(or);
     }
 
     public static AccessPolicy readFlags(PrometheusApp ctx) {

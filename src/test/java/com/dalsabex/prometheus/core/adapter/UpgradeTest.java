@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +65,8 @@ public class UpgradeTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof UpgradeFragment);
         assertEquals(activity.getString(R.string.app_name_upgrade), activity.getActionBar().getTitle());
+        // Only a large screen is held upright for the upgrade.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         ListView steps = activity.findViewById(R.id.task_list);
         // Without the store, the bought packages are not loaded again.
         String[] titles = {"Eigene Pins sichern", "Quizstände sichern", "Lesezeichen sichern", "Karten laden",

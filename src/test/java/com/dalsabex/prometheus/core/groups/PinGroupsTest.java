@@ -218,11 +218,10 @@ public class PinGroupsTest {
         app.database.pins.update(ownPin);
         addWaitingPin(app, app.database.pinGroups.getFirst());
         PinGroup second = addGroup(app, "Zweite");
-        PinGroup third = addGroup(app, "Dritte");
+        addGroup(app, "Dritte");
 
-        // The default group offers no "set as default", and its delete only empties it.
+        // The default group's delete only empties it.
         openGroup(activity, R.id.customPinGroupManagementDefaultGroupView);
-        assertEquals(View.GONE, activity.findViewById(R.id.pin_group_action_set_default).getVisibility());
         assertEquals("Alle Pins der Gruppe löschen", text(activity, R.id.pin_group_ot_action_delete_group_text));
         activity.findViewById(R.id.pin_group_action_migrate_group).performClick();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -255,17 +254,15 @@ public class PinGroupsTest {
         assertTrue(drawer(activity) instanceof CustomPinGroupManagementController);
         others = activity.findViewById(R.id.customPinGroupManagementAllGroups);
         assertEquals(1, others.getAdapter().getCount());
-        others.performItemClick(others.getAdapter().getView(0, null, others), 0, third.ordinal);
+        activity.findViewById(R.id.customPinGroupManagementDefaultGroupView).performClick();
         idle();
-        activity.findViewById(R.id.pin_group_action_set_default).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.pin_group_action_set_default).getVisibility());
-        assertEquals("Alle Pins der Gruppe löschen", text(activity, R.id.pin_group_ot_action_delete_group_text));
+        PinGroup first = app.database.pinGroups.getFirst();
         app.database.pins.insert(PinHelper.newCustomPin(app, app.database.cards.findByOrdinal(36)));
         activity.findViewById(R.id.pin_group_ot_action_delete_group).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotNull(app.database.pinGroups.getByUuid(third.uuid));
-        assertEquals(0, app.database.pins.getByPinGroup(third).size());
+        assertNotNull(app.database.pinGroups.getByUuid(first.uuid));
+        assertEquals(0, app.database.pins.getByPinGroup(first).size());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class DataImporterTest {
     @Test
     public void pinTypeFiltersFollowThePolicy() {
         Card card = app.database.cards.findByOrdinal(36);
-        AccessPolicy ordinaryAndMuscle = AccessPolicy.fromFlags(AccessPolicy.ORDINARY.getFlags() | AccessPolicy.MUSCLE.getFlags());
+        AccessPolicy ordinaryAndMuscle = AccessPolicy.fromValue(AccessPolicy.ORDINARY.getValue() | AccessPolicy.MUSCLE.getValue());
         assertEquals(3, app.database.pins.getByCategoryAndType(card, ordinaryAndMuscle).size());
         assertEquals(3, app.database.pins.countMatching(card, ordinaryAndMuscle));
         assertEquals(1, app.database.pinTitles.getByType(AccessPolicy.EXPERT).size());

@@ -41,12 +41,10 @@ public class ShopFailureTest {
         MainActivity activity = TestApp.startBehindLicence().get();
         String set1 = PlayStore.sku(activity.getApp(), 1);
         PinShopScreen shop = ShopTest.openShop(activity);
-        AlertDialog unavailable = ShadowAlertDialog.getLatestAlertDialog();
 
-        // An offer without the store's details asks the store again, which is still unavailable.
+        // An offer without the store's details cannot be bought yet; a tap on it starts nothing.
         ShopTest.tap(activity, ShopTest.row(activity, set1));
-        assertNotSame(unavailable, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(activity.getString(R.string.billing_nicht_verfuegbar), latestMessage());
+        assertTrue(ShopTest.shows(ShopTest.row(activity, set1), R.id.in_app_purchase_item_button_status_offer));
 
         // With details the purchase flow starts, and fails on a device without the Play Store:
         // the row is an offer again and the failure is shown once, though billing reports it twice.

@@ -172,7 +172,7 @@ public class IndexedListAdapter extends BaseAdapter implements SectionIndexer {
             // "index_image_rm__".
             imageName = "index_image_";
 
-            if ((currentItem.type.getFlags() & CardState.ORDINARY.getFlags()) != 0) {
+            if ((currentItem.type.getValue() & CardState.ORDINARY.getValue()) != 0) {
                 // is ordinary
                 imageName += "r";
             } else {
@@ -180,7 +180,7 @@ public class IndexedListAdapter extends BaseAdapter implements SectionIndexer {
                 imageName += "_";
             }
 
-            if ((currentItem.type.getFlags() & CardState.MUSCLE.getFlags()) != 0) {
+            if ((currentItem.type.getValue() & CardState.MUSCLE.getValue()) != 0) {
                 // is muscle
                 imageName += "m";
             } else {
@@ -195,14 +195,14 @@ public class IndexedListAdapter extends BaseAdapter implements SectionIndexer {
             expertPinsEnabled =
                     PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.einstellungen_key_experten_pin), false);
 
-            if (expertPinsEnabled && ((currentItem.type.getFlags() & CardState.EXPERT.getFlags()) != 0)) {
+            if (expertPinsEnabled && ((currentItem.type.getValue() & CardState.EXPERT.getValue()) != 0)) {
                 // is expert
                 imageName += "x";
             } else {
                 imageName += "_";
             }
 
-            if (customPinsEnabled && ((currentItem.type.getFlags() & CardState.CUSTOM.getFlags()) != 0)) {
+            if (customPinsEnabled && ((currentItem.type.getValue() & CardState.CUSTOM.getValue()) != 0)) {
                 // is custom
                 imageName += "c";
             } else {

@@ -135,7 +135,7 @@ public abstract class ProductStore {
 
     public class Purchases {
         public int count() {
-            return context.getImportedProducts().size();
+            return context.getPackageCount();
         }
     }
 

@@ -115,9 +115,10 @@ public class PrometheusApp extends Application {
     public int getImportedPackageCount() {
         List<Product> products = new ArrayList<>(productStore.getEnabledProducts());
         products.add(productStore.getDefaultProduct());
+        Set<String> recordedPackages = getImportedProducts();
         int importedPackages = 0;
         for (Product product : products) {
-            importedPackages += getImportedProducts().contains(product.getConfiguration().getKey()) ? 1 : 0;
+            importedPackages += recordedPackages.contains(product.getConfiguration().getKey()) ? 1 : 0;
         }
         return importedPackages;
     }

@@ -28,8 +28,9 @@ public class SetPinAction {
      */
     public boolean execute() {
         // If we can't get any references to the activity we will not continue.
-        if (host == null || fragmentClass == null || host.navigator == null) {
-            // Returning false leaves the card as it was.
+        if (host == null || fragmentClass == null || host.navigator == null
+                || host.navigator.getMainFragment() == null) {
+            // Returning false leaves the card as it was, and so does a navigator with no card yet.
             return false;
         }
 

@@ -42,8 +42,8 @@ public class ShowDialogAction {
      */
     public boolean execute() {
         // If we can't get any references to the activity anymore we will not continue.
-        if (host == null) {
-            // Only a missing host stops this action.
+        if (host == null || host.navigator == null) {
+            // A missing host or navigator stops this action.
             return false;
         }
 

@@ -28,9 +28,9 @@ public class StartQuizAction {
      * @return A status flag indicating if the quiz has been started.
      */
     public boolean execute() {
-        if (host == null || host.quizController == null) {
-            // The guard checks only the host and the quiz controller, so the navigator and its
-            // main fragment must already exist.
+        if (host == null || host.quizController == null || host.navigator == null) {
+            // Nothing is started unless the host, its quiz controller and its navigator exist. The
+            // main fragment must exist by the time the card receives the quiz type.
             return false;
         }
 

@@ -8,6 +8,7 @@ import com.dalsabex.prometheus.core.PrometheusApp;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoader {
@@ -32,8 +33,12 @@ public class ImageLoader {
      */
     public static Bitmap loadThumbnail(int ordinal, PrometheusApp app) {
         ImageKind kind = chooseThumbnailKind(app);
-        InputStream inputStream = openImageStream(ordinal, ".png", kind, app);
-        return decodeImage(inputStream, ".png");
+        try (InputStream inputStream = openImageStream(ordinal, ".png", kind, app)) {
+            return decodeImage(inputStream, ".png");
+        } catch (IOException exc) {
+            System.out.println(exc);
+            return null;
+        }
     }
 
     private static Bitmap decodeImage(InputStream inputStream, String extension) {

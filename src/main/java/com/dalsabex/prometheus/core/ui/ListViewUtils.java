@@ -28,7 +28,7 @@ public class ListViewUtils {
 
         int desiredHeight = totalHeight * listAdapter.getCount();
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = desiredHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = desiredHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 }

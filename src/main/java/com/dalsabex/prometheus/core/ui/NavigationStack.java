@@ -103,10 +103,10 @@ public class NavigationStack implements Serializable {
 		// dieser Controller soll immer allen anderen Controllern vorangehen
 		boolean normalized = false;
 		while (!normalized) {
-			// peekEntry returns null when MAIN has no stack, and Stack.peek throws
-			// EmptyStackException when it is empty, so MAIN must hold an entry here.
+			// peekEntry returns null when MAIN has no entry, which ends the loop: with no
+			// CardViewController below, every MAIN entry is popped.
 			Entry mainStackPeek = peekEntry(Scope.MAIN);
-			if (!mainStackPeek.targetType.equals(CardViewController.class)) {
+			if (mainStackPeek != null && !mainStackPeek.targetType.equals(CardViewController.class)) {
 				Entry entrynoreplace = popEntryOf(Scope.MAIN);
 				// When popping MAIN exposes a CardViewController, history is rebuilt as that entry
 				// followed by every NAVIGATION entry, bottom first.
@@ -153,7 +153,7 @@ public class NavigationStack implements Serializable {
 	}
 
 	public Entry peekEntry(Scope fromScope) {
-		return entriesByScope.containsKey(fromScope)
+		return entriesByScope.containsKey(fromScope) && !entriesByScope.get(fromScope).isEmpty()
 				? entriesByScope.get(fromScope).peek()
 				: null;
 	}

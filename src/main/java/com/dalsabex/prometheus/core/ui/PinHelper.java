@@ -72,9 +72,9 @@ public class PinHelper {
 					if(aPin.pinType.equals(PinTypeFlag.CUSTOM)) hasCustomPins = true;
 				}
 				if(!hasCustomPins && !customPinSet.ordinal.equals(PinManager.baseOrdinal)) {
-					// Subtracting CUSTOM's value drops the custom part of the title type. The base
-					// title always keeps it.
-					customPinSet.titleType = CardState.fromValue(customPinSet.titleType.getValue() - CardState.CUSTOM.getValue());
+					// Clearing CUSTOM's bit drops the custom part of the title type. The base title
+					// always keeps it.
+					customPinSet.titleType = CardState.fromValue(customPinSet.titleType.getValue() & ~CardState.CUSTOM.getValue());
 				}
 				application.database.pinTitles.update(customPinSet);
 			}

@@ -56,6 +56,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     private ToolTipView toolTipView;
     private TouchMode currentGesture = TouchMode.NONE;
     private PinGestureListener pinGestureListener;
+    private Animator liftUpPinAnimator;
     private final MainActivity activity;
 
     /**
@@ -291,7 +292,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
             float deltaX = getX() + getWidthOffset();
             float deltaY = getY() + getHeightOffset();
 
-            Animator liftUpPinAnimator = animateToPosition(deltaX + motionEvent.getX(), deltaY + motionEvent.getY());
+            liftUpPinAnimator = animateToPosition(deltaX + motionEvent.getX(), deltaY + motionEvent.getY());
             liftUpPinAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -362,6 +363,11 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     public boolean onTouchEvent(final MotionEvent event) {
 
         gestureDetector.onTouchEvent(event);
+
+        // A release during the lift ends the lift first, so the pin is set down again.
+        if (event.getAction() == MotionEvent.ACTION_UP && liftUpPinAnimator != null && liftUpPinAnimator.isRunning()) {
+            liftUpPinAnimator.end();
+        }
 
         //Move Touched View
         if (getCurrentGesture().equals(TouchMode.ON_LONG_PRESS) && getLKAPin().pinType.equals(PinTypeFlag.CUSTOM)) {

@@ -403,7 +403,9 @@ public class PinnedCardView extends ImageView {
             try {
 
                 setImageMatrix(imageMatrix);
-                decodeBitmap(ImageLoader.openCardStream(lkaCard.ordinal, app));
+                try (InputStream cardStream = ImageLoader.openCardStream(lkaCard.ordinal, app)) {
+                    decodeBitmap(cardStream);
+                }
                 setImageBitmap(bitmap);
 
                 if (savedInstanceState != null) {
@@ -1503,7 +1505,7 @@ public class PinnedCardView extends ImageView {
             } else {
                 final Intent intent = new Intent(host.getApp(), FastSettingsActivity.class);
                 host.startActivity(intent);
-                Toast.makeText(host, R.string.custom_pins_ausgeschaltet_warnhinweis, 5000).show();
+                Toast.makeText(host, R.string.custom_pins_ausgeschaltet_warnhinweis, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -43,6 +43,7 @@ import com.dalsabex.prometheus.core.controller.PinDetailFragment;
 import com.dalsabex.prometheus.core.controller.QuestionAnswerFragment;
 import com.dalsabex.prometheus.core.controller.WebViewFragment;
 import com.dalsabex.prometheus.core.model.Card;
+import com.dalsabex.prometheus.core.model.CardState;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinGroup;
 import com.dalsabex.prometheus.core.model.PinTitle;
@@ -538,6 +539,24 @@ public class CardScreenTest {
         assertNull(pin(activity, custom.ordinal));
         assertEquals(3, TestApp.find(activity.findViewById(R.id.content), PinView.class).stream()
                 .filter(view -> view.isAttachedToWindow() && ((PinView) view).getLKAPin().card == 36).count());
+    }
+
+    @Test
+    public void deletingACustomPinNamedAfterAnOrdinaryTitleLeavesThatTitleOrdinary() throws Exception {
+        setPref(R.string.einstellungen_key_custom_pin, true);
+        MainActivity activity = TestApp.startBehindLicence().get();
+        Pin custom = placeCustomPin(activity);
+        openDetails(activity, custom.ordinal);
+        EditText editor = activity.findViewById(R.id.new_title_editor);
+        editor.setText("Humerus");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        activity.findViewById(R.id.delete_pin).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(activity.getApp().database.pins.getByOrdinal(custom.ordinal));
+        assertEquals(CardState.ORDINARY, activity.getApp().database.pinTitles.getByOrdinal(4).titleType);
     }
 
     @Test

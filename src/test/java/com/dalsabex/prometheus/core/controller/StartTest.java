@@ -17,6 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
+import com.dalsabex.prometheus.core.model.Pin;
+import com.dalsabex.prometheus.core.navigation.ScreenRoute;
 import com.dalsabex.prometheus.core.play.downloader.ObbDownloaderService;
 import com.dalsabex.prometheus.core.view.ItemListView;
 import com.dalsabex.prometheus.core.view.PinView;
@@ -58,6 +60,14 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPinShownBeforeTheCardExistsLeavesTheStartAsItIs() {
+        TestApp.fresh();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getApp().getBus().post(new ScreenRoute(activity, CardViewController.class, new Pin()));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof StartScreenFragment);
     }
 
     @Test

@@ -211,19 +211,19 @@ public class BundleReader {
 		if(arguments != null){
 			BundleKey key = BundleKey.SELECTED_CARD;
 			// SELECTED_CARD holds an int id, which is resolved through the card database when a
-			// host activity exists.
+			// host activity exists. Without one, only a whole card stored under the key is taken.
 			Integer cardId = arguments.containsKey(key.getKey()) ? arguments.getInt(key.getKey()) : null;
 			if (cardId  != null)
 				if (fragment.getHostActivity() != null) {
 					card = fragment.getHostActivity().getApp().database.cards.findByOrdinal(cardId);
-				} else {
+				} else if (arguments.getSerializable(key.getKey()) instanceof Card) {
 					card = (Card) arguments.getSerializable(key.getKey());
 				}
 		}
 		
-		// Falls back to the card stored under PrefKey.DefaultSelectedCard. If that lookup also
-		// fails it throws, so this method never returns null.
-		if (card  == null ) {
+		// With a host, falls back to the card stored under PrefKey.DefaultSelectedCard. If that
+		// lookup also fails it throws, so with a host this method never returns null.
+		if (card  == null && fragment.getHostActivity() != null) {
 			card = fragment.getHostActivity().getApp().database.cards.findByOrdinal(PrefKey.DefaultSelectedCard.getIntValue());
 			if (card == null) {
 				throw new RuntimeException("Cannot init selected LKACard");
@@ -270,7 +270,7 @@ public class BundleReader {
 			if (pinId  != null)
 				if (fragment.getHostActivity() != null) {
 					pin = fragment.getHostActivity().getApp().database.pins.getByOrdinal(pinId);
-				} else {
+				} else if (arguments.getSerializable(key.getKey()) instanceof Pin) {
 					pin = (Pin) arguments.getSerializable(key.getKey());
 				}
 		}

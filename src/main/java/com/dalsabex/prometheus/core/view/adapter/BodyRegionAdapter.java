@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 /**
  * Shows body regions sorted by ordinal, each with an icon, its title and the number of cards in
@@ -34,9 +33,9 @@ public class BodyRegionAdapter extends StandardListAdapter {
         this.context = context;
 
         // Ensure that our regions are always available in a list
-        if (bodyRegions instanceof List) {
-            // A List passed in is used directly, so the sort below reorders the caller's own list.
-            // Any other collection is copied first.
+        if (bodyRegions instanceof ArrayList) {
+            // An ArrayList passed in is used directly, so the sort below reorders the caller's own
+            // list. Any other collection is copied first.
             items = (ArrayList) bodyRegions;
         } else {
             items = new ArrayList<Object>(bodyRegions);

@@ -112,8 +112,8 @@ public class UpgradeFragment extends BaseFragment {
 
         @Override
         protected UpgradeTaskState doInBackground(UpgradeStep... steps) {
-            // Stays READY if every step is NOT_PROCESSED, which leads to the summary.
-            UpgradeTaskState lastResult = UpgradeTaskState.READY;
+            // Stays DONE if every step is NOT_PROCESSED, which leads to the summary.
+            UpgradeTaskState lastResult = UpgradeTaskState.DONE;
             UpgradeStep currentStep;
             for (int i = 0; i < steps.length; i++) {
                 currentStep = steps[i];

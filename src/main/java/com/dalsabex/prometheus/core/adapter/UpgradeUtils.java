@@ -38,11 +38,13 @@ public class UpgradeUtils {
             String line = "";
 
             // Lines are joined again with a newline so the parsed text keeps its line breaks.
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line + "\n");
+            try {
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line + "\n");
+                }
+            } finally {
+                downloadStream.close();
             }
-
-            downloadStream.close();
 
             return new JSONArray(buffer.toString());
 
@@ -56,11 +58,13 @@ public class UpgradeUtils {
 
             String line = "";
 
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line + "\n");
+            try {
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line + "\n");
+                }
+            } finally {
+                downloadStream.close();
             }
-
-            downloadStream.close();
 
             return new JSONArray(buffer.toString());
 

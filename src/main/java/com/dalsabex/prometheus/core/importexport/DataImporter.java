@@ -106,7 +106,7 @@ public class DataImporter {
 
         // Inserte neue Daten, falls vorhanden
         if (!regionsToInsert.isEmpty()) {
-            context.database.bodyRegions.saveAll(bodyRegions.values());
+            context.database.bodyRegions.saveAll(regionsToInsert.values());
         }
 
         Log.d(context.getLogTag(), "Finish adding BodyRegions to database: Added: " + regionsToInsert.size() + " new BodyRegions");

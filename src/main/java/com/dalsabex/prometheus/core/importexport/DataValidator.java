@@ -37,7 +37,7 @@ public class DataValidator {
 		
 		// iterate over all groups
 		for(PinGroup group: allGroups) {
-			if(group.uuid.equals(pinGroup.uuid))
+			if(pinGroup.uuid.equals(group.uuid))
 				return false; // duplicate UUID
 		}
 		// no duplicates found

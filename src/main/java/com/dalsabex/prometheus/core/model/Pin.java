@@ -1,6 +1,7 @@
 package com.dalsabex.prometheus.core.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Pin implements Serializable {
 
@@ -30,6 +31,11 @@ public class Pin implements Serializable {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(ordinal);
     }
 
     public Pin() {

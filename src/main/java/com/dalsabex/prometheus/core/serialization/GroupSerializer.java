@@ -73,9 +73,9 @@ public class GroupSerializer {
 		JSONArray pinArray = jsonObject.getJSONArray("pins");
 
 		int i = 0;
-		// Pin ordinals continue from the custom pin store's next free ordinal. For example, with
-		// nextOrdinal 7 and three pins, they get 7, 8 and 9.
-		int ordinal2 = repository.database.waitingPins.getNextOrdinal();
+		// Pin ordinals continue from the custom pin store's next free ordinal, after the pins of
+		// the groups read before. For example, with nextOrdinal 7 and three pins, they get 7, 8 and 9.
+		int ordinal2 = repository.database.waitingPins.getNextOrdinal() + pins.size();
 		// isNull is true both past the end and for an explicit null entry, so reading stops at the
 		// first null.
 		while (!pinArray.isNull(i)) {

@@ -61,7 +61,8 @@ public class UpgradeTest {
         // The test holds the database, so the first step waits in it while the screen shows it running.
         SQLiteDatabase database = DatabaseHelper.getInstance(app).getDatabase();
         database.beginTransaction();
-        MainActivity activity = startUpdate(app).get();
+        ActivityController<MainActivity> update = startUpdate(app);
+        MainActivity activity = update.get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof UpgradeFragment);
         assertEquals(activity.getString(R.string.app_name_upgrade), activity.getActionBar().getTitle());
@@ -93,6 +94,12 @@ public class UpgradeTest {
         assertEquals(app.database.bodyRegions.count(), regions.getChildCount());
         assertEquals(activity.getString(R.string.import_report_successfull_description, 1),
                 ((TextView) activity.findViewById(R.id.import_report_success_description)).getText().toString());
+
+        // Coming back to the finished upgrade shows no error.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        update.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.ok_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

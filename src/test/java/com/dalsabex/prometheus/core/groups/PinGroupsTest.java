@@ -2,6 +2,7 @@ package com.dalsabex.prometheus.core.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -349,6 +350,16 @@ public class PinGroupsTest {
         assertEquals(0.4, first.y, 1e-9);
         assertEquals("Wartend", item.getCards().get(1).title);
         assertEquals(Integer.valueOf(101), item.getCards().get(1).card);
+    }
+
+    @Test
+    public void pinsOfTwoGroupsInOneFileGetOrdinalsOfTheirOwn() throws Exception {
+        PrometheusApp app = TestApp.withBasePackage();
+        String group = "{\"groupName\": \"%s\", \"groupDescription\": \"\", \"uuid\": \"uuid-%1$s\", \"protoVersion\": 1, \"pins\": "
+                + "[{\"customPinTitle\": \"Eigener Pin\", \"x\": 0.1, \"y\": 0.2, \"attachToCard\": 36, \"region\": 1}]}";
+        JSONArray json = new JSONArray("[" + String.format(group, "A") + ", " + String.format(group, "B") + "]");
+        PinGroupTree tree = new GroupSerializer().loadGroups(json, app);
+        assertNotEquals(tree.getItems().get(0).getCards().get(0).ordinal, tree.getItems().get(1).getCards().get(0).ordinal);
     }
 
     /** A shared file of one group flagged as default: two pins on card 36 and one on a card not owned. */

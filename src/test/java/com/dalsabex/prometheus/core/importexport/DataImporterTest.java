@@ -1,6 +1,7 @@
 package com.dalsabex.prometheus.core.importexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.dalsabex.prometheus.core.TestApp;
 import com.dalsabex.prometheus.core.database.PinManager;
 import com.dalsabex.prometheus.core.database.PinTitleManager;
 import com.dalsabex.prometheus.core.model.AccessPolicy;
+import com.dalsabex.prometheus.core.model.BodyRegion;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.CardState;
 import com.dalsabex.prometheus.core.model.ImportBuffer;
@@ -28,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import de.thieme.prometheus.LernKarten.R;
@@ -63,6 +67,16 @@ public class DataImporterTest {
         assertEquals(CardState.CUSTOM, app.database.pinTitles.getByOrdinal(PinTitleManager.titleOffset).titleType);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getStringSet(PrefKey.ImportedProducts.getKey(), null)
                 .contains(app.productStore.getDefaultProduct().getConfiguration().getKey()));
+    }
+
+    @Test
+    public void importingTheRegionsOverAStoredOneInsertsOnlyTheNewOnes() throws Exception {
+        BodyRegion stored = app.database.bodyRegions.findByOrdinal(1);
+        app.database.bodyRegions.deleteAll();
+        app.database.bodyRegions.saveAll(Collections.singletonList(stored));
+        DataImporter.importBodyRegionsFromFile(app);
+        assertEquals(3, app.database.bodyRegions.count());
+        assertTrue(ShadowLog.getLogsForTag("SQLiteDatabase").isEmpty());
     }
 
     @Test
@@ -101,6 +115,21 @@ public class DataImporterTest {
         assertEquals(group.ordinal, pin.pinGroup);
         assertEquals(PinManager.baseOrdinal, pin.ordinal);
         assertEquals(PinTypeFlag.CUSTOM, pin.pinType);
+    }
+
+    @Test
+    public void aStoredGroupWithoutUuidLeavesTheUuidCheckToTheOtherGroups() {
+        PinGroup old = new PinGroup();
+        old.ordinal = app.database.pinGroups.nextOrdinal();
+        old.name = "Alt";
+        old.description = "";
+        app.database.pinGroups.add(old);
+        PinGroup shared = new PinGroup();
+        shared.uuid = "uuid-geteilt";
+        DataValidator validator = new DataValidator(app);
+        assertTrue(validator.isGroupUuidUnique(shared));
+        shared.uuid = app.database.pinGroups.getFirst().uuid;
+        assertFalse(validator.isGroupUuidUnique(shared));
     }
 
     @Test

@@ -33,14 +33,14 @@ public abstract class BaseFragment extends Fragment{
 		return rootView.findViewById(id);
 	}
 
-	// Reads a raw resource line by line; returns null if reading fails
+	// Reads a raw resource line by line and closes it; returns null if reading fails
 	public String readRawResource(int resourceId){
 		final InputStream inputStream = getHostActivity().getApp().getResources().openRawResource(resourceId);
 		final InputStreamReader inputreader = new InputStreamReader(inputStream);
 		final BufferedReader buffreader = new BufferedReader(inputreader);
 		final StringBuilder text = new StringBuilder();
 		String line;
-		try{
+		try(buffreader){
 			// Every line gets a trailing newline, including the last. For example, "a\r\nb" comes
 			// back as "a\nb\n".
 			while((line = buffreader.readLine()) != null){

@@ -155,6 +155,8 @@ public class CardSearchController extends BaseFragment {
 
 	public void setupList() {
 		hideKeyboard();
+		// Runs on every start, so the watcher is taken off before it is attached again.
+		searchBox.removeTextChangedListener(searchWatcher);
 		searchBox.addTextChangedListener(searchWatcher);
 		resultList.setAdapter(new CardAdapter(getHostActivity().getApp(), R.layout.view_single_text_list_item, cards));
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -117,6 +117,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
         if (customPinGroups.isEmpty()) {
             allGroupsView.setVisibility(View.GONE);
         } else {
+            allGroupsView.setVisibility(View.VISIBLE);
             allGroupsAdapter = new ObjectListAdapter(getHostActivity().getApp(), customPinGroups);
             allGroupsList.setAdapter(allGroupsAdapter);
             // Must follow setAdapter, since the height is computed from the adapter's rows.

@@ -145,8 +145,11 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             if (!expansionFileExists) {
                 if (networkAvailable) {
                     // showProgressDialog reads licenseChecker, so this branch needs
-                    // initLicenseCheck to have run first.
-                    showProgressDialog();
+                    // initLicenseCheck to have run first. A dialog still showing from an earlier
+                    // start of the download is kept.
+                    if (null == progressDialog || !progressDialog.isShowing()) {
+                        showProgressDialog();
+                    }
                     // Saved in onSaveInstanceState, so a recreated fragment skips the shortcut in
                     // onStart and goes through the license check again.
                     downloading = true;

@@ -717,7 +717,7 @@ public class MainNavigator {
         }
 
         // While a quiz is running on the card, going back ends the quiz.
-        if (quizPending && mainEntry.targetType.equals(CardViewController.class)) {
+        if (quizPending && mainEntry != null && mainEntry.targetType.equals(CardViewController.class)) {
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             }
@@ -747,16 +747,16 @@ public class MainNavigator {
         // At the root (card in MAIN with RootController in the drawer), and on the import and
         // report screens, nothing is popped. next stays null and the close hint toast is shown
         // instead.
-        if ((mainEntry.targetType != null
+        if (mainEntry != null && ((mainEntry.targetType != null
                 && mainEntry.targetType.equals(CardViewController.class)
                 && navigationEntry != null
                 && navigationEntry.targetType != null
                 && navigationEntry.targetType
                 .equals(RootController.class))
                 ||  mainEntry.targetType.equals(CustomPinImportController.class)
-                || mainEntry.targetType.equals(CustomPinReportController.class)) {
+                || mainEntry.targetType.equals(CustomPinReportController.class))) {
             // nothing to pop here
-        } else if (mainEntry.targetType.equals(WebViewFragment.class)
+        } else if (mainEntry != null && mainEntry.targetType.equals(WebViewFragment.class)
                 && mainEntry.equals(currentEntry)
                 && (boolean) ((WebViewFragment)
                 fragmentManager.findFragmentById(R.id.content)).goBack()) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -239,8 +240,8 @@ public class PinDetailFragment extends BaseFragment {
 
     public void openSearch(int searchType, CharSequence searchedFor){
         // searchType 1 selects the Google prefix. Any other value selects Wikipedia. The searched
-        // text is appended directly after the prefix.
-        String url = ((searchType == 1)?googleLink:wikipediaLink) + searchedFor;
+        // text is URL-encoded and appended directly after the prefix.
+        String url = ((searchType == 1)?googleLink:wikipediaLink) + Uri.encode(String.valueOf(searchedFor));
         Bundle bundle = new Bundle();
         bundle.putString("URL_TARGET", url);
         final ScreenRequest route = new ScreenRequest(getHostActivity(), WebViewFragment.class, Placement.CONTENT, bundle);
@@ -275,8 +276,8 @@ public class PinDetailFragment extends BaseFragment {
 
     /**
      * The pin is taken off its cards before its title changes. A given title only gains the pin in
-     * its pinSet. With a null title, a title of the same name is reused, or a new custom one is
-     * created under the next free id and holds only this pin.
+     * its pinSet. With a null title, a title of the same name is reused and gains the custom type,
+     * or a new custom one is created under the next free id and holds only this pin.
      */
     public void savePinTitle(String inputText, Pin pin1, PinTitle title){
         hideKeyboard();
@@ -296,6 +297,10 @@ public class PinDetailFragment extends BaseFragment {
                 myPinTitle.pinSet.add(pin1.ordinal);
                 myPinTitle.title = inputText;
                 getHostActivity().getApp().database.pinTitles.add(myPinTitle);
+            } else {
+                // A reused title gains the custom type, as one chosen in CardSearchController does.
+                myPinTitle.titleType = CardState.merge(myPinTitle.titleType, CardState.CUSTOM);
+                getHostActivity().getApp().database.pinTitles.update(myPinTitle);
             }
         }
         pin1.pinTitle = myPinTitle.ordinal;

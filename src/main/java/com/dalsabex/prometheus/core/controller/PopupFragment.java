@@ -33,8 +33,8 @@ public class PopupFragment extends DialogFragment{
 	private LayoutInflater layoutInflater;
 
 	/**
-	 * The stack starts empty. showTopFragment and closeAll peek, which throws EmptyStackException,
-	 * so a push must come first.
+	 * The stack starts empty. showTopFragment peeks, which throws EmptyStackException, so a push
+	 * must come first.
 	 */
 	public static PopupFragment newInstance(MainActivity host){
 		PopupFragment pf = new PopupFragment();
@@ -75,8 +75,8 @@ public class PopupFragment extends DialogFragment{
 	}
 
 	public void closeAll(){
-		// Acts only while the dialog is showing; otherwise the stack stays as it is.
-		if(getDialog() != null && getDialog().isShowing()){
+		// Acts while fragments are stacked, also when a cancel has already closed the dialog.
+		if(getDialog() != null && !fragmentStack.isEmpty()){
 			getDialog().dismiss();
 			BaseFragment topFragment = fragmentStack.peek();
 			topFragment.onPause();

@@ -541,6 +541,26 @@ public class CardScreenTest {
     }
 
     @Test
+    public void aCustomPinRenamedToAnExistingTitleLeavesThatTitlesTypeWhenDeleted() throws Exception {
+        setPref(R.string.einstellungen_key_custom_pin, true);
+        MainActivity activity = TestApp.startBehindLicence().get();
+        PinTitle humerus = activity.getApp().database.pinTitles.getByName("Humerus");
+        Pin custom = placeCustomPin(activity);
+        openDetails(activity, custom.ordinal);
+        EditText editor = activity.findViewById(R.id.new_title_editor);
+        editor.setText("Humerus");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(humerus.ordinal, activity.getApp().database.pins.getByOrdinal(custom.ordinal).pinTitle);
+
+        activity.findViewById(R.id.delete_pin).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(humerus.titleType, activity.getApp().database.pinTitles.getByName("Humerus").titleType);
+    }
+
+    @Test
     public void theInfoButtonOpensTheHintTheQuestionWithItsAnswerOrTheComment() throws Exception {
         MainActivity activity = TestApp.startBehindLicence().get();
         activity.findViewById(R.id.quiz_button_information).performClick();
@@ -618,6 +638,26 @@ public class CardScreenTest {
         idle();
         assertFalse(popup.isShowing());
         assertTrue(content(activity) instanceof WebViewFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aPopupClosedByATouchOutsideOpensAgainWithoutItsOldDetails() throws Exception {
+        MainActivity activity = TestApp.startBehindLicence().get();
+        activity.findViewById(R.id.quiz_button_information).performClick();
+        idle();
+        openDetails(activity, 4);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        assertFalse(popup.isShowing());
+
+        openDetails(activity, 1);
+        popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        activity.onBackPressed();
+        idle();
+        assertFalse(popup.isShowing());
     }
 
     @Test

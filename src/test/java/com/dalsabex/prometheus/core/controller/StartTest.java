@@ -111,6 +111,22 @@ public class StartTest {
     }
 
     @Test
+    public void aDownloadGoingOnAfterTheAppCameBackKeepsItsOneProgressDialog() throws Exception {
+        ActivityController<MainActivity> controller = TestApp.startWithStoragePermission();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, ObbDownloaderService.class),
+                Robolectric.buildService(ObbDownloaderService.class).create().get().onBind(null));
+        TestApp.continueAfterLicence(activity);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+        controller.pause().stop().restart().start().resume();
+        TestApp.continueAfterLicence(activity);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()).count());
+        assertTrue(progress.isShowing());
+    }
+
+    @Test
     public void backAtTheRootShowsTheCloseHintAndARecreatedActivityKeepsItsScreens() throws Exception {
         ActivityController<MainActivity> controller = TestApp.startBehindLicence();
 

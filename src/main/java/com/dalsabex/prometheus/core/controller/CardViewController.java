@@ -183,7 +183,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         postRefreshEvent();
     }
 
-    // Cycles the quiz group: false -> repeat -> true -> false
+    // Cycles the quiz group: false -> repeat -> true -> false; any other value goes to false
     private void onTrafficLightClicked() {
         QuizGroup nextGroup = QuizGroup.QUIZ_GROUP_FALSE;
         if (card.flags.equals(nextGroup.getValue())) {
@@ -192,7 +192,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             if (card.flags.equals(QuizGroup.QUIZ_GROUP_REPEAT.getValue())) {
                 nextGroup = QuizGroup.QUIZ_GROUP_TRUE;
             } else {
-                nextGroup = null;
+                nextGroup = QuizGroup.QUIZ_GROUP_FALSE;
             }
         }
         // The group is saved before the refresh is posted, so listeners read the new value.
@@ -1179,8 +1179,8 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
 
     /**
-     * Ignored when the pin belongs to another card. The pin and title ids are kept in the initial
-     * args so a restore selects the pin again.
+     * Ignored when the pin belongs to another card. The pin id, and the title id where the title
+     * exists, are kept in the initial args so a restore selects the pin again.
      */
     public void selectPin(final Pin pin, Bundle args) {
         setTooltipVisible(false);
@@ -1198,7 +1198,8 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
 
             templateBundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
-            templateBundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), pinTitle.ordinal);
+            if (pinTitle != null)
+                templateBundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), pinTitle.ordinal);
             setArguments(templateBundle);
 
             pinView.showTooltip(true);

@@ -120,8 +120,7 @@ public class QuizController {
 
         // When no pin of the card matches the policy, the card counts as solved and every pin of
         // its category and type is asked. Otherwise only the QUIZ_GROUP_FALSE subset is asked.
-        if ((activity.getApp().database.pins.countMatching(this.currentCard, flags)) == 0)
-            this.cardSolved = true;
+        this.cardSolved = (activity.getApp().database.pins.countMatching(this.currentCard, flags)) == 0;
 
         if (cardSolved) {
             pins = activity.getApp().database.pins.getByCategoryAndType(this.currentCard, flags);
@@ -265,11 +264,11 @@ public class QuizController {
                 if (actualActualPin.ordinal.equals(possiblePin.ordinal)) {
 
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
+                        // Counts the levels each updated pin moves, keeping solvedCounts in step
+                        // with the stored states.
+                        addSolvedCount(pin.pinType, pin.quizState - quizState);
                         pin.quizState = quizState;
                         this.activity.getApp().database.pins.update(pin);
-                        // Runs once per updated pin, keeping solvedCounts in step with the stored
-                        // states.
-                        incrementSolvedCount(pin.pinType);
                     }
                 }
             }
@@ -298,9 +297,9 @@ public class QuizController {
 
                 if (actualPin.ordinal.equals(possiblePin.ordinal)) {
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
+                        addSolvedCount(pin.pinType, pin.quizState - quizState);
                         pin.quizState = quizState;
                         this.activity.getApp().database.pins.update(pin);
-                        decrementSolvedCount(pin.pinType);
                     }
                 }
             }
@@ -575,15 +574,18 @@ public class QuizController {
         loadPreferences();
 
         // Advances automatically 3000 ms after a correct answer only. The task hands the step to
-        // the UI thread, because its events change views.
+        // the UI thread, because its events change views; there a step whose timer was reset or
+        // replaced in the meantime is dropped.
         if (this.automaticQuiz && this.answeredCorrectly) {
+            final Timer scheduled = this.timer;
             this.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            nextQuestion(false);
+                            if (timer == scheduled)
+                                nextQuestion(false);
                         }
                     });
                 }

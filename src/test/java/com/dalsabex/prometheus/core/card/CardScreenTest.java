@@ -374,6 +374,25 @@ public class CardScreenTest {
     }
 
     @Test
+    public void anUnknownQuizGroupTurnsRedAndAPinWhoseTitleIsGoneIsSelected() throws Exception {
+        MainActivity activity = TestApp.startBehindLicence().get();
+        // A card stored with a value of no quiz group, as an older database may hold it.
+        Card knee = activity.getApp().database.cards.findByOrdinal(1);
+        knee.flags = 5;
+        activity.getApp().database.cards.update(knee);
+        ((ViewPager) activity.findViewById(R.id.card_viewpager)).setCurrentItem(0);
+        idle();
+        ImageView trafficLight = (ImageView) ((ViewGroup) activity.findViewById(R.id.quiz_state_cardmarker)).getChildAt(1);
+        trafficLight.performClick();
+        idle();
+        assertEquals(0, (int) activity.getApp().database.cards.findByOrdinal(1).flags);
+        assertEquals(R.drawable.ampel_0, resId(trafficLight));
+
+        activity.getApp().database.pinTitles.delete(activity.getApp().database.pinTitles.getByOrdinal(5));
+        assertTrue(tapPin(activity, 7).isSelected());
+    }
+
+    @Test
     public void aBookmarkIsCountedInTheHomeMenuAtOnce() throws Exception {
         MainActivity activity = TestApp.startBehindLicence().get();
         ((ViewGroup) activity.findViewById(R.id.quiz_state_cardmarker)).getChildAt(0).performClick();

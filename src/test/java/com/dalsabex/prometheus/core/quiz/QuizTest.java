@@ -104,6 +104,24 @@ public class QuizTest {
     }
 
     @Test
+    public void theProgressCountsTheLevelsEachPinOfTheTitleMoves() throws Exception {
+        MainActivity activity = start();
+        click(activity, R.id.quiz_button_quiz_start);
+        askClavicula(activity);
+        int other = asked(activity).ordinal == 1 ? 2 : 1;
+
+        // The other Clavicula pin stands at another level; a right answer puts both at 2.
+        level(activity, other, 1);
+        tap(activity, other);
+        assertEquals(9, activity.quizController.getOverallProgress());
+
+        // A wrong answer puts both back at 3.
+        level(activity, other, 0);
+        tap(activity, 4);
+        assertEquals(0, activity.quizController.getOverallProgress());
+    }
+
+    @Test
     public void aSolvedCardShowsTheSuccessDialogAndAsksTwiceBeforeItsQuizIsResetAndStarted() throws Exception {
         MainActivity activity = start();
         click(activity, R.id.quiz_button_quiz_start);
@@ -220,10 +238,15 @@ public class QuizTest {
         assertEquals(asked.ordinal, activity.quizController.getCurrentPin().ordinal);
         assertQuizEnded(activity);
 
+        // A swipe just after the timer handed its step to the screen drops that step as well.
         click(activity, R.id.quiz_button_quiz_start);
+        tap(activity, asked(activity).ordinal);
+        asked = activity.quizController.getCurrentPin();
+        Thread.sleep(3300);
         pager(activity).beginFakeDrag();
         pager(activity).endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked.ordinal, activity.quizController.getCurrentPin().ordinal);
         assertQuizEnded(activity);
     }
 
@@ -365,6 +388,14 @@ public class QuizTest {
     private AlertDialog lastDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == licence ? null : dialog;
+    }
+
+    /** Stores the pin at the level and counts again, as showing a card does. */
+    private static void level(MainActivity activity, int ordinal, int quizState) {
+        Pin pin = activity.getApp().database.pins.getByOrdinal(ordinal);
+        pin.quizState = quizState;
+        activity.getApp().database.pins.update(pin);
+        activity.quizController.recountPins();
     }
 
     private static int state(MainActivity activity, int pin) {

@@ -218,8 +218,8 @@ public class QuizController {
     }
 
     private void openQuizScreen() {
-        // Posting goes through the UI thread because this also runs from nextQuestion on the Timer
-        // thread.
+        // Posting goes through the UI thread, where the events change views. nextQuestion, which
+        // also calls this, is handed to that thread by the automatic quiz's timer.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -63,7 +63,7 @@ public class PrometheusEventHandler {
      */
     @Subscribe
     public void onAlertDialogEvent(DatabaseAccess event) {
-        new ShowDialogAction(event.getDatabase(),
+        new ShowDialogAction(event.getActivity(),
                 event.getName(),
                 event.getLabel(),
                 event.getPositiveListener(),
@@ -81,20 +81,20 @@ public class PrometheusEventHandler {
             case CONTENT:
                 // Only the content placement passes the back-stack flag. Navigation and submenu
                 // screens are opened without one.
-                new OpenContentFragmentAction(event.getDatabase(),
+                new OpenContentFragmentAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive(),
                         event.isBackStack()).execute();
                 break;
             case NAVIGATION:
-                new ShowNavigationFragmentAction(event.getDatabase(),
+                new ShowNavigationFragmentAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive()).execute();
                 break;
             case SUBMENU:
-                new OpenSubmenuAction(event.getDatabase(),
+                new OpenSubmenuAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive()).execute();
@@ -107,12 +107,12 @@ public class PrometheusEventHandler {
         // A visible entry gets the icon action, which receives no label. The label is used only by
         // the title action, when the entry is not visible.
         if (event.isVisible()) {
-            new SetIconAction(event.getDatabase(),
+            new SetIconAction(event.getActivity(),
                     event.getKey(),
                     event.getBadgeCount(),
                     event.getClickListener()).execute();
         } else {
-            new SetTitleAction(event.getDatabase(),
+            new SetTitleAction(event.getActivity(),
                     event.getKey(),
                     event.getLabel(),
                     event.getBadgeCount(),
@@ -122,14 +122,14 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onDeletePinEvent(ScreenRoute event) {
-        new SetPinAction(event.getDatabase(),
+        new SetPinAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getTransition()).execute();
     }
 
     @Subscribe
     public void onDoQuizMenuActionEvent(ScreenState event) {
-        new DispatchQuizAction(event.getDatabase(),
+        new DispatchQuizAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getArguments(),
                 event.getLoader()).execute();
@@ -137,16 +137,16 @@ public class PrometheusEventHandler {
 
     /**
      * Exception, information and pin-hit events skip the action classes and call the controller of
-     * the event's database directly.
+     * the event's activity directly.
      */
     @Subscribe
     public void onExceptionAlertEvent(DialogRequest event) {
-        event.getDatabase().navigator.showAlertDialog(event);
+        event.getActivity().navigator.showAlertDialog(event);
     }
 
     @Subscribe
     public void onFilterCardListEvent(DatabaseProvider event) {
-        event.getDatabase();
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
@@ -158,12 +158,12 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onInformationEvent(Notice event) {
-        event.getDatabase().navigator.showQuitDialog(event);
+        event.getActivity().navigator.showQuitDialog(event);
     }
 
     @Subscribe
     public void onOpenFragmentPopupEvent(ScreenPosition event) {
-        new OpenContentAtPointAction(event.getDatabase(),
+        new OpenContentAtPointAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getAnchor(),
                 event.getRequestCode(),
@@ -172,24 +172,24 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onPinHitEvent(ArgumentsHolder event) {
-        event.getDatabase().navigator.handlePinSelected(event);
+        event.getActivity().navigator.handlePinSelected(event);
     }
 
     @Subscribe
     public void onProgressDialogEvent(Dismissible event) {
-        event.getDatabase();
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
     @Subscribe
     public void onRefreshCardQuizStateEvent(DatabaseAccessor event) {
-        new NavigateBackAction(event.getDatabase()).execute();
+        new NavigateBackAction(event.getActivity()).execute();
     }
 
     @Subscribe
     public void onRefreshQuizTabsEvent(DatabaseHandle event) {
-        new NavigateUpAction(event.getDatabase()).execute();
+        new NavigateUpAction(event.getActivity()).execute();
     }
 
     /**
@@ -209,7 +209,7 @@ public class PrometheusEventHandler {
                     // Im Quizmodus bleibt das aktuelle Fragment bestehen
                 } else {
                     // Quizmodus des aktuellen Fragments zuruecksetzen und zuruecknavigieren
-                    BaseFragment fragment = event.getDatabase().navigator.getCurrentFragment();
+                    BaseFragment fragment = event.getActivity().navigator.getCurrentFragment();
                     // With no current fragment there is nothing to reset, but the back stack is
                     // still popped.
                     if (fragment != null ) {
@@ -218,62 +218,62 @@ public class PrometheusEventHandler {
                         // shown again.
                         fragment.getInitialArgs().putBoolean(BundleKey.QUIZ_MODE.getKey(), false);
                     }
-                    event.getDatabase().popBackStack();
+                    event.getActivity().popBackStack();
                 }
             }
             // Runs after the optional pop in all three cases: quiz mode, normal mode and no
             // arguments.
-            new ShowDetailsAction(event.getDatabase(), event.getArguments()).execute();
+            new ShowDetailsAction(event.getActivity(), event.getArguments()).execute();
         }
     }
 
     @Subscribe
     public void onResetQuizEvent(LoaderRoute event) {
-        new ShowQuizTypeAction(event.getDatabase(),
+        new ShowQuizTypeAction(event.getActivity(),
                 event.getLoader(),
                 event.getSettings()).execute();
     }
 
     @Subscribe
     public void onSetInitialQuizProgressEvent(ScreenBundle event) {
-        new RestoreQuizProgressAction(event.getDatabase(),
+        new RestoreQuizProgressAction(event.getActivity(),
                 event.getHost(), event.getArguments()).execute();
     }
 
     @Subscribe
     public void onSetQuizLabelEvent(ScreenPresenter event) {
-        new HandleQuizEventAction(event.getDatabase(),
+        new HandleQuizEventAction(event.getActivity(),
                 event.getArguments(),
                 event.getPresenter()).execute();
     }
 
     @Subscribe
     public void onStartQuizEvent(LoaderArgs event) {
-        new StartQuizAction(event.getDatabase(),
+        new StartQuizAction(event.getActivity(),
                 event.getArguments(),
                 event.getLoader()).execute();
     }
 
     @Subscribe
     public void onSwitchCardEvent(DatabaseSupplier event) {
-        event.getDatabase();
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
     @Subscribe
     public void onUpdateControllerEvent(ScreenLink event) {
-        new OpenFragmentAction(event.getDatabase(), event.getScreenClass()).execute();
+        new OpenFragmentAction(event.getActivity(), event.getScreenClass()).execute();
     }
 
     @Subscribe
     public void onUpdateCurrentQuizEvent(SettingsRoute event) {
-        new ShowCardAction(event.getDatabase(), event.getSettings()).execute();
+        new ShowCardAction(event.getActivity(), event.getSettings()).execute();
     }
 
     @Subscribe
     public void onUpdateQuizStateProgressEvent(ScreenSpec event) {
-        new UpdatePageProgressAction(event.getDatabase(),
+        new UpdatePageProgressAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getRequestCode(),
                 event.getFlags()).execute();

@@ -9,18 +9,18 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class ArgumentsHolder
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 
 	public ArgumentsHolder(MainActivity context, Bundle arguments)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

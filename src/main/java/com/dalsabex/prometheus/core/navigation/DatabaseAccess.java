@@ -9,7 +9,7 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class DatabaseAccess
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final String name;
 	private final String label;
 	private final DialogInterface.OnClickListener positiveListener;
@@ -22,11 +22,11 @@ public class DatabaseAccess
 	 * The argument order is the listeners first, then the button ints. The two ints can be swapped
 	 * without a compile error.
 	 */
-	public DatabaseAccess(MainActivity database, String name, String label,
+	public DatabaseAccess(MainActivity activity, String name, String label,
 			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
 			int positiveButton, int negativeButton, boolean cancelable)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.name = name;
 		this.label = label;
 		this.positiveListener = positiveListener;
@@ -36,9 +36,9 @@ public class DatabaseAccess
 		this.cancelable = cancelable;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public String getLabel()

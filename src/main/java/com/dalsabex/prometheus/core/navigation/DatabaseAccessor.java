@@ -7,15 +7,15 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class DatabaseAccessor
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 
-	public DatabaseAccessor(MainActivity database)
+	public DatabaseAccessor(MainActivity activity)
 	{
-		this.database = database;
+		this.activity = activity;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 }

@@ -7,15 +7,15 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class DatabaseHandle
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 
-	public DatabaseHandle(MainActivity database)
+	public DatabaseHandle(MainActivity activity)
 	{
-		this.database = database;
+		this.activity = activity;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 }

@@ -4,7 +4,7 @@ import com.dalsabex.prometheus.core.MainActivity;
 
 public class DatabaseProvider
 {
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
 		throw null;
 	}

@@ -8,14 +8,14 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class DialogRequest
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final String title;
 	private final String message;
 	private final boolean modal;
 
-	public DialogRequest(MainActivity database, String title, String message, boolean modal)
+	public DialogRequest(MainActivity activity, String title, String message, boolean modal)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.title = title;
 		this.message = message;
 		this.modal = modal;
@@ -26,9 +26,9 @@ public class DialogRequest
 		return modal;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public String getMessage()

@@ -7,16 +7,16 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class Dismissible
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 
-	public Dismissible(MainActivity database)
+	public Dismissible(MainActivity activity)
 	{
-		this.database = database;
+		this.activity = activity;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public boolean isDismissible()

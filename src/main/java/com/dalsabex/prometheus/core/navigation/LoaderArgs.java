@@ -10,20 +10,20 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
  */
 public class LoaderArgs
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 	private final QuizType loader;
 
 	public LoaderArgs(MainActivity context, Bundle arguments, QuizType loader)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
 		this.loader = loader;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

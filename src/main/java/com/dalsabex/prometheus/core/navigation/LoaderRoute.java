@@ -9,20 +9,20 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
  */
 public class LoaderRoute
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final QuizType loader;
 	private final Card settings;
 
-	public LoaderRoute(MainActivity database, QuizType loader, Card settings)
+	public LoaderRoute(MainActivity activity, QuizType loader, Card settings)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.loader = loader;
 		this.settings = settings;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Card getSettings()

@@ -16,18 +16,18 @@ public class MenuEntry
 
 	private View.OnClickListener clickListener = null;
 
-	private final MainActivity _context;
+	private final MainActivity activity;
 	private final String key;
 
 	public MenuEntry(MainActivity context, String key)
 	{
-		_context = context;
+		activity = context;
 		this.key = key;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return _context;
+		return activity;
 	}
 
 	public int getBadgeCount()

@@ -7,22 +7,22 @@ import com.dalsabex.prometheus.core.MainActivity;
  */
 public class Notice
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final String title;
 	private final String message;
 	private final int code;
 
-	public Notice(MainActivity database, String title, String message, int code)
+	public Notice(MainActivity activity, String title, String message, int code)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.title = title;
 		this.message = message;
 		this.code = code;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public int getCode()

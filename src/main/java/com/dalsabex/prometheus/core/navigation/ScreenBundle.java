@@ -10,20 +10,20 @@ import com.dalsabex.prometheus.core.controller.CardViewController;
  */
 public class ScreenBundle
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 	private final CardViewController host;
 
 	public ScreenBundle(MainActivity context, CardViewController host, Bundle arguments)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
 		this.host = host;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

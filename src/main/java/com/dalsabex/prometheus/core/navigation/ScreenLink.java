@@ -8,18 +8,18 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
  */
 public class ScreenLink
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 
-	public <E extends BaseFragment> ScreenLink(MainActivity database, Class<E> screenClass)
+	public <E extends BaseFragment> ScreenLink(MainActivity activity, Class<E> screenClass)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Class<? extends BaseFragment> getScreenClass()

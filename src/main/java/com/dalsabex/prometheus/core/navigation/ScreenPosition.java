@@ -11,16 +11,16 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
  */
 public class ScreenPosition
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 	private final Point anchor;
 	private final int requestCode;
 
-	public <E extends BaseFragment> ScreenPosition(MainActivity database, Class<E> screenClass, Point anchor,
+	public <E extends BaseFragment> ScreenPosition(MainActivity activity, Class<E> screenClass, Point anchor,
 			int requestCode, Bundle arguments)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 		// The Point is kept by reference, so moving it later also moves the stored anchor.
@@ -28,9 +28,9 @@ public class ScreenPosition
 		this.requestCode = requestCode;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

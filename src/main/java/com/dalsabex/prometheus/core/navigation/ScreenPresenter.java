@@ -11,21 +11,21 @@ import com.dalsabex.prometheus.core.quiz.PinPromptEvent;
  */
 public class ScreenPresenter
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 
 	private final PinPromptEvent presenter;
 
 	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent presenter)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
 		this.presenter = presenter;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

@@ -11,7 +11,7 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
  */
 public class ScreenRequest
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 	private final Placement placement;
@@ -22,19 +22,19 @@ public class ScreenRequest
 	 * The generic parameter accepts the class literal of any BaseFragment subtype; it is stored
 	 * with a wildcard type.
 	 */
-	public <E extends BaseFragment> ScreenRequest(MainActivity database, Class<E> screenClass, Placement placement,
+	public <E extends BaseFragment> ScreenRequest(MainActivity activity, Class<E> screenClass, Placement placement,
 			Bundle arguments)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 		this.placement = placement;
 		this.active = true;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

@@ -10,20 +10,20 @@ import com.dalsabex.prometheus.core.model.Pin;
  */
 public class ScreenRoute
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Pin transition;
 
-	public <E extends BaseFragment> ScreenRoute(MainActivity database, Class<E> screenClass, Pin transition)
+	public <E extends BaseFragment> ScreenRoute(MainActivity activity, Class<E> screenClass, Pin transition)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.transition = transition;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Class<? extends BaseFragment> getScreenClass()

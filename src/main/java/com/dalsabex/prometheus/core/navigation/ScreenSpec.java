@@ -5,7 +5,7 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
 
 public class ScreenSpec
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final int flags;
 	private final int requestCode;
@@ -13,17 +13,17 @@ public class ScreenSpec
 	/**
 	 * requestCode comes before flags; both are ints, so swapping them compiles silently.
 	 */
-	public <E extends BaseFragment> ScreenSpec(MainActivity database, Class<E> screenClass, int requestCode, int flags)
+	public <E extends BaseFragment> ScreenSpec(MainActivity activity, Class<E> screenClass, int requestCode, int flags)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.flags = flags;
 		this.requestCode = requestCode;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Class<? extends BaseFragment> getScreenClass()

@@ -12,15 +12,15 @@ import com.dalsabex.prometheus.core.quiz.QuizAction;
  */
 public class ScreenState
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 	private final QuizAction loader;
 
-	public <E extends BaseFragment> ScreenState(MainActivity database, Class<E> screenClass, Bundle arguments,
+	public <E extends BaseFragment> ScreenState(MainActivity activity, Class<E> screenClass, Bundle arguments,
 			QuizAction loader)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 		this.loader = loader;
@@ -31,9 +31,9 @@ public class ScreenState
 		return loader;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

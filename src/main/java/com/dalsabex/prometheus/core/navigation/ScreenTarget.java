@@ -10,20 +10,20 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
  */
 public class ScreenTarget
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 
-	public <E extends BaseFragment> ScreenTarget(MainActivity database, Class<E> screenClass, Bundle arguments)
+	public <E extends BaseFragment> ScreenTarget(MainActivity activity, Class<E> screenClass, Bundle arguments)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

@@ -8,18 +8,18 @@ import com.dalsabex.prometheus.core.model.Card;
  */
 public class SettingsRoute
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Card settings;
 
-	public SettingsRoute(MainActivity database, Card settings)
+	public SettingsRoute(MainActivity activity, Card settings)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.settings = settings;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Card getSettings()

@@ -21,7 +21,7 @@ import com.dalsabex.prometheus.core.controller.BaseFragment;
 import com.dalsabex.prometheus.core.screens.arguments.SettingsWriter;
 import com.dalsabex.prometheus.core.model.ScoreTotals;
 import com.dalsabex.prometheus.core.navigation.ActivityHolder;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.ui.ListViewUtils;
@@ -280,7 +280,7 @@ public class UpgradeFragment extends BaseFragment {
             }
         };
 
-        DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
+        AlertDialogEvent dialog = new AlertDialogEvent(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
                 Html.fromHtml(getHostActivity().getApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
                 backListener, retryListener, R.string.schliessen, R.string.send_db_per_email, true);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);

@@ -36,7 +36,7 @@ import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
@@ -447,7 +447,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         cancelAddPinClickListener.setPinView(pinView);
 
         Application app = getHostActivity().getApp();
-        DatabaseAccess dialogRequest = new DatabaseAccess(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
+        AlertDialogEvent dialogRequest = new AlertDialogEvent(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
                 R.string.moechten_sie_diesen_pin_hinzufuegen), addPinListener, cancelAddPinClickListener,
                 R.string.ok, R.string.abbrechen, false);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialogRequest);
@@ -817,15 +817,15 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseAccess dbaccess = null;
+                AlertDialogEvent dbaccess = null;
 
                 if (!isOverallProgress)
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    dbaccess = new AlertDialogEvent(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt),
                             new ResetCardClickListener(), null, R.string.ok, 0, true);
                 else
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    dbaccess = new AlertDialogEvent(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);

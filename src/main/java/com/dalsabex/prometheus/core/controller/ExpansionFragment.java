@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.importexport.DataImporter;
 import com.dalsabex.prometheus.core.licensing.LicenseCallbackAdapter;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.screens.arguments.SettingsWriter;
 import com.dalsabex.prometheus.core.play.downloader.ObbDownloaderService;
@@ -132,7 +132,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     dialog.dismiss();
                 };
 
-                DatabaseAccess requestDialog = new DatabaseAccess((MainActivity) getActivity(), getResources().getString(R.string.storage_permission_title), getResources().getString(R.string.storage_permission_msg), okListener,
+                AlertDialogEvent requestDialog = new AlertDialogEvent((MainActivity) getActivity(), getResources().getString(R.string.storage_permission_title), getResources().getString(R.string.storage_permission_msg), okListener,
                         (dialog, which) -> this.getActivity().finish(), R.string.ok, R.string.abbrechen, false);
                 NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(requestDialog);
             } else {

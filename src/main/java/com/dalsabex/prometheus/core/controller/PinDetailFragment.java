@@ -26,7 +26,7 @@ import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinGroup;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
@@ -324,7 +324,7 @@ public class PinDetailFragment extends BaseFragment {
         Application thisApp = getHostActivity().getApp();
         // Confirmation dialog with OK and cancel buttons. Only OK has a listener, which deletes
         // the pin.
-        final DatabaseAccess dialog = new DatabaseAccess(
+        final AlertDialogEvent dialog = new AlertDialogEvent(
                 getHostActivity(),
                 thisApp.getString(R.string.pin_entfernen),
                 thisApp.getString(R.string.moechten_sie_diesen_pin_entfernen),

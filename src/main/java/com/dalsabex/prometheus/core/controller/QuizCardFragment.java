@@ -15,7 +15,7 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.LoaderArgs;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.Placement;
@@ -120,11 +120,11 @@ public class QuizCardFragment extends BaseFragment{
 							startQuiz();
 						}
 					};
-					DatabaseAccess dialog2 = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
+					AlertDialogEvent dialog2 = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
 					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog2);
 				}
 			};
-			DatabaseAccess dialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
+			AlertDialogEvent dialog = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
 			NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
 		}else
 			startQuiz();

@@ -17,7 +17,7 @@ import com.dalsabex.prometheus.core.model.BodyRegion;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.CardFilterType;
 import com.dalsabex.prometheus.core.model.RegionListItem;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
 import com.dalsabex.prometheus.core.navigation.LoaderArgs;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
@@ -295,7 +295,7 @@ public class QuizCardListController extends BaseFragment {
                         // applied only from the confirmation dialog's listener, never directly on
                         // the row click.
                         confirmListener = new ApplyGroupListener(QuizGroup.fromValue((Integer) view.getTag()));
-                        Object message = new DatabaseAccess(getHostActivity(), getHostActivity().getString(R.string.karten_aendern),
+                        Object message = new AlertDialogEvent(getHostActivity(), getHostActivity().getString(R.string.karten_aendern),
                                 getHostActivity().getApp().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
                                 confirmListener, null,
                                 R.string.ok, 0, true);

@@ -29,7 +29,7 @@ import com.dalsabex.prometheus.core.controller.CardViewController;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.navigation.ActivityHolder;
 import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
 import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
 import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
@@ -62,7 +62,7 @@ public class PrometheusEventHandler {
      * event, not from this handler.
      */
     @Subscribe
-    public void onAlertDialogEvent(DatabaseAccess event) {
+    public void onAlertDialogEvent(AlertDialogEvent event) {
         new ShowDialogAction(event.getActivity(),
                 event.getName(),
                 event.getLabel(),

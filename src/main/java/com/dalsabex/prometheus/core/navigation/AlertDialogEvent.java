@@ -7,7 +7,7 @@ import com.dalsabex.prometheus.core.MainActivity;
 /**
  * Fixed dialog settings; every field is final and set once in the constructor.
  */
-public class DatabaseAccess
+public class AlertDialogEvent
 {
 	private final MainActivity activity;
 	private final String name;
@@ -22,7 +22,7 @@ public class DatabaseAccess
 	 * The argument order is the listeners first, then the button ints. The two ints can be swapped
 	 * without a compile error.
 	 */
-	public DatabaseAccess(MainActivity activity, String name, String label,
+	public AlertDialogEvent(MainActivity activity, String name, String label,
 			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
 			int positiveButton, int negativeButton, boolean cancelable)
 	{

@@ -64,8 +64,8 @@ public class PrometheusEventHandler {
     @Subscribe
     public void onAlertDialogEvent(AlertDialogEvent event) {
         new ShowDialogAction(event.getActivity(),
-                event.getName(),
-                event.getLabel(),
+                event.getTitle(),
+                event.getMessage(),
                 event.getPositiveListener(),
                 event.getPositiveButton(),
                 event.getNegativeListener(),

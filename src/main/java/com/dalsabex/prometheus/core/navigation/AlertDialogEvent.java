@@ -10,8 +10,8 @@ import com.dalsabex.prometheus.core.MainActivity;
 public class AlertDialogEvent
 {
 	private final MainActivity activity;
-	private final String name;
-	private final String label;
+	private final String title;
+	private final String message;
 	private final DialogInterface.OnClickListener positiveListener;
 	private final int positiveButton;
 	private final DialogInterface.OnClickListener negativeListener;
@@ -22,13 +22,13 @@ public class AlertDialogEvent
 	 * The argument order is the listeners first, then the button ints. The two ints can be swapped
 	 * without a compile error.
 	 */
-	public AlertDialogEvent(MainActivity activity, String name, String label,
+	public AlertDialogEvent(MainActivity activity, String title, String message,
 			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
 			int positiveButton, int negativeButton, boolean cancelable)
 	{
 		this.activity = activity;
-		this.name = name;
-		this.label = label;
+		this.title = title;
+		this.message = message;
 		this.positiveListener = positiveListener;
 		this.positiveButton = positiveButton;
 		this.negativeListener = negativeListener;
@@ -41,9 +41,9 @@ public class AlertDialogEvent
 		return activity;
 	}
 
-	public String getLabel()
+	public String getMessage()
 	{
-		return label;
+		return message;
 	}
 
 	public int getNegativeButton()
@@ -66,9 +66,9 @@ public class AlertDialogEvent
 		return positiveButton;
 	}
 
-	public String getName()
+	public String getTitle()
 	{
-		return name;
+		return title;
 	}
 
 	public boolean isCancelable()

@@ -18,7 +18,7 @@ import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.CardFilterType;
 import com.dalsabex.prometheus.core.model.RegionListItem;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
+import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
 import com.dalsabex.prometheus.core.navigation.LoaderArgs;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
@@ -347,11 +347,11 @@ public class QuizCardListController extends BaseFragment {
     public void confirmQuizGroup(final QuizGroup quizGroup) {
         // Order matters: store the new flags first, then rebuild the list, since cards may no
         // longer match the current tab. The counts are updated after that, and only then is
-        // DatabaseAccessor opened.
+        // RefreshCardQuizStateEvent posted.
         applyQuizGroupToCards(quizGroup);
         refreshCardList();
         updateCounts();
-        DatabaseAccessor message = new DatabaseAccessor(getHostActivity());
+        RefreshCardQuizStateEvent message = new RefreshCardQuizStateEvent(getHostActivity());
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
     }
 

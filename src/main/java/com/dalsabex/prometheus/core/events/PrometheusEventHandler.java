@@ -30,7 +30,7 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.navigation.ActivityHolder;
 import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
+import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
 import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
 import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
@@ -183,7 +183,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onRefreshCardQuizStateEvent(DatabaseAccessor event) {
+    public void onRefreshCardQuizStateEvent(RefreshCardQuizStateEvent event) {
         new NavigateBackAction(event.getActivity()).execute();
     }
 

@@ -5,11 +5,11 @@ import com.dalsabex.prometheus.core.MainActivity;
 /**
  * Holds one MainActivity, set at construction and never replaced.
  */
-public class DatabaseAccessor
+public class RefreshCardQuizStateEvent
 {
 	private final MainActivity activity;
 
-	public DatabaseAccessor(MainActivity activity)
+	public RefreshCardQuizStateEvent(MainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -37,7 +37,7 @@ import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
+import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
@@ -174,7 +174,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     private void postRefreshEvent() {
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new RefreshQuizTabsEvent(getHostActivity()));
     }
 
     private void onLockClicked() {

@@ -31,7 +31,7 @@ import com.dalsabex.prometheus.core.navigation.ActivityHolder;
 import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
+import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
 import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
@@ -188,7 +188,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onRefreshQuizTabsEvent(DatabaseHandle event) {
+    public void onRefreshQuizTabsEvent(RefreshQuizTabsEvent event) {
         new NavigateUpAction(event.getActivity()).execute();
     }
 

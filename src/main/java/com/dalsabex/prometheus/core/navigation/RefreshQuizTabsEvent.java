@@ -5,11 +5,11 @@ import com.dalsabex.prometheus.core.MainActivity;
 /**
  * Holds one MainActivity, set at construction and never replaced.
  */
-public class DatabaseHandle
+public class RefreshQuizTabsEvent
 {
 	private final MainActivity activity;
 
-	public DatabaseHandle(MainActivity activity)
+	public RefreshQuizTabsEvent(MainActivity activity)
 	{
 		this.activity = activity;
 	}

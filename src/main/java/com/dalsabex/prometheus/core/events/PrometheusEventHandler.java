@@ -32,7 +32,7 @@ import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
+import com.dalsabex.prometheus.core.navigation.FilterCardListEvent;
 import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
@@ -145,7 +145,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onFilterCardListEvent(DatabaseProvider event) {
+    public void onFilterCardListEvent(FilterCardListEvent event) {
         event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;

@@ -2,7 +2,7 @@ package com.dalsabex.prometheus.core.navigation;
 
 import com.dalsabex.prometheus.core.MainActivity;
 
-public class DatabaseProvider
+public class FilterCardListEvent
 {
 	public MainActivity getActivity()
 	{

@@ -33,7 +33,7 @@ import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
 import com.dalsabex.prometheus.core.navigation.FilterCardListEvent;
-import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
+import com.dalsabex.prometheus.core.navigation.SwitchCardEvent;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.navigation.LoaderArgs;
@@ -255,7 +255,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onSwitchCardEvent(DatabaseSupplier event) {
+    public void onSwitchCardEvent(SwitchCardEvent event) {
         event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;

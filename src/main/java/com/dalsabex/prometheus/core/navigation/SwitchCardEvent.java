@@ -2,7 +2,7 @@ package com.dalsabex.prometheus.core.navigation;
 
 import com.dalsabex.prometheus.core.MainActivity;
 
-public class DatabaseSupplier
+public class SwitchCardEvent
 {
 	public MainActivity getActivity()
 	{

@@ -16,7 +16,7 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
@@ -94,7 +94,7 @@ public class QuizCardFragment extends BaseFragment{
 		// Also sets pinVisible to true, so the toggle button shows its hide state once the quiz
 		// starts.
 		showPins();
-		LoaderArgs loadQuiz = new LoaderArgs(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
+		StartQuizEvent loadQuiz = new StartQuizEvent(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadQuiz);
 	}
 

@@ -19,7 +19,7 @@ import com.dalsabex.prometheus.core.model.CardFilterType;
 import com.dalsabex.prometheus.core.model.RegionListItem;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
@@ -362,7 +362,7 @@ public class QuizCardListController extends BaseFragment {
         Bundle args = new Bundle();
         // The quiz runs over the cards of the current tab only.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), this.filteredCards);
-        LoaderArgs loaderArgs = new LoaderArgs(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
+        StartQuizEvent loaderArgs = new StartQuizEvent(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loaderArgs);
     }
 

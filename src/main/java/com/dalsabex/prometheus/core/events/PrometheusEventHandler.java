@@ -36,7 +36,7 @@ import com.dalsabex.prometheus.core.navigation.FilterCardListEvent;
 import com.dalsabex.prometheus.core.navigation.SwitchCardEvent;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
 import com.dalsabex.prometheus.core.navigation.LoaderRoute;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Notice;
@@ -248,7 +248,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onStartQuizEvent(LoaderArgs event) {
+    public void onStartQuizEvent(StartQuizEvent event) {
         new StartQuizAction(event.getActivity(),
                 event.getArguments(),
                 event.getLoader()).execute();

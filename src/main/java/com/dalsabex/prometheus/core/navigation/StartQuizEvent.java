@@ -8,13 +8,13 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
 /**
  * Immutable; the Bundle is stored by reference and the QuizType as given.
  */
-public class LoaderArgs
+public class StartQuizEvent
 {
 	private final MainActivity activity;
 	private final Bundle arguments;
 	private final QuizType loader;
 
-	public LoaderArgs(MainActivity context, Bundle arguments, QuizType loader)
+	public StartQuizEvent(MainActivity context, Bundle arguments, QuizType loader)
 	{
 		this.activity = context;
 		this.arguments = arguments;

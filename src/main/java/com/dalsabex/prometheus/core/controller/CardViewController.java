@@ -38,7 +38,7 @@ import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
@@ -1239,7 +1239,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
+            ResetQuizEvent ql = new ResetQuizEvent(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
         }
     }
@@ -1251,7 +1251,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
+            ResetQuizEvent ql = new ResetQuizEvent(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
         }
     }

@@ -17,7 +17,7 @@ import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
@@ -113,9 +113,9 @@ public class QuizCardFragment extends BaseFragment{
 					DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog,int which){
-							// The card is reloaded through LoaderRoute only after the second
+							// The card is reloaded through ResetQuizEvent only after the second
 							// confirmation, then the quiz starts.
-							LoaderRoute loadCard = new LoaderRoute(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
+							ResetQuizEvent loadCard = new ResetQuizEvent(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
 							NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadCard);
 							startQuiz();
 						}

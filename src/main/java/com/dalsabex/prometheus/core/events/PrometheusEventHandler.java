@@ -37,7 +37,7 @@ import com.dalsabex.prometheus.core.navigation.SwitchCardEvent;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
 import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Notice;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
@@ -228,7 +228,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onResetQuizEvent(LoaderRoute event) {
+    public void onResetQuizEvent(ResetQuizEvent event) {
         new ShowQuizTypeAction(event.getActivity(),
                 event.getLoader(),
                 event.getSettings()).execute();

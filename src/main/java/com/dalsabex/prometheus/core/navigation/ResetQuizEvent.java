@@ -7,13 +7,13 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
 /**
  * Immutable; the QuizType and the Card are stored by reference as given.
  */
-public class LoaderRoute
+public class ResetQuizEvent
 {
 	private final MainActivity activity;
 	private final QuizType loader;
 	private final Card settings;
 
-	public LoaderRoute(MainActivity activity, QuizType loader, Card settings)
+	public ResetQuizEvent(MainActivity activity, QuizType loader, Card settings)
 	{
 		this.activity = activity;
 		this.loader = loader;

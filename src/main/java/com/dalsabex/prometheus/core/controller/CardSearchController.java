@@ -20,7 +20,7 @@ import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.CardState;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.ui.ListFilters;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
 import com.dalsabex.prometheus.core.ui.PinHelper;
@@ -138,7 +138,7 @@ public class CardSearchController extends BaseFragment {
 
 		getHostActivity().navigator.refresh();
 
-		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.findByOrdinal(pin.card));
+		SelectCardEvent settingsRoute = new SelectCardEvent(getHostActivity(), app.database.cards.findByOrdinal(pin.card));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
 
 		ScreenLink screenLink = new ScreenLink(getHostActivity(), PinGroupScreen.class);

@@ -46,7 +46,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.quiz.QuizAction;
 import com.dalsabex.prometheus.core.quiz.QuizGroup;
 import com.dalsabex.prometheus.core.quiz.QuizType;
@@ -1066,7 +1066,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     public void postUpdateCardEvent() {
-        SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), card);
+        SelectCardEvent settingsRoute = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
     }
 

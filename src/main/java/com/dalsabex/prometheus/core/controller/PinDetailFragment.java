@@ -34,7 +34,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenRoute;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.ui.FontSize;
@@ -216,7 +216,7 @@ public class PinDetailFragment extends BaseFragment {
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
-        final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
+        final SelectCardEvent route2 = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route2);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
@@ -310,7 +310,7 @@ public class PinDetailFragment extends BaseFragment {
         resumeContent();
         // refresh menu
         getHostActivity().navigator.refresh();
-        final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
+        final SelectCardEvent route = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);

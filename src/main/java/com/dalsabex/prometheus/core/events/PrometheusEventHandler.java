@@ -49,7 +49,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenRoute;
 import com.dalsabex.prometheus.core.navigation.ScreenSpec;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 
 /**
  * Routes each incoming event type to one action or controller call. The handler keeps no state of
@@ -267,7 +267,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onUpdateCurrentQuizEvent(SettingsRoute event) {
+    public void onSelectCardEvent(SelectCardEvent event) {
         new ShowCardAction(event.getActivity(), event.getSettings()).execute();
     }
 

@@ -6,12 +6,12 @@ import com.dalsabex.prometheus.core.model.Card;
 /**
  * Immutable; the Card is stored by reference as given.
  */
-public class SettingsRoute
+public class SelectCardEvent
 {
 	private final MainActivity activity;
 	private final Card settings;
 
-	public SettingsRoute(MainActivity activity, Card settings)
+	public SelectCardEvent(MainActivity activity, Card settings)
 	{
 		this.activity = activity;
 		this.settings = settings;

@@ -231,7 +231,7 @@ public class PrometheusEventHandler {
     public void onResetQuizEvent(ResetQuizEvent event) {
         new ShowQuizTypeAction(event.getActivity(),
                 event.getLoader(),
-                event.getSettings()).execute();
+                event.getCard()).execute();
     }
 
     @Subscribe
@@ -268,7 +268,7 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onSelectCardEvent(SelectCardEvent event) {
-        new ShowCardAction(event.getActivity(), event.getSettings()).execute();
+        new ShowCardAction(event.getActivity(), event.getCard()).execute();
     }
 
     @Subscribe

@@ -11,13 +11,13 @@ public class ResetQuizEvent
 {
 	private final MainActivity activity;
 	private final QuizType loader;
-	private final Card settings;
+	private final Card card;
 
-	public ResetQuizEvent(MainActivity activity, QuizType loader, Card settings)
+	public ResetQuizEvent(MainActivity activity, QuizType loader, Card card)
 	{
 		this.activity = activity;
 		this.loader = loader;
-		this.settings = settings;
+		this.card = card;
 	}
 
 	public MainActivity getActivity()
@@ -25,9 +25,9 @@ public class ResetQuizEvent
 		return activity;
 	}
 
-	public Card getSettings()
+	public Card getCard()
 	{
-		return settings;
+		return card;
 	}
 
 	public QuizType getLoader()

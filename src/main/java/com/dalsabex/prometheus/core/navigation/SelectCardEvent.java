@@ -9,12 +9,12 @@ import com.dalsabex.prometheus.core.model.Card;
 public class SelectCardEvent
 {
 	private final MainActivity activity;
-	private final Card settings;
+	private final Card card;
 
-	public SelectCardEvent(MainActivity activity, Card settings)
+	public SelectCardEvent(MainActivity activity, Card card)
 	{
 		this.activity = activity;
-		this.settings = settings;
+		this.card = card;
 	}
 
 	public MainActivity getActivity()
@@ -22,8 +22,8 @@ public class SelectCardEvent
 		return activity;
 	}
 
-	public Card getSettings()
+	public Card getCard()
 	{
-		return settings;
+		return card;
 	}
 }

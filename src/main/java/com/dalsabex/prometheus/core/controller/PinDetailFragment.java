@@ -32,7 +32,7 @@ import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
-import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
 import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
@@ -211,7 +211,7 @@ public class PinDetailFragment extends BaseFragment {
         // Pin aus Karte loeschen
         PinHelper.removePin(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
-        final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
+        final DeletePinEvent route = new DeletePinEvent(getHostActivity(), CardViewController.class, pin);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);

@@ -45,7 +45,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenPresenter;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
-import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenSpec;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
@@ -121,7 +121,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onDeletePinEvent(ScreenRoute event) {
+    public void onDeletePinEvent(DeletePinEvent event) {
         new SetPinAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getTransition()).execute();

@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
 import com.dalsabex.prometheus.core.model.Pin;
-import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.play.downloader.ObbDownloaderService;
 import com.dalsabex.prometheus.core.view.ItemListView;
 import com.dalsabex.prometheus.core.view.PinView;
@@ -66,7 +66,7 @@ public class StartTest {
     public void aPinShownBeforeTheCardExistsLeavesTheStartAsItIs() {
         TestApp.fresh();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getApp().getBus().post(new ScreenRoute(activity, CardViewController.class, new Pin()));
+        activity.getApp().getBus().post(new DeletePinEvent(activity, CardViewController.class, new Pin()));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof StartScreenFragment);
     }
 

@@ -8,13 +8,13 @@ import com.dalsabex.prometheus.core.model.Pin;
  * Immutable link from a screen class to the Pin passed as transition; the Pin is stored by
  * reference.
  */
-public class ScreenRoute
+public class DeletePinEvent
 {
 	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Pin transition;
 
-	public <E extends BaseFragment> ScreenRoute(MainActivity activity, Class<E> screenClass, Pin transition)
+	public <E extends BaseFragment> DeletePinEvent(MainActivity activity, Class<E> screenClass, Pin transition)
 	{
 		this.activity = activity;
 		this.screenClass = screenClass;

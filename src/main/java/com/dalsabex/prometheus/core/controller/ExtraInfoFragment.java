@@ -94,7 +94,7 @@ public class ExtraInfoFragment extends BaseFragment {
 		String title = p.getString(titleResourceId);
 		MenuEntry menuEntry = new MenuEntry(getHostActivity(), title);
 		if(imageResourceId != null) {
-			menuEntry.setBadgeCount(imageResourceId);
+			menuEntry.setIconResId(imageResourceId);
 		}
 		
 		// At X_LARGE font size the entry is shown before it is navigated to.

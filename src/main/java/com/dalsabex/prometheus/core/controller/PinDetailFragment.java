@@ -141,9 +141,8 @@ public class PinDetailFragment extends BaseFragment {
         }
         selectedPinTitle.setText(titleString);
         MenuEntry menuEntry = new MenuEntry(getHostActivity(),"");
-        // The badge count receives a drawable resource id, not a number of items.
         int badgeId = PinHelper.getPinDrawableRes(pin.pinType, PinHelper.PinImageState.UNSELECTED);
-        menuEntry.setBadgeCount(badgeId);
+        menuEntry.setIconResId(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
         if (getHostActivity().getApp().fontSize == FontSize.X_LARGE){

@@ -55,7 +55,7 @@ public class PinDetailFragment2 extends BaseFragment {
         // count here, so the badge reflects what the user can actually open for this title.
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
         int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
-        entry.setBadgeCount(index_id);
+        entry.setIconResId(index_id);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
     }
 

@@ -137,7 +137,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         if (!showingQuestion) {
             final String strAnswer = getHostActivity().getApp().getString(R.string.antwort);
             dialog = new MenuEntry(this.getHostActivity(), strAnswer);
-            dialog.setBadgeCount(R.drawable.antwort_white);
+            dialog.setIconResId(R.drawable.antwort_white);
 
             // Shown directly only at X_LARGE font size. The entry is posted to the current screen
             // in every case.
@@ -146,7 +146,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         } else {
             final String strQuestion = getHostActivity().getApp().getString(R.string.frage);
             dialog = new MenuEntry(this.getHostActivity(), strQuestion);
-            dialog.setBadgeCount(R.drawable.frage_white);
+            dialog.setIconResId(R.drawable.frage_white);
 
             if (getHostActivity().getApp().fontSize == FontSize.X_LARGE)
                 dialog.show();

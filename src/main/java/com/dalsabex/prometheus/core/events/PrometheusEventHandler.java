@@ -109,13 +109,13 @@ public class PrometheusEventHandler {
         if (event.isVisible()) {
             new SetIconAction(event.getActivity(),
                     event.getKey(),
-                    event.getBadgeCount(),
+                    event.getIconResId(),
                     event.getClickListener()).execute();
         } else {
             new SetTitleAction(event.getActivity(),
                     event.getKey(),
                     event.getLabel(),
-                    event.getBadgeCount(),
+                    event.getIconResId(),
                     event.getClickListener()).execute();
         }
     }

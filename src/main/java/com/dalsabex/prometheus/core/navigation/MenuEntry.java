@@ -5,13 +5,13 @@ import android.view.View;
 import com.dalsabex.prometheus.core.MainActivity;
 
 /**
- * An entry starts hidden, with a null label, badge count 0 and no click listener. show() only ever
+ * An entry starts hidden, with a null label, icon id 0 and no click listener. show() only ever
  * sets it visible.
  */
 public class MenuEntry
 {
 	private String label = null;
-	private int badgeCount = 0;
+	private int iconResId = 0;
 	private boolean visible = false;
 
 	private View.OnClickListener clickListener = null;
@@ -30,9 +30,9 @@ public class MenuEntry
 		return activity;
 	}
 
-	public int getBadgeCount()
+	public int getIconResId()
 	{
-		return badgeCount;
+		return iconResId;
 	}
 
 	public String getLabel()
@@ -60,9 +60,9 @@ public class MenuEntry
 		this.visible = true;
 	}
 
-	public void setBadgeCount(int badgeCount)
+	public void setIconResId(int iconResId)
 	{
-		this.badgeCount = badgeCount;
+		this.iconResId = iconResId;
 	}
 
 	public void setLabel(String label)

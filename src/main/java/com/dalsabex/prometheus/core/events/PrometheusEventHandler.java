@@ -275,7 +275,7 @@ public class PrometheusEventHandler {
     public void onUpdateQuizStateProgressEvent(ScreenSpec event) {
         new UpdatePageProgressAction(event.getActivity(),
                 event.getScreenClass(),
-                event.getRequestCode(),
-                event.getFlags()).execute();
+                event.getCardProgress(),
+                event.getOverallProgress()).execute();
     }
 }

@@ -7,18 +7,18 @@ public class ScreenSpec
 {
 	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
-	private final int flags;
-	private final int requestCode;
+	private final int overallProgress;
+	private final int cardProgress;
 
 	/**
-	 * requestCode comes before flags; both are ints, so swapping them compiles silently.
+	 * cardProgress comes before overallProgress; both are ints, so swapping them compiles silently.
 	 */
-	public <E extends BaseFragment> ScreenSpec(MainActivity activity, Class<E> screenClass, int requestCode, int flags)
+	public <E extends BaseFragment> ScreenSpec(MainActivity activity, Class<E> screenClass, int cardProgress, int overallProgress)
 	{
 		this.activity = activity;
 		this.screenClass = screenClass;
-		this.flags = flags;
-		this.requestCode = requestCode;
+		this.overallProgress = overallProgress;
+		this.cardProgress = cardProgress;
 	}
 
 	public MainActivity getActivity()
@@ -31,13 +31,13 @@ public class ScreenSpec
 		return screenClass;
 	}
 
-	public int getFlags()
+	public int getOverallProgress()
 	{
-		return flags;
+		return overallProgress;
 	}
 
-	public int getRequestCode()
+	public int getCardProgress()
 	{
-		return requestCode;
+		return cardProgress;
 	}
 }

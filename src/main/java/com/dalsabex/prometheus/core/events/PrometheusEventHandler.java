@@ -166,7 +166,7 @@ public class PrometheusEventHandler {
         new OpenContentAtPointAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getAnchor(),
-                event.getRequestCode(),
+                event.getGravity(),
                 event.getArguments()).execute();
     }
 

@@ -7,7 +7,7 @@ import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.controller.BaseFragment;
 
 /**
- * The constructor takes anchor, requestCode, then arguments, unlike the field order.
+ * The constructor takes anchor, gravity, then arguments, unlike the field order.
  */
 public class ScreenPosition
 {
@@ -15,17 +15,17 @@ public class ScreenPosition
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 	private final Point anchor;
-	private final int requestCode;
+	private final int gravity;
 
 	public <E extends BaseFragment> ScreenPosition(MainActivity activity, Class<E> screenClass, Point anchor,
-			int requestCode, Bundle arguments)
+			int gravity, Bundle arguments)
 	{
 		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 		// The Point is kept by reference, so moving it later also moves the stored anchor.
 		this.anchor = anchor;
-		this.requestCode = requestCode;
+		this.gravity = gravity;
 	}
 
 	public MainActivity getActivity()
@@ -48,8 +48,8 @@ public class ScreenPosition
 		return anchor;
 	}
 
-	public int getRequestCode()
+	public int getGravity()
 	{
-		return requestCode;
+		return gravity;
 	}
 }

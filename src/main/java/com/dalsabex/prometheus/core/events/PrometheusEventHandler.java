@@ -7,8 +7,8 @@ import com.squareup.otto.Subscribe;
 import com.dalsabex.prometheus.core.actions.DispatchQuizAction;
 import com.dalsabex.prometheus.core.actions.FinishActivityAction;
 import com.dalsabex.prometheus.core.actions.HandleQuizEventAction;
-import com.dalsabex.prometheus.core.actions.NavigateBackAction;
-import com.dalsabex.prometheus.core.actions.NavigateUpAction;
+import com.dalsabex.prometheus.core.actions.RefreshCardQuizStateAction;
+import com.dalsabex.prometheus.core.actions.RefreshQuizTabsAction;
 import com.dalsabex.prometheus.core.actions.OpenContentAtPointAction;
 import com.dalsabex.prometheus.core.actions.OpenContentFragmentAction;
 import com.dalsabex.prometheus.core.actions.OpenFragmentAction;
@@ -184,12 +184,12 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onRefreshCardQuizStateEvent(RefreshCardQuizStateEvent event) {
-        new NavigateBackAction(event.getActivity()).execute();
+        new RefreshCardQuizStateAction(event.getActivity()).execute();
     }
 
     @Subscribe
     public void onRefreshQuizTabsEvent(RefreshQuizTabsEvent event) {
-        new NavigateUpAction(event.getActivity()).execute();
+        new RefreshQuizTabsAction(event.getActivity()).execute();
     }
 
     /**

@@ -4,21 +4,21 @@ import com.dalsabex.prometheus.core.MainActivity;
 
 /**
  * <p>
- * This utility class is responsible for closing the stack fragments to the home screen.
+ * This utility class is responsible for refreshing the quiz state of the shown cards.
  * </p>
  */
-public class NavigateBackAction {
+public class RefreshCardQuizStateAction {
 
     private final MainActivity host;
 
-    public NavigateBackAction(MainActivity host) {
+    public RefreshCardQuizStateAction(MainActivity host) {
         this.host = host;
     }
 
     /**
-     * Tries to remove all other fragments from the stack.
+     * Tries to refresh the quiz state of every shown card.
      *
-     * @return A status flag indicating if the fragments has been closed.
+     * @return A status flag indicating if a card has been refreshed.
      */
     public boolean execute() {
         // If we can't get any references to the activity we will not continue.

@@ -4,21 +4,21 @@ import com.dalsabex.prometheus.core.MainActivity;
 
 /**
  * <p>
- * This utility class is responsible for removing fragments from the stack if possible.
+ * This utility class is responsible for refreshing the shown quiz card lists.
  * </p>
  */
-public class NavigateUpAction {
+public class RefreshQuizTabsAction {
 
     private final MainActivity host;
 
-    public NavigateUpAction(MainActivity host) {
+    public RefreshQuizTabsAction(MainActivity host) {
         this.host = host;
     }
 
     /**
-     * Tries to remove a fragments from stack and refresh the title.
+     * Tries to refresh the shown quiz card lists.
      *
-     * @return A status flag indicating if the up navigation was being shown.
+     * @return A status flag indicating if a quiz card list has been refreshed.
      */
     public boolean execute() {
         // If we can't get any references to the activity we will not continue.

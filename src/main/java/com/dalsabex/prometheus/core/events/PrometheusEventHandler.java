@@ -21,7 +21,7 @@ import com.dalsabex.prometheus.core.actions.ShowCardAction;
 import com.dalsabex.prometheus.core.actions.ShowDetailsAction;
 import com.dalsabex.prometheus.core.actions.ShowDialogAction;
 import com.dalsabex.prometheus.core.actions.ShowNavigationFragmentAction;
-import com.dalsabex.prometheus.core.actions.ShowQuizTypeAction;
+import com.dalsabex.prometheus.core.actions.ResetQuizAction;
 import com.dalsabex.prometheus.core.actions.StartQuizAction;
 import com.dalsabex.prometheus.core.actions.UpdatePageProgressAction;
 import com.dalsabex.prometheus.core.controller.BaseFragment;
@@ -229,7 +229,7 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onResetQuizEvent(ResetQuizEvent event) {
-        new ShowQuizTypeAction(event.getActivity(),
+        new ResetQuizAction(event.getActivity(),
                 event.getLoader(),
                 event.getCard()).execute();
     }

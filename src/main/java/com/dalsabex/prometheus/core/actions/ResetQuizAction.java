@@ -4,13 +4,13 @@ import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.quiz.QuizType;
 
-public class ShowQuizTypeAction {
+public class ResetQuizAction {
 
     private final MainActivity host;
     private final QuizType quizType;
     private final Card card;
 
-    public ShowQuizTypeAction(MainActivity host, QuizType quizType, Card card) {
+    public ResetQuizAction(MainActivity host, QuizType quizType, Card card) {
         this.host = host;
         this.quizType = quizType;
         this.card = card;

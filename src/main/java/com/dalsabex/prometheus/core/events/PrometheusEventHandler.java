@@ -15,7 +15,7 @@ import com.dalsabex.prometheus.core.actions.OpenFragmentAction;
 import com.dalsabex.prometheus.core.actions.OpenSubmenuAction;
 import com.dalsabex.prometheus.core.actions.RestoreQuizProgressAction;
 import com.dalsabex.prometheus.core.actions.SetIconAction;
-import com.dalsabex.prometheus.core.actions.SetPinAction;
+import com.dalsabex.prometheus.core.actions.RemovePinAction;
 import com.dalsabex.prometheus.core.actions.SetTitleAction;
 import com.dalsabex.prometheus.core.actions.ShowCardAction;
 import com.dalsabex.prometheus.core.actions.ShowDetailsAction;
@@ -122,7 +122,7 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onDeletePinEvent(DeletePinEvent event) {
-        new SetPinAction(event.getActivity(),
+        new RemovePinAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getTransition()).execute();
     }

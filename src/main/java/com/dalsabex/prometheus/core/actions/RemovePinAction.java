@@ -6,23 +6,23 @@ import com.dalsabex.prometheus.core.model.Pin;
 
 /**
  * <p>
- * This utility class is responsible for showing the provided pin on the main card.
+ * This utility class is responsible for removing the provided pin from the main card.
  * </p>
  */
-public class SetPinAction {
+public class RemovePinAction {
 
     private final MainActivity host;
     private final Class<? extends BaseFragment> fragmentClass;
     private final Pin pin;
 
-    public <E extends BaseFragment> SetPinAction(MainActivity host, Class<E> fragmentClass, Pin pin) {
+    public <E extends BaseFragment> RemovePinAction(MainActivity host, Class<E> fragmentClass, Pin pin) {
         this.host = host;
         this.fragmentClass = fragmentClass;
         this.pin = pin;
     }
 
     /**
-     * Tries to show the pin on the main fragment.
+     * Tries to remove the pin from the main fragment.
      *
      * @return A status flag indicating if the pin has been handed to the main fragment.
      */

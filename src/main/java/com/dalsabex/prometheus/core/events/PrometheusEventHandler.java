@@ -244,7 +244,7 @@ public class PrometheusEventHandler {
     public void onSetQuizLabelEvent(ScreenPresenter event) {
         new HandleQuizEventAction(event.getActivity(),
                 event.getArguments(),
-                event.getPresenter()).execute();
+                event.getPromptEvent()).execute();
     }
 
     @Subscribe

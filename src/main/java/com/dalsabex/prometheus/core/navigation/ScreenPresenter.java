@@ -14,13 +14,13 @@ public class ScreenPresenter
 	private final MainActivity activity;
 	private final Bundle arguments;
 
-	private final PinPromptEvent presenter;
+	private final PinPromptEvent promptEvent;
 
-	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent presenter)
+	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent promptEvent)
 	{
 		this.activity = context;
 		this.arguments = arguments;
-		this.presenter = presenter;
+		this.promptEvent = promptEvent;
 	}
 
 	public MainActivity getActivity()
@@ -33,8 +33,8 @@ public class ScreenPresenter
 		return arguments;
 	}
 
-	public PinPromptEvent getPresenter()
+	public PinPromptEvent getPromptEvent()
 	{
-		return presenter;
+		return promptEvent;
 	}
 }

@@ -14,7 +14,7 @@ import com.dalsabex.prometheus.core.model.PinTypeFlag;
 import com.dalsabex.prometheus.core.navigation.Notice;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
-import com.dalsabex.prometheus.core.navigation.ScreenPresenter;
+import com.dalsabex.prometheus.core.navigation.SetQuizLabelEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenSpec;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
@@ -495,7 +495,7 @@ public class QuizController {
         if (!isStartingQuiz) {
             Bundle pinBundle = new Bundle();
             pinBundle.putSerializable(BundleKey.CURRENT_QUESTIONED_PIN.getKey(), this.currentPin);
-            ScreenPresenter presenter = new ScreenPresenter(
+            SetQuizLabelEvent presenter = new SetQuizLabelEvent(
                     activity,
                     pinBundle,
                     PinPromptEvent.SET_NEW_PIN);
@@ -556,14 +556,14 @@ public class QuizController {
 
         this.answeredCorrectly = isSameGroup(selectedPinTitle);
 
-        ScreenPresenter remarkPresenter;
+        SetQuizLabelEvent remarkPresenter;
 
         if (this.answeredCorrectly) {
-            remarkPresenter = new ScreenPresenter(this.activity, null, PinPromptEvent.CORRECT_ANSWER);
+            remarkPresenter = new SetQuizLabelEvent(this.activity, null, PinPromptEvent.CORRECT_ANSWER);
             // Levels change before updateProgress so the progress reflects this answer.
             lowerPinLevels();
         } else {
-            remarkPresenter = new ScreenPresenter(this.activity, null, PinPromptEvent.WRONG_ANSWER);
+            remarkPresenter = new SetQuizLabelEvent(this.activity, null, PinPromptEvent.WRONG_ANSWER);
             raisePinLevels();
         }
 

@@ -43,7 +43,7 @@ import com.dalsabex.prometheus.core.navigation.Notice;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
-import com.dalsabex.prometheus.core.navigation.ScreenPresenter;
+import com.dalsabex.prometheus.core.navigation.SetQuizLabelEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenSpec;
@@ -241,7 +241,7 @@ public class PrometheusEventHandler {
     }
 
     @Subscribe
-    public void onSetQuizLabelEvent(ScreenPresenter event) {
+    public void onSetQuizLabelEvent(SetQuizLabelEvent event) {
         new HandleQuizEventAction(event.getActivity(),
                 event.getArguments(),
                 event.getPromptEvent()).execute();

@@ -9,14 +9,14 @@ import com.dalsabex.prometheus.core.quiz.PinPromptEvent;
  * Immutable; the Bundle and the PinPromptEvent are kept by reference, so the caller's later
  * changes show through.
  */
-public class ScreenPresenter
+public class SetQuizLabelEvent
 {
 	private final MainActivity activity;
 	private final Bundle arguments;
 
 	private final PinPromptEvent promptEvent;
 
-	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent promptEvent)
+	public SetQuizLabelEvent(MainActivity context, Bundle arguments, PinPromptEvent promptEvent)
 	{
 		this.activity = context;
 		this.arguments = arguments;

@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // Once the setup has finished, a shared file opens at once; before, setFlag opens it.
+        // Once the setup has finished, a shared file opens at once; before, onSetupFinished opens it.
         if (navigator.getMainFragment() != null) {
             openSharedPinGroups();
         }
@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** Called when the setup has finished: shows the card screen and the home menu. */
-    public void setFlag(boolean downloaded) {
+    public void onSetupFinished(boolean downloaded) {
         // The pins were imported after the quiz controller counted them.
         quizController.recountPins();
         NavigationHelper.showCardsFragment(this);

@@ -26,6 +26,6 @@ public class DefaultSettingsWriter implements SettingsWriter, Serializable {
 
     @Override
     public void setBooleanFlag(MainActivity currentContext, boolean flag) {
-        currentContext.setFlag(flag);
+        currentContext.onSetupFinished(flag);
     }
 }

@@ -90,8 +90,8 @@ public abstract class ProductStore {
     /**
      * Acknowledges the purchase identified by the given id.
      */
-    public void queryProduct(String x_id, AcknowledgePurchaseResponseListener responseListener){
-        this.billing.queryProduct(x_id, responseListener);
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener responseListener){
+        this.billing.acknowledgePurchase(purchaseToken, responseListener);
     }
 
     public void queryProducts(SkuDetailsResponseListener responseListener) {

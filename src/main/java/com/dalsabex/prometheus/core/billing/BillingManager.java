@@ -135,9 +135,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * Acknowledges the purchase identified by the given id.
      */
-    public void queryProduct(String x_id, AcknowledgePurchaseResponseListener responseListener){
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener responseListener){
         AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
-        paramsBuilder.setPurchaseToken(x_id);
+        paramsBuilder.setPurchaseToken(purchaseToken);
         AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
         this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, responseListener);
     }

@@ -103,7 +103,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
         Log.d(this.host.getApp().getLogTag(), "Imported some of the waiting Pins (amount: " + scoreTotals.getCorrect() + ")");
 
         //After the pins have been imported the purchase is acknowledged
-        this.host.getApp().productStore.queryProduct(
+        this.host.getApp().productStore.acknowledgePurchase(
                 this.purchaseToken,
                 new AcknowledgePurchaseResponseListener() {
                     @Override

@@ -88,7 +88,7 @@ class PlayStore extends ProductStore {
     }
 
     @Override
-    public void queryProduct(String purchaseToken, AcknowledgePurchaseResponseListener listener) {
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener listener) {
         acknowledged.add(purchaseToken);
         listener.onAcknowledgePurchaseResponse(ok());
     }

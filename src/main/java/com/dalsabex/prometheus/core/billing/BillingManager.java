@@ -152,14 +152,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * Queries the details of the given in-app products. Nothing is queried for a missing or empty list.
      */
-    public void queryProducts(ArrayList<String> x_productIds, SkuDetailsResponseListener responseListener) {
+    public void queryProducts(ArrayList<String> productIds, SkuDetailsResponseListener responseListener) {
         // The listener is never called in that case.
-        if (x_productIds != null && !x_productIds.isEmpty()) {
+        if (productIds != null && !productIds.isEmpty()) {
             this.billingClient.querySkuDetailsAsync(
                     SkuDetailsParams
                             .newBuilder()
                             .setType("inapp")
-                            .setSkusList(x_productIds)
+                            .setSkusList(productIds)
                             .build(),
                     responseListener
             );

@@ -33,9 +33,9 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
     /** The button view whose data are updated. */
     private final View view;
     /** The items of the calling activity. */
-    private final List<InAppPurchaseItem> pins;
+    private final List<InAppPurchaseItem> items;
     /** Adapter that updates the item's button. */
-    private final InAppPurchaseAdapter pinAdapter;
+    private final InAppPurchaseAdapter adapter;
     /** The purchase token passed on to the product store to acknowledge the purchase. */
     private String purchaseToken;
     /** Whether to navigate to the root screen after the import. */
@@ -45,16 +45,16 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
      * Update view to the new status when a pin is being imported.
      *
      * @param hostActivity The calling activity.
-     * @param pinView      The button view whose data are updated.
-     * @param pinList      The items of the calling activity.
+     * @param buttonView   The button view whose data are updated.
+     * @param items        The items of the calling activity.
      * @param adapter      Adapter that updates the item's button.
      */
-    public PinPurchaseImporter(final MainActivity hostActivity, final View pinView, final List<InAppPurchaseItem> pinList, final InAppPurchaseAdapter adapter, final String token, final boolean navigate) {
+    public PinPurchaseImporter(final MainActivity hostActivity, final View buttonView, final List<InAppPurchaseItem> items, final InAppPurchaseAdapter adapter, final String token, final boolean navigate) {
         super();
         this.host = hostActivity;
-        this.view = pinView;
-        this.pins = pinList;
-        this.pinAdapter = adapter;
+        this.view = buttonView;
+        this.items = items;
+        this.adapter = adapter;
         this.purchaseToken = token;
         this.showNavigation = navigate;
     }
@@ -67,12 +67,12 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
         // step and total are not read, so every call repeats the whole import and acknowledgement.
         // Without a view the status update is skipped and the import still runs.
         if (this.view != null) {
-            for (final InAppPurchaseItem item : this.pins) {
+            for (final InAppPurchaseItem item : this.items) {
                 // The view's tag is compared with each item's sku, ignoring case. Only the first
                 // matching item is set to HOLDING and rebound.
                 if (item.sku.equalsIgnoreCase(view.getTag().toString())) {
                     item.status = InAppPurchaseStatus.HOLDING;
-                    pinAdapter.bindButton(item, view);
+                    adapter.bindButton(item, view);
                     break;
                 }
             }

@@ -122,7 +122,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // Any other response retries with the growing delay and leaves connected unchanged.
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             // The BillingClient is ready.
             retryDelayMs = 1000;
             connected = true;
@@ -184,7 +184,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 .setSkuDetails(skuDetails)
                 .build();
         BillingResult billingResult = this.billingClient.launchBillingFlow(activity, params);
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.d(TAG, "purchaseProduct: Billing flow has been launched successfully.");
         } else {
             // On a launch failure the callback is told here directly, using a message from

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.controller.RootController;
@@ -109,7 +110,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         // response code 0 means OK
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // Only a 0 response shows the toast, and other codes end silently. The
                             // toast goes through runOnUiThread so it appears on the UI thread
                             // whichever thread runs the listener.

@@ -17,7 +17,6 @@ import com.dalsabex.prometheus.core.store.billing.Security;
 import de.thieme.prometheus.LernKarten.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -32,10 +31,6 @@ public abstract class ProductStore {
     protected List<Product> products;
 
     protected BillingManager billing;
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Builds the product list in a fixed order: the default set, sets 01 to 08, then the bulk

@@ -32,7 +32,7 @@ public class PrometheusApp extends Application {
     public ProductStore productStore;
 
     /** The screen size class of the device. */
-    public FontSize fontSize;
+    public FontSize screenSize;
 
     /** The arguments last handed to the card screen. */
     public Bundle cardArguments;
@@ -52,10 +52,10 @@ public class PrometheusApp extends Application {
         bus = new Bus(ThreadEnforcer.ANY);
         database = new DataManagers(this);
         productStore = new ProductStore(this) { };
-        fontSize = toFontSize(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+        screenSize = toScreenSize(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
-    private static FontSize toFontSize(int screenLayoutSize) {
+    private static FontSize toScreenSize(int screenLayoutSize) {
         switch (screenLayoutSize) {
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return FontSize.X_LARGE;
@@ -72,16 +72,16 @@ public class PrometheusApp extends Application {
 
     /** Two panes: a tablet held in landscape, with the drawer locked open beside the content. */
     public boolean isLandscape() {
-        return fontSize == FontSize.X_LARGE
+        return screenSize == FontSize.X_LARGE
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public boolean isPhone() {
-        return fontSize == FontSize.SMALL || fontSize == FontSize.NORMAL;
+        return screenSize == FontSize.SMALL || screenSize == FontSize.NORMAL;
     }
 
     public boolean isLargeScreen() {
-        return fontSize == FontSize.LARGE || fontSize == FontSize.X_LARGE;
+        return screenSize == FontSize.LARGE || screenSize == FontSize.X_LARGE;
     }
 
     /** The card's title in the action bar is never switched off. */

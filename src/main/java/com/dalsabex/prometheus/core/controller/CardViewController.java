@@ -1113,7 +1113,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             public void run() {
                 Bundle bundle = new Bundle();
 
-                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
 
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
@@ -1140,7 +1140,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
                 bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
 
-                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), QuestionAnswerFragment.class, Placement.CONTENT, bundle);
                     NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
@@ -1164,7 +1164,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             public void run() {
 
 
-                if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+                if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
 
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), ExtraInfoFragment.class, Placement.CONTENT, args);
                     NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);

@@ -98,7 +98,7 @@ public class ExtraInfoFragment extends BaseFragment {
 		}
 		
 		// At X_LARGE font size the entry is shown before it is navigated to.
-		if(getHostActivity().getApp().fontSize == FontSize.X_LARGE){
+		if(getHostActivity().getApp().screenSize == FontSize.X_LARGE){
 			// Show immediate if fontsize is x-Large
 			menuEntry.show();
 		}

@@ -271,7 +271,7 @@ public class MainNavigator {
 
             // Font sizes are compared by value. Every size except X_LARGE gets a drawer as wide as
             // the parent in portrait.
-            if (activity.getApp().fontSize.getValue() != FontSize.X_LARGE.getValue()) {
+            if (activity.getApp().screenSize.getValue() != FontSize.X_LARGE.getValue()) {
                 RelativeLayout drawer = (RelativeLayout) rootView.findViewById(R.id.left_drawer);
                 DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
                 drawerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

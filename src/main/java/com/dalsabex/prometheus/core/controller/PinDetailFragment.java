@@ -146,7 +146,7 @@ public class PinDetailFragment extends BaseFragment {
         menuEntry.setBadgeCount(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
-        if (getHostActivity().getApp().fontSize == FontSize.X_LARGE){
+        if (getHostActivity().getApp().screenSize == FontSize.X_LARGE){
             if (card != null) {
                 menuEntry.show();
             }
@@ -342,7 +342,7 @@ public class PinDetailFragment extends BaseFragment {
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
         // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
-        if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+        if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);

@@ -141,14 +141,14 @@ public class QuestionAnswerFragment extends BaseFragment {
 
             // Shown directly only at X_LARGE font size. The entry is posted to the current screen
             // in every case.
-            if (getHostActivity().getApp().fontSize == FontSize.X_LARGE)
+            if (getHostActivity().getApp().screenSize == FontSize.X_LARGE)
                 dialog.show();
         } else {
             final String strQuestion = getHostActivity().getApp().getString(R.string.frage);
             dialog = new MenuEntry(this.getHostActivity(), strQuestion);
             dialog.setBadgeCount(R.drawable.frage_white);
 
-            if (getHostActivity().getApp().fontSize == FontSize.X_LARGE)
+            if (getHostActivity().getApp().screenSize == FontSize.X_LARGE)
                 dialog.show();
         }
 

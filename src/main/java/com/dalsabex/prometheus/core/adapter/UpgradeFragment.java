@@ -179,7 +179,7 @@ public class UpgradeFragment extends BaseFragment {
     public void showDialog() {
         MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name_upgrade));
         settings.setLabel(getHostActivity().getApp().getString(R.string.upgrade_process));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settings);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(settings);
     }
 
 
@@ -267,7 +267,7 @@ public class UpgradeFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
@@ -276,19 +276,19 @@ public class UpgradeFragment extends BaseFragment {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 getHostActivity().getApp().resetUpgrade(getHostActivity());
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
         DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
                 Html.fromHtml(getHostActivity().getApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
                 backListener, retryListener, R.string.schliessen, R.string.send_db_per_email, true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 
 
     public void showError(UpgradeException e) {
-        NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+        NavigationHelper.getBus(getActivity().getApplication()).post(
                 new DialogRequest((MainActivity) getActivity(),
                         getString(R.string.fehler), e.getMessage(), true));
     }

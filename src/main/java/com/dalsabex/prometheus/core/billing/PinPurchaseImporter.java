@@ -134,7 +134,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
                         @Override
                         public void run() {
                             ScreenRequest request = new ScreenRequest(host, RootController.class, Placement.NAVIGATION, new Bundle());
-                            NavigationHelper.getCurrentScreen(host.getApplication()).post(request);
+                            NavigationHelper.getBus(host.getApplication()).post(request);
                         }
                     }
             );

@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment{
 	public void showDialog(){
 		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(entryIndex);
 	}
 
 	@Override

@@ -139,13 +139,13 @@ public class CardSearchController extends BaseFragment {
 		getHostActivity().navigator.refresh();
 
 		SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), app.database.cards.findByOrdinal(pin.card));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(settingsRoute);
 
 		ScreenLink screenLink = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 
 		screenLink = new ScreenLink(getHostActivity(), IndexController.class);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	public void scrollToPosition(int position) {

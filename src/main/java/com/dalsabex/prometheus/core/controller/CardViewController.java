@@ -174,7 +174,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     private void postRefreshEvent() {
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
     }
 
     private void onLockClicked() {
@@ -206,7 +206,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getCardTitle(card));
         menuEntry.setLabel(getCardNumberText(card));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
     /**
@@ -246,7 +246,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
 
         ScreenBundle screenBundle = new ScreenBundle(getHostActivity(),this,bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenBundle);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenBundle);
     }
 
     /**
@@ -450,7 +450,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         DatabaseAccess dialogRequest = new DatabaseAccess(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
                 R.string.moechten_sie_diesen_pin_hinzufuegen), addPinListener, cancelAddPinClickListener,
                 R.string.ok, R.string.abbrechen, false);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialogRequest);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialogRequest);
     }
 
     /**
@@ -571,7 +571,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, bundle)
                 : new ScreenRequest(getHostActivity(), QuizMenuController.class, Placement.SUBMENU, bundle);
 
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 
 
     }
@@ -830,7 +830,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);
 
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dbaccess);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(dbaccess);
                 tooltipDialog.dismiss();
             }
         });
@@ -973,7 +973,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         if (quizMode) {
             ScreenState endQuizRequest = new ScreenState(getHostActivity(), CardViewController.class, null,
                     QuizAction.END_QUIZ);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(endQuizRequest);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(endQuizRequest);
             quizMode = Boolean.FALSE;
         }
     }
@@ -1058,16 +1058,16 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             pins.add(pinView.getLKAPin());
             postUpdateCardEvent();
             ScreenLink sl = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(sl);
             sl = new ScreenLink(getHostActivity(), IndexController.class);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(sl);
 
         }
     }
 
     public void postUpdateCardEvent() {
         SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settingsRoute);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(settingsRoute);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sr = new ScreenRequest(getHostActivity(), PinDetailFragment.class, Placement.CONTENT, bundle);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sr);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(sr);
                 } else {
                     PointF pinCoordinates = pinView.getLocationOnScreen_2();
                     Point pinPoint = new Point(Math.round(pinCoordinates.x), Math.round(pinCoordinates.y));
@@ -1126,7 +1126,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), PinDetailFragment.class,
                             new Point(pinPoint.x, pinPoint.y), Gravity.TOP | Gravity.LEFT, bundle);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1143,7 +1143,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), QuestionAnswerFragment.class, Placement.CONTENT, bundle);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(sl);
 
                 } else {
                     int size = host.getResources().getDimensionPixelSize(R.dimen.quiz_button_total_size);
@@ -1152,7 +1152,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     // The popup is offset from the bottom right by the button size plus its
                     // margin.
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), QuestionAnswerFragment.class, new Point(0, size + margin), Gravity.BOTTOM | Gravity.RIGHT, bundle);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1167,11 +1167,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
 
                     ScreenRequest sl = new ScreenRequest(getHostActivity(), ExtraInfoFragment.class, Placement.CONTENT, args);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sl);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(sl);
                 } else {
                     int size = host.getResources().getDimensionPixelSize(R.dimen.quiz_button_total_size);
                     ScreenPosition screenPosition = new ScreenPosition(getHostActivity(), ExtraInfoFragment.class, new Point(0, size), Gravity.BOTTOM | Gravity.RIGHT, args);
-                    NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenPosition);
+                    NavigationHelper.getBus(getHostActivity().getApplication()).post(screenPosition);
                 }
             }
         });
@@ -1240,7 +1240,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         public void onClick(DialogInterface dialog, int which) {
 
             LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(ql);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         @Override
         public void onClick(DialogInterface dialog, int which) {
             LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(ql);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(ql);
         }
     }
 

@@ -57,7 +57,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.custom_pin_group_link));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
 
@@ -154,7 +154,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), (Integer) v.getTag());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) v.findViewById(R.id.customPinGroupManagementDefaultGroupName)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -166,7 +166,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), ((Long) id).intValue());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) view.findViewById(R.id.top_label)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -202,7 +202,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), pinGroup.ordinal);
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), pinGroup.name);
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 

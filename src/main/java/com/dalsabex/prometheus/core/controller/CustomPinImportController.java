@@ -133,7 +133,7 @@ public class CustomPinImportController extends BaseFragment {
     public void showDialog() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.import_custom_pin));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CustomPinImportController extends BaseFragment {
                             // CustomPinReportController saves its totals under this same key.
                             bundle.putSerializable(BundleKey.IMPORT_CUSTOM_PIN_GROUP_REPORT.getKey(), totals);
                             ScreenRequest request = new ScreenRequest(getHostActivity(), CustomPinReportController.class, Placement.CONTENT, bundle);
-                            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                            NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
                         }
                     });
                 }

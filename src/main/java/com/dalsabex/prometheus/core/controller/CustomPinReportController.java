@@ -79,7 +79,7 @@ public class CustomPinReportController extends BaseFragment {
     @Override
     public void showDialog() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.import_custom_pin));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override

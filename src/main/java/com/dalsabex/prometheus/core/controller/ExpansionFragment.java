@@ -134,7 +134,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
                 DatabaseAccess requestDialog = new DatabaseAccess((MainActivity) getActivity(), getResources().getString(R.string.storage_permission_title), getResources().getString(R.string.storage_permission_msg), okListener,
                         (dialog, which) -> this.getActivity().finish(), R.string.ok, R.string.abbrechen, false);
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(requestDialog);
+                NavigationHelper.getBus(getActivity().getApplication()).post(requestDialog);
             } else {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, PERMISSION_REQUEST_STORAGE);
@@ -156,7 +156,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     startExpansionDownload();
                 } else {
                     Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansion-Error: network Error");
-                    NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                    NavigationHelper.getBus(getActivity().getApplication()).post(
                             new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_paused_network_unavailable), true));
                 }
             } else {
@@ -181,7 +181,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 return;
             } else {
                 Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Permission Error: %s", "Permission to read from and to write to ExternalStorage is not granted"));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_storage_permission), true));
             }
         }
@@ -295,12 +295,12 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 return;
             } else if (!expansionFileExists()) {
                 Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_failed_fetching_url), true));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: %s", e));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -356,7 +356,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             finishDownload(isImportAgain);
         } catch (IOException e) {
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Could not load content into the database - json files not found!");
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -414,14 +414,14 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             @Override
             public void onNotFound() {
                 Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansionfiles not found");
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
             }
 
             @Override
             public void onObbStateChange(String path, int state) {
                 if (state != OnObbStateChangeListener.MOUNTED) {
-                    NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                    NavigationHelper.getBus(getActivity().getApplication()).post(
                             new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
                 }
             }
@@ -470,7 +470,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             @Override
             public void onDisallow(int reason) {
                 Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: (%s)", reason));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler_lizenz),
                                 getResources().getString(R.string.fehler_intern) + String.format(" (%s)", reason), true));
             }
@@ -486,7 +486,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     message = getResources().getString(R.string.fehler_lizenz_fehlende_internet_verbindung) + String.format(" (%s)", reason);
                 }
 
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), title, message, true));
             }
         });
@@ -506,7 +506,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             checkInstalledVersion();
         } catch (Exception e) {
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -656,7 +656,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
         } else if (isFailed) {
             String statusText = getResources().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
             Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }

@@ -103,7 +103,7 @@ public class ExtraInfoFragment extends BaseFragment {
 			menuEntry.show();
 		}
 		
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
 		
 		
 	}

@@ -18,7 +18,7 @@ public class HelpController extends BaseFragment {
     public void showDialog() {
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.hilfe));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ImprintController extends BaseFragment {
     public void showDialog() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.impressum));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override

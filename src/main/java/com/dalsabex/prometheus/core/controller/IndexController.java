@@ -147,7 +147,7 @@ public class IndexController extends BaseFragment {
     public void showDialog() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.index));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class IndexController extends BaseFragment {
         arguments.putSerializable(BundleKey.SELECTED_CARDS.getKey(), ordinals);
 
         ScreenRequest request = new ScreenRequest(this.getHostActivity(), CardViewController.class, Placement.CONTENT, arguments);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
     }
 
     private void openPinDetails(Collection<Pin> pins) {
@@ -242,7 +242,7 @@ public class IndexController extends BaseFragment {
             Bundle arguments = new Bundle();
             arguments.putInt(BundleKey.SELECTED_PIN.getKey(), selectedPin.ordinal);
             ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinDetailFragment2.class, Placement.NAVIGATION, arguments);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
         }
     }
 

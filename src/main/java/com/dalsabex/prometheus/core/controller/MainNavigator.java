@@ -628,7 +628,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     HelpController.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -636,7 +636,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     ImprintController.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -644,7 +644,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     AboutFragment.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -652,7 +652,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     TellAFriendController.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -660,7 +660,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     PinShopScreen.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -668,7 +668,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     IndexController.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -687,7 +687,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     CustomPinGroupManagementController.class, Placement.NAVIGATION, arguments);
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
 
             return true;
@@ -727,14 +727,14 @@ public class MainNavigator {
             quizSubmenuShutdown.setActive(false);
 
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(quizSubmenuShutdown);
 
             ScreenState stateRequest = new ScreenState(activity, CardViewController.class,
                     null, QuizAction.END_QUIZ);
 
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(stateRequest);
 
             setSubmenuState(false, null);
@@ -915,7 +915,7 @@ public class MainNavigator {
             public void onClick(DialogInterface dialog, int which) {
                 if (dialogRequest.isModal()) {
                     NavigationHelper
-                            .getCurrentScreen(activity.getApplication())
+                            .getBus(activity.getApplication())
                             .post(new ActivityHolder(activity));
                 } else {
                     dialog.dismiss();

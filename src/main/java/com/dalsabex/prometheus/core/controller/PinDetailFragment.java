@@ -151,7 +151,7 @@ public class PinDetailFragment extends BaseFragment {
                 menuEntry.show();
             }
         }
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
     @Override
@@ -212,16 +212,16 @@ public class PinDetailFragment extends BaseFragment {
         PinHelper.removePin(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
         final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route2);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route2);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
     }
 
     public void reloadPin() {
@@ -245,7 +245,7 @@ public class PinDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("URL_TARGET", url);
         final ScreenRequest route = new ScreenRequest(getHostActivity(), WebViewFragment.class, Placement.CONTENT, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
     /**
@@ -270,7 +270,7 @@ public class PinDetailFragment extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         final ScreenTarget route = new ScreenTarget(getHostActivity(), CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
 
@@ -311,11 +311,11 @@ public class PinDetailFragment extends BaseFragment {
         // refresh menu
         getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
 
     }
 
@@ -333,7 +333,7 @@ public class PinDetailFragment extends BaseFragment {
                 R.string.ok,
                 R.string.abbrechen,
                 true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 
     public void showPinEditor(){
@@ -347,12 +347,12 @@ public class PinDetailFragment extends BaseFragment {
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
             final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }
     }
     public void setupViews() {

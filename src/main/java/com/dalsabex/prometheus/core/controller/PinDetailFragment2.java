@@ -56,7 +56,7 @@ public class PinDetailFragment2 extends BaseFragment {
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
         int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(index_id);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PinDetailFragment2 extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), mPin);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(target);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(target);
     }
 
     public void populateLists() {

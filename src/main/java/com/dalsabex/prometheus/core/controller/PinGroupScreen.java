@@ -96,7 +96,7 @@ public class PinGroupScreen extends BaseFragment {
     public void showDialog() {
         // Only the title changes; the content area is left as it is.
         MenuEntry titleOnly = new MenuEntry(getHostActivity(), groupName);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleOnly);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(titleOnly);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class PinGroupScreen extends BaseFragment {
                         CardViewController.class,
                         Placement.CONTENT,
                         b);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(editOtpRequest);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(editOtpRequest);
             }
         });
 
@@ -328,7 +328,7 @@ public class PinGroupScreen extends BaseFragment {
                         PinShopScreen.class,
                         Placement.NAVIGATION,
                         b);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(sr);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(sr);
             }
         });
 
@@ -480,7 +480,7 @@ public class PinGroupScreen extends BaseFragment {
                                 // This runs in both branches, so confirming always leads to the
                                 // card view.
                                 ScreenLink nextScreen = new ScreenLink(getHostActivity(), CardViewController.class);
-                                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(nextScreen);
+                                NavigationHelper.getBus(getHostActivity().getApplication()).post(nextScreen);
                             }
                         });
                 dialogBuilder.show();

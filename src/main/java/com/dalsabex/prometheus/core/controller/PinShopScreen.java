@@ -55,7 +55,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     public void showDialog() {
         MenuEntry entry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.shop_title));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
         if (error == BillingError.BILLING_UNAVAILABLE || error == BillingError.ERROR_GET_POSSESSED_ITEMS
                 || (purchasing && error != BillingError.CANCELD_BY_USER)) {
             String text = getString(error == BillingError.BILLING_UNAVAILABLE ? R.string.billing_nicht_verfuegbar : R.string.error_during_purchase);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(
                     new DialogRequest(getHostActivity(), getString(R.string.shop_title), text, false));
         }
     }
@@ -202,7 +202,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
                             purchase.purchaseToken, false));
         } catch (IOException e) {
             Log.e(app.getLogTag(), "Could not import the package of " + purchase.productId, e);
-            NavigationHelper.getCurrentScreen(app).post(new DialogRequest(getHostActivity(),
+            NavigationHelper.getBus(app).post(new DialogRequest(getHostActivity(),
                     getString(R.string.shop_title), getString(R.string.error_could_not_import_cards), false));
         }
     }

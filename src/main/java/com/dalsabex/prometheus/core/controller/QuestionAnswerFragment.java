@@ -152,6 +152,6 @@ public class QuestionAnswerFragment extends BaseFragment {
                 dialog.show();
         }
 
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 }

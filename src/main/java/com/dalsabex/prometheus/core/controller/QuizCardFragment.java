@@ -78,7 +78,7 @@ public class QuizCardFragment extends BaseFragment{
 
 	public void nextPin(){
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.NEXT_PIN);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(action);
 	}
 
 	private void startQuiz(){
@@ -87,15 +87,15 @@ public class QuizCardFragment extends BaseFragment{
 		// loader.
 		bundle.putInt(BundleKey.SELECTED_CARD.getKey(),this.card.ordinal);
 		ScreenRequest request = new ScreenRequest(getHostActivity(),QuizMenuController.class,Placement.SUBMENU,bundle);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
 		// Order: submenu request, START_QUIZ, pins shown, then the quiz is loaded.
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.START_QUIZ);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(action);
 		// Also sets pinVisible to true, so the toggle button shows its hide state once the quiz
 		// starts.
 		showPins();
 		LoaderArgs loadQuiz = new LoaderArgs(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadQuiz);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(loadQuiz);
 	}
 
 	public void onQuizStart(){
@@ -116,16 +116,16 @@ public class QuizCardFragment extends BaseFragment{
 							// The card is reloaded through LoaderRoute only after the second
 							// confirmation, then the quiz starts.
 							LoaderRoute loadCard = new LoaderRoute(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
-							NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loadCard);
+							NavigationHelper.getBus(getHostActivity().getApplication()).post(loadCard);
 							startQuiz();
 						}
 					};
 					DatabaseAccess dialog2 = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
-					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog2);
+					NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog2);
 				}
 			};
 			DatabaseAccess dialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
-			NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+			NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
 		}else
 			startQuiz();
 	}
@@ -145,12 +145,12 @@ public class QuizCardFragment extends BaseFragment{
 		// Flipped after the icons are set, so the check above reads the old state.
 		pinVisible = Boolean.valueOf(!pinVisible.booleanValue());
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.TOGGLE_PINS);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(action);
 	}
 
 	public void openQuestionPopup(){
 		ScreenState state = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.OPEN_QUESTION_POPUP);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(state);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(state);
 	}
 
 	public void openTextPopup(int title,int icon,String text){
@@ -160,7 +160,7 @@ public class QuizCardFragment extends BaseFragment{
 		textBundle.putInt("titleResource",title);
 		textBundle.putInt("imageResource",icon);
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,textBundle,QuizAction.OPEN_TEXT_POPUP);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(action);
 	}
 
 	public void bindViews(){
@@ -251,7 +251,7 @@ public class QuizCardFragment extends BaseFragment{
 		nextPinButton.setEnabled(true);
 		pinVisible = Boolean.valueOf(true);
 		ScreenState action = new ScreenState(getHostActivity(),CardViewController.class,null,QuizAction.SHOW_PINS);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(action);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(action);
 	}
 
 	@Override

@@ -242,7 +242,7 @@ public class QuizCardListController extends BaseFragment {
     @Override
     public void showDialog() {
         MenuEntry helpEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(helpEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(helpEntry);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class QuizCardListController extends BaseFragment {
                                 getHostActivity().getApp().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
                                 confirmListener, null,
                                 R.string.ok, 0, true);
-                        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+                        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
                         break;
                     case CARD:
                         // For card rows the view tag holds the card id.
@@ -311,7 +311,7 @@ public class QuizCardListController extends BaseFragment {
                         // scope, so removing that case also removes this declaration.
                         message = new ScreenRequest(getHostActivity(), PinShopScreen.class,
                                 Placement.NAVIGATION, new Bundle());
-                        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+                        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
                         break;
                 }
             }
@@ -336,7 +336,7 @@ public class QuizCardListController extends BaseFragment {
         // The detail screen gets the current filtered, sorted list together with the chosen id.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), filteredCards);
         ScreenRequest request = new ScreenRequest(getHostActivity(), CardViewController.class, Placement.CONTENT, args);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
     }
 
     /**
@@ -352,7 +352,7 @@ public class QuizCardListController extends BaseFragment {
         refreshCardList();
         updateCounts();
         DatabaseAccessor message = new DatabaseAccessor(getHostActivity());
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
     }
 
     /**
@@ -363,7 +363,7 @@ public class QuizCardListController extends BaseFragment {
         // The quiz runs over the cards of the current tab only.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), this.filteredCards);
         LoaderArgs loaderArgs = new LoaderArgs(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loaderArgs);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(loaderArgs);
     }
 
     /**

@@ -186,7 +186,7 @@ public class QuizController {
                 Notice notice = new Notice(this.activity, this.activity.getString(R.string.erfolg),
                         this.activity.getApp().getString(R.string.alle_karten_wurden_vollstaendig_richtig_geloest), R.string.ok);
 
-                NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(notice);
+                NavigationHelper.getBus(this.activity.getApplication()).post(notice);
 
                 this.cardSolved = true;
             }
@@ -197,7 +197,7 @@ public class QuizController {
                 if (displayMessage) {
                     Notice notice = new Notice(this.activity, this.activity.getString(R.string.erfolg),
                             this.activity.getApp().getString(R.string.die_karte_wurde_vollstaendig_richtig_geloest), R.string.ok);
-                    NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(notice);
+                    NavigationHelper.getBus(this.activity.getApplication()).post(notice);
 
                     this.cardSolved = true;
                 }
@@ -210,7 +210,7 @@ public class QuizController {
 
         if (automaticQuizProgress) {
             ScreenSpec spec = new ScreenSpec(this.activity, CardViewController.class, this.cardProgress, this.overallProgress);
-            NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(spec);
+            NavigationHelper.getBus(this.activity.getApplication()).post(spec);
         }
 
         Log.i("TotalCount", this.totalCounts.toString());
@@ -224,7 +224,7 @@ public class QuizController {
             @Override
             public void run() {
                 ScreenLink link = new ScreenLink(activity, CardViewController.class);
-                NavigationHelper.getCurrentScreen(activity.getApplication()).post(link);
+                NavigationHelper.getBus(activity.getApplication()).post(link);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), new ArrayList<Integer>(selectedCardIds));
@@ -233,7 +233,7 @@ public class QuizController {
 
                 bundle.putSerializable(BundleKey.QUIZ_MODE.getKey(), true);
                 ScreenTarget target = new ScreenTarget(activity, CardViewController.class, bundle);
-                NavigationHelper.getCurrentScreen(activity.getApplication()).post(target);
+                NavigationHelper.getBus(activity.getApplication()).post(target);
             }
         });
     }
@@ -471,7 +471,7 @@ public class QuizController {
                 public void run() {
 
                     ScreenLink link = new ScreenLink(activity, CardViewController.class);
-                    NavigationHelper.getCurrentScreen(activity.getApplication()).post(link);
+                    NavigationHelper.getBus(activity.getApplication()).post(link);
                 }
             });
         } else {
@@ -500,7 +500,7 @@ public class QuizController {
                     pinBundle,
                     PinPromptEvent.SET_NEW_PIN);
 
-            NavigationHelper.getCurrentScreen(activity.getApplication()).post(presenter);
+            NavigationHelper.getBus(activity.getApplication()).post(presenter);
         }
     }
 
@@ -543,10 +543,10 @@ public class QuizController {
 
         ScreenRequest cardRequest = new ScreenRequest(this.activity, QuizCardFragment.class, Placement.SUBMENU, cardBundle);
         cardRequest.setActive(false);
-        NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(cardRequest);
+        NavigationHelper.getBus(this.activity.getApplication()).post(cardRequest);
 
         ScreenState state = new ScreenState(this.activity, CardViewController.class, null, QuizAction.END_QUIZ);
-        NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(state);
+        NavigationHelper.getBus(this.activity.getApplication()).post(state);
     }
 
     public void checkAnswer(Pin selectedPin) {
@@ -569,7 +569,7 @@ public class QuizController {
 
         updateProgress(true, currentCard);
 
-        NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(remarkPresenter);
+        NavigationHelper.getBus(this.activity.getApplication()).post(remarkPresenter);
 
         loadPreferences();
 

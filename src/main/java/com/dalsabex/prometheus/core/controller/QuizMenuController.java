@@ -97,9 +97,9 @@ public class QuizMenuController extends BaseFragment {
         // CardViewController gets END_QUIZ. Keep this order when changing either request.
         ScreenRequest screenRequest = new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, args);
         screenRequest.setActive(false);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenRequest);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenRequest);
         ScreenState screenState = new ScreenState(getHostActivity(), CardViewController.class, null, QuizAction.END_QUIZ);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenState);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenState);
     }
 
 
@@ -108,7 +108,7 @@ public class QuizMenuController extends BaseFragment {
      */
     public void onNextQuestion() {
         ScreenState screenState = new ScreenState(getHostActivity(), CardViewController.class, null, QuizAction.NEXT_QUESTION);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenState);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenState);
     }
 
     /**

@@ -54,7 +54,7 @@ public class RootController extends BaseFragment {
 					case INDEX:
 						Bundle bundle = new Bundle();
 						ScreenRequest screenLink = new ScreenRequest(getHostActivity(), IndexController.class, Placement.NAVIGATION, bundle);
-						NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+						NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 						break;
 					default:
 						openCardCategory(selectionMode);
@@ -115,7 +115,7 @@ public class RootController extends BaseFragment {
 	@Override
 	public void showDialog() {
 		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class RootController extends BaseFragment {
 		bundle.putString(BundleKey.CONTROLLER_TITLE.getKey(), titleFor(selectionMode, null));
 		bundle.putInt(BundleKey.CARD_SELECTION_MODE.getKey(), selectionMode.getValue());
 		ScreenRequest screenLink = new ScreenRequest(getHostActivity(), QuizCardListController.class, Placement.NAVIGATION, bundle);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	public void openBodyRegion(BodyRegion bodyRegion) {
@@ -160,7 +160,7 @@ public class RootController extends BaseFragment {
 		bundle.putString(BundleKey.CONTROLLER_TITLE.getKey(), titleFor(selectionMode, bodyRegion));
 		bundle.putInt(BundleKey.CARD_SELECTION_MODE.getKey(), selectionMode.getValue());
 		ScreenRequest screenLink = new ScreenRequest(getHostActivity(), QuizCardListController.class, Placement.NAVIGATION, bundle);
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	public void setupHeaderImage() {

@@ -27,7 +27,7 @@ public class TellAFriendController extends BaseFragment {
 	public void showDialog() {
 		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
 		screenLink.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
 	}
 
 	@Override

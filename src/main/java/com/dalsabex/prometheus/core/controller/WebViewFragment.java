@@ -33,7 +33,7 @@ public class WebViewFragment extends BaseFragment{
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
 		entryIndex.setLabel(webView.getUrl());
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(entryIndex);
 	}
 
 	@Override

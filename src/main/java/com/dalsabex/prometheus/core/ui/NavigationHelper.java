@@ -30,10 +30,7 @@ public class NavigationHelper {
         return asPrometheusApp(obj).getLogTag();
     }
 
-    /**
-     * Despite its name, this returns the application's event bus.
-     */
-    public static Bus getCurrentScreen(Application obj) {
+    public static Bus getBus(Application obj) {
         return asPrometheusApp(obj).getBus();
     }
 
@@ -106,7 +103,7 @@ public class NavigationHelper {
 
 		ScreenRequest screenRequest = new ScreenRequest(activity, CardViewController.class, Placement.CONTENT, activity.getApp().cardArguments);
 		screenRequest.setBackStack(true);
-		NavigationHelper.getCurrentScreen(activity.getApplication()).post(screenRequest);
+		NavigationHelper.getBus(activity.getApplication()).post(screenRequest);
 	}
 
 }

@@ -187,7 +187,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
             bundle.putBoolean(BundleKey.AUTOMATICALLY_PIN_HIT.getKey(), automaticallyPinHit);
 
             ArgumentsHolder arguments = new ArgumentsHolder(activity, bundle);
-            NavigationHelper.getCurrentScreen(activity.getApplication()).post(arguments);
+            NavigationHelper.getBus(activity.getApplication()).post(arguments);
             hitSent = true;
         }
     }

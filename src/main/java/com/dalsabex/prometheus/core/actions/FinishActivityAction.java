@@ -19,7 +19,7 @@ public class FinishActivityAction {
     public boolean execute() {
         //If a log line is given, log it
         if(host.getTag() != null && !host.getTag().trim().isEmpty()) {
-            Log.i(NavigationHelper.getTitle(host.getActivity().getApplication()), host.getTag());
+            Log.i(NavigationHelper.getLogTag(host.getActivity().getApplication()), host.getTag());
         }
         host.getActivity().finish();
         return true;

@@ -155,7 +155,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     downloading = true;
                     startExpansionDownload();
                 } else {
-                    Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansion-Error: network Error");
+                    Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Expansion-Error: network Error");
                     NavigationHelper.getBus(getActivity().getApplication()).post(
                             new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_paused_network_unavailable), true));
                 }
@@ -176,11 +176,11 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
         if (requestCode == PERMISSION_REQUEST_STORAGE) {
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                Log.i(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Permission Info: %s", "Permission to read from and to write to ExternalStorage is granted"));
+                Log.i(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Permission Info: %s", "Permission to read from and to write to ExternalStorage is granted"));
                 this.checkPermissionAndDownload();
                 return;
             } else {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Permission Error: %s", "Permission to read from and to write to ExternalStorage is not granted"));
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Permission Error: %s", "Permission to read from and to write to ExternalStorage is not granted"));
                 NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_storage_permission), true));
             }
@@ -294,12 +294,12 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 downloaderClient.connect(getActivity());
                 return;
             } else if (!expansionFileExists()) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
                 NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_failed_fetching_url), true));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: %s", e));
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: Application Error: %s", e));
             NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
@@ -355,7 +355,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             }
             finishDownload(isImportAgain);
         } catch (IOException e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Could not load content into the database - json files not found!");
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Could not load content into the database - json files not found!");
             NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
@@ -395,7 +395,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
      */
     private void importPackages(final boolean isImportAgain) throws IOException {
         DataImporter.importPackage(NavigationHelper.asPrometheusApp(getActivity().getApplication()), NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getDefaultProduct().getConfiguration(),
-                (index, total) -> Log.i(NavigationHelper.getTitle(getActivity().getApplication()), "Packge: " + index + " is imported. Totally there are " + total + " packages for import."));
+                (index, total) -> Log.i(NavigationHelper.getLogTag(getActivity().getApplication()), "Packge: " + index + " is imported. Totally there are " + total + " packages for import."));
         NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.consumePurchase(new PurchaseHandler(this, isImportAgain));
     }
 
@@ -413,7 +413,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
             @Override
             public void onNotFound() {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansionfiles not found");
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Expansionfiles not found");
                 NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
             }
@@ -469,7 +469,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
             @Override
             public void onDisallow(int reason) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: (%s)", reason));
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: Application Error: (%s)", reason));
                 NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler_lizenz),
                                 getResources().getString(R.string.fehler_intern) + String.format(" (%s)", reason), true));
@@ -477,7 +477,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
             @Override
             public void onError(int reason) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: not Allowed (%s)", reason));
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: not Allowed (%s)", reason));
                 String title = getResources().getString(R.string.fehler_lizenz);
                 String message = getResources().getString(R.string.fehler_lizenz_nicht_erlaubt) + String.format(" (%s)", reason);
 
@@ -505,7 +505,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             NavigationHelper.asPrometheusApp(this.getActivity().getApplication()).setExpansionFile(APKExpansionSupport.getAPKExpansionZipFile(getActivity(), currentVersion, 0));
             checkInstalledVersion();
         } catch (Exception e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
             NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
@@ -655,7 +655,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             ensureStarted();
         } else if (isFailed) {
             String statusText = getResources().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
             NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }

@@ -26,7 +26,7 @@ import java.util.Collections;
 
 public class NavigationHelper {
 
-    public static String getTitle(Application obj) {
+    public static String getLogTag(Application obj) {
         return asPrometheusApp(obj).getLogTag();
     }
 

@@ -10,6 +10,8 @@ import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.controller.CardViewController;
@@ -62,7 +64,7 @@ public class NavigationHelper {
 		if (!activity.getApp().isLandscape()) {
 			activity.navigator.drawerLayout.closeDrawer(Gravity.START);
 			// lock the drawer closed
-			activity.navigator.drawerLayout.setDrawerLockMode(1);
+			activity.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 		activity.getActionBar().setDisplayHomeAsUpEnabled(false);
 		activity.getActionBar().setHomeButtonEnabled(false);
@@ -71,7 +73,7 @@ public class NavigationHelper {
 
 	public static void showNavigation(MainActivity activity) {
 		// unlock the drawer
-		activity.navigator.drawerLayout.setDrawerLockMode(0);
+		activity.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		activity.navigator.drawerLayout.openDrawer(Gravity.START);
 		if (!activity.getApp().isLandscape()) {
 			activity.getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -628,7 +628,7 @@ public class PinnedCardView extends ImageView {
         // Maps a screen x to 0..1 across the image. It uses the cached matrixValues, which are
         // current only as of the last getValues call. Example: offset 100, imageWidth 800, scale
         // 2, x 900 gives (900 - 100) / 1600 = 0.5.
-        return (double) (x + w - matrixValues[2]) / (imageWidth * getInternalScale());
+        return (double) (x + w - matrixValues[Matrix.MTRANS_X]) / (imageWidth * getInternalScale());
     }
 
     /**
@@ -637,7 +637,7 @@ public class PinnedCardView extends ImageView {
      * @return A value between 0 and 1 if it's on the board, a pin that has y=1 will be on the bottom edge.
      */
     private double normalizeY(final float y, final float h) {
-        return (double) (y + h - matrixValues[5]) / (imageHeight * getInternalScale());
+        return (double) (y + h - matrixValues[Matrix.MTRANS_Y]) / (imageHeight * getInternalScale());
     }
 
     /**
@@ -704,8 +704,8 @@ public class PinnedCardView extends ImageView {
         // The matrix is read again here so the pin follows the current image position rather than
         // the cached values.
         imageMatrix.getValues(matrixValues);
-        final float xOffset = matrixValues[2];
-        final float yOffset = matrixValues[5];
+        final float xOffset = matrixValues[Matrix.MTRANS_X];
+        final float yOffset = matrixValues[Matrix.MTRANS_Y];
         // This is the inverse of normalizeX and normalizeY plus the view's own offsets. Example:
         // pin x 0.5, imageWidth 800, scale 2, offset 100 and width offset -20 give 780.
         final int x = (int) Math.round((pinView.getLKAPin().x * imageWidth * getInternalScale()) + xOffset + pinView.getWidthOffset());
@@ -808,8 +808,8 @@ public class PinnedCardView extends ImageView {
 
         imageMatrix.getValues(matrixValues);
 
-        final float xOffset = matrixValues[2];
-        final float yOffset = matrixValues[5];
+        final float xOffset = matrixValues[Matrix.MTRANS_X];
+        final float yOffset = matrixValues[Matrix.MTRANS_Y];
         // The matrix is read first so the correction is based on the latest offsets.
         float dx = clampAxisOffset(xOffset, viewWidth, imageWidth * getInternalScale());
         float dy = clampAxisOffset(yOffset, viewHeight, imageHeight * getInternalScale());
@@ -925,7 +925,7 @@ public class PinnedCardView extends ImageView {
     @Override
     public boolean canScrollHorizontally(final int direction) {
         imageMatrix.getValues(matrixValues);
-        return direction > 0 ? matrixValues[2] + imageWidth * getInternalScale() > viewWidth + 0.5f : matrixValues[2] < -0.5f;
+        return direction > 0 ? matrixValues[Matrix.MTRANS_X] + imageWidth * getInternalScale() > viewWidth + 0.5f : matrixValues[Matrix.MTRANS_X] < -0.5f;
     }
 
     float offsetIfOverflow(final float translation, final float view, final float scaledImage) {
@@ -1656,8 +1656,8 @@ public class PinnedCardView extends ImageView {
             deltaY = dY;
 
             //origins
-            startX = matrixValues[2];
-            startY = matrixValues[5];
+            startX = matrixValues[Matrix.MTRANS_X];
+            startY = matrixValues[Matrix.MTRANS_Y];
 
             setDuration(2000);
             setFillAfter(true);
@@ -1671,8 +1671,8 @@ public class PinnedCardView extends ImageView {
 
             if (newInterpolatedTime != 0) {
                 imageMatrix.getValues(matrixValues);
-                currentX = matrixValues[2];
-                currentY = matrixValues[5];
+                currentX = matrixValues[Matrix.MTRANS_X];
+                currentY = matrixValues[Matrix.MTRANS_Y];
 
                 // Each frame moves by the part of the path that remains, times the interpolated
                 // fraction, measured from the offset actually reached. Example: start 0, delta

@@ -3,6 +3,7 @@ package com.dalsabex.prometheus.core.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.dalsabex.prometheus.core.PrometheusApp;
 
@@ -115,7 +116,7 @@ public class ImageLoader {
 
         // Only 120 and 160 dpi use the small thumbnails; every other density uses
         // "thumbnails-big".
-        if (densityDpi == 120 || densityDpi == 160) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW || densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             return ImageKind.THUMBNAILS;
         } else {
             return ImageKind.THUMBNAILS_XHDPI;

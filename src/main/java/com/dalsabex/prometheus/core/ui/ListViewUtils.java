@@ -22,7 +22,7 @@ public class ListViewUtils {
         if(listAdapter.getCount() > 0) {
             View view = listAdapter.getView(0, null, listView);
             // Zero specs mean UNSPECIFIED, so the row reports its natural height.
-            view.measure(desiredWidth, 0);
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight(); //Do not add dividers
         }
 

@@ -71,7 +71,7 @@ public class CardPagerAdapter extends PagerAdapter {
         card = activity.getApp().database.cards.findByOrdinal(cardIds.get(position));
         cardView = new PinnedCardView(activity, card, null);
         // -1 fills the parent in both directions
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         cardView.setLayoutParams(layoutParams);
         // Card views are stored by the card's ordinal
         cardViews.put(card.ordinal, cardView);

@@ -262,7 +262,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     /**
      * Moves a shown tooltip along with the pin, without animation. A removed tooltip is left alone.
      */
-    public void hideTooltip(boolean animate) {
+    public void moveTooltip(boolean animate) {
         if (getToolTipView() != null && getToolTipView().getParent() != null) {
             getToolTipView().setToolTip(toolTip.withAnimationType(ToolTip.AnimationType.NONE), this);
         }

@@ -712,7 +712,7 @@ public class PinnedCardView extends ImageView {
         final int y = (int) Math.round((pinView.getLKAPin().y * imageHeight * getInternalScale()) + yOffset + pinView.getHeightOffset());
         pinView.setX(x);
         pinView.setY(y);
-        pinView.hideTooltip(false);
+        pinView.moveTooltip(false);
     }
 
     /**

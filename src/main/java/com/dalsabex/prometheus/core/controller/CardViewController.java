@@ -1120,7 +1120,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                     ScreenRequest sr = new ScreenRequest(getHostActivity(), PinDetailFragment.class, Placement.CONTENT, bundle);
                     NavigationHelper.getBus(getHostActivity().getApplication()).post(sr);
                 } else {
-                    PointF pinCoordinates = pinView.getLocationOnScreen_2();
+                    PointF pinCoordinates = pinView.getScreenLocation();
                     Point pinPoint = new Point(Math.round(pinCoordinates.x), Math.round(pinCoordinates.y));
                     bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
                     bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pinView.getLKAPin().ordinal);

@@ -226,7 +226,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
         getLocationOnScreen(screenLocation);
     }
 
-    public PointF getLocationOnScreen_2() {
+    public PointF getScreenLocation() {
         final int[] location = new int[]{Math.round(getX()), Math.round(getY())};
         getLocationOnScreen(location);
         return new PointF(location[0], location[1]);

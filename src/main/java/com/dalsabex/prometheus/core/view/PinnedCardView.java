@@ -983,7 +983,7 @@ public class PinnedCardView extends ImageView {
             }
 
             if (animate) {
-                pos = pinView.getLocationOnScreen_2();
+                pos = pinView.getScreenLocation();
 
                 // The pan brings the pin's screen location, corrected by its width and height
                 // offsets, to the view's center.

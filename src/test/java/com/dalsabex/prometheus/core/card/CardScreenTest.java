@@ -641,7 +641,7 @@ public class CardScreenTest {
         assertEquals(4, ((ItemListView) frame.findViewById(R.id.muscle_info_list)).getChildCount());
         WindowManager.LayoutParams at = popup.getWindow().getAttributes();
         assertEquals(Gravity.TOP | Gravity.LEFT, at.gravity);
-        assertEquals(muscle.getLocationOnScreen_2().y, at.y, 1);
+        assertEquals(muscle.getScreenLocation().y, at.y, 1);
 
         activity.onBackPressed();
         idle();

@@ -91,8 +91,8 @@ public class CardPagerAdapter extends PagerAdapter {
         return view==((RelativeLayout) object);
     }
 
-    public PinnedCardView getCardView(int position){
-        return cardViews.get(position);
+    public PinnedCardView getCardView(int cardOrdinal){
+        return cardViews.get(cardOrdinal);
     }
 
     public interface CardShownListener{

@@ -136,9 +136,9 @@ public class RootController extends BaseFragment {
 	public void openCardCategory(CardFilterType selectionMode) {
 		ArrayList<Card> items = new ArrayList<>();
 		items.addAll(getHostActivity().getApp().database.cards.loadAll().values());
-		// Only BOOKMARKED is narrowed by filterVisibleCards. Every other mode passes all cards
+		// Only BOOKMARKED is narrowed by filterBookmarkedCards. Every other mode passes all cards
 		// through unfiltered.
-		ArrayList<Card> selectedItems = selectionMode.equals(CardFilterType.BOOKMARKED) ? ListFilters.filterVisibleCards(items) : items;
+		ArrayList<Card> selectedItems = selectionMode.equals(CardFilterType.BOOKMARKED) ? ListFilters.filterBookmarkedCards(items) : items;
 		Bundle bundle = new Bundle();
 		// Ids go out sorted here. openBodyRegion passes its keys in the map's own order.
 		bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), ListFilters.getSortedCardIds(selectedItems));

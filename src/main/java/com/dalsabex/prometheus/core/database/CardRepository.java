@@ -40,14 +40,14 @@ public class CardRepository {
     }
 
     /**
-     * Unlike loadAll, returns only the cards that filterVisibleCards keeps, in HashMap iteration
+     * Unlike loadAll, returns only the cards that filterBookmarkedCards keeps, in HashMap iteration
      * order.
      */
     public ArrayList<Card> loadAllAsList() {
         Map<Integer,Card> resultMap = new HashMap<Integer, Card>();
         Map<Integer,Card> internalMap = cardDao.loadAll();
         ArrayList<Card> cards = new ArrayList(internalMap.values());
-        return ListFilters.filterVisibleCards(cards);
+        return ListFilters.filterBookmarkedCards(cards);
     }
 
     public long count() {

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class ListFilters {
 
-    public static ArrayList<Card> filterVisibleCards(ArrayList<Card> cards) {
+    public static ArrayList<Card> filterBookmarkedCards(ArrayList<Card> cards) {
         ArrayList<Card> enabledCards = new ArrayList<Card>();
         for (Card card: cards) {
             if(card.bookmarked.equals(1)) {

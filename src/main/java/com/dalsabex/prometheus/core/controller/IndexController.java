@@ -226,7 +226,7 @@ public class IndexController extends BaseFragment {
         arguments.putInt(BundleKey.SELECTED_CARD.getKey(), ordinal);
 
         // The card view also gets the ids of the currently shown items, not the full index.
-        ArrayList<Integer> ordinals = ListFilters.getEnabledIds(searchedItems);
+        ArrayList<Integer> ordinals = ListFilters.getCardOrdinals(searchedItems);
         arguments.putSerializable(BundleKey.SELECTED_CARDS.getKey(), ordinals);
 
         ScreenRequest request = new ScreenRequest(this.getHostActivity(), CardViewController.class, Placement.CONTENT, arguments);

@@ -36,7 +36,7 @@ public class ListFilters {
         return enabledCardKeys;
     }
 
-    public static ArrayList<Integer> getEnabledIds(ArrayList<IndexItem> index_items) {
+    public static ArrayList<Integer> getCardOrdinals(ArrayList<IndexItem> index_items) {
         ArrayList<Integer> index_ordinals = new ArrayList<Integer>();
         for (IndexItem item : index_items) {
             // Only items with descending set contribute their ordinal.

@@ -228,7 +228,7 @@ public class PinDetailFragment extends BaseFragment {
         // Reads the pin again by ordinal, so values stored since the last display are shown.
         pin = getHostActivity().getApp().database.pins.getByOrdinal(pin.ordinal);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(), pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(), pinTitle);
         title = pinTitle.title;
         // When the title has no muscle info, the muscleInfo field keeps whatever value it held
         // before.

@@ -108,7 +108,7 @@ public class PinDetailFragment2 extends BaseFragment {
         int id = selectedPin.ordinal;
         selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(id);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(),pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
         category = PinPolicies.readFlags(host.getApp());

@@ -57,7 +57,7 @@ public class PinHelper {
 		if (customPinSetOrdinal != null) {
 			// entfernt den pin von eine anderer pinSet
 			PinTitle customPinSet = application.database.pinTitles.getByOrdinal(customPinSetOrdinal);
-			PinHelper.refreshPinCards(application, customPinSet);
+			PinHelper.refreshPinSet(application, customPinSet);
 			customPinSet.pinSet.remove(pin.ordinal);
 
 
@@ -174,13 +174,13 @@ public class PinHelper {
 	 * Refills pinSet.pinSet in place, creating it only when null, so existing references to the
 	 * list see the new ordinals.
 	 */
-	public static void refreshPinCards(PrometheusApp application, PinTitle pinSet) {
-		List<Integer> selectedCards = application.database.pins.getOrdinals(pinSet.ordinal);
+	public static void refreshPinSet(PrometheusApp application, PinTitle pinSet) {
+		List<Integer> pinOrdinals = application.database.pins.getOrdinals(pinSet.ordinal);
 		if (pinSet.pinSet == null) {
 			pinSet.pinSet = new ArrayList<Integer>();
 		} else {
 			pinSet.pinSet.clear();
 		}
-		pinSet.pinSet.addAll(selectedCards);
+		pinSet.pinSet.addAll(pinOrdinals);
 	}
 }

@@ -39,23 +39,23 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
      * @param context The Application context
      * @param selectedCardIds A hash containing the selected cards
      * @param quizTypes The different quiz types to display
-     * @param useCurrentBR Whether the quiz start and purchase entries are left out
+     * @param hideStartAndPurchase Whether the quiz start and purchase entries are left out
      */
-    public SectionedCardAdapter(PrometheusApp context, ArrayList<Integer> selectedCardIds,  Map<String, Integer> quizTypes, boolean useCurrentBR) {
+    public SectionedCardAdapter(PrometheusApp context, ArrayList<Integer> selectedCardIds,  Map<String, Integer> quizTypes, boolean hideStartAndPurchase) {
         // Register the provided parameters
         this.context = context;
 
-        buildRows(selectedCardIds, quizTypes, useCurrentBR);
+        buildRows(selectedCardIds, quizTypes, hideStartAndPurchase);
 
         buildHeadlines(selectedCardIds, quizTypes);
     }
 
 
     /**
-     * Example with 3 cards, 2 quiz types and useCurrentBR false: rows 0-2 are cards, 3-4 quiz
+     * Example with 3 cards, 2 quiz types and hideStartAndPurchase false: rows 0-2 are cards, 3-4 quiz
      * types, 5 quiz start, 6 purchase. With no selected cards the list stays empty.
      */
-    private void buildRows(ArrayList<Integer> selectedCardIds, Map<String, Integer> quizTypes, boolean useCurrentBR){
+    private void buildRows(ArrayList<Integer> selectedCardIds, Map<String, Integer> quizTypes, boolean hideStartAndPurchase){
         // Initialize the list of rows
         this.rows = new ArrayList<RegionListItem>();
 
@@ -79,7 +79,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
                 this.rows.add(row);
             }
 
-            if (!useCurrentBR) {
+            if (!hideStartAndPurchase) {
                 // Do not show the quiz start button if there are no cards available
                 if (!this.rows.isEmpty()) {
                     // Show the quiz start action only when cards have been selected
@@ -90,7 +90,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
 
         // The purchase row is added only when other rows exist, so an empty selection shows
         // nothing at all.
-        if (!useCurrentBR) {
+        if (!hideStartAndPurchase) {
             // Do not show the in-app purchase button if there are no cards available
             if (!this.rows.isEmpty()) {
                 // Use a field to show the end of the cards that are available and also allows

@@ -35,7 +35,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.ui.ListViewUtils;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.view.adapter.CardListAdapter;
+import com.dalsabex.prometheus.core.view.adapter.PinListAdapter;
 import com.dalsabex.prometheus.core.view.adapter.PackageListAdapter;
 
 import de.thieme.prometheus.LernKarten.R;
@@ -60,7 +60,7 @@ public class PinGroupScreen extends BaseFragment {
     private ListView possessedPinsList;
     private RelativeLayout buyableActionList;
     private ListView buyablePinsList;
-    private CardListAdapter possessedPinsAdapter;
+    private PinListAdapter possessedPinsAdapter;
     private PackageListAdapter buyablePinsAdapter;
     private LinearLayout sendGroupAction;
     private LinearLayout migrateGroupAction;
@@ -138,7 +138,7 @@ public class PinGroupScreen extends BaseFragment {
             possessedActionList.setVisibility(View.GONE);
         } else {
             ArrayList<Integer> listOfPins = new ArrayList<>(allPins);
-            possessedPinsAdapter = new CardListAdapter(getHostActivity().getApp(), listOfPins);
+            possessedPinsAdapter = new PinListAdapter(getHostActivity().getApp(), listOfPins);
             possessedPinsList.setAdapter(possessedPinsAdapter);
             // The height is recomputed after each new adapter so all rows of the list are shown.
             ListViewUtils.setListViewHeightBasedOnChildren(possessedPinsList);

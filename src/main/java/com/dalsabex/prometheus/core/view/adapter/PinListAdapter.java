@@ -15,12 +15,12 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.util.ArrayList;
 
-public class CardListAdapter extends StandardListAdapter {
+public class PinListAdapter extends StandardListAdapter {
 
 	/**
 	 * Items are pin ordinals; each row shows the pin's title and the title of its card.
 	 */
-	public CardListAdapter(PrometheusApp context, ArrayList<Integer> ordinals) {
+	public PinListAdapter(PrometheusApp context, ArrayList<Integer> ordinals) {
 		this.context = context;
 		this.items = ordinals;
 		layoutResId = R.layout.view_doubleline_standard_list_item;

@@ -38,20 +38,20 @@ public class PinListAdapter extends StandardListAdapter {
 		// for every ordinal.
 		Pin item = context.database.pins.getByOrdinal((Integer) items.get(position));
 		PinTitle itemTitle = context.database.pinTitles.getByOrdinal(item.pinTitle);
-		Card cardTitle = context.database.cards.findByOrdinal(item.card);
+		Card card = context.database.cards.findByOrdinal(item.card);
 		
 		ImageView icon = (ImageView) resultView.findViewById(R.id.icon);
 		TextView mainLabel = (TextView) resultView.findViewById(R.id.top_label);
 		TextView subLabel = (TextView) resultView.findViewById(R.id.sub_label);
 		
 		// The icon is loaded by ImageLoadTask from the card's ordinal.
-		new ImageLoadTask(icon, context).execute(cardTitle.ordinal);
+		new ImageLoadTask(icon, context).execute(card.ordinal);
 		// A missing title leaves whatever text the possibly recycled row already had.
 		if (itemTitle != null && itemTitle.title != null) {
 			mainLabel.setText(itemTitle.title);
 		}
-		if (cardTitle != null && cardTitle.title != null) {
-			subLabel.setText(cardTitle.title);
+		if (card != null && card.title != null) {
+			subLabel.setText(card.title);
 		}
 		if (item != null && item.ordinal != null) {
 			resultView.setTag(item.ordinal);

@@ -24,7 +24,7 @@ import com.dalsabex.prometheus.core.serialization.GroupSerializer;
 import com.dalsabex.prometheus.core.ui.ListViewUtils;
 import com.dalsabex.prometheus.core.ui.IdGenerator;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.view.adapter.ObjectListAdapter;
+import com.dalsabex.prometheus.core.view.adapter.PinGroupListAdapter;
 
 import de.thieme.prometheus.LernKarten.R;
 
@@ -44,7 +44,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
     /**
      * The selected group views adapter.
      */
-    private ObjectListAdapter allGroupsAdapter;
+    private PinGroupListAdapter allGroupsAdapter;
     private LinearLayout createGroupView;
     private LinearLayout exportAllView;
     /**
@@ -118,7 +118,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
             allGroupsView.setVisibility(View.GONE);
         } else {
             allGroupsView.setVisibility(View.VISIBLE);
-            allGroupsAdapter = new ObjectListAdapter(getHostActivity().getApp(), customPinGroups);
+            allGroupsAdapter = new PinGroupListAdapter(getHostActivity().getApp(), customPinGroups);
             allGroupsList.setAdapter(allGroupsAdapter);
             // Must follow setAdapter, since the height is computed from the adapter's rows.
             ListViewUtils.setListViewHeightBasedOnChildren(allGroupsList);

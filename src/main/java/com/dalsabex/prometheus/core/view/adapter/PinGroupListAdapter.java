@@ -12,12 +12,12 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.util.ArrayList;
 
-public class ObjectListAdapter extends StandardListAdapter {
+public class PinGroupListAdapter extends StandardListAdapter {
 
 	/**
 	 * Items are pin group ordinals, used both as row ids and for lookups.
 	 */
-	public ObjectListAdapter(PrometheusApp context, ArrayList<Integer> list) {
+	public PinGroupListAdapter(PrometheusApp context, ArrayList<Integer> list) {
 		this.context = context;
 		this.items = list;
 		layoutResId = R.layout.view_doubleline_standard_list_item;

@@ -355,7 +355,7 @@ public class PinnedCardView extends ImageView {
         final double signedDiffX = point2.x < center.x ? -diffX : diffX;
         final double signedDiffY = point2.y < center.y ? -diffY : diffY;
 
-        return new PointF(new Float(signedDiffX).floatValue(), new Float(signedDiffY).floatValue());
+        return new PointF((float) signedDiffX, (float) signedDiffY);
     }
 
     /**

@@ -110,19 +110,19 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
         // Do not show the selected cards headline if there are no cards available, only add if cards have been selected
         if(!selectedCardIds.isEmpty()) {
             headlines = new String[4];
-            headlines[0] = new String("no_headline_0");
+            headlines[0] = "no_headline_0";
             headlinePositions.put("no_headline_0",0);
             headlines[1] = context.getString(R.string.diese_karten_aendern_auf);
             // The selected-cards count is the index of the first quiz type row.
             headlinePositions.put(context.getString(R.string.diese_karten_aendern_auf), selectedCardIds.size());
-            headlines[2] = new String("no_headline_1");
+            headlines[2] = "no_headline_1";
             headlinePositions.put("no_headline_1", selectedCardIds.size() + quizTypes.size());
-            headlines[3] = new String("no_headline_2");
+            headlines[3] = "no_headline_2";
             headlinePositions.put("no_headline_2", selectedCardIds.size() + quizTypes.size() + 1);
         }
         else{
             headlines = new String[1];
-            headlines[0] = new String("no_headline");
+            headlines[0] = "no_headline";
             headlinePositions.put("no_headline",0);
         }
     }
@@ -165,7 +165,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
             case QUIZ_TYPE_ACTION:
                 // Use different views for creating the margin between the action section for adding
                 // the quiz to the card section
-                if (this.headlinePositions.containsValue(new Integer(position))) {
+                if (this.headlinePositions.containsValue(position)) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.view_standard_list_item_top, parent, false);
                     TextView headline = (TextView) view.findViewById(R.id.headline);
                     headline.setVisibility(View.VISIBLE);

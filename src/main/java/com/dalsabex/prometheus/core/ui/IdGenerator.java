@@ -7,8 +7,6 @@ public class IdGenerator {
      * Returns a random version-4 UUID as 36 lowercase hex and hyphen characters.
      */
     public static String generateUuid() {
-        UUID uuid = UUID.randomUUID();
-        String uuidAsString = uuid.toString();
-        return uuidAsString;
+        return UUID.randomUUID().toString();
     }
 }

@@ -107,8 +107,7 @@ public class ImageLoader {
         if (ordinal > 299 && ordinal <= 399) imagePathBuilder.append("399");
         if (ordinal > 399 && ordinal <= 499) imagePathBuilder.append("499");
 
-        String suffix = String.format("%s/%s%s", imagePathBuilder, fileName, extension);
-        return suffix;
+        return String.format("%s/%s%s", imagePathBuilder, fileName, extension);
     }
 
     private static ImageKind chooseThumbnailKind(Context context) {

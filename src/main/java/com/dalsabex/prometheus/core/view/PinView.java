@@ -241,8 +241,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
      * 41 gives -20.
      */
     public float getWidthOffset() {
-        final float widthOffset = -((int) getLayoutParams().width / 2);
-        return widthOffset;
+        return -(getLayoutParams().width / 2);
     }
 
     public void reset() {

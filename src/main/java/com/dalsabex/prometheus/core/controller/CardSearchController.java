@@ -126,7 +126,7 @@ public class CardSearchController extends BaseFragment {
 	 * screen, then the index.
 	 */
 	public void saveCard(String key, Pin pin, PinTitle pinTitle) {
-		PinHelper.removePin(getHostActivity().getApp(), pin);
+		PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin);
 
 		pin.pinTitle = pinTitle.ordinal;
 		PrometheusApp app = getHostActivity().getApp();

@@ -209,7 +209,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void deletePin() {
         // Pin aus Karte loeschen
-        PinHelper.removePin(getHostActivity().getApp(), pin);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
@@ -281,7 +281,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void savePinTitle(String inputText, Pin pin1, PinTitle title){
         hideKeyboard();
-        PinHelper.removePin(getHostActivity().getApp(), pin1);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin1);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
             myPinTitle.pinSet.add(pin1.ordinal);

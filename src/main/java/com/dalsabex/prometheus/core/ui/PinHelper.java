@@ -52,7 +52,7 @@ public class PinHelper {
 		return pin;
 	}
 	
-	public static void removePin(PrometheusApp application, Pin pin) {
+	public static void removeFromPinTitle(PrometheusApp application, Pin pin) {
 		Integer customPinSetOrdinal = pin.pinTitle;
 		if (customPinSetOrdinal != null) {
 			// entfernt den pin von eine anderer pinSet

@@ -107,12 +107,12 @@ public class NavigationStack implements Serializable {
 			// CardViewController below, every MAIN entry is popped.
 			Entry mainStackPeek = peekEntry(Scope.MAIN);
 			if (mainStackPeek != null && !mainStackPeek.targetType.equals(CardViewController.class)) {
-				Entry entrynoreplace = popEntryOf(Scope.MAIN);
+				Entry newMainTop = popEntryOf(Scope.MAIN);
 				// When popping MAIN exposes a CardViewController, history is rebuilt as that entry
 				// followed by every NAVIGATION entry, bottom first.
-				if (entrynoreplace != null && entrynoreplace.targetType.equals(CardViewController.class)) {
+				if (newMainTop != null && newMainTop.targetType.equals(CardViewController.class)) {
 					history.clear();
-					history.push(entrynoreplace);
+					history.push(newMainTop);
 					// Durch diese Aktion werden lediglich Navigations-Controller auf den History-Stack gelegt
 					for (Entry navEntry : entriesByScope.get(Scope.NAVIGATION)) {
 						history.push(navEntry);

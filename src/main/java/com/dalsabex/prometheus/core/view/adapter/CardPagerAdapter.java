@@ -67,7 +67,7 @@ public class CardPagerAdapter extends PagerAdapter {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = this.inflater.inflate(R.layout.card_viewpager_item, container, false);
 
-        RelativeLayout imaveViewParent = (RelativeLayout) viewLayout.findViewById(R.id.rl_imaveView);
+        RelativeLayout imageViewParent = (RelativeLayout) viewLayout.findViewById(R.id.rl_imaveView);
         card = activity.getApp().database.cards.findByOrdinal(cardIds.get(position));
         cardView = new PinnedCardView(activity, card, null);
         // -1 fills the parent in both directions
@@ -76,7 +76,7 @@ public class CardPagerAdapter extends PagerAdapter {
         // Card views are stored by the card's ordinal
         cardViews.put(card.ordinal, cardView);
 
-        imaveViewParent.addView(cardView);
+        imageViewParent.addView(cardView);
         container.addView(viewLayout);
 
         // The listener fires once per page built, not per page shown, and must not be null.

@@ -22,7 +22,7 @@ public class PinGroupTree implements Serializable {
         for (PinGroup group : groups) {
             // Cards are matched on the group ordinal. Each item gets its own copy of the filtered
             // list.
-            List<ImportBuffer> filterByCategory = ListFilters.filterByCategory(cards, group.ordinal);
+            List<ImportBuffer> filterByCategory = ListFilters.filterByPinGroup(cards, group.ordinal);
             
             // A group starts selected and visible only when its uuid is unique. Otherwise it
             // starts unselected and hidden.

@@ -46,11 +46,11 @@ public class ListFilters {
         return index_ordinals;
     }
 
-    public static List<ImportBuffer> filterByCategory(List<ImportBuffer> list, Integer cardCat) {
+    public static List<ImportBuffer> filterByPinGroup(List<ImportBuffer> list, Integer pinGroup) {
         List<ImportBuffer> filteredList = new ArrayList<>();
         for(ImportBuffer ib: list) {
-            // Entries with a null pinGroup never match, even when cardCat is null.
-            if(ib.pinGroup != null && ib.pinGroup.equals(cardCat)) {
+            // Entries with a null pinGroup never match, even when the given pinGroup is null.
+            if(ib.pinGroup != null && ib.pinGroup.equals(pinGroup)) {
                 filteredList.add(ib);
             }
         }

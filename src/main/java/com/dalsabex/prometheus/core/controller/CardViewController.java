@@ -1186,7 +1186,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         setTooltipVisible(false);
         if (pin.card.equals(this.card.ordinal)) {
             PinTitle pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
-            final PinView pinView = cardAdapter.getCardView(card.ordinal).findPinView(pin);
+            final PinView pinView = cardAdapter.getCardView(card.ordinal).selectPinsOfTitle(pin);
 
             selectedPin = pin;
             pinIndex = pins.indexOf(selectedPin);

@@ -383,7 +383,7 @@ public class PinnedCardView extends ImageView {
         setScaleType(ScaleType.MATRIX);
 
         // In each pair, the first bitmap is the selected one and the second is the unselected one.
-        // findPinView and reloadPinBitmaps rely on this order.
+        // selectPinsOfTitle and reloadPinBitmaps rely on this order.
         pinBitmaps.put(MUSCLE, new BitmapPair(PinHelper.getSelectedPinBitmap(getContext(), MUSCLE), PinHelper.getUnselectedPinBitmap(getContext(), MUSCLE)));
         pinBitmaps.put(EXPERT, new BitmapPair(PinHelper.getSelectedPinBitmap(getContext(), EXPERT), PinHelper.getUnselectedPinBitmap(getContext(), EXPERT)));
         pinBitmaps.put(CUSTOM, new BitmapPair(PinHelper.getSelectedPinBitmap(getContext(), CUSTOM), PinHelper.getUnselectedPinBitmap(getContext(), CUSTOM)));
@@ -1095,7 +1095,7 @@ public class PinnedCardView extends ImageView {
      *
      * @return PinView by reference - the current pin view.
      */
-    public PinView findPinView(final Pin currentPin) {
+    public PinView selectPinsOfTitle(final Pin currentPin) {
         // Every pin with the same title as currentPin is shown as selected, and all others are
         // reset. The result is the pin with the same ordinal, or null if there is none.
         final Integer i = currentPin.pinTitle;

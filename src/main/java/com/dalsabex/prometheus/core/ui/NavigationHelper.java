@@ -28,23 +28,23 @@ import java.util.Collections;
 
 public class NavigationHelper {
 
-    public static String getLogTag(Application obj) {
-        return asPrometheusApp(obj).getLogTag();
+    public static String getLogTag(Application application) {
+        return asPrometheusApp(application).getLogTag();
     }
 
-    public static Bus getBus(Application obj) {
-        return asPrometheusApp(obj).getBus();
+    public static Bus getBus(Application application) {
+        return asPrometheusApp(application).getBus();
     }
 
     /**
      * Throws ClassCastException unless the Application is a PrometheusApp.
      */
-    public static PrometheusApp asPrometheusApp(Application obj) {
-        return (PrometheusApp) obj;
+    public static PrometheusApp asPrometheusApp(Application application) {
+        return (PrometheusApp) application;
     }
 
-    public static boolean isNetworkAvailable(Application obj) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) obj.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isNetworkAvailable(Application application) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getActiveNetworkInfo returns null when no network is active, hence the null check.
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();

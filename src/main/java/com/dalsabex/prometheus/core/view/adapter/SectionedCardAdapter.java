@@ -178,15 +178,15 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
                 view.findViewById(R.id.standard_list_item).setBackgroundResource(R.drawable.list_item_background_middle);
 
                 // Scaling of images in the imageview. Set an equal padding on left and right side of the imageview.
-                ImageView icon_1 = (ImageView) view.findViewById(R.id.icon);
+                ImageView type_icon = (ImageView) view.findViewById(R.id.icon);
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.element_margin);
-                icon_1.setPadding(padding, 0, padding, 0);
+                type_icon.setPadding(padding, 0, padding, 0);
 
-                TextView label_1 = (TextView) view.findViewById(R.id.label);
-                TextView value_1 = (TextView) view.findViewById(R.id.value);
-                value_1.setVisibility(View.INVISIBLE);
-                label_1.setText(item.getTitle());
-                icon_1.setImageDrawable(this.context.getResources().getDrawable(item.getResourceId()));
+                TextView type_label = (TextView) view.findViewById(R.id.label);
+                TextView type_value = (TextView) view.findViewById(R.id.value);
+                type_value.setVisibility(View.INVISIBLE);
+                type_label.setText(item.getTitle());
+                type_icon.setImageDrawable(this.context.getResources().getDrawable(item.getResourceId()));
                 // The tag value 0, 1 or 2 comes from the ampel icon. Any other icon falls back to
                 // 0.
                 if(item.getResourceId() == R.drawable.ampel_0){

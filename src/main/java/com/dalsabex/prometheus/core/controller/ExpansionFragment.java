@@ -134,7 +134,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
                 DatabaseAccess requestDialog = new DatabaseAccess((MainActivity) getActivity(), getResources().getString(R.string.storage_permission_title), getResources().getString(R.string.storage_permission_msg), okListener,
                         (dialog, which) -> this.getActivity().finish(), R.string.ok, R.string.abbrechen, false);
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(requestDialog);
+                NavigationHelper.getBus(getActivity().getApplication()).post(requestDialog);
             } else {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, PERMISSION_REQUEST_STORAGE);
@@ -155,8 +155,8 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     downloading = true;
                     startExpansionDownload();
                 } else {
-                    Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansion-Error: network Error");
-                    NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                    Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Expansion-Error: network Error");
+                    NavigationHelper.getBus(getActivity().getApplication()).post(
                             new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_paused_network_unavailable), true));
                 }
             } else {
@@ -176,12 +176,12 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
         if (requestCode == PERMISSION_REQUEST_STORAGE) {
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                Log.i(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Permission Info: %s", "Permission to read from and to write to ExternalStorage is granted"));
+                Log.i(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Permission Info: %s", "Permission to read from and to write to ExternalStorage is granted"));
                 this.checkPermissionAndDownload();
                 return;
             } else {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Permission Error: %s", "Permission to read from and to write to ExternalStorage is not granted"));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Permission Error: %s", "Permission to read from and to write to ExternalStorage is not granted"));
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_storage_permission), true));
             }
         }
@@ -294,13 +294,13 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 downloaderClient.connect(getActivity());
                 return;
             } else if (!expansionFileExists()) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Obb-Error: The expansionfile does not exist and startResult= no_download_required. Check the publishing state"));
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.state_failed_fetching_url), true));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: %s", e));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: Application Error: %s", e));
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -355,8 +355,8 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             }
             finishDownload(isImportAgain);
         } catch (IOException e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Could not load content into the database - json files not found!");
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Could not load content into the database - json files not found!");
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -395,7 +395,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
      */
     private void importPackages(final boolean isImportAgain) throws IOException {
         DataImporter.importPackage(NavigationHelper.asPrometheusApp(getActivity().getApplication()), NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.getDefaultProduct().getConfiguration(),
-                (index, total) -> Log.i(NavigationHelper.getTitle(getActivity().getApplication()), "Packge: " + index + " is imported. Totally there are " + total + " packages for import."));
+                (index, total) -> Log.i(NavigationHelper.getLogTag(getActivity().getApplication()), "Packge: " + index + " is imported. Totally there are " + total + " packages for import."));
         NavigationHelper.asPrometheusApp(getActivity().getApplication()).productStore.consumePurchase(new PurchaseHandler(this, isImportAgain));
     }
 
@@ -413,15 +413,15 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
             @Override
             public void onNotFound() {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), "Expansionfiles not found");
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), "Expansionfiles not found");
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
             }
 
             @Override
             public void onObbStateChange(String path, int state) {
                 if (state != OnObbStateChangeListener.MOUNTED) {
-                    NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                    NavigationHelper.getBus(getActivity().getApplication()).post(
                             new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
                 }
             }
@@ -469,15 +469,15 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
 
             @Override
             public void onDisallow(int reason) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: Application Error: (%s)", reason));
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: Application Error: (%s)", reason));
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler_lizenz),
                                 getResources().getString(R.string.fehler_intern) + String.format(" (%s)", reason), true));
             }
 
             @Override
             public void onError(int reason) {
-                Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("License-Error: not Allowed (%s)", reason));
+                Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("License-Error: not Allowed (%s)", reason));
                 String title = getResources().getString(R.string.fehler_lizenz);
                 String message = getResources().getString(R.string.fehler_lizenz_nicht_erlaubt) + String.format(" (%s)", reason);
 
@@ -486,7 +486,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                     message = getResources().getString(R.string.fehler_lizenz_fehlende_internet_verbindung) + String.format(" (%s)", reason);
                 }
 
-                NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+                NavigationHelper.getBus(getActivity().getApplication()).post(
                         new DialogRequest((MainActivity) getActivity(), title, message, true));
             }
         });
@@ -505,8 +505,8 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             NavigationHelper.asPrometheusApp(this.getActivity().getApplication()).setExpansionFile(APKExpansionSupport.getAPKExpansionZipFile(getActivity(), currentVersion, 0));
             checkInstalledVersion();
         } catch (Exception e) {
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("ZIP-Error: %s", e));
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }
@@ -655,8 +655,8 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             ensureStarted();
         } else if (isFailed) {
             String statusText = getResources().getString(Helpers.getDownloaderStringResourceIDFromState(newState));
-            Log.e(NavigationHelper.getTitle(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
-            NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+            Log.e(NavigationHelper.getLogTag(getActivity().getApplication()), String.format("Download-Error: %s", statusText));
+            NavigationHelper.getBus(getActivity().getApplication()).post(
                     new DialogRequest((MainActivity) getActivity(), getResources().getString(R.string.fehler), getResources().getString(R.string.fehler_intern), true));
         }
     }

@@ -98,12 +98,12 @@ public class ExtraInfoFragment extends BaseFragment {
 		}
 		
 		// At X_LARGE font size the entry is shown before it is navigated to.
-		if(getHostActivity().getApp().fontSize == FontSize.X_LARGE){
+		if(getHostActivity().getApp().screenSize == FontSize.X_LARGE){
 			// Show immediate if fontsize is x-Large
 			menuEntry.show();
 		}
 		
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
 		
 		
 	}

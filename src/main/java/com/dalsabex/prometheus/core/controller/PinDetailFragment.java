@@ -145,12 +145,12 @@ public class PinDetailFragment extends BaseFragment {
         menuEntry.setIconResId(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
-        if (getHostActivity().getApp().fontSize == FontSize.X_LARGE){
+        if (getHostActivity().getApp().screenSize == FontSize.X_LARGE){
             if (card != null) {
                 menuEntry.show();
             }
         }
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
     @Override
@@ -208,26 +208,26 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void deletePin() {
         // Pin aus Karte loeschen
-        PinHelper.removePin(getHostActivity().getApp(), pin);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final DeletePinEvent route = new DeletePinEvent(getHostActivity(), CardViewController.class, pin);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
         final SelectCardEvent route2 = new SelectCardEvent(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route2);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route2);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
     }
 
     public void reloadPin() {
         // Reads the pin again by ordinal, so values stored since the last display are shown.
         pin = getHostActivity().getApp().database.pins.getByOrdinal(pin.ordinal);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(), pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(), pinTitle);
         title = pinTitle.title;
         // When the title has no muscle info, the muscleInfo field keeps whatever value it held
         // before.
@@ -244,7 +244,7 @@ public class PinDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("URL_TARGET", url);
         final ScreenRequest route = new ScreenRequest(getHostActivity(), WebViewFragment.class, Placement.CONTENT, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
     /**
@@ -269,7 +269,7 @@ public class PinDetailFragment extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         final ScreenTarget route = new ScreenTarget(getHostActivity(), CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
 
@@ -280,7 +280,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void savePinTitle(String inputText, Pin pin1, PinTitle title){
         hideKeyboard();
-        PinHelper.removePin(getHostActivity().getApp(), pin1);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin1);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
             myPinTitle.pinSet.add(pin1.ordinal);
@@ -310,11 +310,11 @@ public class PinDetailFragment extends BaseFragment {
         // refresh menu
         getHostActivity().navigator.refresh();
         final SelectCardEvent route = new SelectCardEvent(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
         final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
 
     }
 
@@ -332,7 +332,7 @@ public class PinDetailFragment extends BaseFragment {
                 R.string.ok,
                 R.string.abbrechen,
                 true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 
     public void showPinEditor(){
@@ -341,17 +341,17 @@ public class PinDetailFragment extends BaseFragment {
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
         // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
-        if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+        if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
             final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }
     }
     public void setupViews() {

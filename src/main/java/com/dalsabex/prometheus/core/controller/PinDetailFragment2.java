@@ -56,7 +56,7 @@ public class PinDetailFragment2 extends BaseFragment {
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
         int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setIconResId(index_id);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PinDetailFragment2 extends BaseFragment {
         int id = selectedPin.ordinal;
         selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(id);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(),pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
         category = PinPolicies.readFlags(host.getApp());
@@ -141,7 +141,7 @@ public class PinDetailFragment2 extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), mPin);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(target);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(target);
     }
 
     public void populateLists() {

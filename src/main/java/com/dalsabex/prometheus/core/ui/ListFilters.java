@@ -12,7 +12,7 @@ import java.util.List;
 
 public class ListFilters {
 
-    public static ArrayList<Card> filterVisibleCards(ArrayList<Card> cards) {
+    public static ArrayList<Card> filterBookmarkedCards(ArrayList<Card> cards) {
         ArrayList<Card> enabledCards = new ArrayList<Card>();
         for (Card card: cards) {
             if(card.bookmarked.equals(1)) {
@@ -36,7 +36,7 @@ public class ListFilters {
         return enabledCardKeys;
     }
 
-    public static ArrayList<Integer> getEnabledIds(ArrayList<IndexItem> index_items) {
+    public static ArrayList<Integer> getCardOrdinals(ArrayList<IndexItem> index_items) {
         ArrayList<Integer> index_ordinals = new ArrayList<Integer>();
         for (IndexItem item : index_items) {
             // Only items with descending set contribute their ordinal.
@@ -46,11 +46,11 @@ public class ListFilters {
         return index_ordinals;
     }
 
-    public static List<ImportBuffer> filterByCategory(List<ImportBuffer> list, Integer cardCat) {
+    public static List<ImportBuffer> filterByPinGroup(List<ImportBuffer> list, Integer pinGroup) {
         List<ImportBuffer> filteredList = new ArrayList<>();
         for(ImportBuffer ib: list) {
-            // Entries with a null pinGroup never match, even when cardCat is null.
-            if(ib.pinGroup != null && ib.pinGroup.equals(cardCat)) {
+            // Entries with a null pinGroup never match, even when the given pinGroup is null.
+            if(ib.pinGroup != null && ib.pinGroup.equals(pinGroup)) {
                 filteredList.add(ib);
             }
         }

@@ -10,6 +10,8 @@ import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.controller.CardViewController;
@@ -26,26 +28,23 @@ import java.util.Collections;
 
 public class NavigationHelper {
 
-    public static String getTitle(Application obj) {
-        return asPrometheusApp(obj).getLogTag();
+    public static String getLogTag(Application application) {
+        return asPrometheusApp(application).getLogTag();
     }
 
-    /**
-     * Despite its name, this returns the application's event bus.
-     */
-    public static Bus getCurrentScreen(Application obj) {
-        return asPrometheusApp(obj).getBus();
+    public static Bus getBus(Application application) {
+        return asPrometheusApp(application).getBus();
     }
 
     /**
      * Throws ClassCastException unless the Application is a PrometheusApp.
      */
-    public static PrometheusApp asPrometheusApp(Application obj) {
-        return (PrometheusApp) obj;
+    public static PrometheusApp asPrometheusApp(Application application) {
+        return (PrometheusApp) application;
     }
 
-    public static boolean isNetworkAvailable(Application obj) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) obj.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isNetworkAvailable(Application application) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getActiveNetworkInfo returns null when no network is active, hence the null check.
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -65,7 +64,7 @@ public class NavigationHelper {
 		if (!activity.getApp().isLandscape()) {
 			activity.navigator.drawerLayout.closeDrawer(Gravity.START);
 			// lock the drawer closed
-			activity.navigator.drawerLayout.setDrawerLockMode(1);
+			activity.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 		activity.getActionBar().setDisplayHomeAsUpEnabled(false);
 		activity.getActionBar().setHomeButtonEnabled(false);
@@ -74,7 +73,7 @@ public class NavigationHelper {
 
 	public static void showNavigation(MainActivity activity) {
 		// unlock the drawer
-		activity.navigator.drawerLayout.setDrawerLockMode(0);
+		activity.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		activity.navigator.drawerLayout.openDrawer(Gravity.START);
 		if (!activity.getApp().isLandscape()) {
 			activity.getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,7 +105,7 @@ public class NavigationHelper {
 
 		ScreenRequest screenRequest = new ScreenRequest(activity, CardViewController.class, Placement.CONTENT, activity.getApp().cardArguments);
 		screenRequest.setBackStack(true);
-		NavigationHelper.getCurrentScreen(activity.getApplication()).post(screenRequest);
+		NavigationHelper.getBus(activity.getApplication()).post(screenRequest);
 	}
 
 }

@@ -67,16 +67,16 @@ public class CardPagerAdapter extends PagerAdapter {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = this.inflater.inflate(R.layout.card_viewpager_item, container, false);
 
-        RelativeLayout imaveViewParent = (RelativeLayout) viewLayout.findViewById(R.id.rl_imaveView);
+        RelativeLayout imageViewParent = (RelativeLayout) viewLayout.findViewById(R.id.rl_imaveView);
         card = activity.getApp().database.cards.findByOrdinal(cardIds.get(position));
         cardView = new PinnedCardView(activity, card, null);
         // -1 fills the parent in both directions
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         cardView.setLayoutParams(layoutParams);
         // Card views are stored by the card's ordinal
         cardViews.put(card.ordinal, cardView);
 
-        imaveViewParent.addView(cardView);
+        imageViewParent.addView(cardView);
         container.addView(viewLayout);
 
         // The listener fires once per page built, not per page shown, and must not be null.
@@ -91,8 +91,8 @@ public class CardPagerAdapter extends PagerAdapter {
         return view==((RelativeLayout) object);
     }
 
-    public PinnedCardView getCardView(int position){
-        return cardViews.get(position);
+    public PinnedCardView getCardView(int cardOrdinal){
+        return cardViews.get(cardOrdinal);
     }
 
     public interface CardShownListener{

@@ -176,7 +176,7 @@ public class UpgradeFragment extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name_upgrade));
         settings.setLabel(getHostActivity().getApp().getString(R.string.upgrade_process));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settings);
@@ -205,7 +205,7 @@ public class UpgradeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        showDialog();
+        updateTitle();
     }
 
     @Override

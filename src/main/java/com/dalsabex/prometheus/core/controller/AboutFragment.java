@@ -22,7 +22,7 @@ public class AboutFragment extends BaseFragment{
 	private TextView aboutText;
 
 	@Override
-	public void showDialog(){
+	public void updateTitle(){
 		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
@@ -37,7 +37,7 @@ public class AboutFragment extends BaseFragment{
 		super.onStart();
 		// The title entry is published here only on non-phone devices.
 		if(!getHostActivity().getApp().isPhone())
-			showDialog();
+			updateTitle();
 	}
 
 	@Override

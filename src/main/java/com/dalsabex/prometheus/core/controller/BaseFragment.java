@@ -27,7 +27,8 @@ public abstract class BaseFragment extends Fragment{
 		return host;
 	}
 
-	public abstract void showDialog();
+	/** Posts this screen's title entry (a MenuEntry) for the action bar. */
+	public abstract void updateTitle();
 
 	public View findView(int id){
 		return rootView.findViewById(id);

@@ -84,7 +84,7 @@ public class CardSearchController extends BaseFragment {
 	}
 
 	@Override
-	public void showDialog() {
+	public void updateTitle() {
 	}
 
 	@Override

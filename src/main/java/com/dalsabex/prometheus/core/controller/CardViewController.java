@@ -202,7 +202,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getCardTitle(card));
         menuEntry.setLabel(getCardNumberText(card));
@@ -416,7 +416,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 hidePinPopup();
                 card = getHostActivity().getApp().database.cards.findByOrdinal(cardIds.get(position));
                 bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
-                showDialog();
+                updateTitle();
                 updateCardView();
                 cardView = cardAdapter.getCardView(card.ordinal);
                 pins = new ArrayList<Pin>();
@@ -585,7 +585,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             return;
         }
 
-        showDialog();
+        updateTitle();
 
     }
 

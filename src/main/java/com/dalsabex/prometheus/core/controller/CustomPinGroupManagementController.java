@@ -53,7 +53,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
     private ArrayList<Integer> customPinGroups;
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.custom_pin_group_link));
@@ -75,7 +75,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        showDialog();
+        updateTitle();
         // The group list is pruned and the default group view is filled on every show.
         resumeContent();
         refreshDefaultGroup();

@@ -130,7 +130,7 @@ public class CustomPinImportController extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.import_custom_pin));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
@@ -276,7 +276,7 @@ public class CustomPinImportController extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        showDialog();
+        updateTitle();
     }
 
 }

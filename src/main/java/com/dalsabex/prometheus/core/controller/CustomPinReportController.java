@@ -77,7 +77,7 @@ public class CustomPinReportController extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.import_custom_pin));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
     }
@@ -119,7 +119,7 @@ public class CustomPinReportController extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        showDialog();
+        updateTitle();
     }
 
 }

@@ -80,7 +80,7 @@ public class ExtraInfoFragment extends BaseFragment {
 	 */
 	public void updateViews() {
 		descriptionView.setText(simpleText);
-		showDialog();
+		updateTitle();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ExtraInfoFragment extends BaseFragment {
 	}
 
 	@Override
-	public void showDialog() {
+	public void updateTitle() {
 		PrometheusApp p = getHostActivity().getApp();
 		String title = p.getString(titleResourceId);
 		MenuEntry menuEntry = new MenuEntry(getHostActivity(), title);

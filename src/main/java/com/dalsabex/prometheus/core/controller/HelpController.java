@@ -15,7 +15,7 @@ import de.thieme.prometheus.LernKarten.R;
  */
 public class HelpController extends BaseFragment {
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.hilfe));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
@@ -31,7 +31,7 @@ public class HelpController extends BaseFragment {
         super.onResume();
         // The title entry is published here only on non-phone devices.
         if (!getHostActivity().getApp().isPhone()) {
-            showDialog();
+            updateTitle();
         }
     }
 

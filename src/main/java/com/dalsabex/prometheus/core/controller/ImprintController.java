@@ -39,12 +39,12 @@ public class ImprintController extends BaseFragment {
         super.onStart();
         // The title entry is shown only on non-phone devices.
         if (!getHostActivity().getApp().isPhone()) {
-            showDialog();
+            updateTitle();
         }
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.impressum));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);

@@ -137,14 +137,14 @@ public class IndexController extends BaseFragment {
                 }
             }
         });
-        showDialog();
+        updateTitle();
         // Triggers onPrepareOptionsMenu, which binds the search view and puts back the saved
         // query.
         getHostActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.index));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);

@@ -181,7 +181,7 @@ public class MainNavigator {
             /** Called when a drawer has settled in a completely open state. */
             @Override
             public void onDrawerOpened(View view) {
-                // In portrait an opening drawer gives the drawer fragment showDialog and rebuilds
+                // In portrait an opening drawer gives the drawer fragment updateTitle and rebuilds
                 // the options menu. The pin popup is hidden in both orientations.
                 if (!landscape) {
                     if (fragmentStack.peekEntry(NavigationStack.Scope.NAVIGATION) != null) {
@@ -189,7 +189,7 @@ public class MainNavigator {
                         BaseFragment rootController = (BaseFragment) activity.getSupportFragmentManager()
                                 .findFragmentById(R.id.left_drawer);
 
-                        rootController.showDialog();
+                        rootController.updateTitle();
                     }
 
                     activity.invalidateOptionsMenu();
@@ -227,7 +227,7 @@ public class MainNavigator {
                         if (fragment.isAdded()
                                 && fragment instanceof BaseFragment) {
                             ((BaseFragment) fragment)
-                                    .showDialog();
+                                    .updateTitle();
                         }
                     }
 
@@ -597,7 +597,7 @@ public class MainNavigator {
                 ? drawerFragment : fragmentManager.findFragmentById(R.id.content);
 
         if (shown instanceof BaseFragment) {
-            ((BaseFragment) shown).showDialog();
+            ((BaseFragment) shown).updateTitle();
         }
     }
 
@@ -854,7 +854,7 @@ public class MainNavigator {
                 }
             }
 
-            // Picks which fragment gets showDialog: the drawer's when next belongs to NAVIGATION
+            // Picks which fragment gets updateTitle: the drawer's when next belongs to NAVIGATION
             // scope or when the drawer on the left edge is open, the content's otherwise. A null
             // result is skipped.
             if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -875,7 +875,7 @@ public class MainNavigator {
 
             if (fragment != null) {
                 ((BaseFragment) fragment)
-                        .showDialog();
+                        .updateTitle();
             }
 
         }
@@ -1034,7 +1034,7 @@ public class MainNavigator {
         BaseFragment baseFragment =
                 (BaseFragment) fragment;
 
-        baseFragment.showDialog();
+        baseFragment.updateTitle();
     }
 
     /**

@@ -132,7 +132,7 @@ public class PinDetailFragment extends BaseFragment {
      * 12) ", with a trailing space.
      */
     @Override
-    public void showDialog(){
+    public void updateTitle(){
         String titleString;
         if (card != null) {
             titleString = title + " (" + getHostActivity().getApp().getString(R.string.karte) + " " + card.ordinal +  ") ";
@@ -235,7 +235,7 @@ public class PinDetailFragment extends BaseFragment {
         if (pinTitle.muscleInfo != null) {
             muscleInfo = getHostActivity().getApp().database.muscleInfos.getByOrdinal(pinTitle.muscleInfo);
         }
-        showDialog();
+        updateTitle();
     }
 
     public void openSearch(int searchType, CharSequence searchedFor){

@@ -44,12 +44,12 @@ public class PinDetailFragment2 extends BaseFragment {
     private Card  selectedCard = null;
     private PinTitle pinTitle  = null;
     /**
-     * Set by loadSelection and read by showDialog and populateLists.
+     * Set by loadSelection and read by updateTitle and populateLists.
      */
     AccessPolicy category;
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(getHostActivity(),"");
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
@@ -112,9 +112,9 @@ public class PinDetailFragment2 extends BaseFragment {
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
         category = PinPolicies.readFlags(host.getApp());
-        // The dialog is only shown when the start drawer is already open on resume.
+        // The title is only updated when the start drawer is already open on resume.
         if(getHostActivity().navigator.drawerLayout.isDrawerOpen(Gravity.START)){
-            showDialog();
+            updateTitle();
         }
     }
 

@@ -93,7 +93,7 @@ public class PinGroupScreen extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         // Only the title changes; the content area is left as it is.
         MenuEntry titleOnly = new MenuEntry(getHostActivity(), groupName);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleOnly);
@@ -125,7 +125,7 @@ public class PinGroupScreen extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The title is set each time the screen starts.
-        showDialog();
+        updateTitle();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PinGroupScreen extends BaseFragment {
                     PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
                     // On Done the name is stored right away. groupName is updated before
-                    // showDialog so the title shows the new name.
+                    // updateTitle so the title shows the new name.
                     group.name = v.getText().toString();
                     getHostActivity().getApp().database.pinGroups.update(group);
                     InputMethodManager imm = (InputMethodManager) getHostActivity().getApp()
@@ -229,7 +229,7 @@ public class PinGroupScreen extends BaseFragment {
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     groupNameEdit.clearFocus();
                     groupName = group.name;
-                    showDialog();
+                    updateTitle();
                     handled = true;
                 }
                 return handled;

@@ -52,7 +52,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     private ListView list;
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.shop_title));
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
@@ -61,7 +61,7 @@ public class PinShopScreen extends BaseFragment implements BillingManager.Suppor
     @Override
     public void onStart() {
         super.onStart();
-        showDialog();
+        updateTitle();
     }
 
     @Override

@@ -118,19 +118,19 @@ public class QuestionAnswerFragment extends BaseFragment {
                     answerView.setAnimation(slideInAnimation);
                 }
 
-                showDialog();
+                updateTitle();
             }
 
         });
 
         // Posts the header for the initial question side.
-        showDialog();
+        updateTitle();
 
         return rootView;
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
         MenuEntry dialog;
 

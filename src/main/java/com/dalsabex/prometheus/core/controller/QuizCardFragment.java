@@ -47,7 +47,7 @@ public class QuizCardFragment extends BaseFragment{
 	private Boolean pinVisible;
 
 	@Override
-	public void showDialog(){
+	public void updateTitle(){
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public class QuizCardListController extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry helpEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(helpEntry);
     }
@@ -317,7 +317,7 @@ public class QuizCardListController extends BaseFragment {
             }
         });
 
-        showDialog();
+        updateTitle();
     }
 
     @Override

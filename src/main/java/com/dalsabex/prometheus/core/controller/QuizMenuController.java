@@ -52,7 +52,7 @@ public class QuizMenuController extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
     }
 

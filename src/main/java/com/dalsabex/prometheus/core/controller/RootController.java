@@ -113,7 +113,7 @@ public class RootController extends BaseFragment {
 	}
 
 	@Override
-	public void showDialog() {
+	public void updateTitle() {
 		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
 	}

@@ -24,7 +24,7 @@ public class TellAFriendController extends BaseFragment {
 	private LinearLayout playStoreButton;
 
 	@Override
-	public void showDialog() {
+	public void updateTitle() {
 		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
 		screenLink.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
 		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
@@ -48,7 +48,7 @@ public class TellAFriendController extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Runs on every start, so the navigation entry is relabelled each time the screen returns.
-		showDialog();
+		updateTitle();
 	}
 
 	@Override

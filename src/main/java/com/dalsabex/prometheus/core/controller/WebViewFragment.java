@@ -28,7 +28,7 @@ public class WebViewFragment extends BaseFragment{
 
 	// Publishes the app name with the current page URL as navigation entry
 	@Override
-	public void showDialog(){
+	public void updateTitle(){
 		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment{
 	@Override
 	public void onStart(){
 		super.onStart();
-		showDialog();
+		updateTitle();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class WebViewFragment extends BaseFragment{
 	public boolean goBack(){
 		if(webView.canGoBack()){
 			webView.goBack();
-			showDialog();
+			updateTitle();
 			return true;
 		}
 		return false;

@@ -183,7 +183,7 @@ public class LoadingWebViewClient extends WebViewClient {
         // WebView does not handle the link itself. The context must be a MainActivity, or the cast
         // throws.
         view.loadUrl(url);
-        ((MainActivity) this.context).navigator.getCurrentFragment().showDialog();
+        ((MainActivity) this.context).navigator.getCurrentFragment().updateTitle();
         return true;
     }
 }

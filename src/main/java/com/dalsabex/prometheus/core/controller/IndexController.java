@@ -241,7 +241,7 @@ public class IndexController extends BaseFragment {
             Pin selectedPin = pins.iterator().next();
             Bundle arguments = new Bundle();
             arguments.putInt(BundleKey.SELECTED_PIN.getKey(), selectedPin.ordinal);
-            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinDetailFragment2.class, Placement.NAVIGATION, arguments);
+            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinTitleCardsFragment.class, Placement.NAVIGATION, arguments);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
         }
     }

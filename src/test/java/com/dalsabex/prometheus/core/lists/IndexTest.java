@@ -19,7 +19,7 @@ import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
 import com.dalsabex.prometheus.core.controller.CardSearchController;
 import com.dalsabex.prometheus.core.controller.IndexController;
-import com.dalsabex.prometheus.core.controller.PinDetailFragment2;
+import com.dalsabex.prometheus.core.controller.PinTitleCardsFragment;
 import com.dalsabex.prometheus.core.model.CardState;
 import com.dalsabex.prometheus.core.model.IndexItem;
 import com.dalsabex.prometheus.core.model.Pin;
@@ -103,7 +103,7 @@ public class IndexTest {
         search(activity, "CLA");
         assertEquals(List.of("Clavicula"), titles(index));
         tapRow(index, 0);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer) instanceof PinDetailFragment2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer) instanceof PinTitleCardsFragment);
         assertEquals("Clavicula", ((TextView) activity.findViewById(R.id.selectedPinTitle)).getText().toString());
         assertEquals(View.VISIBLE, visible(activity, R.id.regular_pin_detail_list));
         assertEquals(View.GONE, visible(activity, R.id.muscle_pin_detail_list));
@@ -158,7 +158,7 @@ public class IndexTest {
         // The muscle title, opened as the index opens a title: by its first pin.
         Bundle arguments = new Bundle();
         arguments.putInt(BundleKey.SELECTED_PIN.getKey(), 4);
-        activity.getApp().getBus().post(new ScreenRequest(activity, PinDetailFragment2.class, Placement.NAVIGATION, arguments));
+        activity.getApp().getBus().post(new ScreenRequest(activity, PinTitleCardsFragment.class, Placement.NAVIGATION, arguments));
         idle();
         assertEquals(View.VISIBLE, visible(activity, R.id.muscle_pin_detail_list));
         assertEquals(View.GONE, visible(activity, R.id.regular_pin_detail_list));

@@ -29,7 +29,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PinDetailFragment2 extends BaseFragment {
+/**
+ * Lists the cards that carry one pin title, in sections for regular, expert, muscle and custom pins.
+ */
+public class PinTitleCardsFragment extends BaseFragment {
 
     private ItemListView regularList;
     private ItemListView expertList;

@@ -57,8 +57,8 @@ public class PinTitleCardsFragment extends BaseFragment {
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
-        int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
-        entry.setBadgeCount(index_id);
+        int indexImageId = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
+        entry.setBadgeCount(indexImageId);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
     }
 
@@ -127,21 +127,21 @@ public class PinTitleCardsFragment extends BaseFragment {
         // selected pin is used, and its title and card list go into the bundle instead.
         List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
         Pin pin = selectedPin;
-        for (Pin mPin : pins) {
-            if(mPin.card == cardId){
-                pin = mPin;
+        for (Pin titlePin : pins) {
+            if(titlePin.card == cardId){
+                pin = titlePin;
                 break;
             }
         }
 
-        ArrayList<Integer> mPin = PinHelper.getPinCardIds(getHostActivity().getApp(), pin);
+        ArrayList<Integer> cardIds = PinHelper.getPinCardIds(getHostActivity().getApp(), pin);
 
         Bundle bundle = new Bundle();
         // The card screen receives the tapped card, the title of the matched pin and that pin's
         // full card id list.
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), cardId);
         bundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), pin.pinTitle);
-        bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), mPin);
+        bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(target);

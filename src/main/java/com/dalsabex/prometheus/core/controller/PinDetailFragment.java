@@ -216,12 +216,12 @@ public class PinDetailFragment extends BaseFragment {
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
-        final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route2);
-        final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
-        final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        final SettingsRoute cardUpdate = new SettingsRoute(getHostActivity(), card);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(cardUpdate);
+        final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(pinGroupRefresh);
+        final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(indexRefresh);
     }
 
     public void reloadPin() {
@@ -312,10 +312,10 @@ public class PinDetailFragment extends BaseFragment {
         getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
-        final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route3);
-        final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route4);
+        final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(pinGroupRefresh);
+        final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(indexRefresh);
 
     }
 

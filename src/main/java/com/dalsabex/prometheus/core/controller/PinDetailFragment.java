@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -351,7 +352,7 @@ public class PinDetailFragment extends BaseFragment {
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
-            final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
+            final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), Gravity.BOTTOM | Gravity.RIGHT, bundle);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }
     }

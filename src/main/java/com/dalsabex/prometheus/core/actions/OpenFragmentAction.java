@@ -30,9 +30,9 @@ public class OpenFragmentAction {
             return false;
         }
 
-        // The class is passed to closeFragments, and which fragments close is decided by the
+        // The class is passed to refreshFragments, and which fragments refresh is decided by the
         // navigator.
-        host.navigator.closeFragments(fragmentClass);
+        host.navigator.refreshFragments(fragmentClass);
         return true;
     }
 }

@@ -480,7 +480,7 @@ public class MainNavigator {
      * class gets resumeContent.
      */
     @SuppressWarnings("unchecked")
-    public <E extends BaseFragment> void closeFragments(Class<E> target) {
+    public <E extends BaseFragment> void refreshFragments(Class<E> target) {
         FragmentManager fragmentManager;
 
         if (target.equals(CardViewController.class)) {

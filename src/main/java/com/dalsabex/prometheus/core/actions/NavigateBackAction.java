@@ -29,6 +29,6 @@ public class NavigateBackAction {
 
         // The navigator's result is returned as is, so false can also mean the navigator declined
         // the reset.
-        return host.navigator.resetMainFragments();
+        return host.navigator.refreshCardFragments();
     }
 }

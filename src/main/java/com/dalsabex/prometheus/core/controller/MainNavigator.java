@@ -1040,7 +1040,7 @@ public class MainNavigator {
     /**
      * Returns whether any card fragment was refreshed, so callers can tell when none was present.
      */
-    public boolean resetMainFragments() {
+    public boolean refreshCardFragments() {
         boolean used = false;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f != null && f.isAdded()

@@ -37,7 +37,7 @@ public class SetIconAction {
 
         // The text and icon are shown as a popup, and clicks go to the given listener. No log line
         // is written here.
-        host.navigator.showPopup(text, iconResId, clickListener);
+        host.navigator.setPopupTitle(text, iconResId, clickListener);
         return true;
     }
 }

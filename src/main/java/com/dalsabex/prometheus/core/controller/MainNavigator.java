@@ -119,8 +119,8 @@ public class MainNavigator {
     /**
      * popupFragment is created only in showPopupFragment, so that must have run first.
      */
-    public void showPopup(String title, int remaining, View.OnClickListener onClickListener) {
-        popupFragment.setTitle2(title, remaining, onClickListener);
+    public void setPopupTitle(String title, int icon, View.OnClickListener onClickListener) {
+        popupFragment.setTitleWithIcon(title, icon, onClickListener);
     }
 
     /**

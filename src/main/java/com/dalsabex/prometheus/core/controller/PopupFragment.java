@@ -123,10 +123,6 @@ public class PopupFragment extends DialogFragment{
 		getDialog().getWindow().setAttributes(wLayoutParams);
 	}
 
-	public void setTitle2(String title,int icon,View.OnClickListener l){
-		setTitleWithIcon(title,icon,l);
-	}
-
 	public void configureDialog(LayoutInflater inflater){
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
 			@Override

@@ -421,7 +421,7 @@ public class MainNavigator {
      * popupFragment is created once and reused, and each call pushes another controller onto it.
      * Only the two reflective instantiation exceptions are caught; point must be non-null.
      */
-    public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int pin_hit) {
+    public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int gravity) {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
@@ -437,7 +437,7 @@ public class MainNavigator {
 
             popupFragment.pushFragment(rootController);
             popupFragment.showTopFragment(fragmentManager);
-            popupFragment.setPosition(point.x, point.y, pin_hit);
+            popupFragment.setPosition(point.x, point.y, gravity);
 
         } catch (InstantiationException e) {
             e.printStackTrace();

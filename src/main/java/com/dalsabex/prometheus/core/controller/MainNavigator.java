@@ -288,8 +288,7 @@ public class MainNavigator {
         drawerLayout.setFocusableInTouchMode(false);
 
         if (landscape) {
-            // 2: drawer locked open
-            drawerLayout.setDrawerLockMode(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.START);
             // A transparent scrim keeps the content next to the locked drawer from being dimmed.
             drawerLayout.setScrimColor(Color.TRANSPARENT);
         }
@@ -1000,8 +999,7 @@ public class MainNavigator {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         if (landscape) {
-            // 2: drawer locked open
-            drawerLayout.setDrawerLockMode(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.START);
 
             if (fragmentStack.peekEntry(Scope.NAVIGATION) == null) {
                 return;

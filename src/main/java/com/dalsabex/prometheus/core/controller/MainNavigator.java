@@ -757,7 +757,7 @@ public class MainNavigator {
             // nothing to pop here
         } else if (mainEntry != null && mainEntry.targetType.equals(WebViewFragment.class)
                 && mainEntry.equals(currentEntry)
-                && (boolean) ((WebViewFragment)
+                && ((WebViewFragment)
                 fragmentManager.findFragmentById(R.id.content)).goBack()) {
             // back navigation inside the web view is handled by the web view itself, once no
             // drawer screen was opened over it

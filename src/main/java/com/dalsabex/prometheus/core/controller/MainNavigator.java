@@ -60,10 +60,10 @@ public class MainNavigator {
 
     private final MainActivity activity;
     private final NavigationStack fragmentStack;
-    private PinDetailFragment navigationFragment;
+    private PinDetailFragment pinDetailFragment;
     private CardViewController mainFragment;
     private Bundle currentCardArguments;
-    private Bundle navigationArguments;
+    private Bundle pinDetailArguments;
     public BaseFragment currentFragment;
     private Menu optionsMenu;
     private ActionBarDrawerToggle drawerToggle;
@@ -389,8 +389,8 @@ public class MainNavigator {
                 }
 
                 if (target.equals(PinDetailFragment.class)) {
-                    navigationFragment = (PinDetailFragment) currentFragment;
-                    navigationArguments = bundle;
+                    pinDetailFragment = (PinDetailFragment) currentFragment;
+                    pinDetailArguments = bundle;
                 }
             }
 
@@ -841,14 +841,14 @@ public class MainNavigator {
                     drawerLayout.closeDrawer(Gravity.START);
                 }
 
-                if (navigationFragment == null) {
-                    if (navigationArguments != null) {
+                if (pinDetailFragment == null) {
+                    if (pinDetailArguments != null) {
                         showFragment((Class<BaseFragment>) (Class) PinDetailFragment.class,
-                                navigationArguments, Placement.CONTENT, false);
+                                pinDetailArguments, Placement.CONTENT, false);
                     }
                 } else {
                     transaction = fragmentManager.beginTransaction();
-                    transaction.replace(R.id.content, navigationFragment);
+                    transaction.replace(R.id.content, pinDetailFragment);
                     transaction.commit();
                 }
             }

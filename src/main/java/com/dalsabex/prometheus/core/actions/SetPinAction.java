@@ -36,7 +36,7 @@ public class SetPinAction {
 
         // The pin always goes to the main fragment. fragmentClass is only checked for null and
         // does not pick the target.
-        host.navigator.getMainFragment().showPinOnCard(pin);
+        host.navigator.getMainFragment().removePinFromCard(pin);
         return true;
     }
 }

@@ -738,7 +738,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         return this.cardAdapter;
     }
 
-    public void showPinOnCard(Pin pin) {
+    public void removePinFromCard(Pin pin) {
         this.cardView.removePin(pin);
     }
 

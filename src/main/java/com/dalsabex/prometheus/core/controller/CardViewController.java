@@ -396,10 +396,10 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // On state 1 any selected pin is cleared. In a single-card quiz the quiz also
+                // On a drag any selected pin is cleared. In a single-card quiz the quiz also
                 // ends. sendEndQuizEvent sets quizMode to false before showSubmenu runs, so the
                 // non-quiz submenu is shown.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     clearSelectedPin();
                     if (quizMode && QuizType.QUIZ_TYPE_SINGLE_CARD.equals(quizType)) {
                         sendEndQuizEvent();

@@ -156,9 +156,9 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      * Matches on the pin title id, not the pin's ordinal. Returns the first match, or null when
      * there is none.
      */
-    private Pin findPinById(Integer pinId) {
+    private Pin findPinByTitle(Integer pinTitleId) {
         for (Pin p : pins) {
-            if (p.pinTitle != null && pinId.equals(p.pinTitle)) {
+            if (p.pinTitle != null && pinTitleId.equals(p.pinTitle)) {
                 return p;
             }
         }
@@ -478,7 +478,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             if ((pin != null && card.ordinal.equals(pin.card))) {
                 selectedPin = pin;
             } else if (pinTitleId != null) {
-                selectedPin = findPinById(pinTitleId);
+                selectedPin = findPinByTitle(pinTitleId);
             }
 
             // indexOf gives -1 when the pin is not in the list, which counts as no pin stepped to.

@@ -252,16 +252,16 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState > 0) {
             quizState--;
             this.currentPin.quizState = quizState;
             for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
+                PinTitle pinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualActualPin.ordinal.equals(possiblePin.ordinal)) {
+                if (currentTitle.ordinal.equals(pinTitle.ordinal)) {
 
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         // Counts the levels each updated pin moves, keeping solvedCounts in step
@@ -286,16 +286,16 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState < 3) {
             quizState++;
             this.currentPin.quizState = quizState;
             for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
+                PinTitle pinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualPin.ordinal.equals(possiblePin.ordinal)) {
+                if (currentTitle.ordinal.equals(pinTitle.ordinal)) {
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         addSolvedCount(pin.pinType, pin.quizState - quizState);
                         pin.quizState = quizState;
@@ -310,9 +310,9 @@ public class QuizController {
      * An answer is correct when the chosen pin has the current pin's title.
      */
     private boolean isSameGroup(PinTitle selectedPin) {
-        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
-        return actualActualPin.ordinal.equals(selectedPin.ordinal);
+        return currentTitle.ordinal.equals(selectedPin.ordinal);
     }
 
     private Card pickRandomCard() {

@@ -309,10 +309,10 @@ public class QuizController {
     /**
      * An answer is correct when the chosen pin has the current pin's title.
      */
-    private boolean isSameGroup(PinTitle selectedPin) {
+    private boolean isCurrentTitle(PinTitle selectedTitle) {
         PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
-        return currentTitle.ordinal.equals(selectedPin.ordinal);
+        return currentTitle.ordinal.equals(selectedTitle.ordinal);
     }
 
     private Card pickRandomCard() {
@@ -554,7 +554,7 @@ public class QuizController {
         Pin currentPin = selectedPin;
         PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(currentPin.pinTitle);
 
-        this.answeredCorrectly = isSameGroup(selectedPinTitle);
+        this.answeredCorrectly = isCurrentTitle(selectedPinTitle);
 
         ScreenPresenter remarkPresenter;
 

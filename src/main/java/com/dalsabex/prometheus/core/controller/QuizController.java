@@ -551,8 +551,7 @@ public class QuizController {
 
     public void checkAnswer(Pin selectedPin) {
 
-        Pin currentPin = selectedPin;
-        PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(currentPin.pinTitle);
+        PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
 
         this.answeredCorrectly = isCurrentTitle(selectedPinTitle);
 

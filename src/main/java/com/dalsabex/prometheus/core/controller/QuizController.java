@@ -147,7 +147,7 @@ public class QuizController {
 
         boolean overallCompleted = updateOverallProgress();
 
-        boolean automaticQuizProgress = PreferenceManager.getDefaultSharedPreferences(this.activity.getApp())
+        boolean showQuizProgress = PreferenceManager.getDefaultSharedPreferences(this.activity.getApp())
                 .getBoolean(this.activity.getApp().getString(R.string.einstellungen_key_quiz_progress), false);
 
         if (card != null) {
@@ -208,7 +208,7 @@ public class QuizController {
             }
         }
 
-        if (automaticQuizProgress) {
+        if (showQuizProgress) {
             ScreenSpec spec = new ScreenSpec(this.activity, CardViewController.class, this.cardProgress, this.overallProgress);
             NavigationHelper.getCurrentScreen(this.activity.getApplication()).post(spec);
         }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
  */
 public class RootController extends BaseFragment {
 
+	private ItemListView bodyRegionList;
 	private ItemListView categoryList;
-	private ItemListView cardList;
 	private ItemListView menuList;
 	private ImageView headerImage;
 	private ScrollView rootScroll;
@@ -42,9 +42,9 @@ public class RootController extends BaseFragment {
 	private void setupLists() {
 		// The lists are rebuilt on every onStart and resumeContent, with fresh adapters and
 		// listeners each time.
-		cardList.setAdapter(new CardCategoryAdapter(getHostActivity().getApp()));
-		cardList.populate();
-		cardList.setOnItemClickListener(new View.OnClickListener() {
+		categoryList.setAdapter(new CardCategoryAdapter(getHostActivity().getApp()));
+		categoryList.populate();
+		categoryList.setOnItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Each card row's tag is a CardFilterType. INDEX opens the index with an empty
@@ -62,11 +62,11 @@ public class RootController extends BaseFragment {
 				}
 			}
 		});
-		categoryList.setAdapter(new BodyRegionAdapter(
+		bodyRegionList.setAdapter(new BodyRegionAdapter(
 							  getHostActivity().getApp(),
 				getHostActivity().getApp().database.bodyRegions.loadAll().values()));
-		categoryList.populate();
-		categoryList.setOnItemClickListener(new View.OnClickListener() {
+		bodyRegionList.populate();
+		bodyRegionList.setOnItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Body region rows carry their Integer key as the tag. It is looked up again in
@@ -174,8 +174,8 @@ public class RootController extends BaseFragment {
 		setHasOptionsMenu(true);
 
 		headerImage = (ImageView) rootScroll.findViewById(R.id.root_header);
-		cardList = (ItemListView) rootScroll.findViewById(R.id.card_list);
-		categoryList = (ItemListView) rootScroll.findViewById(R.id.list);
+		categoryList = (ItemListView) rootScroll.findViewById(R.id.card_list);
+		bodyRegionList = (ItemListView) rootScroll.findViewById(R.id.list);
 		menuList = (ItemListView) rootScroll.findViewById(R.id.menu_list);
 		setupHeaderImage();
 

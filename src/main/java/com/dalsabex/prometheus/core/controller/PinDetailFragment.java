@@ -299,7 +299,7 @@ public class PinDetailFragment extends BaseFragment {
                 myPinTitle.title = inputText;
                 getHostActivity().getApp().database.pinTitles.add(myPinTitle);
             } else {
-                // A reused title gains the custom type, as one chosen in CardSearchController does.
+                // A reused title gains the custom type, as one chosen in PinTitleSearchController does.
                 myPinTitle.titleType = CardState.merge(myPinTitle.titleType, CardState.CUSTOM);
                 getHostActivity().getApp().database.pinTitles.update(myPinTitle);
             }
@@ -342,17 +342,17 @@ public class PinDetailFragment extends BaseFragment {
         hideKeyboard();
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
-        // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
+        // pin ordinal goes in as a boxed Integer. PinTitleSearchController must read both.
         if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
-            final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
+            final ScreenRequest route = new ScreenRequest(getHostActivity(), PinTitleSearchController.class, Placement.CONTENT, bundle);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
-            final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), Gravity.BOTTOM | Gravity.RIGHT, bundle);
+            final ScreenPosition route = new ScreenPosition(getHostActivity(), PinTitleSearchController.class, new Point(0, 0), Gravity.BOTTOM | Gravity.RIGHT, bundle);
             NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
         }
     }

@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsabex.prometheus.core.FastSettingsActivity;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
-import com.dalsabex.prometheus.core.controller.CardSearchController;
+import com.dalsabex.prometheus.core.controller.PinTitleSearchController;
 import com.dalsabex.prometheus.core.controller.CardViewController;
 import com.dalsabex.prometheus.core.controller.ExtraInfoFragment;
 import com.dalsabex.prometheus.core.controller.PinDetailFragment;
@@ -527,7 +527,7 @@ public class CardScreenTest {
         // The title picker gives the pin the title chosen there.
         details.findViewById(R.id.give_title).performClick();
         idle();
-        assertTrue(content(activity) instanceof CardSearchController);
+        assertTrue(content(activity) instanceof PinTitleSearchController);
         ListView titles = activity.findViewById(R.id.list);
         shadowOf(titles).populateItems();
         for (int i = 0; i < titles.getAdapter().getCount(); i++) {

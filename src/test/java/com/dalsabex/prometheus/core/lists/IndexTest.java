@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
-import com.dalsabex.prometheus.core.controller.CardSearchController;
+import com.dalsabex.prometheus.core.controller.PinTitleSearchController;
 import com.dalsabex.prometheus.core.controller.IndexController;
 import com.dalsabex.prometheus.core.controller.PinTitleCardsFragment;
 import com.dalsabex.prometheus.core.model.CardState;
@@ -178,7 +178,7 @@ public class IndexTest {
         Bundle arguments = new Bundle();
         arguments.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
         arguments.putInt(BundleKey.SELECTED_CARD.getKey(), 36);
-        activity.getApp().getBus().post(new ScreenRequest(activity, CardSearchController.class, Placement.CONTENT, arguments));
+        activity.getApp().getBus().post(new ScreenRequest(activity, PinTitleSearchController.class, Placement.CONTENT, arguments));
         idle();
         ListView titles = activity.findViewById(R.id.list);
         EditText searchBox = activity.findViewById(R.id.search_box);

@@ -34,7 +34,7 @@ import java.util.Collections;
  * Lists every pin title in sorted order. Typing jumps the list to the first matching title, and
  * tapping a row assigns that title to the selected pin.
  */
-public class CardSearchController extends BaseFragment {
+public class PinTitleSearchController extends BaseFragment {
 
 	private EditText searchBox;
 	private ListView resultList;

@@ -38,8 +38,8 @@ public class PinTitleSearchController extends BaseFragment {
 
 	private EditText searchBox;
 	private ListView resultList;
-	private Pin selectedNote = null;
-	private ArrayList<PinTitle> cards = null;
+	private Pin selectedPin = null;
+	private ArrayList<PinTitle> pinTitles = null;
 
 	private final TextWatcher searchWatcher = new TextWatcher() {
 		@Override
@@ -54,8 +54,8 @@ public class PinTitleSearchController extends BaseFragment {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			// A negative result means no title starts with the typed text, and the list then stays
-			// where it is. cards is filled by loadCards before this watcher is attached.
-			int position = ListFilters.indexOfNameStartingWith(cards, s.toString());
+			// where it is. pinTitles is filled by loadPinTitles before this watcher is attached.
+			int position = ListFilters.indexOfNameStartingWith(pinTitles, s.toString());
 			if (position >= 0) {
 				scrollToPosition(position);
 			}
@@ -75,12 +75,12 @@ public class PinTitleSearchController extends BaseFragment {
 		}, 200);
 	}
 
-	private void onCardClicked(View view) {
+	private void onPinTitleClicked(View view) {
 		// getView stores each row's PinTitle as its tag, so this is the tapped row's title.
 		PinTitle pinTitle = (PinTitle) view.getTag();
 		String key = pinTitle.title;
 		hideKeyboard();
-		saveCard(key, selectedNote, pinTitle);
+		savePinTitle(key, selectedPin, pinTitle);
 	}
 
 	@Override
@@ -99,23 +99,23 @@ public class PinTitleSearchController extends BaseFragment {
 
 	@Override
 	public void restoreState(Bundle args) {
-		selectedNote = BundleReader.getSelectedPin(args, this);
+		selectedPin = BundleReader.getSelectedPin(args, this);
 	}
 
 
 	@Override
 	public void resumeContent() {
-		// loadCards must run first because setupList hands the loaded list to the adapter.
-		loadCards();
+		// loadPinTitles must run first because setupList hands the loaded list to the adapter.
+		loadPinTitles();
 		setupList();
 	}
 
-	public void loadCards() {
+	public void loadPinTitles() {
 		System.out.println("getData before");
 		// Copies the table values into a new list, so sorting does not touch the database's map.
 		// The order is PinTitle's own compareTo.
-		cards = new ArrayList<>(getHostActivity().getApp().database.pinTitles.getAll().values());
-		Collections.sort(cards);
+		pinTitles = new ArrayList<>(getHostActivity().getApp().database.pinTitles.getAll().values());
+		Collections.sort(pinTitles);
 		System.out.println("getData after");
 	}
 
@@ -125,7 +125,7 @@ public class PinTitleSearchController extends BaseFragment {
 	 * The three navigate calls run in sequence: settings for the pin's card, then the pin group
 	 * screen, then the index.
 	 */
-	public void saveCard(String key, Pin pin, PinTitle pinTitle) {
+	public void savePinTitle(String key, Pin pin, PinTitle pinTitle) {
 		PinHelper.removePin(getHostActivity().getApp(), pin);
 
 		pin.pinTitle = pinTitle.ordinal;
@@ -158,22 +158,22 @@ public class PinTitleSearchController extends BaseFragment {
 		// Runs on every start, so the watcher is taken off before it is attached again.
 		searchBox.removeTextChangedListener(searchWatcher);
 		searchBox.addTextChangedListener(searchWatcher);
-		resultList.setAdapter(new CardAdapter(getHostActivity().getApp(), R.layout.view_single_text_list_item, cards));
+		resultList.setAdapter(new PinTitleAdapter(getHostActivity().getApp(), R.layout.view_single_text_list_item, pinTitles));
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				onCardClicked(v);
+				onPinTitleClicked(v);
 			}
 		});
 	}
 
-	private class CardAdapter extends ArrayAdapter<PinTitle> {
+	private class PinTitleAdapter extends ArrayAdapter<PinTitle> {
 
 		private final ArrayList<PinTitle> items;
 		private final Context context;
 		private final int layoutId;
 
-		public CardAdapter(Context context, int textViewResourceId, ArrayList<PinTitle> objects) {
+		public PinTitleAdapter(Context context, int textViewResourceId, ArrayList<PinTitle> objects) {
 			super(context, textViewResourceId, objects);
 			this.context = context;
 			this.layoutId = textViewResourceId;

@@ -132,26 +132,26 @@ public class QuestionAnswerFragment extends BaseFragment {
     @Override
     public void updateTitle() {
 
-        MenuEntry dialog;
+        MenuEntry titleEntry;
 
         if (!showingQuestion) {
             final String strAnswer = getHostActivity().getApp().getString(R.string.antwort);
-            dialog = new MenuEntry(this.getHostActivity(), strAnswer);
-            dialog.setBadgeCount(R.drawable.antwort_white);
+            titleEntry = new MenuEntry(this.getHostActivity(), strAnswer);
+            titleEntry.setBadgeCount(R.drawable.antwort_white);
 
             // Shown directly only at X_LARGE font size. The entry is posted to the current screen
             // in every case.
             if (getHostActivity().getApp().fontSize == FontSize.X_LARGE)
-                dialog.show();
+                titleEntry.show();
         } else {
             final String strQuestion = getHostActivity().getApp().getString(R.string.frage);
-            dialog = new MenuEntry(this.getHostActivity(), strQuestion);
-            dialog.setBadgeCount(R.drawable.frage_white);
+            titleEntry = new MenuEntry(this.getHostActivity(), strQuestion);
+            titleEntry.setBadgeCount(R.drawable.frage_white);
 
             if (getHostActivity().getApp().fontSize == FontSize.X_LARGE)
-                dialog.show();
+                titleEntry.show();
         }
 
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
     }
 }

@@ -114,8 +114,8 @@ public class RootController extends BaseFragment {
 
 	@Override
 	public void updateTitle() {
-		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

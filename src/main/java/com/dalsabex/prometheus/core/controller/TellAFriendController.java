@@ -25,9 +25,9 @@ public class TellAFriendController extends BaseFragment {
 
 	@Override
 	public void updateTitle() {
-		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
-		screenLink.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

@@ -281,8 +281,7 @@ public class QuizCardFragment extends BaseFragment{
 				prevCardButton.setVisibility(View.GONE);
 
 				TextView textView = new TextView(getHostActivity());
-				// -1 is MATCH_PARENT for both width and height.
-				textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+				textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				textView.setText(cardText);
 				((ViewGroup)getView()).addView(textView);
 			}

@@ -288,7 +288,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(getActivity(), pendingIntent, ObbDownloaderService.class);
 
-            if (startResult != 0) {
+            if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 // The download was started, connect to the download service
                 downloaderClient = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
                 downloaderClient.connect(getActivity());
@@ -524,7 +524,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
      * dialog.
      */
     private void updateDownloadState(int newState, boolean inactive, boolean indeterminate) {
-        if (newState == 5) {
+        if (newState == STATE_COMPLETED) {
             // Dismiss progress dialog
             if (null != progressDialog && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -617,19 +617,19 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 inactive = false;
                 isIndeterminate = true;
                 break;
-            case 4:
+            case STATE_DOWNLOADING:
                 if (null == progressDialog || !progressDialog.isShowing()) {
                     showProgressDialog();
                 }
                 inactive = false;
                 isIndeterminate = false;
                 break;
-            case 5:
+            case STATE_COMPLETED:
                 inactive = true;
                 isIndeterminate = true;
                 restartDownload = true;
                 break;
-            case 7:
+            case STATE_PAUSED_BY_REQUEST:
             case 8:
             case 9:
             case 12:
@@ -638,9 +638,9 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
                 isIndeterminate = false;
                 break;
             case 15:
-            case 16:
+            case STATE_FAILED_FETCHING_URL:
             case 18:
-            case 19:
+            case STATE_FAILED:
                 inactive = true;
                 isIndeterminate = false;
                 isFailed = true;

@@ -241,8 +241,8 @@ public class QuizCardListController extends BaseFragment {
 
     @Override
     public void updateTitle() {
-        MenuEntry helpEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(helpEntry);
+        MenuEntry titleEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class QuizCardListController extends BaseFragment {
                         break;
                     case CARD:
                         // For card rows the view tag holds the card id.
-                        int fileId = (Integer) view.getTag();
-                        openCardDetail(fileId);
+                        int cardId = (Integer) view.getTag();
+                        openCardDetail(cardId);
                         break;
                     case IN_APP_PURCHASE:
                         // message was declared in the QUIZ_TYPE_ACTION case; all cases share one
@@ -328,11 +328,11 @@ public class QuizCardListController extends BaseFragment {
     /**
      * Opens a new card representation in the content area.
      *
-     * @param integer The card id.
+     * @param cardId The card id.
      */
-    public void openCardDetail(Integer integer) {
+    public void openCardDetail(Integer cardId) {
         Bundle args = new Bundle();
-        args.putSerializable(BundleKey.SELECTED_CARD.getKey(), integer);
+        args.putSerializable(BundleKey.SELECTED_CARD.getKey(), cardId);
         // The detail screen gets the current filtered, sorted list together with the chosen id.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), filteredCards);
         ScreenRequest request = new ScreenRequest(getHostActivity(), CardViewController.class, Placement.CONTENT, args);

@@ -134,7 +134,7 @@ public class QuizCardListController extends BaseFragment {
         int[] icons = new int[0];
 
         if (!filteredCards.isEmpty()) {
-            if (quizGroup.equals(quizGroup.QUIZ_GROUP_ALL)) {
+            if (quizGroup.equals(QuizGroup.QUIZ_GROUP_ALL)) {
                 items = stateMenuEntries;
                 icons = stateIcons;
             } else {

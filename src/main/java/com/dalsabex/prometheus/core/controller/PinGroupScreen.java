@@ -306,11 +306,11 @@ public class PinGroupScreen extends BaseFragment {
                 ArrayList<Integer> selectedCards = new ArrayList<>();
                 selectedCards.add(selectedPin.card);
                 b.putSerializable(BundleKey.SELECTED_CARDS.getKey(), selectedCards);
-                ScreenRequest editOtpRequest = new ScreenRequest(getHostActivity(),
+                ScreenRequest cardRequest = new ScreenRequest(getHostActivity(),
                         CardViewController.class,
                         Placement.CONTENT,
                         b);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(editOtpRequest);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(cardRequest);
             }
         });
 

@@ -14,9 +14,9 @@ package com.dalsabex.prometheus.core.controller;
                  */
                 @Override
                 public void run() {
-                    RestoreTask callbackTimer = timerTask.restoreTask;
-                    PurchaseHandler onUpdated = callbackTimer.purchaseHandler;
-                    ExpansionFragment expansionFragment = onUpdated.fragment;
-                    expansionFragment.finishDownload(onUpdated.partialImport);
+                    RestoreTask restoreTask = timerTask.restoreTask;
+                    PurchaseHandler purchaseHandler = restoreTask.purchaseHandler;
+                    ExpansionFragment expansionFragment = purchaseHandler.fragment;
+                    expansionFragment.finishDownload(purchaseHandler.partialImport);
                 }
             }

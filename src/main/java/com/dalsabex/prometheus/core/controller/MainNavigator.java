@@ -345,18 +345,18 @@ public class MainNavigator {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             NavigationStack.Scope scope = Scope.MAIN;
 
-            int stubId;
+            int containerId;
 
             switch (placement) {
                 case CONTENT:
-                    stubId = R.id.content;
+                    containerId = R.id.content;
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     if (!activity.getApp().isLandscape()) {
                         drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     break;
                 case NAVIGATION:
-                    stubId = R.id.left_drawer;
+                    containerId = R.id.left_drawer;
                     scope = Scope.NAVIGATION;
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     // Opening an open drawer again would leave it saved as closed.
@@ -367,15 +367,15 @@ public class MainNavigator {
                     break;
                 case SUBMENU:
                     isInBackstack = false;
-                    stubId = R.id.quiz_box;
+                    containerId = R.id.quiz_box;
                     break;
                 default:
-                    stubId = 0;
+                    containerId = 0;
                     addToBackStack = true;
                     break;
             }
 
-            transaction.replace(stubId, currentFragment);
+            transaction.replace(containerId, currentFragment);
 
             if (isInBackstack) {
                 fragmentStack.pushEntry(scope, target);

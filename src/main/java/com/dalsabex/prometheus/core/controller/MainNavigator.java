@@ -331,7 +331,7 @@ public class MainNavigator {
                              boolean requestsBackStack) {
         Class<BaseFragment> target = (Class<BaseFragment>) (Class) requestedTarget;
         try {
-            boolean isInBackstack = true;
+            boolean trackInStack = true;
             boolean addToBackStack = false;
 
             if (popupFragment != null && popupFragment.isVisible()) {
@@ -366,7 +366,7 @@ public class MainNavigator {
                     addToBackStack = true;
                     break;
                 case SUBMENU:
-                    isInBackstack = false;
+                    trackInStack = false;
                     containerId = R.id.quiz_box;
                     break;
                 default:
@@ -377,7 +377,7 @@ public class MainNavigator {
 
             transaction.replace(containerId, currentFragment);
 
-            if (isInBackstack) {
+            if (trackInStack) {
                 fragmentStack.pushEntry(scope, target);
 
                 // The card and pin detail instances and their bundles are kept so navigateBack and

@@ -328,13 +328,13 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             }
         });
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.BELOW, R.id.card_header);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params2.setMargins(margin, margin+4, 10, margin);
+        RelativeLayout.LayoutParams trafficLightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        trafficLightParams.addRule(RelativeLayout.BELOW, R.id.card_header);
+        trafficLightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        trafficLightParams.setMargins(margin, margin+4, 10, margin);
 
         trafficLight = new ImageView(getHostActivity().getApp());
-        trafficLight.setLayoutParams(params2);
+        trafficLight.setLayoutParams(trafficLightParams);
         trafficLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,11 +372,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         quizStateLayer.addView(cardProgressCircle);
 
         overallProgressCircle = new PercentageRingView(getHostActivity().getApp());
-        RelativeLayout.LayoutParams circleParams2 = new RelativeLayout.LayoutParams(circleSize, circleSize);
-        circleParams2.setMargins(circleMargin, circleMargin, circleMargin, circleMargin);
+        RelativeLayout.LayoutParams overallCircleParams = new RelativeLayout.LayoutParams(circleSize, circleSize);
+        overallCircleParams.setMargins(circleMargin, circleMargin, circleMargin, circleMargin);
         // The overall ring is aligned right, and the card ring stays on the left.
-        circleParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        overallProgressCircle.setLayoutParams(circleParams2);
+        overallCircleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        overallProgressCircle.setLayoutParams(overallCircleParams);
         overallProgressCircle.setInsetAndShadowOffset(circleInsetPercentage, circleShadowOffset);
         overallProgressCircle.setBounds(0, 0, circleSize, circleSize);
         overallProgressCircle.setOnClickListener(new View.OnClickListener() {

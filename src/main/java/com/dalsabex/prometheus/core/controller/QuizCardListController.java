@@ -45,7 +45,7 @@ public class QuizCardListController extends BaseFragment {
     /**
      * The root view.
      */
-    private View rootView2;
+    private View cardListRoot;
     /**
      * The current card list.
      */
@@ -437,20 +437,20 @@ public class QuizCardListController extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup rootContainer, Bundle savedInstanceState) {
         // Inflate the root view
-        rootView2 = inflater.inflate(R.layout.lka_cardlist_view_controller, rootContainer, false);
+        cardListRoot = inflater.inflate(R.layout.lka_cardlist_view_controller, rootContainer, false);
 
         // Resolve all views
-        cardListView = (ListView) rootView2.findViewById(R.id.cardlist);
+        cardListView = (ListView) cardListRoot.findViewById(R.id.cardlist);
 
-        allTab = (RelativeLayout) rootView2.findViewById(R.id.tab_all_layout);
+        allTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_all_layout);
 
-        redTab = (RelativeLayout) rootView2.findViewById(R.id.tab_red_layout);
-        yellowTab = (RelativeLayout) rootView2.findViewById(R.id.tab_yellow_layout);
-        greenTab = (RelativeLayout) rootView2.findViewById(R.id.tab_green_layout);
+        redTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_red_layout);
+        yellowTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_yellow_layout);
+        greenTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_green_layout);
 
-        redCountView = (TextView) rootView2.findViewById(R.id.tab_red_text);
-        yellowCountView = (TextView) rootView2.findViewById(R.id.tab_yellow_text);
-        greenCountView = (TextView) rootView2.findViewById(R.id.tab_green_text);
+        redCountView = (TextView) cardListRoot.findViewById(R.id.tab_red_text);
+        yellowCountView = (TextView) cardListRoot.findViewById(R.id.tab_yellow_text);
+        greenCountView = (TextView) cardListRoot.findViewById(R.id.tab_green_text);
 
 
         allTab.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class QuizCardListController extends BaseFragment {
         // Only the counts and tab state are set here; the list itself is filled in onResume.
         updateCounts();
         updateTabSelection();
-        return rootView2;
+        return cardListRoot;
     }
 
     @Override

@@ -280,12 +280,12 @@ public class PinDetailFragment extends BaseFragment {
      * its pinSet. With a null title, a title of the same name is reused and gains the custom type,
      * or a new custom one is created under the next free id and holds only this pin.
      */
-    public void savePinTitle(String inputText, Pin pin1, PinTitle title){
+    public void savePinTitle(String inputText, Pin editedPin, PinTitle title){
         hideKeyboard();
-        PinHelper.removePin(getHostActivity().getApp(), pin1);
+        PinHelper.removePin(getHostActivity().getApp(), editedPin);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
-            myPinTitle.pinSet.add(pin1.ordinal);
+            myPinTitle.pinSet.add(editedPin.ordinal);
         }else{
             // Ueberpruefung, ob ein Pin mit diesem Namen bereits existiert
             myPinTitle = getHostActivity().getApp().database.pinTitles.getByName(inputText);
@@ -295,7 +295,7 @@ public class PinDetailFragment extends BaseFragment {
                 myPinTitle.titleType = CardState.CUSTOM;
                 myPinTitle.ordinal = getHostActivity().getApp().database.pinTitles.nextOrdinal();
                 myPinTitle.pinSet = new ArrayList<Integer>();
-                myPinTitle.pinSet.add(pin1.ordinal);
+                myPinTitle.pinSet.add(editedPin.ordinal);
                 myPinTitle.title = inputText;
                 getHostActivity().getApp().database.pinTitles.add(myPinTitle);
             } else {
@@ -304,10 +304,10 @@ public class PinDetailFragment extends BaseFragment {
                 getHostActivity().getApp().database.pinTitles.update(myPinTitle);
             }
         }
-        pin1.pinTitle = myPinTitle.ordinal;
+        editedPin.pinTitle = myPinTitle.ordinal;
         // The pin is stored with quizState 3 whenever its title changes.
-        pin1.quizState = 3;
-        getHostActivity().getApp().database.pins.update(pin1);
+        editedPin.quizState = 3;
+        getHostActivity().getApp().database.pins.update(editedPin);
         resumeContent();
         // refresh menu
         getHostActivity().navigator.refresh();

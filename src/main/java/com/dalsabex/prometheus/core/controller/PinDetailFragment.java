@@ -503,13 +503,13 @@ public class PinDetailFragment extends BaseFragment {
         // section is hidden.
         if (muscleInfo != null && card != null && pin.pinType.equals(PinTypeFlag.MUSCLE)) {
             // Display order is origin, beginning, function, innervation.
-            ArrayList<String> muscleInfoList2 = new ArrayList<String>();
-            muscleInfoList2.add(muscleInfo.origin);
-            muscleInfoList2.add(muscleInfo.beginning);
-            muscleInfoList2.add(muscleInfo.function);
-            muscleInfoList2.add(muscleInfo.innervation);
+            ArrayList<String> muscleInfoTexts = new ArrayList<String>();
+            muscleInfoTexts.add(muscleInfo.origin);
+            muscleInfoTexts.add(muscleInfo.beginning);
+            muscleInfoTexts.add(muscleInfo.function);
+            muscleInfoTexts.add(muscleInfo.innervation);
 
-            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getApp(), muscleInfoList2));
+            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getApp(), muscleInfoTexts));
             muscleInfoList.populate();
         }else{
             muscleInfoListLayout.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class QuizCardFragment extends BaseFragment{
 							startQuiz();
 						}
 					};
-					DatabaseAccess dialog2 = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
-					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog2);
+					DatabaseAccess resetDialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
+					NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(resetDialog);
 				}
 			};
 			DatabaseAccess dialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);

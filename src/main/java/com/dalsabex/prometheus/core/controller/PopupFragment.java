@@ -92,17 +92,17 @@ public class PopupFragment extends DialogFragment{
 	}
 
 	public void setTitleWithIcon(String title,int icon,View.OnClickListener onClick){
-		TextView tit = (TextView)getDialog().getWindow().findViewById(R.id.title);
-		tit.setText(title);
-		tit.setCompoundDrawablesWithIntrinsicBounds(0,0,icon,0);
+		TextView titleView = (TextView)getDialog().getWindow().findViewById(R.id.title);
+		titleView.setText(title);
+		titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,icon,0);
 		// The padding is in pixels.
-		tit.setCompoundDrawablePadding(20);
+		titleView.setCompoundDrawablePadding(20);
 		if(onClick != null){
-			tit.setClickable(true);
-			tit.setOnClickListener(onClick);
+			titleView.setClickable(true);
+			titleView.setOnClickListener(onClick);
 		}
 		else
-			tit.setClickable(false);
+			titleView.setClickable(false);
 		getDialog().setTitle("");
 	}
 

@@ -49,14 +49,14 @@ public class PinTitleCardsFragment extends BaseFragment {
     /**
      * Set by loadSelection and read by updateTitle and populateLists.
      */
-    AccessPolicy category;
+    AccessPolicy flags;
 
     @Override
     public void updateTitle() {
         MenuEntry entry = new MenuEntry(getHostActivity(),"");
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
-        final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
+        final AccessPolicy accessPolicy = AccessPolicy.fromValue(flags.getValue() & pinTitle.titleType.getPolicyFlags());
         int indexImageId = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(indexImageId);
         NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
@@ -114,7 +114,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         PinHelper.refreshPinCards(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
-        category = PinPolicies.readFlags(host.getApp());
+        flags = PinPolicies.readFlags(host.getApp());
         // The title is only updated when the start drawer is already open on resume.
         if(getHostActivity().navigator.drawerLayout.isDrawerOpen(Gravity.START)){
             updateTitle();
@@ -149,7 +149,7 @@ public class PinTitleCardsFragment extends BaseFragment {
 
     public void populateLists() {
 
-        // Depends on loadSelection having set pinTitle and category, and on onCreateView having
+        // Depends on loadSelection having set pinTitle and flags, and on onCreateView having
         // bound the views.
         titleView.setText(pinTitle.title);
 
@@ -184,7 +184,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         cards = new ArrayList<>();
         // Expert cards are listed only when the stored flags include EXPERT. Regular and muscle
         // sections have no such check.
-        if((category.getValue() & AccessPolicy.EXPERT.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((flags.getValue() & AccessPolicy.EXPERT.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle,AccessPolicy.EXPERT).values());
         }
         if (cards.size() > 0){
@@ -232,7 +232,7 @@ public class PinTitleCardsFragment extends BaseFragment {
 
         cards = new ArrayList<>();
         // Custom cards are listed only when the stored flags include CUSTOM.
-        if((category.getValue() & AccessPolicy.CUSTOM.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((flags.getValue() & AccessPolicy.CUSTOM.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle, AccessPolicy.CUSTOM).values());
         }
 

@@ -670,16 +670,16 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         updateQuizStateVisibility();
 
-        RelativeLayout dynquizStateLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_cardmarker);
+        RelativeLayout markerLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_cardmarker);
 
         // The lock and traffic light views are created once in initViews and re-added here on
         // every update. Clearing the layer first matters because addView throws if a view still
         // has a parent.
-        dynquizStateLayer.removeAllViews();
+        markerLayer.removeAllViews();
 
-        dynquizStateLayer.addView(lockIcon);
+        markerLayer.addView(lockIcon);
 
-        dynquizStateLayer.addView(trafficLight);
+        markerLayer.addView(trafficLight);
 
         cardLayout.getViewTreeObserver().addOnPreDrawListener(this);
 

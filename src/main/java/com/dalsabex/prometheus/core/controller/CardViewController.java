@@ -567,11 +567,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
         bundle.putBoolean(BundleKey.PIN_VISIBILITY.getKey(), pinsVisible);
 
-        ScreenRequest screenLink = quizMode.equals(Boolean.FALSE) ?
+        ScreenRequest submenuRequest = quizMode.equals(Boolean.FALSE) ?
                 new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, bundle)
                 : new ScreenRequest(getHostActivity(), QuizMenuController.class, Placement.SUBMENU, bundle);
 
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(screenLink);
+        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(submenuRequest);
 
 
     }

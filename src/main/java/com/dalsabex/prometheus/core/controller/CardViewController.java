@@ -817,20 +817,20 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseAccess dbaccess = null;
+                DatabaseAccess resetDialog = null;
 
                 if (!isOverallProgress)
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    resetDialog = new DatabaseAccess(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt),
                             new ResetCardClickListener(), null, R.string.ok, 0, true);
                 else
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    resetDialog = new DatabaseAccess(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);
 
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dbaccess);
+                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(resetDialog);
                 tooltipDialog.dismiss();
             }
         });

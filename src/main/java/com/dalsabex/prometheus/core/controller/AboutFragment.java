@@ -23,9 +23,9 @@ public class AboutFragment extends BaseFragment{
 
 	@Override
 	public void updateTitle(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
-		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
+		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

@@ -29,11 +29,11 @@ public class WebViewFragment extends BaseFragment{
 	// Publishes the app name with the current page URL as navigation entry
 	@Override
 	public void updateTitle(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
-		entryIndex.setLabel(webView.getUrl());
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entryIndex);
+		titleEntry.setLabel(webView.getUrl());
+		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class MainNavigator {
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-        LayoutInflater lI = LayoutInflater.from(activity);
-        View view = lI.inflate(R.layout.view_popup_custom_title, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(R.layout.view_popup_custom_title, null);
         TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setText(title);
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);

@@ -420,7 +420,7 @@ public class PinDetailFragment extends BaseFragment {
             // sets the same value.
             newTitleEditor.addTextChangedListener(titleWatcher);
             newTitleEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     // IME actions arrive with a null event. Hardware Enter is handled only on key
                     // down, which avoids saving a second time on key up.
                     if (actionId == EditorInfo.IME_ACTION_DONE ||

@@ -348,7 +348,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
             if (needImport) {
                 importPackages(isImportAgain);
                 // After a full import the listener is informed only through PurchaseHandler,
-                // RestoreTask and DismissRunnable, and only if purchases were restored.
+                // RestoreTask and FinishDownloadRunnable, and only if purchases were restored.
                 return;
             } else if (isImportAgain) {
                 finishLoading();
@@ -366,7 +366,7 @@ public class ExpansionFragment extends Fragment implements IDownloaderClient {
     }
 
     /**
-     * Package-private so DismissRunnable can call it. The listener is cleared after use, so later
+     * Package-private so FinishDownloadRunnable can call it. The listener is cleared after use, so later
      * calls do nothing. The version is written only when it differs from the stored one.
      */
     final void finishDownload(boolean isImportAgain) {

@@ -21,6 +21,6 @@ import java.util.TimerTask;
                 public void run() {
                     progressDialog.dismiss();
                     restoreTask.purchaseHandler.fragment.getActivity().runOnUiThread(
-                            new DismissRunnable(this));
+                            new FinishDownloadRunnable(this));
                 }
             }

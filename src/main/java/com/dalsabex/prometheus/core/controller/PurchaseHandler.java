@@ -10,7 +10,7 @@ import java.util.List;
 
       /**
        * Carries the fragment and the partial-import flag from importPackages on to RestoreTask and
-       * DismissRunnable.
+       * FinishDownloadRunnable.
        */
       class PurchaseHandler implements com.android.billingclient.api.PurchasesResponseListener {
 

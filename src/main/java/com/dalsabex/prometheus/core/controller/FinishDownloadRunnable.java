@@ -1,9 +1,9 @@
 package com.dalsabex.prometheus.core.controller;
 
-      class DismissRunnable implements Runnable {
+      class FinishDownloadRunnable implements Runnable {
                 final ProgressTimerTask timerTask;
 
-                DismissRunnable(ProgressTimerTask progressTimerTask) {
+                FinishDownloadRunnable(ProgressTimerTask progressTimerTask) {
                     timerTask = progressTimerTask;
                 }
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lets the user pick which groups of an imported pin file to take over, and whether the default
- * group is expanded. It then runs the import and opens CustomPinReportController with the totals.
+ * group is accepted. It then runs the import and opens CustomPinReportController with the totals.
  */
 public class CustomPinImportController extends BaseFragment {
 
@@ -88,10 +88,10 @@ public class CustomPinImportController extends BaseFragment {
             @Override
             public void onClick(View v) {
                 View accept = v.findViewById(R.id.customPinViewDefaultSwitchAccept);
-                // Same toggle as the rows: a visible accept icon means expanded, so the click
-                // turns expansion off.
+                // Same toggle as the rows: a visible accept icon means accepted, so the click
+                // turns acceptance off.
                 boolean isExpanded = !(accept.getVisibility() == View.VISIBLE);
-                importFile.setExpanded(isExpanded);
+                importFile.setDefaultGroupAccepted(isExpanded);
                 resumeContent();
             }
         });
@@ -145,7 +145,7 @@ public class CustomPinImportController extends BaseFragment {
     public void resumeContent() {
         // Exactly one of the accept and decline icons is visible. The switch's click handler reads
         // the accept icon to decide the next state.
-        if (importFile.isExpanded()) {
+        if (importFile.isDefaultGroupAccepted()) {
             defaultSwitch.findViewById(R.id.customPinViewDefaultSwitchAccept).setVisibility(View.VISIBLE);
             defaultSwitch.findViewById(R.id.customPinViewDefaultSwitchDecline).setVisibility(View.GONE);
         } else {
@@ -252,7 +252,7 @@ public class CustomPinImportController extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keeps the tree, with its selections and expanded flag, so a recreated fragment gets the
+        // Keeps the tree, with its selections and default group flag, so a recreated fragment gets the
         // user's choices back.
         outState.putSerializable(BundleKey.CUSTOM_PIN_IMPORT_FILE.getKey(), importFile);
     }

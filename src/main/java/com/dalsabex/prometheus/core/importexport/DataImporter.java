@@ -313,9 +313,9 @@ public class DataImporter {
         Log.d(context.getLogTag(), "Starting to import Custom File");
         ScoreTotals scoreTotals = new ScoreTotals();
         if( importPinGroupTree != null && importPinGroupTree.getItems()!= null && !importPinGroupTree.getItems().isEmpty()) {
-            // The tree's isExpanded value decides whether a selected group flagged as default may
+            // The tree's default group flag decides whether a selected group flagged as default may
             // become the default group.
-            boolean setDefault = importPinGroupTree.isExpanded();
+            boolean setDefault = importPinGroupTree.isDefaultGroupAccepted();
             for(PinGroupItem currentGroup : importPinGroupTree.getItems()){
                 if( currentGroup.isSelected() ) {
                     // The group is created or updated even when it carries no cards.

@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class PinGroupTree implements Serializable {
 
-    private boolean expanded;
+    private boolean defaultGroupAccepted;
 
     private final List<PinGroupItem> items = new ArrayList<PinGroupItem>();
 
@@ -51,11 +51,11 @@ public class PinGroupTree implements Serializable {
         }
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setDefaultGroupAccepted(boolean defaultGroupAccepted) {
+        this.defaultGroupAccepted = defaultGroupAccepted;
     }
 
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean isDefaultGroupAccepted() {
+        return this.defaultGroupAccepted;
     }
 }

@@ -182,7 +182,7 @@ public class GroupSerializer {
 		// The tree gets a validator so it can check imported pins and UUIDs against existing data.
 		DataValidator validator = new DataValidator(repository);
 		PinGroupTree buffer = new PinGroupTree(groups, pins, false, validator);
-		buffer.setExpanded(false);
+		buffer.setDefaultGroupAccepted(false);
 		return buffer;
 	}
 

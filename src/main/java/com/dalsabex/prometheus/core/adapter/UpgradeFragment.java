@@ -298,7 +298,7 @@ public class UpgradeFragment extends BaseFragment {
         upgradeInfo.setVisibility(View.GONE);
         // UpgradeWorker never returns null here, because the field is created with the worker and
         // never reassigned. Its size is read below outside the check.
-        ArrayList<Integer> importedRegions = worker.getImportedCardIds();
+        ArrayList<Integer> importedRegions = worker.getImportedPackageIds();
         if (importedRegions != null && importedRegions.size() > 0) {
             importedProductsHeadline.setVisibility(View.VISIBLE);
             importedCardList.populate();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface UpgradeSteps {
     void start(StepsCallback callback);
 
-    ArrayList<Integer> getImportedCardIds();
+    ArrayList<Integer> getImportedPackageIds();
 
     void exportPins() throws UpgradeException;
 

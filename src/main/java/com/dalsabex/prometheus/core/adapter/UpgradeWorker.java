@@ -46,7 +46,7 @@ public class UpgradeWorker implements UpgradeSteps {
     private PinGroupTree customPins = null;
     private Map<String, Integer> quizValues = null;
     private HashMap<Integer, String> bookmarks = null;
-    private ArrayList<Integer> importedCardIds = new ArrayList<>();
+    private ArrayList<Integer> importedPackageIds = new ArrayList<>();
     private ScoreTotals upgradeReport;
     private PurchaseResult pendingProducts;
     private boolean hasFreeSpace;
@@ -165,11 +165,11 @@ public class UpgradeWorker implements UpgradeSteps {
                     host.productStore.getDefaultProduct().getConfiguration(),
                     new DataImporter.ProgressCallback() {
                         @Override
-                        public void onProgress(int i, int percent) {
-                            // Progress may report the same card more than once. Each id is stored
+                        public void onProgress(int packageId, int total) {
+                            // Progress may report the same package more than once. Each id is stored
                             // once, because the summary shows the list size.
-                            if (!importedCardIds.contains(i)) {
-                                importedCardIds.add(i);
+                            if (!importedPackageIds.contains(packageId)) {
+                                importedPackageIds.add(packageId);
                             }
                         }
                     });
@@ -269,8 +269,8 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     @Override
-    public ArrayList<Integer> getImportedCardIds() {
-        return importedCardIds;
+    public ArrayList<Integer> getImportedPackageIds() {
+        return importedPackageIds;
     }
 
     @Override
@@ -320,16 +320,16 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     /**
-     * Imports the package for each pending product and collects card ids as loadStandardPins does.
+     * Imports the package for each pending product and collects package ids as loadStandardPins does.
      * The first failed import stops the loop; packages imported before it stay imported.
      */
     @Override public void restoreProducts() throws UpgradeException {
         if (pendingProducts.purchases != null && !pendingProducts.purchases.isEmpty()) {
             DataImporter.ProgressCallback callback = new DataImporter.ProgressCallback() {
                 @Override
-                public void onProgress(int i, int percent) {
-                    if (!importedCardIds.contains(i)) {
-                        importedCardIds.add(i);
+                public void onProgress(int packageId, int total) {
+                    if (!importedPackageIds.contains(packageId)) {
+                        importedPackageIds.add(packageId);
                     }
                 }
             };

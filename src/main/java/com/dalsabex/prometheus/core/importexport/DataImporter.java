@@ -318,10 +318,10 @@ public class DataImporter {
             boolean setDefault = importPinGroupTree.isDefaultGroupAccepted();
             for(PinGroupItem currentGroup : importPinGroupTree.getItems()){
                 if( currentGroup.isSelected() ) {
-                    // The group is created or updated even when it carries no cards.
+                    // The group is created or updated even when it carries no pins.
                     Integer importedGroupOrdinal = importPinGroup(context, currentGroup, setDefault);
-                    if(!currentGroup.getCards().isEmpty()){
-                        List<ImportBuffer> importBuffers = currentGroup.getCards();
+                    if(!currentGroup.getPins().isEmpty()){
+                        List<ImportBuffer> importBuffers = currentGroup.getPins();
                         for(ImportBuffer importBuffer : importBuffers){
                             importBuffer.pinGroup = importedGroupOrdinal;
                             SharedPreferences dbPreferences = context.getSharedPreferences(PrefKey.DBInit.getKey(), 0 );

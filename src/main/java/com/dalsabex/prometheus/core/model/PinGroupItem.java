@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pin group with its cards. hidden starts false.
+ * A pin group with its pins. hidden starts false.
  */
 public class PinGroupItem implements Serializable {
 
-    private final List<ImportBuffer> cards = new ArrayList<ImportBuffer>();
+    private final List<ImportBuffer> pins = new ArrayList<ImportBuffer>();
 
     private final PinGroup group;
 
@@ -17,16 +17,16 @@ public class PinGroupItem implements Serializable {
 
     private boolean selected;
 
-    public PinGroupItem(PinGroup group, List<ImportBuffer> cards, boolean selected) {
+    public PinGroupItem(PinGroup group, List<ImportBuffer> pins, boolean selected) {
         this.group = group;
-        // The cards are copied, so later changes to the caller's list do not reach this item.
+        // The pins are copied, so later changes to the caller's list do not reach this item.
         // getCards returns this internal list, which can be changed.
-        this.cards.addAll(cards);
+        this.pins.addAll(pins);
         this.selected = selected;
     }
 
-    public List<ImportBuffer> getCards() {
-        return this.cards;
+    public List<ImportBuffer> getPins() {
+        return this.pins;
     }
 
     public PinGroup getGroup() {

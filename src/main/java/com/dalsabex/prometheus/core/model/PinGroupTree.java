@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Tree of pin groups, each holding the cards filtered for that group.
+ * Tree of pin groups, each holding the pins filtered for that group.
  */
 public class PinGroupTree implements Serializable {
 
@@ -17,17 +17,17 @@ public class PinGroupTree implements Serializable {
 
     private final List<PinGroupItem> items = new ArrayList<PinGroupItem>();
 
-    public PinGroupTree(List<PinGroup> groups, List<ImportBuffer> cards,
+    public PinGroupTree(List<PinGroup> groups, List<ImportBuffer> pins,
     		boolean dataImportSource, DataValidator dataValidator) {
         for (PinGroup group : groups) {
-            // Cards are matched on the group ordinal. Each item gets its own copy of the filtered
+            // Pins are matched on the group ordinal. Each item gets its own copy of the filtered
             // list.
-            List<ImportBuffer> filterByCategory = ListFilters.filterByCategory(cards, group.ordinal);
+            List<ImportBuffer> groupPins = ListFilters.filterByCategory(pins, group.ordinal);
             
             // A group starts selected and visible only when its uuid is unique. Otherwise it
             // starts unselected and hidden.
             boolean selectAllGroups = dataValidator.isGroupUuidUnique(group);
-            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(filterByCategory), selectAllGroups);
+            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(groupPins), selectAllGroups);
 
             item.setHidden(!selectAllGroups);
             this.items.add(item);

@@ -342,14 +342,14 @@ public class PinGroupsTest {
         // The group is known here already, so it starts hidden and unselected.
         assertTrue(item.isHidden());
         assertFalse(item.isSelected());
-        assertEquals(2, item.getCards().size());
-        ImportBuffer first = item.getCards().get(0);
+        assertEquals(2, item.getPins().size());
+        ImportBuffer first = item.getPins().get(0);
         assertEquals("Custom Pin", first.title);
         assertEquals(Integer.valueOf(36), first.card);
         assertEquals(Integer.valueOf(1), first.bodyRegion);
         assertEquals(0.4, first.y, 1e-9);
-        assertEquals("Wartend", item.getCards().get(1).title);
-        assertEquals(Integer.valueOf(101), item.getCards().get(1).card);
+        assertEquals("Wartend", item.getPins().get(1).title);
+        assertEquals(Integer.valueOf(101), item.getPins().get(1).card);
     }
 
     @Test
@@ -359,7 +359,7 @@ public class PinGroupsTest {
                 + "[{\"customPinTitle\": \"Eigener Pin\", \"x\": 0.1, \"y\": 0.2, \"attachToCard\": 36, \"region\": 1}]}";
         JSONArray json = new JSONArray("[" + String.format(group, "A") + ", " + String.format(group, "B") + "]");
         PinGroupTree tree = new GroupSerializer().loadGroups(json, app);
-        assertNotEquals(tree.getItems().get(0).getCards().get(0).ordinal, tree.getItems().get(1).getCards().get(0).ordinal);
+        assertNotEquals(tree.getItems().get(0).getPins().get(0).ordinal, tree.getItems().get(1).getPins().get(0).ordinal);
     }
 
     /** A shared file of one group flagged as default: two pins on card 36 and one on a card not owned. */

@@ -61,7 +61,7 @@ public class CustomPinGroupAdapter extends BaseAdapter {
 		if(group != null && group.getGroup() != null && group.getGroup().name != null) {
 			nameText.setText(group.getGroup().name);
 			
-			int numberOfPins = group.getCards().size();
+			int numberOfPins = group.getPins().size();
 			// Counts above one use the plural text: 3 pins take the multi string, while 1 and 0
 			// take the single one.
 			descriptionText.setText(numberOfPins > 1 ? context.getString(R.string.import_group_view_group_description_multi, numberOfPins) : context.getString(R.string.import_group_view_group_description_single, numberOfPins));

@@ -26,10 +26,10 @@ public class PinGroupTree implements Serializable {
             
             // A group starts selected and visible only when its uuid is unique. Otherwise it
             // starts unselected and hidden.
-            boolean selectAllGroups = dataValidator.isGroupUuidUnique(group);
-            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(groupPins), selectAllGroups);
+            boolean uuidUnique = dataValidator.isGroupUuidUnique(group);
+            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(groupPins), uuidUnique);
 
-            item.setHidden(!selectAllGroups);
+            item.setHidden(!uuidUnique);
             this.items.add(item);
         }
     }

@@ -310,7 +310,7 @@ public class UpgradeFragment extends BaseFragment {
         if (scoreTotals != null) {
             importReportHeadline.setVisibility(View.VISIBLE);
             importReportDescription.setText(getHostActivity().getApp().getString(R.string.import_report_successfull_description,
-                    scoreTotals.getCorrect()));
+                    scoreTotals.getImported()));
             importReportLayout.setVisibility(View.VISIBLE);
         }
 

@@ -100,7 +100,7 @@ public class PinPurchaseImporter implements DataImporter.ProgressCallback {
         }
 
         ScoreTotals scoreTotals = DataImporter.importPins(this.host.getApp(), waitingPins);
-        Log.d(this.host.getApp().getLogTag(), "Imported some of the waiting Pins (amount: " + scoreTotals.getCorrect() + ")");
+        Log.d(this.host.getApp().getLogTag(), "Imported some of the waiting Pins (amount: " + scoreTotals.getImported() + ")");
 
         //After the pins have been imported the purchase is acknowledged
         this.host.getApp().productStore.queryProduct(

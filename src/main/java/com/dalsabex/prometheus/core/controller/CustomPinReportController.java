@@ -18,7 +18,7 @@ import com.dalsabex.prometheus.core.ui.NavigationHelper;
 import de.thieme.prometheus.LernKarten.R;
 
 /**
- * Shows the totals of a finished custom pin import. getCorrect feeds the success text, getWrong
+ * Shows the totals of a finished custom pin import. getImported feeds the success text, getWaiting
  * the waiting text and getSkipped the duplicate text.
  */
 public class CustomPinReportController extends BaseFragment {
@@ -96,8 +96,8 @@ public class CustomPinReportController extends BaseFragment {
      * Runs from onResume, so the text views bound in onCreateView are already set.
      */
     public void showReport() {
-        successText.setText(getHostActivity().getApp().getString(R.string.import_report_successfull_description, report.getCorrect()));
-        waitingText.setText(getHostActivity().getApp().getString(R.string.import_report_waiting_description, report.getWrong()));
+        successText.setText(getHostActivity().getApp().getString(R.string.import_report_successfull_description, report.getImported()));
+        waitingText.setText(getHostActivity().getApp().getString(R.string.import_report_waiting_description, report.getWaiting()));
         doubleText.setText(getHostActivity().getApp().getString(R.string.import_report_double_description, report.getSkipped()));
     }
 

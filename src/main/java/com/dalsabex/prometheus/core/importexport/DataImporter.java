@@ -379,7 +379,7 @@ public class DataImporter {
     /**
      * Each buffer ends up in exactly one count. Example: three buffers, one whose pin slot is
      * taken, one with a matching card, and one without a card whose card slot is free, give
-     * skipped 1, correct 1 and wrong 1.
+     * skipped 1, imported 1 and waiting 1.
      */
     public static ScoreTotals importPins(final PrometheusApp context, List<ImportBuffer> importBuffers){
         Log.d(context.getLogTag(), "Starting to import ImportBuffer");
@@ -429,7 +429,7 @@ public class DataImporter {
                     context.database.pins.insert(imported);
                     Log.d(context.getLogTag(), "imported new Pin " + imported);
 
-                    totals.setCorrect(totals.getCorrect() + 1);
+                    totals.setImported(totals.getImported() + 1);
                     // A matched buffer is also deleted from the waiting pins, whether or not an
                     // earlier import stored it there.
                     context.database.waitingPins.delete(importBuffer);
@@ -443,7 +443,7 @@ public class DataImporter {
                     if( dataValidator.isCardSlotFree(importBuffer)){
                         context.database.waitingPins.insert(importBuffer);
                         Log.d(context.getLogTag(), "imported new Waiting Pin " + importBuffer);
-                        totals.setWrong(totals.getWrong() + 1);
+                        totals.setWaiting(totals.getWaiting() + 1);
                     }
                     else{totals.setSkipped(totals.getSkipped() + 1);}
                 }

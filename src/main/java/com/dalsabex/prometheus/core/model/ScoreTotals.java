@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 public class ScoreTotals implements Serializable
 {
-  private int correct;
-  private int wrong;
+  private int imported;
+  private int waiting;
   private int skipped;
 
   /**
@@ -14,8 +14,8 @@ public class ScoreTotals implements Serializable
    */
   public void add(ScoreTotals sum)
   {
-    this.correct += sum.correct;
-    this.wrong += sum.wrong;
+    this.imported += sum.imported;
+    this.waiting += sum.waiting;
     this.skipped += sum.skipped;
   }
 
@@ -24,14 +24,14 @@ public class ScoreTotals implements Serializable
     return this.skipped;
   }
 
-  public int getCorrect()
+  public int getImported()
   {
-    return this.correct;
+    return this.imported;
   }
 
-  public int getWrong()
+  public int getWaiting()
   {
-    return this.wrong;
+    return this.waiting;
   }
 
   public void setSkipped(int skipped)
@@ -39,13 +39,13 @@ public class ScoreTotals implements Serializable
     this.skipped = skipped;
   }
 
-  public void setCorrect(int correct)
+  public void setImported(int imported)
   {
-    this.correct = correct;
+    this.imported = imported;
   }
 
-  public void setWrong(int wrong)
+  public void setWaiting(int waiting)
   {
-    this.wrong = wrong;
+    this.waiting = waiting;
   }
 }

@@ -185,8 +185,8 @@ public class PinGroupsTest {
     public void theReportShowsTheCountsAndLeadsBackToTheCards() throws Exception {
         MainActivity activity = TestApp.startBehindLicence().get();
         ScoreTotals totals = new ScoreTotals();
-        totals.setCorrect(2);
-        totals.setWrong(1);
+        totals.setImported(2);
+        totals.setWaiting(1);
         totals.setSkipped(4);
         Bundle bundle = new Bundle();
         bundle.putSerializable(BundleKey.IMPORT_CUSTOM_PIN_GROUP_REPORT.getKey(), totals);

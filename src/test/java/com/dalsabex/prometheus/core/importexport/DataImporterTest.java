@@ -142,8 +142,8 @@ public class DataImporterTest {
 
         ScoreTotals totals = DataImporter.importPins(app, Arrays.asList(onCard, onExistingPin, notOwned, notOwnedAgain));
 
-        assertEquals(1, totals.getCorrect());
-        assertEquals(1, totals.getWrong());
+        assertEquals(1, totals.getImported());
+        assertEquals(1, totals.getWaiting());
         assertEquals(2, totals.getSkipped());
         Map<Integer, Pin> pins = app.database.pins.getByPosition(0.1, 0.1, 36);
         assertEquals(1, pins.size());

@@ -420,7 +420,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 updateCardView();
                 cardView = cardAdapter.getCardView(card.ordinal);
                 pins = new ArrayList<Pin>();
-                pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
+                pins.addAll(getHostActivity().getApp().database.pins.getByCard(card).values());
 
                 // allPins is only built for the log line.
                 ArrayList<Integer> allPins = new ArrayList<Integer>();
@@ -464,7 +464,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         card = BundleReader.getSelectedCard(savedInstanceState, this);
         pins = new ArrayList<Pin>();
 
-        pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
+        pins.addAll(getHostActivity().getApp().database.pins.getByCard(card).values());
         pinIndex = -1;
 
         quizMode = BundleReader.getBooleanArgument(savedInstanceState, this, BundleKey.QUIZ_MODE, Boolean.FALSE);
@@ -515,7 +515,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         pins = new ArrayList<Pin>();
 
-        pins.addAll(getHostActivity().getApp().database.pins.getByCategory(card).values());
+        pins.addAll(getHostActivity().getApp().database.pins.getByCard(card).values());
     }
 
     /**

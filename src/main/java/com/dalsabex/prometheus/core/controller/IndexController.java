@@ -132,7 +132,7 @@ public class IndexController extends BaseFragment {
                 } else {
                     // A pin title opens the pins for that title under the same access policy read
                     // above.
-                    openPinDetails(getHostActivity().getApp().database.pins.getByOwnerAndType(
+                    openPinDetails(getHostActivity().getApp().database.pins.getByTitleAndType(
                             getHostActivity().getApp().database.pinTitles.getByOrdinal(item.ordinal), policy).values());
                 }
             }

@@ -254,7 +254,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void openCard(int cardId){
         Pin localPin = pin;
-        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
+        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getApp().database.pins.getByTitle(pinTitle).values());
         // The loop variable shadows the field. The field pin is not changed.
         for (Pin pin : pins) {
             if (pin.card.intValue() == cardId) {

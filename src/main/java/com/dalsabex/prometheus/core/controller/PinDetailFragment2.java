@@ -122,7 +122,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         // Finds the pin of the current title that belongs to the tapped card. If none matches, the
         // selected pin is used, and its title and card list go into the bundle instead.
-        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
+        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByTitle(pinTitle).values());
         Pin pin = selectedPin;
         for (Pin mPin : pins) {
             if(mPin.card == cardId){

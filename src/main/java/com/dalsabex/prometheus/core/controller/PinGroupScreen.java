@@ -462,7 +462,7 @@ public class PinGroupScreen extends BaseFragment {
                                         // means p is the last pin using this title. The title is
                                         // then deleted, except the one whose ordinal equals
                                         // PinManager.baseOrdinal, which is always kept.
-                                        if (getHostActivity().getApp().database.pins.getByOwner(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
+                                        if (getHostActivity().getApp().database.pins.getByTitle(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
                                             getHostActivity().getApp().database.pinTitles.delete(pt);
                                         }
                                         getHostActivity().getApp().database.pins.delete(p);

@@ -123,7 +123,7 @@ public class QuizController {
         this.cardSolved = (activity.getApp().database.pins.countMatching(this.currentCard, flags)) == 0;
 
         if (cardSolved) {
-            pins = activity.getApp().database.pins.getByCategoryAndType(this.currentCard, flags);
+            pins = activity.getApp().database.pins.getByCardAndType(this.currentCard, flags);
         } else {
             pins = activity.getApp().database.pins.getFiltered(this.currentCard, flags, QuizGroup.QUIZ_GROUP_FALSE.getValue());
         }
@@ -159,7 +159,7 @@ public class QuizController {
                 flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
             }
 
-            cardPins.addAll(this.activity.getApp().database.pins.getByCategoryAndType(card, flags).values());
+            cardPins.addAll(this.activity.getApp().database.pins.getByCardAndType(card, flags).values());
             if (!cardPins.isEmpty()) {
                 Set<Integer> pinTitles = new HashSet<Integer>();
                 int quizState = 0;
@@ -257,7 +257,7 @@ public class QuizController {
         if (quizState > 0) {
             quizState--;
             this.currentPin.quizState = quizState;
-            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCard(this.currentCard).values()) {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
@@ -291,7 +291,7 @@ public class QuizController {
         if (quizState < 3) {
             quizState++;
             this.currentPin.quizState = quizState;
-            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCard(this.currentCard).values()) {
 
                 PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
@@ -618,7 +618,7 @@ public class QuizController {
             this.answeredCorrectly = false;
 
             Collection<Pin> pins = new ArrayList<Pin>();
-            pins.addAll(this.activity.getApp().database.pins.getByCategory(card).values());
+            pins.addAll(this.activity.getApp().database.pins.getByCard(card).values());
             for (Pin pin : pins) {
                 pin.quizState = 3;
             }

@@ -69,7 +69,7 @@ public class PinManager {
     	return dao.getByOrdinal(ordinal);
     }
     
-    public Map<Integer, Pin> getByCategory(Card card) {
+    public Map<Integer, Pin> getByCard(Card card) {
     	return dao.getByCard(card);
     }
     
@@ -77,7 +77,7 @@ public class PinManager {
     	return dao.getByGroup(pinGroup);
     }
     
-    public Map<Integer, Pin> getByOwner(PinTitle title) {
+    public Map<Integer, Pin> getByTitle(PinTitle title) {
     	return dao.getByTitle(title);
     }
     
@@ -85,7 +85,7 @@ public class PinManager {
     	return dao.getInRegion(x, y, card);
     }
     
-    public Map<Integer, Pin> getByCategoryAndType(Card card, AccessPolicy accessPolicy) {
+    public Map<Integer, Pin> getByCardAndType(Card card, AccessPolicy accessPolicy) {
     	return dao.getByCardAndType(card, accessPolicy);
     }
     
@@ -97,7 +97,7 @@ public class PinManager {
     	return dao.getByCardTypeAndQuizState(card, accessPolicy, showCompleted);
     }
     
-    public Map<Integer, Pin> getByOwnerAndType(PinTitle title, AccessPolicy accessPolicy) {
+    public Map<Integer, Pin> getByTitleAndType(PinTitle title, AccessPolicy accessPolicy) {
     	return dao.getByTitleAndType(title, accessPolicy);
     }
     

@@ -487,7 +487,7 @@ public class PinnedCardView extends ImageView {
         final AccessPolicy policy = PinPolicies.readFlags(host.getApp());
 
         //Get All pins for this card
-        for (final Pin pin : host.getApp().database.pins.getByCategoryAndType(lkaCard, policy).values()) {
+        for (final Pin pin : host.getApp().database.pins.getByCardAndType(lkaCard, policy).values()) {
 
             PinView pinView = null;
 

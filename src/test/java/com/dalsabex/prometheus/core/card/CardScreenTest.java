@@ -150,7 +150,7 @@ public class CardScreenTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        for (Pin pin : activity.getApp().database.pins.getByCategory(activity.getApp().database.cards.findByOrdinal(36)).values()) {
+        for (Pin pin : activity.getApp().database.pins.getByCard(activity.getApp().database.cards.findByOrdinal(36)).values()) {
             if (pin.pinType == PinTypeFlag.CUSTOM) {
                 return pin;
             }
@@ -420,7 +420,7 @@ public class CardScreenTest {
         idle();
         assertEquals(3, TestApp.find(activity.findViewById(R.id.content), PinView.class).stream()
                 .filter(view -> ((PinView) view).getLKAPin().card == 36).count());
-        assertEquals(4, activity.getApp().database.pins.getByCategory(activity.getApp().database.cards.findByOrdinal(36)).size());
+        assertEquals(4, activity.getApp().database.pins.getByCard(activity.getApp().database.cards.findByOrdinal(36)).size());
 
         Pin placed = placeCustomPin(activity);
         assertNotNull(placed);

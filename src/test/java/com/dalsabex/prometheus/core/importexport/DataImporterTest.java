@@ -54,7 +54,7 @@ public class DataImporterTest {
         Card card = app.database.cards.findByOrdinal(36);
         assertEquals("Schultergelenk", card.title);
         assertEquals("Das Gelenk ist ein Kugelgelenk.", card.textHint);
-        assertEquals(4, app.database.pins.getByCategory(card).size());
+        assertEquals(4, app.database.pins.getByCard(card).size());
 
         PinTitle muscle = app.database.pinTitles.getByOrdinal(3);
         assertTrue(muscle.matchesTitleType(CardState.MUSCLE));
@@ -83,7 +83,7 @@ public class DataImporterTest {
     public void pinTypeFiltersFollowThePolicy() {
         Card card = app.database.cards.findByOrdinal(36);
         AccessPolicy ordinaryAndMuscle = AccessPolicy.fromValue(AccessPolicy.ORDINARY.getValue() | AccessPolicy.MUSCLE.getValue());
-        assertEquals(3, app.database.pins.getByCategoryAndType(card, ordinaryAndMuscle).size());
+        assertEquals(3, app.database.pins.getByCardAndType(card, ordinaryAndMuscle).size());
         assertEquals(3, app.database.pins.countMatching(card, ordinaryAndMuscle));
         assertEquals(1, app.database.pinTitles.getByType(AccessPolicy.EXPERT).size());
     }

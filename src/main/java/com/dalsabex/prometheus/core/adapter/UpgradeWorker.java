@@ -67,10 +67,10 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     private void updateHasPinExports() {
-        // Pins need exporting if any quiz or any mapped pin exists; if neither does, start skips
-        // export and restore.
+        // Pins need exporting if any waiting pin or any pin of the installed data format exists;
+        // if neither does, start skips export and restore.
         hasPinExports = host.database.waitingPins.count() > 0
-                || host.database.pins.getAllMapped().size() > 0;
+                || host.database.pins.getAllByDataFormat().size() > 0;
     }
 
     private void clearPinCache() {

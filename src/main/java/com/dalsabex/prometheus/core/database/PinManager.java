@@ -40,7 +40,7 @@ public class PinManager {
     	return dao.getAll();
     }
     
-    public Map<Integer, Pin> getAllMapped() {
+    public Map<Integer, Pin> getAllByDataFormat() {
     	return dao.getAllByDataFormat();
     }
     

@@ -109,7 +109,7 @@ public class UpgradeTest {
         // The user's data came back over the loaded cards.
         assertEquals(Integer.valueOf(1), app.database.cards.findByOrdinal(36).bookmarked);
         assertEquals(Integer.valueOf(1), app.database.pins.getByOrdinal(1).quizState);
-        assertEquals(1, app.database.pins.getAllMapped().size());
+        assertEquals(1, app.database.pins.getAllByDataFormat().size());
         assertEquals(Collections.singleton(app.productStore.getDefaultProduct().getConfiguration().getKey()),
                 PreferenceManager.getDefaultSharedPreferences(app).getStringSet(PrefKey.ImportedProducts.getKey(), null));
     }
@@ -147,7 +147,7 @@ public class UpgradeTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.fehler), shadowOf(error).getTitle().toString());
         // Nothing was loaded over the user's data.
-        assertEquals(1, app.database.pins.getAllMapped().size());
+        assertEquals(1, app.database.pins.getAllByDataFormat().size());
         assertEquals(Integer.valueOf(1), app.database.cards.findByOrdinal(36).bookmarked);
 
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -73,8 +73,8 @@ public class UpgradeWorker implements UpgradeSteps {
                 || host.database.pins.getAllByDataFormat().size() > 0;
     }
 
-    private void clearPinCache() {
-        host.database.refreshAll();
+    private void clearTables() {
+        host.database.clearAll();
     }
 
     private void checkFreeSpace(){
@@ -159,8 +159,8 @@ public class UpgradeWorker implements UpgradeSteps {
     @Override
     public void loadStandardPins() throws UpgradeException {
         try {
-            // Data managers are refreshed before the default package is imported.
-            clearPinCache();
+            // Every table is emptied before the default package is imported.
+            clearTables();
             DataImporter.importPackage(host,
                     host.productStore.getDefaultProduct().getConfiguration(),
                     new DataImporter.ProgressCallback() {

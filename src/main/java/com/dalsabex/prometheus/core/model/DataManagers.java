@@ -34,7 +34,7 @@ public class DataManagers
    * Resets the managers one after another. An exception in one call leaves the later managers
    * uncleared.
    */
-  public void refreshAll()
+  public void clearAll()
   {
     this.bodyRegions.deleteAll();
     this.cards.clear();

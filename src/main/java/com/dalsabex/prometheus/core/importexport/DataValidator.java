@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class DataValidator {
-	private final PrometheusApp repository;
+	private final PrometheusApp app;
 
-	public DataValidator(PrometheusApp repository) {
-		this.repository = repository;
+	public DataValidator(PrometheusApp app) {
+		this.app = app;
 	}
 
 	/**
@@ -21,7 +21,7 @@ public class DataValidator {
 	 */
 	public boolean isPinSlotFree(ImportBuffer pinbuffer) {
 		if(pinbuffer == null) return true;
-		Map<Integer, Pin> slot = this.repository.database.pins.getByPosition(pinbuffer.x, pinbuffer.y, pinbuffer.card);
+		Map<Integer, Pin> slot = this.app.database.pins.getByPosition(pinbuffer.x, pinbuffer.y, pinbuffer.card);
 		if(slot.isEmpty()) return true;
 		else return false;
 	}
@@ -33,7 +33,7 @@ public class DataValidator {
 	public boolean isGroupUuidUnique(PinGroup pinGroup) {
 		if(pinGroup == null) return true; // nothing to do
 		if(pinGroup.uuid == null) return true; // no UUID to check
-		ArrayList<PinGroup> allGroups = new ArrayList<>(this.repository.database.pinGroups.getAll().values());
+		ArrayList<PinGroup> allGroups = new ArrayList<>(this.app.database.pinGroups.getAll().values());
 		
 		// iterate over all groups
 		for(PinGroup group: allGroups) {
@@ -49,7 +49,7 @@ public class DataValidator {
 	 */
 	public boolean isCardSlotFree(ImportBuffer pinTitleBuffer) {
 		if(pinTitleBuffer == null) return true;
-		Map<Integer, ImportBuffer> slot = this.repository.database.waitingPins.getByPosition(pinTitleBuffer.x, pinTitleBuffer.y, pinTitleBuffer.card);
+		Map<Integer, ImportBuffer> slot = this.app.database.waitingPins.getByPosition(pinTitleBuffer.x, pinTitleBuffer.y, pinTitleBuffer.card);
 		if(slot.isEmpty()) return true;
 		else return false;
 	}

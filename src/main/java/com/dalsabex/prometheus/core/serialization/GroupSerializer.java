@@ -32,7 +32,7 @@ public class GroupSerializer {
 	/**
 	 * Set only by loadGroups; parseGroup reads it, so parsing must go through loadGroups.
 	 */
-	private PrometheusApp repository;
+	private PrometheusApp app;
 	
 	// the proto version for pin groups
 	public static Integer protoVersion = 1;
@@ -75,7 +75,7 @@ public class GroupSerializer {
 		int i = 0;
 		// Pin ordinals continue from the custom pin store's next free ordinal, after the pins of
 		// the groups read before. For example, with nextOrdinal 7 and three pins, they get 7, 8 and 9.
-		int ordinal2 = repository.database.waitingPins.getNextOrdinal() + pins.size();
+		int ordinal2 = app.database.waitingPins.getNextOrdinal() + pins.size();
 		// isNull is true both past the end and for an explicit null entry, so reading stops at the
 		// first null.
 		while (!pinArray.isNull(i)) {
@@ -165,12 +165,12 @@ public class GroupSerializer {
 	 * Results add to this instance's lists, so a second call on the same serializer keeps earlier
 	 * groups. A null array yields an empty tree.
 	 */
-	public PinGroupTree loadGroups(JSONArray jsonArray, PrometheusApp repository) throws JSONException {
-		this.repository = repository;
+	public PinGroupTree loadGroups(JSONArray jsonArray, PrometheusApp app) throws JSONException {
+		this.app = app;
 		if (jsonArray != null) {
 			// Group ordinals continue from the database's next ordinal. For example, 4 gives three
 			// imported groups 4, 5 and 6.
-			int ordinal = repository.database.pinGroups.nextOrdinal();
+			int ordinal = app.database.pinGroups.nextOrdinal();
 			int i = 0;
 			while (!jsonArray.isNull(i)) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -180,7 +180,7 @@ public class GroupSerializer {
 			}
 		}
 		// The tree gets a validator so it can check imported pins and UUIDs against existing data.
-		DataValidator validator = new DataValidator(repository);
+		DataValidator validator = new DataValidator(app);
 		PinGroupTree buffer = new PinGroupTree(groups, pins, false, validator);
 		buffer.setDefaultGroupAccepted(false);
 		return buffer;

@@ -75,14 +75,14 @@ public class GroupSerializer {
 		int i = 0;
 		// Pin ordinals continue from the custom pin store's next free ordinal, after the pins of
 		// the groups read before. For example, with nextOrdinal 7 and three pins, they get 7, 8 and 9.
-		int ordinal2 = app.database.waitingPins.getNextOrdinal() + pins.size();
+		int pinOrdinal = app.database.waitingPins.getNextOrdinal() + pins.size();
 		// isNull is true both past the end and for an explicit null entry, so reading stops at the
 		// first null.
 		while (!pinArray.isNull(i)) {
 			JSONObject pinJsonObject = pinArray.getJSONObject(i);
-			parsePin(pinJsonObject, ordinal2, ordinal);
+			parsePin(pinJsonObject, pinOrdinal, ordinal);
 			i++;
-			ordinal2++;
+			pinOrdinal++;
 		}
 		groups.add(pinGroup);
 	}
@@ -181,9 +181,9 @@ public class GroupSerializer {
 		}
 		// The tree gets a validator so it can check imported pins and UUIDs against existing data.
 		DataValidator validator = new DataValidator(app);
-		PinGroupTree buffer = new PinGroupTree(groups, pins, false, validator);
-		buffer.setDefaultGroupAccepted(false);
-		return buffer;
+		PinGroupTree tree = new PinGroupTree(groups, pins, false, validator);
+		tree.setDefaultGroupAccepted(false);
+		return tree;
 	}
 
 	public JSONArray groupsToJson(MainActivity mainActivity, List<PinGroup> pinGroups) {

@@ -378,7 +378,7 @@ public class DataImporter {
 
     /**
      * Each buffer ends up in exactly one count. Example: three buffers, one whose pin slot is
-     * taken, one with a matching card, and one without a card whose card slot is free, give
+     * taken, one with a matching card, and one without a card whose waiting slot is free, give
      * skipped 1, imported 1 and waiting 1.
      */
     public static ScoreTotals importPins(final PrometheusApp context, List<ImportBuffer> importBuffers){
@@ -436,11 +436,11 @@ public class DataImporter {
                 }
                 else{
                     // Without a matching card, the buffer gets a fresh waiting-pin ordinal. It is
-                    // stored as a waiting pin only if its card slot is free; otherwise it is
+                    // stored as a waiting pin only if its waiting slot is free; otherwise it is
                     // skipped.
                     importBuffer.ordinal = context.database.waitingPins.getNextOrdinal();
                     importBuffer.pinGroup = importBuffer.pinGroup;
-                    if( dataValidator.isCardSlotFree(importBuffer)){
+                    if( dataValidator.isWaitingPinSlotFree(importBuffer)){
                         context.database.waitingPins.insert(importBuffer);
                         Log.d(context.getLogTag(), "imported new Waiting Pin " + importBuffer);
                         totals.setWaiting(totals.getWaiting() + 1);

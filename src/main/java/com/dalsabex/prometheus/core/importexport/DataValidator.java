@@ -47,9 +47,9 @@ public class DataValidator {
 	/**
 	 * Same slot check as isPinSlotFree, but against custom pins instead of regular pins.
 	 */
-	public boolean isCardSlotFree(ImportBuffer pinTitleBuffer) {
-		if(pinTitleBuffer == null) return true;
-		Map<Integer, ImportBuffer> slot = this.app.database.waitingPins.getByPosition(pinTitleBuffer.x, pinTitleBuffer.y, pinTitleBuffer.card);
+	public boolean isWaitingPinSlotFree(ImportBuffer importBuffer) {
+		if(importBuffer == null) return true;
+		Map<Integer, ImportBuffer> slot = this.app.database.waitingPins.getByPosition(importBuffer.x, importBuffer.y, importBuffer.card);
 		if(slot.isEmpty()) return true;
 		else return false;
 	}

@@ -190,13 +190,13 @@ public class UpgradeWorker implements UpgradeSteps {
                 host.database.cards.loadAll() == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        for (Card lerngroupMapped : host.database.cards.loadBookmarkedOrFlagged().values()) {
+        for (Card card : host.database.cards.loadBookmarkedOrFlagged().values()) {
             SharedPreferences sharedPreferences;
             sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
             String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
             // The ordinal is mapped for the installed data format version so that it matches the
             // cards present after the import.
-            bookmarks.put(VersionMapper.remapValue(host, lerngroupMapped.ordinal, importedVersion), String.format("%s#%s", lerngroupMapped.bookmarked, lerngroupMapped.flags));
+            bookmarks.put(VersionMapper.remapValue(host, card.ordinal, importedVersion), String.format("%s#%s", card.bookmarked, card.flags));
         }
     }
 
@@ -229,19 +229,19 @@ public class UpgradeWorker implements UpgradeSteps {
         if (bookmarks == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        Collection<Card> lerngroupsAfterImport = host.database.cards.loadAll().values();
+        Collection<Card> cardsAfterImport = host.database.cards.loadAll().values();
 
-        for (Card group : lerngroupsAfterImport) {
+        for (Card card : cardsAfterImport) {
             // Cards with no saved entry keep the values the import gave them.
-            if (bookmarks.containsKey(group.ordinal)) {
-                String[] splittedValue = bookmarks.get(group.ordinal).split("#");
-                group.bookmarked = Integer.parseInt(splittedValue[0]);
-                group.flags = Integer.parseInt(splittedValue[1]);
+            if (bookmarks.containsKey(card.ordinal)) {
+                String[] splittedValue = bookmarks.get(card.ordinal).split("#");
+                card.bookmarked = Integer.parseInt(splittedValue[0]);
+                card.flags = Integer.parseInt(splittedValue[1]);
 
             }
         }
         // All cards are written back, changed or not.
-        host.database.cards.updateAll(lerngroupsAfterImport);
+        host.database.cards.updateAll(cardsAfterImport);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalsabex.prometheus.core.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -94,7 +95,7 @@ public class UpgradeWorker implements UpgradeSteps {
      */
     private String buildQuizKey(Pin pinToCheck, Boolean skipMapping){
         SharedPreferences sharedPreferences;
-        sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
+        sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
         String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
 
         return skipMapping ? String.format("%5d#%.12f#%.12f", pinToCheck.card, pinToCheck.x, pinToCheck.y)
@@ -192,7 +193,7 @@ public class UpgradeWorker implements UpgradeSteps {
         }
         for (Card card : host.database.cards.loadBookmarkedOrFlagged().values()) {
             SharedPreferences sharedPreferences;
-            sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
+            sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
             String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
             // The ordinal is mapped for the installed data format version so that it matches the
             // cards present after the import.

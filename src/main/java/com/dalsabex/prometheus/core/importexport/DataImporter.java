@@ -1,5 +1,6 @@
 package com.dalsabex.prometheus.core.importexport;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -324,7 +325,7 @@ public class DataImporter {
                         List<ImportBuffer> importBuffers = currentGroup.getPins();
                         for(ImportBuffer importBuffer : importBuffers){
                             importBuffer.pinGroup = importedGroupOrdinal;
-                            SharedPreferences dbPreferences = context.getSharedPreferences(PrefKey.DBInit.getKey(), 0 );
+                            SharedPreferences dbPreferences = context.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
                             // Card ids in shared files are remapped against the installed book
                             // data format version. The version is null when that preference was
                             // never written.

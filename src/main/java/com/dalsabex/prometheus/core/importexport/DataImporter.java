@@ -301,8 +301,8 @@ public class DataImporter {
         Log.d(prometheusApp.getLogTag(), "Start importing BodyRegions from file : " + BODY_REGION_FILE_NAME);
 
         DataReader dataReader = new DataReader();
-        dataReader.readColors(prometheusApp.getAssets().open(BODY_REGION_FILE_NAME));
-        saveBodyRegions(prometheusApp, dataReader.getColors());
+        dataReader.readBodyRegions(prometheusApp.getAssets().open(BODY_REGION_FILE_NAME));
+        saveBodyRegions(prometheusApp, dataReader.getBodyRegions());
     }
 
     /**

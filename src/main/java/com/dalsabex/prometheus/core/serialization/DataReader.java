@@ -25,13 +25,13 @@ import java.util.Map;
 @SuppressLint({"UseSparseArrays", "NewApi"})
 public class DataReader {
 	@SuppressLint("UseSparseArrays")
-	private Map<Integer, BodyRegion> colors = new HashMap<Integer, BodyRegion>();
+	private Map<Integer, BodyRegion> bodyRegions = new HashMap<Integer, BodyRegion>();
 	private final Map<Integer, Card> cards = new HashMap<Integer, Card>();
 	private final Map<Integer, Pin> pins = new HashMap<Integer, Pin>();
 	private final Map<Integer, PinTitle> pinTitles = new HashMap<Integer, PinTitle>();
 	private final Map<Integer, MuscleInfo> muscles = new HashMap<Integer, MuscleInfo>();
 	// Shared by all read methods, so readCard, readPin and readMuscle only work on the stream the
-	// last readCards or readColors opened.
+	// last readCards or readBodyRegions opened.
 	private JsonReader reader;
 
 	/**
@@ -39,8 +39,8 @@ public class DataReader {
 	 * @return map of body regions by ordinal
 	 */
 	
-	public Map<Integer, BodyRegion> getColors(){
-		return colors;
+	public Map<Integer, BodyRegion> getBodyRegions(){
+		return bodyRegions;
 	}
 	
 	public Map<Integer, Card> getCards() {
@@ -59,37 +59,37 @@ public class DataReader {
 		return pins;
 	}
 
-	public void readColors(InputStream in) throws IOException {
-		// The new map replaces colors only after the whole array has parsed, so a failure keeps
-		// the previous colors. A repeated ordinal keeps the later entry.
+	public void readBodyRegions(InputStream in) throws IOException {
+		// The new map replaces bodyRegions only after the whole array has parsed, so a failure keeps
+		// the previous regions. A repeated ordinal keeps the later entry.
 		Map<Integer, BodyRegion> retval = new HashMap<Integer, BodyRegion>();
 		reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 		try {
 			reader.beginArray();
 			while (reader.hasNext()) {
-				BodyRegion colorInfo = new BodyRegion();
+				BodyRegion bodyRegion = new BodyRegion();
 				reader.beginObject();
 				while (reader.hasNext()) {
 					String name = reader.nextName();
 					if (name.equals("colorR")) {
-						colorInfo.colorR = reader.nextInt();
+						bodyRegion.colorR = reader.nextInt();
 					}else if(name.equals("colorG")) {
-						colorInfo.colorG = reader.nextInt();
+						bodyRegion.colorG = reader.nextInt();
 					}else if(name.equals("colorB")) {
-						colorInfo.colorB = reader.nextInt();
+						bodyRegion.colorB = reader.nextInt();
 					}else if(name.equals("ordinal")) {
-						colorInfo.ordinal = reader.nextInt();
+						bodyRegion.ordinal = reader.nextInt();
 					}else if (name.equals("title")) {
-						colorInfo.title = reader.nextString();
+						bodyRegion.title = reader.nextString();
 					} else {
 						reader.skipValue();
 					}
 				}
 				reader.endObject();
-				retval.put(colorInfo.ordinal, colorInfo);
+				retval.put(bodyRegion.ordinal, bodyRegion);
 			}
 			reader.endArray();
-			colors = retval;
+			bodyRegions = retval;
 		} finally {
 			// Closing the reader also closes the input stream. A close failure is only printed, so
 			// a parse exception still propagates.

@@ -23,11 +23,11 @@ public class CardRepository {
 
     private final CardDao cardDao;
 
-    private final PinDao linkStore;
+    private final PinDao pinDao;
 
     public CardRepository(Context ctx) {
         this.cardDao = CardDao.getInstance(ctx);
-        this.linkStore = PinDao.getInstance(ctx);
+        this.pinDao = PinDao.getInstance(ctx);
     }
 
     public void saveAll(Collection<Card> cards) {
@@ -90,11 +90,11 @@ public class CardRepository {
      * Runs one card query per pin. Pins whose card is missing are skipped, and several pins on one
      * card give a single entry.
      */
-    public Map<Integer,Card> loadFiltered(PinTitle pinTitle, AccessPolicy authenticatedUser) {
-        Map<Integer, Pin> linkMap = linkStore.getByTitleAndType(pinTitle, authenticatedUser);
+    public Map<Integer,Card> loadFiltered(PinTitle pinTitle, AccessPolicy accessPolicy) {
+        Map<Integer, Pin> pins = pinDao.getByTitleAndType(pinTitle, accessPolicy);
         Map<Integer, Card> resultMap = new HashMap<Integer,Card>();
-        for (Pin link : linkMap.values()) {
-            Card card = cardDao.findByOrdinal(link.card);
+        for (Pin pin : pins.values()) {
+            Card card = cardDao.findByOrdinal(pin.card);
             if (card != null) {
                 resultMap.put(card.ordinal, card);
             }

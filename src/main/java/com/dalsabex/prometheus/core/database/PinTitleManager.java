@@ -67,7 +67,7 @@ public class PinTitleManager {
 	}
 	
 	public Integer nextOrdinal(){
-		return titleDao.getMaxOrdinal();
+		return titleDao.nextOrdinal();
 	}
 
 	public int update(PinTitle item){

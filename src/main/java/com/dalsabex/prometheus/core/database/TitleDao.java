@@ -88,7 +88,7 @@ public class TitleDao extends DatabaseAccessor
 	 * @return The first column of the last row plus one, or 0 if there is no
 	 *         row.
 	 */
-	private Integer queryCount(String query)
+	private Integer queryNextOrdinal(String query)
 	{
 		Cursor cursor = null;
 		// Stays 0 only when the query returns no row at all.
@@ -349,10 +349,10 @@ public class TitleDao extends DatabaseAccessor
 	 * 
 	 * @return The highest ordinal plus one.
 	 */
-	public Integer getMaxOrdinal()
+	public Integer nextOrdinal()
 	{
 		// Example: ordinals 1, 2 and 7 give MAX 7, so 8 is returned as the next free ordinal.
-		return this.queryCount("SELECT MAX(ORDINAL) as maxOrdinal FROM LKAPINTITLE");
+		return this.queryNextOrdinal("SELECT MAX(ORDINAL) as maxOrdinal FROM LKAPINTITLE");
 	}
 
 	/**

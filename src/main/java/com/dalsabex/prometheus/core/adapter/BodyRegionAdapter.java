@@ -20,8 +20,8 @@ import java.util.Map;
 
 public class BodyRegionAdapter extends StandardListAdapter {
 
-    public BodyRegionAdapter(PrometheusApp act, Collection<BodyRegion> regions) {
-        this.context = act;
+    public BodyRegionAdapter(PrometheusApp app, Collection<BodyRegion> regions) {
+        this.context = app;
 
         // An ArrayList is shared rather than copied, so later changes by the caller show up here.
         // Any other collection is copied once.
@@ -53,11 +53,11 @@ public class BodyRegionAdapter extends StandardListAdapter {
 
         boldText.setText(bodyRegion.title);
 
-        CardRepository groupManager = this.context.database.cards;
-        Map<Integer, Card> groups = groupManager.findByBodyRegion(bodyRegion);
+        CardRepository cardRepository = this.context.database.cards;
+        Map<Integer, Card> cards = cardRepository.findByBodyRegion(bodyRegion);
         // The subtitle is the number of cards found for this region. The lookup runs again on
         // every getView call.
-        smallText.setText(this.context.getString(R.string.upgrade_imported_package_detail, String.valueOf(groups.size())));
+        smallText.setText(this.context.getString(R.string.upgrade_imported_package_detail, String.valueOf(cards.size())));
         // The row is tagged with the region ordinal, the same value getItemId returns.
         view.setTag(bodyRegion.ordinal);
         return view;

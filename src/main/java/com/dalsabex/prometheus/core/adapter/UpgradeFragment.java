@@ -45,8 +45,8 @@ public class UpgradeFragment extends BaseFragment {
     private RelativeLayout summaryView;
     private ListView stepList;
     private TextView importedProductsHeadline;
-    private ItemListView importedCardList;
-    private BodyRegionAdapter cardAdapter;
+    private ItemListView importedRegionList;
+    private BodyRegionAdapter regionAdapter;
     private TextView importReportHeadline;
     private LinearLayout importReportLayout;
     private TextView importReportDescription;
@@ -244,10 +244,10 @@ public class UpgradeFragment extends BaseFragment {
 
     public void setupList() {
         stepList.setAdapter(stepsAdapter);
-        BodyRegionAdapter cardAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
-        this.cardAdapter = cardAdapter;
-        this.cardAdapter.notifyDataSetChanged();
-        importedCardList.setAdapter(this.cardAdapter);
+        BodyRegionAdapter regionAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
+        this.regionAdapter = regionAdapter;
+        this.regionAdapter.notifyDataSetChanged();
+        importedRegionList.setAdapter(this.regionAdapter);
         // The list height is set from its children after the adapter is attached.
         ListViewUtils.setListViewHeightBasedOnChildren(stepList);
         okLayout.setOnClickListener(new View.OnClickListener() {
@@ -301,8 +301,8 @@ public class UpgradeFragment extends BaseFragment {
         ArrayList<Integer> importedRegions = worker.getImportedPackageIds();
         if (importedRegions != null && importedRegions.size() > 0) {
             importedProductsHeadline.setVisibility(View.VISIBLE);
-            importedCardList.populate();
-            importedCardList.setVisibility(View.VISIBLE);
+            importedRegionList.populate();
+            importedRegionList.setVisibility(View.VISIBLE);
         }
         successHeadline.setText(getHostActivity().getApp().getString(R.string.upgrade_control_success, importedRegions.size()));
         ScoreTotals scoreTotals = worker.getReport();
@@ -336,7 +336,7 @@ public class UpgradeFragment extends BaseFragment {
         this.upgradeInfo = (TextView) rootView.findViewById(R.id.upgrade_info);
         summaryView = (RelativeLayout) rootView.findViewById(R.id.summary_view);
         this.importedProductsHeadline = (TextView) summaryView.findViewById(R.id.imported_products_headline);
-        importedCardList = (ItemListView) summaryView.findViewById(R.id.imported_card_list);
+        importedRegionList = (ItemListView) summaryView.findViewById(R.id.imported_card_list);
         importReportHeadline = (TextView) summaryView.findViewById(R.id.import_report_headline);
         importReportLayout = (LinearLayout) summaryView.findViewById(R.id.import_report_success_layout);
         importReportDescription = (TextView) importReportLayout.findViewById(R.id.import_report_success_description);

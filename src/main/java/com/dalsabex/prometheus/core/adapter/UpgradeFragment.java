@@ -244,8 +244,7 @@ public class UpgradeFragment extends BaseFragment {
 
     public void setupList() {
         stepList.setAdapter(stepsAdapter);
-        BodyRegionAdapter regionAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
-        this.regionAdapter = regionAdapter;
+        this.regionAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
         this.regionAdapter.notifyDataSetChanged();
         importedRegionList.setAdapter(this.regionAdapter);
         // The list height is set from its children after the adapter is attached.
@@ -355,9 +354,8 @@ public class UpgradeFragment extends BaseFragment {
                 // With a null list no adapter is built; setStatus then marks ERROR, so
                 // startUpgrade does not reach setupList.
                 if (stepsArray != null) {
-                    UpgradeTaskAdapter adapter = new UpgradeTaskAdapter(getHostActivity().getApp(),
+                    stepsAdapter = new UpgradeTaskAdapter(getHostActivity().getApp(),
                             UpgradeUtils.filterProcessedSteps(Arrays.asList(stepsArray)));
-                    stepsAdapter = adapter;
                 }
                 setStatus(values);
                 startUpgrade();

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dalsabex.prometheus.core.model.BodyRegion;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 
 public class BodyRegionRepository {
@@ -25,9 +24,7 @@ public class BodyRegionRepository {
      * Regions are keyed by ordinal.
      */
     public Map<Integer, BodyRegion> loadAll() {
-        Map<Integer, BodyRegion> res = new HashMap<Integer, BodyRegion>();
-        res = dao.loadAll();
-        return res;
+        return dao.loadAll();
     }
 
     public long count() {

@@ -35,8 +35,7 @@ public class CardRepository {
     }
 
     public Map<Integer,Card> loadAll() {
-        Map<Integer,Card> resultMap = cardDao.loadAll();
-        return  resultMap;
+        return cardDao.loadAll();
     }
 
     /**
@@ -44,7 +43,6 @@ public class CardRepository {
      * order.
      */
     public ArrayList<Card> loadAllAsList() {
-        Map<Integer,Card> resultMap = new HashMap<Integer, Card>();
         Map<Integer,Card> internalMap = cardDao.loadAll();
         ArrayList<Card> cards = new ArrayList(internalMap.values());
         return ListFilters.filterVisibleCards(cards);

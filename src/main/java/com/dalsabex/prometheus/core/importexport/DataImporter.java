@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.ProductConfiguration;
-import com.dalsabex.prometheus.core.database.PinManager;
 import com.dalsabex.prometheus.core.database.PinTitleManager;
 import com.dalsabex.prometheus.core.model.BodyRegion;
 import com.dalsabex.prometheus.core.model.Card;
@@ -410,7 +409,6 @@ public class DataImporter {
                         context.database.pinTitles.update(existingTitle);
                     }
 
-                    Integer baseOrdinal = PinManager.baseOrdinal;
                     Integer pinTitleOrdinal = pinTitle.ordinal;
                     // A null ordinal means the title already existed, so its ordinal is looked up
                     // by name.
@@ -440,7 +438,6 @@ public class DataImporter {
                     // stored as a waiting pin only if its waiting slot is free; otherwise it is
                     // skipped.
                     importBuffer.ordinal = context.database.waitingPins.getNextOrdinal();
-                    importBuffer.pinGroup = importBuffer.pinGroup;
                     if( dataValidator.isWaitingPinSlotFree(importBuffer)){
                         context.database.waitingPins.insert(importBuffer);
                         Log.d(context.getLogTag(), "imported new Waiting Pin " + importBuffer);

@@ -59,7 +59,7 @@ public class DataImporter {
      * Seed title for custom pins. It is placed at PinTitleManager.titleOffset with no muscle info
      * and an empty pin set.
      */
-    private static PinTitle createCustomPin(PrometheusApp context) {
+    private static PinTitle createCustomPinTitle(PrometheusApp context) {
         PinTitle pinTitle = new PinTitle();
         pinTitle.ordinal = PinTitleManager.titleOffset;
         pinTitle.muscleInfo = null;
@@ -499,7 +499,7 @@ public class DataImporter {
                 PinGroup defaultGroup = createCustomPinGroup(context);
                 pinGroups.put(defaultGroup.ordinal, defaultGroup);
 
-                PinTitle customPinTitle = createCustomPin(context);
+                PinTitle customPinTitle = createCustomPinTitle(context);
                 pinTitles.put(customPinTitle.ordinal, customPinTitle);
             }
         }

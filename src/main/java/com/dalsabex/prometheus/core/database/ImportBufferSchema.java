@@ -23,7 +23,7 @@ public class ImportBufferSchema {
 	 * Any version change drops the table and recreates it empty, so buffered rows are lost. The
 	 * version numbers are not looked at.
 	 */
-	public static void upgrade(SQLiteDatabase db, int previousVersion, int next) {
+	public static void upgrade(SQLiteDatabase db, int previousVersion, int nextVersion) {
 		db.execSQL("DROP TABLE IF EXISTS LKAIMPORTBUFFER");
 		create(db);
 	}

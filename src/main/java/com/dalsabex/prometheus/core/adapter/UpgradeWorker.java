@@ -182,8 +182,8 @@ public class UpgradeWorker implements UpgradeSteps {
 
     @Override
     public void saveCardBookmarks() throws UpgradeException {
-        // Maps remapped card ordinal to "bookmarked#flags". For example, ordinal 7 with bookmarked
-        // 1 and flags 4 stores 7 -> "1#4", which restoreCardBookmarks splits again. The map is set
+        // Maps remapped card ordinal to "bookmarked#quizGroup". For example, ordinal 7 with bookmarked
+        // 1 and quizGroup 4 stores 7 -> "1#4", which restoreCardBookmarks splits again. The map is set
         // before the checks, so it is non-null even when they throw.
         bookmarks = new HashMap<>();
         if (host.database == null ||
@@ -197,7 +197,7 @@ public class UpgradeWorker implements UpgradeSteps {
             String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
             // The ordinal is mapped for the installed data format version so that it matches the
             // cards present after the import.
-            bookmarks.put(VersionMapper.remapValue(host, card.ordinal, importedVersion), String.format("%s#%s", card.bookmarked, card.flags));
+            bookmarks.put(VersionMapper.remapValue(host, card.ordinal, importedVersion), String.format("%s#%s", card.bookmarked, card.quizGroup));
         }
     }
 
@@ -237,7 +237,7 @@ public class UpgradeWorker implements UpgradeSteps {
             if (bookmarks.containsKey(card.ordinal)) {
                 String[] splittedValue = bookmarks.get(card.ordinal).split("#");
                 card.bookmarked = Integer.parseInt(splittedValue[0]);
-                card.flags = Integer.parseInt(splittedValue[1]);
+                card.quizGroup = Integer.parseInt(splittedValue[1]);
 
             }
         }

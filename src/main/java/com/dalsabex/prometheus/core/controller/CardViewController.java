@@ -121,24 +121,24 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     /**
-     * flags holds the quiz group value. The card is saved at once so the database matches the
+     * Stores the quiz group value. The card is saved at once so the database matches the
      * traffic light.
      */
     private void setQuizGroup(QuizGroup group) {
-        card.flags = group.getValue();
+        card.quizGroup = group.getValue();
         getHostActivity().getApp().database.cards.update(card);
     }
 
     /**
-     * false, repeat and true map to ampel_0, ampel_1 and ampel_2. Any other flags value leaves the
+     * false, repeat and true map to ampel_0, ampel_1 and ampel_2. Any other quizGroup value leaves the
      * image unchanged.
      */
     private void updateTrafficLight() {
-        if (card.flags.equals(QuizGroup.QUIZ_GROUP_FALSE.getValue())) {
+        if (card.quizGroup.equals(QuizGroup.QUIZ_GROUP_FALSE.getValue())) {
             trafficLight.setImageResource(R.drawable.ampel_0);
-        } else if (card.flags.equals(QuizGroup.QUIZ_GROUP_TRUE.getValue())) {
+        } else if (card.quizGroup.equals(QuizGroup.QUIZ_GROUP_TRUE.getValue())) {
             trafficLight.setImageResource(R.drawable.ampel_2);
-        } else if (card.flags.equals(QuizGroup.QUIZ_GROUP_REPEAT.getValue())) {
+        } else if (card.quizGroup.equals(QuizGroup.QUIZ_GROUP_REPEAT.getValue())) {
             trafficLight.setImageResource(R.drawable.ampel_1);
         }
 
@@ -186,10 +186,10 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     // Cycles the quiz group: false -> repeat -> true -> false; any other value goes to false
     private void onTrafficLightClicked() {
         QuizGroup nextGroup = QuizGroup.QUIZ_GROUP_FALSE;
-        if (card.flags.equals(nextGroup.getValue())) {
+        if (card.quizGroup.equals(nextGroup.getValue())) {
             nextGroup = QuizGroup.QUIZ_GROUP_REPEAT;
-        } else if (!card.flags.equals(QuizGroup.QUIZ_GROUP_TRUE.getValue())) {
-            if (card.flags.equals(QuizGroup.QUIZ_GROUP_REPEAT.getValue())) {
+        } else if (!card.quizGroup.equals(QuizGroup.QUIZ_GROUP_TRUE.getValue())) {
+            if (card.quizGroup.equals(QuizGroup.QUIZ_GROUP_REPEAT.getValue())) {
                 nextGroup = QuizGroup.QUIZ_GROUP_TRUE;
             } else {
                 nextGroup = QuizGroup.QUIZ_GROUP_FALSE;

@@ -225,13 +225,13 @@ public class QuizCardListController extends BaseFragment {
      */
     private void applyQuizGroupToCards(final QuizGroup quizGroup) {
         // Only the cards shown in the current tab get the new group, not the whole selection. The
-        // group value is written into each card's flags and all cards are stored in one
+        // group value is written into each card's quizGroup and all cards are stored in one
         // updateCards call.
         List<Card> cards = new ArrayList<Card>();
 
         for (Integer cardId : filteredCards) {
             Card card = getHostActivity().getApp().database.cards.findByOrdinal(cardId);
-            card.flags = quizGroup.getValue();
+            card.quizGroup = quizGroup.getValue();
             cards.add(card);
         }
 
@@ -345,7 +345,7 @@ public class QuizCardListController extends BaseFragment {
      * @param quizGroup The new quiz group to apply to the cards.
      */
     public void confirmQuizGroup(final QuizGroup quizGroup) {
-        // Order matters: store the new flags first, then rebuild the list, since cards may no
+        // Order matters: store the new quiz groups first, then rebuild the list, since cards may no
         // longer match the current tab. The counts are updated after that, and only then is
         // DatabaseAccessor opened.
         applyQuizGroupToCards(quizGroup);

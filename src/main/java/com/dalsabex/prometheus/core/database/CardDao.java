@@ -32,7 +32,7 @@ public class CardDao extends DatabaseAccessor {
         card.author = cursor.getString(cursor.getColumnIndex("AUTHOR"));
         card.bodyRegion = cursor.getInt(cursor.getColumnIndex("BODYREGION"));
         card.bookmarked = cursor.getInt(cursor.getColumnIndex("BOOKMARKED"));
-        card.flags = cursor.getInt(cursor.getColumnIndex("FLAGS"));
+        card.quizGroup = cursor.getInt(cursor.getColumnIndex("FLAGS"));
         card.ordinal = cursor.getInt(cursor.getColumnIndex("ORDINAL"));
         card.subtitle = cursor.getString(cursor.getColumnIndex("SUBTITLE"));
         card.textAnswer = cursor.getString(cursor.getColumnIndex("TEXTANSWER"));
@@ -98,7 +98,7 @@ public class CardDao extends DatabaseAccessor {
         values.put("AUTHOR", card.author);
         values.put("BODYREGION", card.bodyRegion);
         values.put("BOOKMARKED", card.bookmarked);
-        values.put("FLAGS", card.flags);
+        values.put("FLAGS", card.quizGroup);
         values.put("SUBTITLE", card.subtitle);
         values.put("TEXTANSWER", card.textAnswer);
         values.put("TEXTCOMMENT", card.textComment);
@@ -213,7 +213,7 @@ public class CardDao extends DatabaseAccessor {
         values.put("AUTHOR", card.author);
         values.put("BODYREGION", card.bodyRegion);
         values.put("BOOKMARKED", card.bookmarked);
-        values.put("FLAGS", card.flags);
+        values.put("FLAGS", card.quizGroup);
         values.put("SUBTITLE", card.subtitle);
         values.put("TEXTANSWER", card.textAnswer);
         values.put("TEXTCOMMENT", card.textComment);

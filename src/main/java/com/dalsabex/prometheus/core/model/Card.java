@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Card implements Serializable
 {
   public Integer bookmarked;
-  public Integer flags;
+  public Integer quizGroup;
   public Integer ordinal;
   public String textAnswer;
   public String textQuestion;
@@ -23,8 +23,8 @@ public class Card implements Serializable
 
   public Card()
   {
-    // New cards start with the QUIZ_GROUP_FALSE flag value.
-    this.flags = QuizGroup.QUIZ_GROUP_FALSE.getValue();
+    // New cards start in QUIZ_GROUP_FALSE.
+    this.quizGroup = QuizGroup.QUIZ_GROUP_FALSE.getValue();
   }
 
   @Override
@@ -48,7 +48,7 @@ public class Card implements Serializable
   @Override
   public String toString()
   {
-    return "LKACard [ordinal=" + ordinal + ", bookmarked=" + bookmarked + ", flags=" + flags + ", uniquePinsPerCard=" + uniquePinsPerCard + ",textAnswer=" + textAnswer
+    return "LKACard [ordinal=" + ordinal + ", bookmarked=" + bookmarked + ", flags=" + quizGroup + ", uniquePinsPerCard=" + uniquePinsPerCard + ",textAnswer=" + textAnswer
         + ", textQuestion=" + textQuestion + ", textHint=" + textHint + ", textComment=" + textComment + ", title=" + title + ", subtitle=" + subtitle
         + ", author=" + author + ", pinSet=" + pinSet + ", bodyRegion=" + bodyRegion + "]";
   }

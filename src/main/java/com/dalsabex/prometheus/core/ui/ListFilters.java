@@ -28,7 +28,7 @@ public class ListFilters {
             Card card = application.database.cards.findByOrdinal(cardKey);
             // A value of -1 disables filtering. Otherwise flags must match exactly, not as a
             // bitmask, and every key must resolve to a card.
-            if (!cardFlags.equals(-1) && !card.flags.equals(cardFlags)) {
+            if (!cardFlags.equals(-1) && !card.quizGroup.equals(cardFlags)) {
                 continue;
             }
             enabledCardKeys.add(cardKey);

@@ -349,7 +349,7 @@ public class CardScreenTest {
         for (int step = 0; step < 3; step++) {
             trafficLight.performClick();
             idle();
-            assertEquals((step + 1) % 3, (int) activity.getApp().database.cards.findByOrdinal(36).flags);
+            assertEquals((step + 1) % 3, (int) activity.getApp().database.cards.findByOrdinal(36).quizGroup);
             assertEquals(lights[step], resId(trafficLight));
             assertEquals(red[step], text(activity.findViewById(R.id.left_drawer), R.id.tab_red_text));
             assertEquals(yellow[step], text(activity.findViewById(R.id.left_drawer), R.id.tab_yellow_text));
@@ -379,14 +379,14 @@ public class CardScreenTest {
         MainActivity activity = TestApp.startBehindLicence().get();
         // A card stored with a value of no quiz group, as an older database may hold it.
         Card knee = activity.getApp().database.cards.findByOrdinal(1);
-        knee.flags = 5;
+        knee.quizGroup = 5;
         activity.getApp().database.cards.update(knee);
         ((ViewPager) activity.findViewById(R.id.card_viewpager)).setCurrentItem(0);
         idle();
         ImageView trafficLight = (ImageView) ((ViewGroup) activity.findViewById(R.id.quiz_state_cardmarker)).getChildAt(1);
         trafficLight.performClick();
         idle();
-        assertEquals(0, (int) activity.getApp().database.cards.findByOrdinal(1).flags);
+        assertEquals(0, (int) activity.getApp().database.cards.findByOrdinal(1).quizGroup);
         assertEquals(R.drawable.ampel_0, resId(trafficLight));
 
         activity.getApp().database.pinTitles.delete(activity.getApp().database.pinTitles.getByOrdinal(5));

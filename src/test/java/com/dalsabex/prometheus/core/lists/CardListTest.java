@@ -149,12 +149,12 @@ public class CardListTest {
         tapRow(list, green);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.karten_aendern), shadowOf(dialog).getTitle().toString());
-        assertEquals(Integer.valueOf(0), activity.getApp().database.cards.findByOrdinal(36).flags);
+        assertEquals(Integer.valueOf(0), activity.getApp().database.cards.findByOrdinal(36).quizGroup);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         for (Card card : activity.getApp().database.cards.loadAll().values()) {
-            assertEquals(Integer.valueOf(2), card.flags);
+            assertEquals(Integer.valueOf(2), card.quizGroup);
         }
         assertEquals("0/0/4", counts(activity));
         assertEquals(R.drawable.ampel_2, trafficLight(activity));

@@ -102,11 +102,11 @@ public class PinDao extends DatabaseAccessor {
      * the policy value. Example: PINTYPE 5 with policy 4 gives 5 & 4 = 4, so it is counted; policy
      * 2 gives 0, so it is not.
      */
-    public Integer countByCardAndType(Card card, AccessPolicy t) {
+    public Integer countByCardAndType(Card card, AccessPolicy accessPolicy) {
         return queryInteger(
                 "SELECT COUNT(ORDINAL) FROM LKAPIN WHERE " +
                         "CARD == " + card.ordinal + " AND QUIZSTATE > 0 " +
-                        "AND PINTYPE & (" + t.getValue() + ") != 0"
+                        "AND PINTYPE & (" + accessPolicy.getValue() + ") != 0"
         );
     }
 
@@ -304,9 +304,9 @@ public class PinDao extends DatabaseAccessor {
     }
 
     //returns all entries belonging to a card by pin type
-    public Map<Integer,Pin> getByCardAndType(Card card, AccessPolicy t){
+    public Map<Integer,Pin> getByCardAndType(Card card, AccessPolicy accessPolicy){
         Map<Integer,Pin> list = new HashMap<>();
-        String wc = "CARD == " + card.ordinal + " AND (PINTYPE & ("+ t.getValue() +") != 0)";
+        String wc = "CARD == " + card.ordinal + " AND (PINTYPE & ("+ accessPolicy.getValue() +") != 0)";
         Cursor cursor = query(columns,wc,null,null,null,"ORDINAL",null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){
@@ -319,9 +319,9 @@ public class PinDao extends DatabaseAccessor {
     }
 
     //returns all entries belonging to a card by pin type with a quiz state greater than the given one
-    public Map<Integer,Pin> getByCardTypeAndQuizState(Card card, AccessPolicy t, int qs){
+    public Map<Integer,Pin> getByCardTypeAndQuizState(Card card, AccessPolicy accessPolicy, int quizState){
         Map<Integer,Pin> list = new HashMap<>();
-        String wc = "CARD == " + card.ordinal + " AND (PINTYPE & ("+ t.getValue() +") != 0) AND QUIZSTATE > " + qs;
+        String wc = "CARD == " + card.ordinal + " AND (PINTYPE & ("+ accessPolicy.getValue() +") != 0) AND QUIZSTATE > " + quizState;
         Cursor cursor = query(columns,wc,null,null,null,"ORDINAL",null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){
@@ -334,9 +334,9 @@ public class PinDao extends DatabaseAccessor {
     }
 
     //returns all entries belonging to a title by pin type
-    public Map<Integer,Pin> getByTitleAndType(PinTitle pinTitle, AccessPolicy t){
+    public Map<Integer,Pin> getByTitleAndType(PinTitle pinTitle, AccessPolicy accessPolicy){
         Map<Integer,Pin> list = new HashMap<>();
-        String wc = "PINTITLE == " + pinTitle.ordinal + " AND (PINTYPE & ("+ t.getValue() +") != 0)";
+        String wc = "PINTITLE == " + pinTitle.ordinal + " AND (PINTYPE & ("+ accessPolicy.getValue() +") != 0)";
         Cursor cursor = query(columns,wc,null,null,null,"ORDINAL",null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){

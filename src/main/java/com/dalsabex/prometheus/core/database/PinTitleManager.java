@@ -62,8 +62,8 @@ public class PinTitleManager {
 		return titleDao.loadByTitle(name);
 	}
 
-	public Map<Integer,PinTitle> getByType(AccessPolicy t){
-		return titleDao.loadByFilter(t);
+	public Map<Integer,PinTitle> getByType(AccessPolicy accessPolicy){
+		return titleDao.loadByFilter(accessPolicy);
 	}
 	
 	public Integer nextOrdinal(){

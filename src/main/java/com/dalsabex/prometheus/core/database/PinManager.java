@@ -90,11 +90,11 @@ public class PinManager {
     }
     
     // A value of -1 means no filtering on the quiz state.
-    public Map<Integer, Pin> getFiltered(Card card, AccessPolicy accessPolicy, final int showCompleted) {
+    public Map<Integer, Pin> getFiltered(Card card, AccessPolicy accessPolicy, final int quizState) {
     	// Any other value is passed through to the dao as the quiz state to match.
-    	if(showCompleted == -1)
+    	if(quizState == -1)
     		return dao.getByCardAndType(card, accessPolicy);
-    	return dao.getByCardTypeAndQuizState(card, accessPolicy, showCompleted);
+    	return dao.getByCardTypeAndQuizState(card, accessPolicy, quizState);
     }
     
     public Map<Integer, Pin> getByTitleAndType(PinTitle title, AccessPolicy accessPolicy) {

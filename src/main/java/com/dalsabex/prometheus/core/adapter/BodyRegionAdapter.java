@@ -48,8 +48,8 @@ public class BodyRegionAdapter extends StandardListAdapter {
         // The icon resource is looked up by the region's ordinal
         ((ImageView) view.findViewById(R.id.icon)).setImageResource(ConstantLookup.lookupIntConstant("body_region_" + bodyRegion.ordinal));
 
-        TextView boldText = (TextView) view.findViewById(R.id.top_label);
-        TextView smallText = (TextView) view.findViewById(R.id.sub_label);
+        TextView boldText = view.findViewById(R.id.top_label);
+        TextView smallText = view.findViewById(R.id.sub_label);
 
         boldText.setText(bodyRegion.title);
 

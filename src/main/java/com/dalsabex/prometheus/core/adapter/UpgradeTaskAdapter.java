@@ -32,8 +32,8 @@ public class UpgradeTaskAdapter extends BaseAdapter {
      * ERROR and RUNNING.
      */
     private void bindTaskView(int position, View rowView) {
-    	ImageView taskIcon = (ImageView) rowView.findViewById(R.id.icon);
-    	TextView taskText = (TextView) rowView.findViewById(R.id.label);
+    	ImageView taskIcon = rowView.findViewById(R.id.icon);
+    	TextView taskText = rowView.findViewById(R.id.label);
 
     	UpgradeStep upgradeStep = this.upgradeTasks.get(position);
 
@@ -52,8 +52,8 @@ public class UpgradeTaskAdapter extends BaseAdapter {
      * READY only hides the progress bar and keeps the step's icon. NOT_PROCESSED changes nothing.
      */
     public void updateProgressState(UpgradeStep upgradeStep, View rowView) {
-        ImageView taskIcon = (ImageView) rowView.findViewById(R.id.icon);
-        ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progress_bar);
+        ImageView taskIcon = rowView.findViewById(R.id.icon);
+        ProgressBar progressBar = rowView.findViewById(R.id.progress_bar);
 
         switch (upgradeStep.getState()) {
         case DONE:

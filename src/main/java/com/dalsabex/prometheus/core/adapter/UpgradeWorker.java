@@ -64,7 +64,7 @@ public class UpgradeWorker implements UpgradeSteps {
         Collection<Card> cards = host.database.cards.loadBookmarkedOrFlagged().values();
         // True when at least one card is bookmarked or flagged; if false, start skips both
         // bookmark steps.
-        hasBookmarks = cards.size() > 0 ? true : false;
+        hasBookmarks = cards.size() > 0;
     }
 
     private void updateHasPinExports() {
@@ -83,7 +83,7 @@ public class UpgradeWorker implements UpgradeSteps {
         // false.
         float availableSpaceInMb = NavigationHelper.getAvailableMegabytes(Environment.getExternalStorageDirectory());
         Log.e("availableSpace", availableSpaceInMb + "");
-        hasFreeSpace =  (availableSpaceInMb >= 2) ? true : false;
+        hasFreeSpace =  (availableSpaceInMb >= 2);
     }
 
     /**

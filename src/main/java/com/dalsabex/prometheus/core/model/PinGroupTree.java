@@ -22,7 +22,7 @@ public class PinGroupTree implements Serializable {
         for (PinGroup group : groups) {
             // Pins are matched on the group ordinal. Each item gets its own copy of the filtered
             // list.
-            List<ImportBuffer> groupPins = ListFilters.filterByCategory(pins, group.ordinal);
+            List<ImportBuffer> groupPins = ListFilters.filterByPinGroup(pins, group.ordinal);
             
             // A group starts selected and visible only when its uuid is unique. Otherwise it
             // starts unselected and hidden.

@@ -187,7 +187,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
             bundle.putBoolean(BundleKey.AUTOMATICALLY_PIN_HIT.getKey(), automaticallyPinHit);
 
             ArgumentsHolder arguments = new ArgumentsHolder(activity, bundle);
-            NavigationHelper.getCurrentScreen(activity.getApplication()).post(arguments);
+            NavigationHelper.getBus(activity.getApplication()).post(arguments);
             hitSent = true;
         }
     }
@@ -226,7 +226,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
         getLocationOnScreen(screenLocation);
     }
 
-    public PointF getLocationOnScreen_2() {
+    public PointF getScreenLocation() {
         final int[] location = new int[]{Math.round(getX()), Math.round(getY())};
         getLocationOnScreen(location);
         return new PointF(location[0], location[1]);
@@ -241,8 +241,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
      * 41 gives -20.
      */
     public float getWidthOffset() {
-        final float widthOffset = -((int) getLayoutParams().width / 2);
-        return widthOffset;
+        return -(getLayoutParams().width / 2);
     }
 
     public void reset() {
@@ -262,7 +261,7 @@ public class PinView extends ImageView implements GestureDetector.OnGestureListe
     /**
      * Moves a shown tooltip along with the pin, without animation. A removed tooltip is left alone.
      */
-    public void hideTooltip(boolean animate) {
+    public void moveTooltip(boolean animate) {
         if (getToolTipView() != null && getToolTipView().getParent() != null) {
             getToolTipView().setToolTip(toolTip.withAnimationType(ToolTip.AnimationType.NONE), this);
         }

@@ -23,11 +23,11 @@ public class CardRepository {
 
     private final CardDao cardDao;
 
-    private final PinDao linkStore;
+    private final PinDao pinDao;
 
     public CardRepository(Context ctx) {
         this.cardDao = CardDao.getInstance(ctx);
-        this.linkStore = PinDao.getInstance(ctx);
+        this.pinDao = PinDao.getInstance(ctx);
     }
 
     public void saveAll(Collection<Card> cards) {
@@ -35,8 +35,7 @@ public class CardRepository {
     }
 
     public Map<Integer,Card> loadAll() {
-        Map<Integer,Card> resultMap = cardDao.loadAll();
-        return  resultMap;
+        return cardDao.loadAll();
     }
 
     /**
@@ -44,7 +43,6 @@ public class CardRepository {
      * order.
      */
     public ArrayList<Card> loadAllAsList() {
-        Map<Integer,Card> resultMap = new HashMap<Integer, Card>();
         Map<Integer,Card> internalMap = cardDao.loadAll();
         ArrayList<Card> cards = new ArrayList(internalMap.values());
         return ListFilters.filterBookmarkedCards(cards);
@@ -90,11 +88,11 @@ public class CardRepository {
      * Runs one card query per pin. Pins whose card is missing are skipped, and several pins on one
      * card give a single entry.
      */
-    public Map<Integer,Card> loadFiltered(PinTitle pinTitle, AccessPolicy authenticatedUser) {
-        Map<Integer, Pin> linkMap = linkStore.getByTitleAndType(pinTitle, authenticatedUser);
+    public Map<Integer,Card> loadFiltered(PinTitle pinTitle, AccessPolicy accessPolicy) {
+        Map<Integer, Pin> pins = pinDao.getByTitleAndType(pinTitle, accessPolicy);
         Map<Integer, Card> resultMap = new HashMap<Integer,Card>();
-        for (Pin link : linkMap.values()) {
-            Card card = cardDao.findByOrdinal(link.card);
+        for (Pin pin : pins.values()) {
+            Card card = cardDao.findByOrdinal(pin.card);
             if (card != null) {
                 resultMap.put(card.ordinal, card);
             }

@@ -45,8 +45,8 @@ public class UpgradeFragment extends BaseFragment {
     private RelativeLayout summaryView;
     private ListView stepList;
     private TextView importedProductsHeadline;
-    private ItemListView importedCardList;
-    private BodyRegionAdapter cardAdapter;
+    private ItemListView importedRegionList;
+    private BodyRegionAdapter regionAdapter;
     private TextView importReportHeadline;
     private LinearLayout importReportLayout;
     private TextView importReportDescription;
@@ -179,7 +179,7 @@ public class UpgradeFragment extends BaseFragment {
     public void updateTitle() {
         MenuEntry settings = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name_upgrade));
         settings.setLabel(getHostActivity().getApp().getString(R.string.upgrade_process));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(settings);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(settings);
     }
 
 
@@ -244,10 +244,9 @@ public class UpgradeFragment extends BaseFragment {
 
     public void setupList() {
         stepList.setAdapter(stepsAdapter);
-        BodyRegionAdapter cardAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
-        this.cardAdapter = cardAdapter;
-        this.cardAdapter.notifyDataSetChanged();
-        importedCardList.setAdapter(this.cardAdapter);
+        this.regionAdapter = new BodyRegionAdapter(getHostActivity().getApp(), getHostActivity().getApp().database.bodyRegions.loadAll().values());
+        this.regionAdapter.notifyDataSetChanged();
+        importedRegionList.setAdapter(this.regionAdapter);
         // The list height is set from its children after the adapter is attached.
         ListViewUtils.setListViewHeightBasedOnChildren(stepList);
         okLayout.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +266,7 @@ public class UpgradeFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
@@ -276,19 +275,19 @@ public class UpgradeFragment extends BaseFragment {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 getHostActivity().getApp().resetUpgrade(getHostActivity());
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(new ActivityHolder(getHostActivity()));
             }
         };
 
         DatabaseAccess dialog = new DatabaseAccess(getHostActivity(), getHostActivity().getApp().getString(R.string.fehler),
                 Html.fromHtml(getHostActivity().getApp().getString(R.string.upgrade_error_and_send_db_per_email)).toString(),
                 backListener, retryListener, R.string.schliessen, R.string.send_db_per_email, true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 
 
     public void showError(UpgradeException e) {
-        NavigationHelper.getCurrentScreen(getActivity().getApplication()).post(
+        NavigationHelper.getBus(getActivity().getApplication()).post(
                 new DialogRequest((MainActivity) getActivity(),
                         getString(R.string.fehler), e.getMessage(), true));
     }
@@ -298,11 +297,11 @@ public class UpgradeFragment extends BaseFragment {
         upgradeInfo.setVisibility(View.GONE);
         // UpgradeWorker never returns null here, because the field is created with the worker and
         // never reassigned. Its size is read below outside the check.
-        ArrayList<Integer> importedRegions = worker.getImportedCardIds();
+        ArrayList<Integer> importedRegions = worker.getImportedPackageIds();
         if (importedRegions != null && importedRegions.size() > 0) {
             importedProductsHeadline.setVisibility(View.VISIBLE);
-            importedCardList.populate();
-            importedCardList.setVisibility(View.VISIBLE);
+            importedRegionList.populate();
+            importedRegionList.setVisibility(View.VISIBLE);
         }
         successHeadline.setText(getHostActivity().getApp().getString(R.string.upgrade_control_success, importedRegions.size()));
         ScoreTotals scoreTotals = worker.getReport();
@@ -310,7 +309,7 @@ public class UpgradeFragment extends BaseFragment {
         if (scoreTotals != null) {
             importReportHeadline.setVisibility(View.VISIBLE);
             importReportDescription.setText(getHostActivity().getApp().getString(R.string.import_report_successfull_description,
-                    scoreTotals.getCorrect()));
+                    scoreTotals.getImported()));
             importReportLayout.setVisibility(View.VISIBLE);
         }
 
@@ -336,7 +335,7 @@ public class UpgradeFragment extends BaseFragment {
         this.upgradeInfo = (TextView) rootView.findViewById(R.id.upgrade_info);
         summaryView = (RelativeLayout) rootView.findViewById(R.id.summary_view);
         this.importedProductsHeadline = (TextView) summaryView.findViewById(R.id.imported_products_headline);
-        importedCardList = (ItemListView) summaryView.findViewById(R.id.imported_card_list);
+        importedRegionList = (ItemListView) summaryView.findViewById(R.id.imported_card_list);
         importReportHeadline = (TextView) summaryView.findViewById(R.id.import_report_headline);
         importReportLayout = (LinearLayout) summaryView.findViewById(R.id.import_report_success_layout);
         importReportDescription = (TextView) importReportLayout.findViewById(R.id.import_report_success_description);
@@ -355,9 +354,8 @@ public class UpgradeFragment extends BaseFragment {
                 // With a null list no adapter is built; setStatus then marks ERROR, so
                 // startUpgrade does not reach setupList.
                 if (stepsArray != null) {
-                    UpgradeTaskAdapter adapter = new UpgradeTaskAdapter(getHostActivity().getApp(),
+                    stepsAdapter = new UpgradeTaskAdapter(getHostActivity().getApp(),
                             UpgradeUtils.filterProcessedSteps(Arrays.asList(stepsArray)));
-                    stepsAdapter = adapter;
                 }
                 setStatus(values);
                 startUpgrade();

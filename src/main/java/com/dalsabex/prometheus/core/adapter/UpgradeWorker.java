@@ -1,5 +1,6 @@
 package com.dalsabex.prometheus.core.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,7 +47,7 @@ public class UpgradeWorker implements UpgradeSteps {
     private PinGroupTree customPins = null;
     private Map<String, Integer> quizValues = null;
     private HashMap<Integer, String> bookmarks = null;
-    private ArrayList<Integer> importedCardIds = new ArrayList<>();
+    private ArrayList<Integer> importedPackageIds = new ArrayList<>();
     private ScoreTotals upgradeReport;
     private PurchaseResult pendingProducts;
     private boolean hasFreeSpace;
@@ -63,18 +64,18 @@ public class UpgradeWorker implements UpgradeSteps {
         Collection<Card> cards = host.database.cards.loadBookmarkedOrFlagged().values();
         // True when at least one card is bookmarked or flagged; if false, start skips both
         // bookmark steps.
-        hasBookmarks = cards.size() > 0 ? true : false;
+        hasBookmarks = cards.size() > 0;
     }
 
     private void updateHasPinExports() {
-        // Pins need exporting if any quiz or any mapped pin exists; if neither does, start skips
-        // export and restore.
+        // Pins need exporting if any waiting pin or any pin of the installed data format exists;
+        // if neither does, start skips export and restore.
         hasPinExports = host.database.waitingPins.count() > 0
-                || host.database.pins.getAllMapped().size() > 0;
+                || host.database.pins.getAllByDataFormat().size() > 0;
     }
 
-    private void clearPinCache() {
-        host.database.refreshAll();
+    private void clearTables() {
+        host.database.clearAll();
     }
 
     private void checkFreeSpace(){
@@ -82,7 +83,7 @@ public class UpgradeWorker implements UpgradeSteps {
         // false.
         float availableSpaceInMb = NavigationHelper.getAvailableMegabytes(Environment.getExternalStorageDirectory());
         Log.e("availableSpace", availableSpaceInMb + "");
-        hasFreeSpace =  (availableSpaceInMb >= 2) ? true : false;
+        hasFreeSpace =  (availableSpaceInMb >= 2);
     }
 
     /**
@@ -94,7 +95,7 @@ public class UpgradeWorker implements UpgradeSteps {
      */
     private String buildQuizKey(Pin pinToCheck, Boolean skipMapping){
         SharedPreferences sharedPreferences;
-        sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
+        sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
         String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
 
         return skipMapping ? String.format("%5d#%.12f#%.12f", pinToCheck.card, pinToCheck.x, pinToCheck.y)
@@ -159,17 +160,17 @@ public class UpgradeWorker implements UpgradeSteps {
     @Override
     public void loadStandardPins() throws UpgradeException {
         try {
-            // Data managers are refreshed before the default package is imported.
-            clearPinCache();
+            // Every table is emptied before the default package is imported.
+            clearTables();
             DataImporter.importPackage(host,
                     host.productStore.getDefaultProduct().getConfiguration(),
                     new DataImporter.ProgressCallback() {
                         @Override
-                        public void onProgress(int i, int percent) {
-                            // Progress may report the same card more than once. Each id is stored
+                        public void onProgress(int packageId, int total) {
+                            // Progress may report the same package more than once. Each id is stored
                             // once, because the summary shows the list size.
-                            if (!importedCardIds.contains(i)) {
-                                importedCardIds.add(i);
+                            if (!importedPackageIds.contains(packageId)) {
+                                importedPackageIds.add(packageId);
                             }
                         }
                     });
@@ -181,8 +182,8 @@ public class UpgradeWorker implements UpgradeSteps {
 
     @Override
     public void saveCardBookmarks() throws UpgradeException {
-        // Maps remapped card ordinal to "bookmarked#flags". For example, ordinal 7 with bookmarked
-        // 1 and flags 4 stores 7 -> "1#4", which restoreCardBookmarks splits again. The map is set
+        // Maps remapped card ordinal to "bookmarked#quizGroup". For example, ordinal 7 with bookmarked
+        // 1 and quizGroup 4 stores 7 -> "1#4", which restoreCardBookmarks splits again. The map is set
         // before the checks, so it is non-null even when they throw.
         bookmarks = new HashMap<>();
         if (host.database == null ||
@@ -190,13 +191,13 @@ public class UpgradeWorker implements UpgradeSteps {
                 host.database.cards.loadAll() == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        for (Card lerngroupMapped : host.database.cards.loadBookmarkedOrFlagged().values()) {
+        for (Card card : host.database.cards.loadBookmarkedOrFlagged().values()) {
             SharedPreferences sharedPreferences;
-            sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), 0);
+            sharedPreferences = host.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
             String importedVersion = sharedPreferences.getString(PrefKey.InstalledBookDataFormatVersion.getKey(), null);
             // The ordinal is mapped for the installed data format version so that it matches the
             // cards present after the import.
-            bookmarks.put(VersionMapper.remapValue(host, lerngroupMapped.ordinal, importedVersion), String.format("%s#%s", lerngroupMapped.bookmarked, lerngroupMapped.flags));
+            bookmarks.put(VersionMapper.remapValue(host, card.ordinal, importedVersion), String.format("%s#%s", card.bookmarked, card.quizGroup));
         }
     }
 
@@ -229,19 +230,19 @@ public class UpgradeWorker implements UpgradeSteps {
         if (bookmarks == null) {
             throw new UpgradeException(host.getString(R.string.upgrade_error_save_lerngroup_bookmark));
         }
-        Collection<Card> lerngroupsAfterImport = host.database.cards.loadAll().values();
+        Collection<Card> cardsAfterImport = host.database.cards.loadAll().values();
 
-        for (Card group : lerngroupsAfterImport) {
+        for (Card card : cardsAfterImport) {
             // Cards with no saved entry keep the values the import gave them.
-            if (bookmarks.containsKey(group.ordinal)) {
-                String[] splittedValue = bookmarks.get(group.ordinal).split("#");
-                group.bookmarked = Integer.parseInt(splittedValue[0]);
-                group.flags = Integer.parseInt(splittedValue[1]);
+            if (bookmarks.containsKey(card.ordinal)) {
+                String[] splittedValue = bookmarks.get(card.ordinal).split("#");
+                card.bookmarked = Integer.parseInt(splittedValue[0]);
+                card.quizGroup = Integer.parseInt(splittedValue[1]);
 
             }
         }
         // All cards are written back, changed or not.
-        host.database.cards.updateAll(lerngroupsAfterImport);
+        host.database.cards.updateAll(cardsAfterImport);
     }
 
     @Override
@@ -269,8 +270,8 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     @Override
-    public ArrayList<Integer> getImportedCardIds() {
-        return importedCardIds;
+    public ArrayList<Integer> getImportedPackageIds() {
+        return importedPackageIds;
     }
 
     @Override
@@ -320,16 +321,16 @@ public class UpgradeWorker implements UpgradeSteps {
     }
 
     /**
-     * Imports the package for each pending product and collects card ids as loadStandardPins does.
+     * Imports the package for each pending product and collects package ids as loadStandardPins does.
      * The first failed import stops the loop; packages imported before it stay imported.
      */
     @Override public void restoreProducts() throws UpgradeException {
         if (pendingProducts.purchases != null && !pendingProducts.purchases.isEmpty()) {
             DataImporter.ProgressCallback callback = new DataImporter.ProgressCallback() {
                 @Override
-                public void onProgress(int i, int percent) {
-                    if (!importedCardIds.contains(i)) {
-                        importedCardIds.add(i);
+                public void onProgress(int packageId, int total) {
+                    if (!importedPackageIds.contains(packageId)) {
+                        importedPackageIds.add(packageId);
                     }
                 }
             };

@@ -122,7 +122,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // Any other response retries with the growing delay and leaves connected unchanged.
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             // The BillingClient is ready.
             retryDelayMs = 1000;
             connected = true;
@@ -135,9 +135,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * Acknowledges the purchase identified by the given id.
      */
-    public void queryProduct(String x_id, AcknowledgePurchaseResponseListener responseListener){
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener responseListener){
         AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
-        paramsBuilder.setPurchaseToken(x_id);
+        paramsBuilder.setPurchaseToken(purchaseToken);
         AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
         this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, responseListener);
     }
@@ -152,14 +152,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * Queries the details of the given in-app products. Nothing is queried for a missing or empty list.
      */
-    public void queryProducts(ArrayList<String> x_productIds, SkuDetailsResponseListener responseListener) {
+    public void queryProducts(ArrayList<String> productIds, SkuDetailsResponseListener responseListener) {
         // The listener is never called in that case.
-        if (x_productIds != null && !x_productIds.isEmpty()) {
+        if (productIds != null && !productIds.isEmpty()) {
             this.billingClient.querySkuDetailsAsync(
                     SkuDetailsParams
                             .newBuilder()
                             .setType("inapp")
-                            .setSkusList(x_productIds)
+                            .setSkusList(productIds)
                             .build(),
                     responseListener
             );
@@ -184,7 +184,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 .setSkuDetails(skuDetails)
                 .build();
         BillingResult billingResult = this.billingClient.launchBillingFlow(activity, params);
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.d(TAG, "purchaseProduct: Billing flow has been launched successfully.");
         } else {
             // On a launch failure the callback is told here directly, using a message from

@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment{
 	public void updateTitle(){
 		MenuEntry titleEntry = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

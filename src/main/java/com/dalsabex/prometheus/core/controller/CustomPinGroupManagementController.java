@@ -24,7 +24,7 @@ import com.dalsabex.prometheus.core.serialization.GroupSerializer;
 import com.dalsabex.prometheus.core.ui.ListViewUtils;
 import com.dalsabex.prometheus.core.ui.IdGenerator;
 import com.dalsabex.prometheus.core.ui.NavigationHelper;
-import com.dalsabex.prometheus.core.view.adapter.ObjectListAdapter;
+import com.dalsabex.prometheus.core.view.adapter.PinGroupListAdapter;
 
 import de.thieme.prometheus.LernKarten.R;
 
@@ -44,7 +44,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
     /**
      * The selected group views adapter.
      */
-    private ObjectListAdapter allGroupsAdapter;
+    private PinGroupListAdapter allGroupsAdapter;
     private LinearLayout createGroupView;
     private LinearLayout exportAllView;
     /**
@@ -57,7 +57,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         menuEntry.setLabel(getHostActivity().getApp().getString(R.string.custom_pin_group_link));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
 
@@ -118,7 +118,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
             allGroupsView.setVisibility(View.GONE);
         } else {
             allGroupsView.setVisibility(View.VISIBLE);
-            allGroupsAdapter = new ObjectListAdapter(getHostActivity().getApp(), customPinGroups);
+            allGroupsAdapter = new PinGroupListAdapter(getHostActivity().getApp(), customPinGroups);
             allGroupsList.setAdapter(allGroupsAdapter);
             // Must follow setAdapter, since the height is computed from the adapter's rows.
             ListViewUtils.setListViewHeightBasedOnChildren(allGroupsList);
@@ -154,7 +154,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), (Integer) v.getTag());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) v.findViewById(R.id.customPinGroupManagementDefaultGroupName)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -166,7 +166,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), ((Long) id).intValue());
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), ((TextView) view.findViewById(R.id.top_label)).getText().toString());
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 
@@ -202,7 +202,7 @@ public class CustomPinGroupManagementController extends BaseFragment {
                 args.putInt(BundleKey.CURRENT_CUSTOM_PIN_GROUP.getKey(), pinGroup.ordinal);
                 args.putString(BundleKey.CONTROLLER_TITLE.getKey(), pinGroup.name);
                 ScreenRequest request = new ScreenRequest(getHostActivity(), PinGroupScreen.class, Placement.NAVIGATION, args);
-                NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
             }
         });
 

@@ -132,7 +132,7 @@ public class IndexController extends BaseFragment {
                 } else {
                     // A pin title opens the pins for that title under the same access policy read
                     // above.
-                    openPinDetails(getHostActivity().getApp().database.pins.getByOwnerAndType(
+                    openPinDetails(getHostActivity().getApp().database.pins.getByTitleAndType(
                             getHostActivity().getApp().database.pinTitles.getByOrdinal(item.ordinal), policy).values());
                 }
             }
@@ -147,7 +147,7 @@ public class IndexController extends BaseFragment {
     public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.index));
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -226,11 +226,11 @@ public class IndexController extends BaseFragment {
         arguments.putInt(BundleKey.SELECTED_CARD.getKey(), ordinal);
 
         // The card view also gets the ids of the currently shown items, not the full index.
-        ArrayList<Integer> ordinals = ListFilters.getEnabledIds(searchedItems);
+        ArrayList<Integer> ordinals = ListFilters.getCardOrdinals(searchedItems);
         arguments.putSerializable(BundleKey.SELECTED_CARDS.getKey(), ordinals);
 
         ScreenRequest request = new ScreenRequest(this.getHostActivity(), CardViewController.class, Placement.CONTENT, arguments);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
     }
 
     private void openPinDetails(Collection<Pin> pins) {
@@ -242,7 +242,7 @@ public class IndexController extends BaseFragment {
             Bundle arguments = new Bundle();
             arguments.putInt(BundleKey.SELECTED_PIN.getKey(), selectedPin.ordinal);
             ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinTitleCardsFragment.class, Placement.NAVIGATION, arguments);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
         }
     }
 

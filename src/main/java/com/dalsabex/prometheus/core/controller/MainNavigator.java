@@ -271,7 +271,7 @@ public class MainNavigator {
 
             // Font sizes are compared by value. Every size except X_LARGE gets a drawer as wide as
             // the parent in portrait.
-            if (activity.getApp().fontSize.getValue() != FontSize.X_LARGE.getValue()) {
+            if (activity.getApp().screenSize.getValue() != FontSize.X_LARGE.getValue()) {
                 RelativeLayout drawer = (RelativeLayout) rootView.findViewById(R.id.left_drawer);
                 DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
                 drawerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -627,7 +627,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     HelpController.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -635,7 +635,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     ImprintController.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -643,7 +643,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     AboutFragment.class, Placement.CONTENT, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -651,7 +651,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     TellAFriendController.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -659,7 +659,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     PinShopScreen.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -667,7 +667,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     IndexController.class, Placement.NAVIGATION, new Bundle());
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
             return true;
         }
@@ -686,7 +686,7 @@ public class MainNavigator {
             ScreenRequest screenRequest = new ScreenRequest(activity,
                     CustomPinGroupManagementController.class, Placement.NAVIGATION, arguments);
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(screenRequest);
 
             return true;
@@ -726,14 +726,14 @@ public class MainNavigator {
             quizSubmenuShutdown.setActive(false);
 
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(quizSubmenuShutdown);
 
             ScreenState stateRequest = new ScreenState(activity, CardViewController.class,
                     null, QuizAction.END_QUIZ);
 
             NavigationHelper
-                    .getCurrentScreen(activity.getApplication())
+                    .getBus(activity.getApplication())
                     .post(stateRequest);
 
             setSubmenuState(false, null);
@@ -914,7 +914,7 @@ public class MainNavigator {
             public void onClick(DialogInterface dialog, int which) {
                 if (dialogRequest.isModal()) {
                     NavigationHelper
-                            .getCurrentScreen(activity.getApplication())
+                            .getBus(activity.getApplication())
                             .post(new ActivityHolder(activity));
                 } else {
                     dialog.dismiss();

@@ -147,12 +147,12 @@ public class PinDetailFragment extends BaseFragment {
         menuEntry.setBadgeCount(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
-        if (getHostActivity().getApp().fontSize == FontSize.X_LARGE){
+        if (getHostActivity().getApp().screenSize == FontSize.X_LARGE){
             if (card != null) {
                 menuEntry.show();
             }
         }
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(menuEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(menuEntry);
     }
 
     @Override
@@ -210,26 +210,26 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void deletePin() {
         // Pin aus Karte loeschen
-        PinHelper.removePin(getHostActivity().getApp(), pin);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
         final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
         final SettingsRoute cardUpdate = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(cardUpdate);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(cardUpdate);
         final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(pinGroupRefresh);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
         final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(indexRefresh);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(indexRefresh);
     }
 
     public void reloadPin() {
         // Reads the pin again by ordinal, so values stored since the last display are shown.
         pin = getHostActivity().getApp().database.pins.getByOrdinal(pin.ordinal);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(), pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(), pinTitle);
         title = pinTitle.title;
         // When the title has no muscle info, the muscleInfo field keeps whatever value it held
         // before.
@@ -246,7 +246,7 @@ public class PinDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("URL_TARGET", url);
         final ScreenRequest route = new ScreenRequest(getHostActivity(), WebViewFragment.class, Placement.CONTENT, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
     /**
@@ -255,7 +255,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void openCard(int cardId){
         Pin localPin = pin;
-        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
+        List<Pin> pins = new ArrayList<Pin>(getHostActivity().getApp().database.pins.getByTitle(pinTitle).values());
         // The loop variable shadows the field. The field pin is not changed.
         for (Pin pin : pins) {
             if (pin.card.intValue() == cardId) {
@@ -271,7 +271,7 @@ public class PinDetailFragment extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         final ScreenTarget route = new ScreenTarget(getHostActivity(), CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
     }
 
 
@@ -282,7 +282,7 @@ public class PinDetailFragment extends BaseFragment {
      */
     public void savePinTitle(String inputText, Pin editedPin, PinTitle title){
         hideKeyboard();
-        PinHelper.removePin(getHostActivity().getApp(), editedPin);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), editedPin);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
             myPinTitle.pinSet.add(editedPin.ordinal);
@@ -312,11 +312,11 @@ public class PinDetailFragment extends BaseFragment {
         // refresh menu
         getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(pinGroupRefresh);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
         final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(indexRefresh);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(indexRefresh);
 
     }
 
@@ -334,7 +334,7 @@ public class PinDetailFragment extends BaseFragment {
                 R.string.ok,
                 R.string.abbrechen,
                 true);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
     }
 
     public void showPinEditor(){
@@ -343,17 +343,17 @@ public class PinDetailFragment extends BaseFragment {
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
         // pin ordinal goes in as a boxed Integer. PinTitleSearchController must read both.
-        if (getHostActivity().getApp().fontSize != FontSize.X_LARGE) {
+        if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
             final ScreenRequest route = new ScreenRequest(getHostActivity(), PinTitleSearchController.class, Placement.CONTENT, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             final ScreenPosition route = new ScreenPosition(getHostActivity(), PinTitleSearchController.class, new Point(0, 0), Gravity.BOTTOM | Gravity.RIGHT, bundle);
-            NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(route);
+            NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }
     }
     public void setupViews() {

@@ -59,7 +59,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(flags.getValue() & pinTitle.titleType.getPolicyFlags());
         int indexImageId = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
         entry.setBadgeCount(indexImageId);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(entry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         int id = selectedPin.ordinal;
         selectedPin = getHostActivity().getApp().database.pins.getByOrdinal(id);
         pinTitle = getHostActivity().getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
-        PinHelper.refreshPinCards(getHostActivity().getApp(),pinTitle);
+        PinHelper.refreshPinSet(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
         flags = PinPolicies.readFlags(host.getApp());
@@ -125,7 +125,7 @@ public class PinTitleCardsFragment extends BaseFragment {
 
         // Finds the pin of the current title that belongs to the tapped card. If none matches, the
         // selected pin is used, and its title and card list go into the bundle instead.
-        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByOwner(pinTitle).values());
+        List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByTitle(pinTitle).values());
         Pin pin = selectedPin;
         for (Pin titlePin : pins) {
             if(titlePin.card == cardId){
@@ -144,7 +144,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(target);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(target);
     }
 
     public void populateLists() {

@@ -225,13 +225,13 @@ public class QuizCardListController extends BaseFragment {
      */
     private void applyQuizGroupToCards(final QuizGroup quizGroup) {
         // Only the cards shown in the current tab get the new group, not the whole selection. The
-        // group value is written into each card's flags and all cards are stored in one
+        // group value is written into each card's quizGroup and all cards are stored in one
         // updateCards call.
         List<Card> cards = new ArrayList<Card>();
 
         for (Integer cardId : filteredCards) {
             Card card = getHostActivity().getApp().database.cards.findByOrdinal(cardId);
-            card.flags = quizGroup.getValue();
+            card.quizGroup = quizGroup.getValue();
             cards.add(card);
         }
 
@@ -242,7 +242,7 @@ public class QuizCardListController extends BaseFragment {
     @Override
     public void updateTitle() {
         MenuEntry titleEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class QuizCardListController extends BaseFragment {
                                 getHostActivity().getApp().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
                                 confirmListener, null,
                                 R.string.ok, 0, true);
-                        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+                        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
                         break;
                     case CARD:
                         // For card rows the view tag holds the card id.
@@ -311,7 +311,7 @@ public class QuizCardListController extends BaseFragment {
                         // scope, so removing that case also removes this declaration.
                         message = new ScreenRequest(getHostActivity(), PinShopScreen.class,
                                 Placement.NAVIGATION, new Bundle());
-                        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+                        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
                         break;
                 }
             }
@@ -336,7 +336,7 @@ public class QuizCardListController extends BaseFragment {
         // The detail screen gets the current filtered, sorted list together with the chosen id.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), filteredCards);
         ScreenRequest request = new ScreenRequest(getHostActivity(), CardViewController.class, Placement.CONTENT, args);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(request);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
     }
 
     /**
@@ -345,14 +345,14 @@ public class QuizCardListController extends BaseFragment {
      * @param quizGroup The new quiz group to apply to the cards.
      */
     public void confirmQuizGroup(final QuizGroup quizGroup) {
-        // Order matters: store the new flags first, then rebuild the list, since cards may no
+        // Order matters: store the new quiz groups first, then rebuild the list, since cards may no
         // longer match the current tab. The counts are updated after that, and only then is
         // DatabaseAccessor opened.
         applyQuizGroupToCards(quizGroup);
         refreshCardList();
         updateCounts();
         DatabaseAccessor message = new DatabaseAccessor(getHostActivity());
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(message);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
     }
 
     /**
@@ -363,7 +363,7 @@ public class QuizCardListController extends BaseFragment {
         // The quiz runs over the cards of the current tab only.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), this.filteredCards);
         LoaderArgs loaderArgs = new LoaderArgs(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
-        NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(loaderArgs);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(loaderArgs);
     }
 
     /**

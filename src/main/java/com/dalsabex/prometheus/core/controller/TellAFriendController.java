@@ -27,7 +27,7 @@ public class TellAFriendController extends BaseFragment {
 	public void updateTitle() {
 		MenuEntry titleEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
 		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
-		NavigationHelper.getCurrentScreen(getHostActivity().getApplication()).post(titleEntry);
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override

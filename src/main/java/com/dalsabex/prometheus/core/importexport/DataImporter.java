@@ -1,5 +1,6 @@
 package com.dalsabex.prometheus.core.importexport;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -8,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import com.dalsabex.prometheus.core.PrometheusApp;
 import com.dalsabex.prometheus.core.ProductConfiguration;
-import com.dalsabex.prometheus.core.database.PinManager;
 import com.dalsabex.prometheus.core.database.PinTitleManager;
 import com.dalsabex.prometheus.core.model.BodyRegion;
 import com.dalsabex.prometheus.core.model.Card;
@@ -59,7 +59,7 @@ public class DataImporter {
      * Seed title for custom pins. It is placed at PinTitleManager.titleOffset with no muscle info
      * and an empty pin set.
      */
-    private static PinTitle createCustomPin(PrometheusApp context) {
+    private static PinTitle createCustomPinTitle(PrometheusApp context) {
         PinTitle pinTitle = new PinTitle();
         pinTitle.ordinal = PinTitleManager.titleOffset;
         pinTitle.muscleInfo = null;
@@ -300,8 +300,8 @@ public class DataImporter {
         Log.d(prometheusApp.getLogTag(), "Start importing BodyRegions from file : " + BODY_REGION_FILE_NAME);
 
         DataReader dataReader = new DataReader();
-        dataReader.readColors(prometheusApp.getAssets().open(BODY_REGION_FILE_NAME));
-        saveBodyRegions(prometheusApp, dataReader.getColors());
+        dataReader.readBodyRegions(prometheusApp.getAssets().open(BODY_REGION_FILE_NAME));
+        saveBodyRegions(prometheusApp, dataReader.getBodyRegions());
     }
 
     /**
@@ -313,18 +313,18 @@ public class DataImporter {
         Log.d(context.getLogTag(), "Starting to import Custom File");
         ScoreTotals scoreTotals = new ScoreTotals();
         if( importPinGroupTree != null && importPinGroupTree.getItems()!= null && !importPinGroupTree.getItems().isEmpty()) {
-            // The tree's isExpanded value decides whether a selected group flagged as default may
+            // The tree's default group flag decides whether a selected group flagged as default may
             // become the default group.
-            boolean setDefault = importPinGroupTree.isExpanded();
+            boolean setDefault = importPinGroupTree.isDefaultGroupAccepted();
             for(PinGroupItem currentGroup : importPinGroupTree.getItems()){
                 if( currentGroup.isSelected() ) {
-                    // The group is created or updated even when it carries no cards.
+                    // The group is created or updated even when it carries no pins.
                     Integer importedGroupOrdinal = importPinGroup(context, currentGroup, setDefault);
-                    if(!currentGroup.getCards().isEmpty()){
-                        List<ImportBuffer> importBuffers = currentGroup.getCards();
+                    if(!currentGroup.getPins().isEmpty()){
+                        List<ImportBuffer> importBuffers = currentGroup.getPins();
                         for(ImportBuffer importBuffer : importBuffers){
                             importBuffer.pinGroup = importedGroupOrdinal;
-                            SharedPreferences dbPreferences = context.getSharedPreferences(PrefKey.DBInit.getKey(), 0 );
+                            SharedPreferences dbPreferences = context.getSharedPreferences(PrefKey.DBInit.getKey(), Context.MODE_PRIVATE);
                             // Card ids in shared files are remapped against the installed book
                             // data format version. The version is null when that preference was
                             // never written.
@@ -378,8 +378,8 @@ public class DataImporter {
 
     /**
      * Each buffer ends up in exactly one count. Example: three buffers, one whose pin slot is
-     * taken, one with a matching card, and one without a card whose card slot is free, give
-     * skipped 1, correct 1 and wrong 1.
+     * taken, one with a matching card, and one without a card whose waiting slot is free, give
+     * skipped 1, imported 1 and waiting 1.
      */
     public static ScoreTotals importPins(final PrometheusApp context, List<ImportBuffer> importBuffers){
         Log.d(context.getLogTag(), "Starting to import ImportBuffer");
@@ -409,7 +409,6 @@ public class DataImporter {
                         context.database.pinTitles.update(existingTitle);
                     }
 
-                    Integer baseOrdinal = PinManager.baseOrdinal;
                     Integer pinTitleOrdinal = pinTitle.ordinal;
                     // A null ordinal means the title already existed, so its ordinal is looked up
                     // by name.
@@ -429,21 +428,20 @@ public class DataImporter {
                     context.database.pins.insert(imported);
                     Log.d(context.getLogTag(), "imported new Pin " + imported);
 
-                    totals.setCorrect(totals.getCorrect() + 1);
+                    totals.setImported(totals.getImported() + 1);
                     // A matched buffer is also deleted from the waiting pins, whether or not an
                     // earlier import stored it there.
                     context.database.waitingPins.delete(importBuffer);
                 }
                 else{
                     // Without a matching card, the buffer gets a fresh waiting-pin ordinal. It is
-                    // stored as a waiting pin only if its card slot is free; otherwise it is
+                    // stored as a waiting pin only if its waiting slot is free; otherwise it is
                     // skipped.
                     importBuffer.ordinal = context.database.waitingPins.getNextOrdinal();
-                    importBuffer.pinGroup = importBuffer.pinGroup;
-                    if( dataValidator.isCardSlotFree(importBuffer)){
+                    if( dataValidator.isWaitingPinSlotFree(importBuffer)){
                         context.database.waitingPins.insert(importBuffer);
                         Log.d(context.getLogTag(), "imported new Waiting Pin " + importBuffer);
-                        totals.setWrong(totals.getWrong() + 1);
+                        totals.setWaiting(totals.getWaiting() + 1);
                     }
                     else{totals.setSkipped(totals.getSkipped() + 1);}
                 }
@@ -501,7 +499,7 @@ public class DataImporter {
                 PinGroup defaultGroup = createCustomPinGroup(context);
                 pinGroups.put(defaultGroup.ordinal, defaultGroup);
 
-                PinTitle customPinTitle = createCustomPin(context);
+                PinTitle customPinTitle = createCustomPinTitle(context);
                 pinTitles.put(customPinTitle.ordinal, customPinTitle);
             }
         }

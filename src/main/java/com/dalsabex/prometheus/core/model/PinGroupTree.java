@@ -9,27 +9,27 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Tree of pin groups, each holding the cards filtered for that group.
+ * Tree of pin groups, each holding the pins filtered for that group.
  */
 public class PinGroupTree implements Serializable {
 
-    private boolean expanded;
+    private boolean defaultGroupAccepted;
 
     private final List<PinGroupItem> items = new ArrayList<PinGroupItem>();
 
-    public PinGroupTree(List<PinGroup> groups, List<ImportBuffer> cards,
+    public PinGroupTree(List<PinGroup> groups, List<ImportBuffer> pins,
     		boolean dataImportSource, DataValidator dataValidator) {
         for (PinGroup group : groups) {
-            // Cards are matched on the group ordinal. Each item gets its own copy of the filtered
+            // Pins are matched on the group ordinal. Each item gets its own copy of the filtered
             // list.
-            List<ImportBuffer> filterByCategory = ListFilters.filterByCategory(cards, group.ordinal);
+            List<ImportBuffer> groupPins = ListFilters.filterByPinGroup(pins, group.ordinal);
             
             // A group starts selected and visible only when its uuid is unique. Otherwise it
             // starts unselected and hidden.
-            boolean selectAllGroups = dataValidator.isGroupUuidUnique(group);
-            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(filterByCategory), selectAllGroups);
+            boolean uuidUnique = dataValidator.isGroupUuidUnique(group);
+            PinGroupItem item = new PinGroupItem(group, new ArrayList<ImportBuffer>(groupPins), uuidUnique);
 
-            item.setHidden(!selectAllGroups);
+            item.setHidden(!uuidUnique);
             this.items.add(item);
         }
     }
@@ -51,11 +51,11 @@ public class PinGroupTree implements Serializable {
         }
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setDefaultGroupAccepted(boolean defaultGroupAccepted) {
+        this.defaultGroupAccepted = defaultGroupAccepted;
     }
 
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean isDefaultGroupAccepted() {
+        return this.defaultGroupAccepted;
     }
 }

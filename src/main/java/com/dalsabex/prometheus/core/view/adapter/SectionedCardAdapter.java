@@ -39,23 +39,23 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
      * @param context The Application context
      * @param selectedCardIds A hash containing the selected cards
      * @param quizTypes The different quiz types to display
-     * @param useCurrentBR Whether the quiz start and purchase entries are left out
+     * @param hideStartAndPurchase Whether the quiz start and purchase entries are left out
      */
-    public SectionedCardAdapter(PrometheusApp context, ArrayList<Integer> selectedCardIds,  Map<String, Integer> quizTypes, boolean useCurrentBR) {
+    public SectionedCardAdapter(PrometheusApp context, ArrayList<Integer> selectedCardIds,  Map<String, Integer> quizTypes, boolean hideStartAndPurchase) {
         // Register the provided parameters
         this.context = context;
 
-        buildRows(selectedCardIds, quizTypes, useCurrentBR);
+        buildRows(selectedCardIds, quizTypes, hideStartAndPurchase);
 
         buildHeadlines(selectedCardIds, quizTypes);
     }
 
 
     /**
-     * Example with 3 cards, 2 quiz types and useCurrentBR false: rows 0-2 are cards, 3-4 quiz
+     * Example with 3 cards, 2 quiz types and hideStartAndPurchase false: rows 0-2 are cards, 3-4 quiz
      * types, 5 quiz start, 6 purchase. With no selected cards the list stays empty.
      */
-    private void buildRows(ArrayList<Integer> selectedCardIds, Map<String, Integer> quizTypes, boolean useCurrentBR){
+    private void buildRows(ArrayList<Integer> selectedCardIds, Map<String, Integer> quizTypes, boolean hideStartAndPurchase){
         // Initialize the list of rows
         this.rows = new ArrayList<RegionListItem>();
 
@@ -79,7 +79,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
                 this.rows.add(row);
             }
 
-            if (!useCurrentBR) {
+            if (!hideStartAndPurchase) {
                 // Do not show the quiz start button if there are no cards available
                 if (!this.rows.isEmpty()) {
                     // Show the quiz start action only when cards have been selected
@@ -90,7 +90,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
 
         // The purchase row is added only when other rows exist, so an empty selection shows
         // nothing at all.
-        if (!useCurrentBR) {
+        if (!hideStartAndPurchase) {
             // Do not show the in-app purchase button if there are no cards available
             if (!this.rows.isEmpty()) {
                 // Use a field to show the end of the cards that are available and also allows
@@ -110,19 +110,19 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
         // Do not show the selected cards headline if there are no cards available, only add if cards have been selected
         if(!selectedCardIds.isEmpty()) {
             headlines = new String[4];
-            headlines[0] = new String("no_headline_0");
+            headlines[0] = "no_headline_0";
             headlinePositions.put("no_headline_0",0);
             headlines[1] = context.getString(R.string.diese_karten_aendern_auf);
             // The selected-cards count is the index of the first quiz type row.
             headlinePositions.put(context.getString(R.string.diese_karten_aendern_auf), selectedCardIds.size());
-            headlines[2] = new String("no_headline_1");
+            headlines[2] = "no_headline_1";
             headlinePositions.put("no_headline_1", selectedCardIds.size() + quizTypes.size());
-            headlines[3] = new String("no_headline_2");
+            headlines[3] = "no_headline_2";
             headlinePositions.put("no_headline_2", selectedCardIds.size() + quizTypes.size() + 1);
         }
         else{
             headlines = new String[1];
-            headlines[0] = new String("no_headline");
+            headlines[0] = "no_headline";
             headlinePositions.put("no_headline",0);
         }
     }
@@ -165,7 +165,7 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
             case QUIZ_TYPE_ACTION:
                 // Use different views for creating the margin between the action section for adding
                 // the quiz to the card section
-                if (this.headlinePositions.containsValue(new Integer(position))) {
+                if (this.headlinePositions.containsValue(position)) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.view_standard_list_item_top, parent, false);
                     TextView headline = (TextView) view.findViewById(R.id.headline);
                     headline.setVisibility(View.VISIBLE);
@@ -178,15 +178,15 @@ public class SectionedCardAdapter extends BaseAdapter implements SectionIndexer 
                 view.findViewById(R.id.standard_list_item).setBackgroundResource(R.drawable.list_item_background_middle);
 
                 // Scaling of images in the imageview. Set an equal padding on left and right side of the imageview.
-                ImageView icon_1 = (ImageView) view.findViewById(R.id.icon);
+                ImageView type_icon = (ImageView) view.findViewById(R.id.icon);
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.element_margin);
-                icon_1.setPadding(padding, 0, padding, 0);
+                type_icon.setPadding(padding, 0, padding, 0);
 
-                TextView label_1 = (TextView) view.findViewById(R.id.label);
-                TextView value_1 = (TextView) view.findViewById(R.id.value);
-                value_1.setVisibility(View.INVISIBLE);
-                label_1.setText(item.getTitle());
-                icon_1.setImageDrawable(this.context.getResources().getDrawable(item.getResourceId()));
+                TextView type_label = (TextView) view.findViewById(R.id.label);
+                TextView type_value = (TextView) view.findViewById(R.id.value);
+                type_value.setVisibility(View.INVISIBLE);
+                type_label.setText(item.getTitle());
+                type_icon.setImageDrawable(this.context.getResources().getDrawable(item.getResourceId()));
                 // The tag value 0, 1 or 2 comes from the ampel icon. Any other icon falls back to
                 // 0.
                 if(item.getResourceId() == R.drawable.ampel_0){

@@ -15,12 +15,12 @@ import de.thieme.prometheus.LernKarten.R;
 
 import java.util.ArrayList;
 
-public class CardListAdapter extends StandardListAdapter {
+public class PinListAdapter extends StandardListAdapter {
 
 	/**
 	 * Items are pin ordinals; each row shows the pin's title and the title of its card.
 	 */
-	public CardListAdapter(PrometheusApp context, ArrayList<Integer> ordinals) {
+	public PinListAdapter(PrometheusApp context, ArrayList<Integer> ordinals) {
 		this.context = context;
 		this.items = ordinals;
 		layoutResId = R.layout.view_doubleline_standard_list_item;
@@ -38,20 +38,20 @@ public class CardListAdapter extends StandardListAdapter {
 		// for every ordinal.
 		Pin item = context.database.pins.getByOrdinal((Integer) items.get(position));
 		PinTitle itemTitle = context.database.pinTitles.getByOrdinal(item.pinTitle);
-		Card cardTitle = context.database.cards.findByOrdinal(item.card);
+		Card card = context.database.cards.findByOrdinal(item.card);
 		
 		ImageView icon = (ImageView) resultView.findViewById(R.id.icon);
 		TextView mainLabel = (TextView) resultView.findViewById(R.id.top_label);
 		TextView subLabel = (TextView) resultView.findViewById(R.id.sub_label);
 		
 		// The icon is loaded by ImageLoadTask from the card's ordinal.
-		new ImageLoadTask(icon, context).execute(cardTitle.ordinal);
+		new ImageLoadTask(icon, context).execute(card.ordinal);
 		// A missing title leaves whatever text the possibly recycled row already had.
 		if (itemTitle != null && itemTitle.title != null) {
 			mainLabel.setText(itemTitle.title);
 		}
-		if (cardTitle != null && cardTitle.title != null) {
-			subLabel.setText(cardTitle.title);
+		if (card != null && card.title != null) {
+			subLabel.setText(card.title);
 		}
 		if (item != null && item.ordinal != null) {
 			resultView.setTag(item.ordinal);

@@ -22,10 +22,10 @@ public class AboutFragment extends BaseFragment{
 	private TextView aboutText;
 
 	@Override
-	public void showDialog(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
-		entryIndex.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
-		NavigationHelper.getBus(getHostActivity().getApplication()).post(entryIndex);
+	public void updateTitle(){
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
+		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.ueber_prometheus));
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class AboutFragment extends BaseFragment{
 		super.onStart();
 		// The title entry is published here only on non-phone devices.
 		if(!getHostActivity().getApp().isPhone())
-			showDialog();
+			updateTitle();
 	}
 
 	@Override

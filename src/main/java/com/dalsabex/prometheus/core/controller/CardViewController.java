@@ -156,9 +156,9 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
      * Matches on the pin title id, not the pin's ordinal. Returns the first match, or null when
      * there is none.
      */
-    private Pin findPinById(Integer pinId) {
+    private Pin findPinByTitle(Integer pinTitleId) {
         for (Pin p : pins) {
-            if (p.pinTitle != null && pinId.equals(p.pinTitle)) {
+            if (p.pinTitle != null && pinTitleId.equals(p.pinTitle)) {
                 return p;
             }
         }
@@ -202,7 +202,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
         MenuEntry menuEntry = new MenuEntry(getHostActivity(), getCardTitle(card));
         menuEntry.setLabel(getCardNumberText(card));
@@ -328,13 +328,13 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             }
         });
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.BELOW, R.id.card_header);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params2.setMargins(margin, margin+4, 10, margin);
+        RelativeLayout.LayoutParams trafficLightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        trafficLightParams.addRule(RelativeLayout.BELOW, R.id.card_header);
+        trafficLightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        trafficLightParams.setMargins(margin, margin+4, 10, margin);
 
         trafficLight = new ImageView(getHostActivity().getApp());
-        trafficLight.setLayoutParams(params2);
+        trafficLight.setLayoutParams(trafficLightParams);
         trafficLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,11 +372,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         quizStateLayer.addView(cardProgressCircle);
 
         overallProgressCircle = new PercentageRingView(getHostActivity().getApp());
-        RelativeLayout.LayoutParams circleParams2 = new RelativeLayout.LayoutParams(circleSize, circleSize);
-        circleParams2.setMargins(circleMargin, circleMargin, circleMargin, circleMargin);
+        RelativeLayout.LayoutParams overallCircleParams = new RelativeLayout.LayoutParams(circleSize, circleSize);
+        overallCircleParams.setMargins(circleMargin, circleMargin, circleMargin, circleMargin);
         // The overall ring is aligned right, and the card ring stays on the left.
-        circleParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        overallProgressCircle.setLayoutParams(circleParams2);
+        overallCircleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        overallProgressCircle.setLayoutParams(overallCircleParams);
         overallProgressCircle.setInsetAndShadowOffset(circleInsetPercentage, circleShadowOffset);
         overallProgressCircle.setBounds(0, 0, circleSize, circleSize);
         overallProgressCircle.setOnClickListener(new View.OnClickListener() {
@@ -396,10 +396,10 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // On state 1 any selected pin is cleared. In a single-card quiz the quiz also
+                // On a drag any selected pin is cleared. In a single-card quiz the quiz also
                 // ends. sendEndQuizEvent sets quizMode to false before showSubmenu runs, so the
                 // non-quiz submenu is shown.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     clearSelectedPin();
                     if (quizMode && QuizType.QUIZ_TYPE_SINGLE_CARD.equals(quizType)) {
                         sendEndQuizEvent();
@@ -416,7 +416,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
                 hidePinPopup();
                 card = getHostActivity().getApp().database.cards.findByOrdinal(cardIds.get(position));
                 bodyRegion = getHostActivity().getApp().database.bodyRegions.findByOrdinal(card.bodyRegion);
-                showDialog();
+                updateTitle();
                 updateCardView();
                 cardView = cardAdapter.getCardView(card.ordinal);
                 pins = new ArrayList<Pin>();
@@ -478,7 +478,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             if ((pin != null && card.ordinal.equals(pin.card))) {
                 selectedPin = pin;
             } else if (pinTitleId != null) {
-                selectedPin = findPinById(pinTitleId);
+                selectedPin = findPinByTitle(pinTitleId);
             }
 
             // indexOf gives -1 when the pin is not in the list, which counts as no pin stepped to.
@@ -567,11 +567,11 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
         bundle.putBoolean(BundleKey.PIN_VISIBILITY.getKey(), pinsVisible);
 
-        ScreenRequest screenLink = quizMode.equals(Boolean.FALSE) ?
+        ScreenRequest submenuRequest = quizMode.equals(Boolean.FALSE) ?
                 new ScreenRequest(getHostActivity(), QuizCardFragment.class, Placement.SUBMENU, bundle)
                 : new ScreenRequest(getHostActivity(), QuizMenuController.class, Placement.SUBMENU, bundle);
 
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(submenuRequest);
 
 
     }
@@ -585,7 +585,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
             return;
         }
 
-        showDialog();
+        updateTitle();
 
     }
 
@@ -670,16 +670,16 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         updateQuizStateVisibility();
 
-        RelativeLayout dynquizStateLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_cardmarker);
+        RelativeLayout markerLayer = (RelativeLayout) getView().findViewById(R.id.quiz_state_cardmarker);
 
         // The lock and traffic light views are created once in initViews and re-added here on
         // every update. Clearing the layer first matters because addView throws if a view still
         // has a parent.
-        dynquizStateLayer.removeAllViews();
+        markerLayer.removeAllViews();
 
-        dynquizStateLayer.addView(lockIcon);
+        markerLayer.addView(lockIcon);
 
-        dynquizStateLayer.addView(trafficLight);
+        markerLayer.addView(trafficLight);
 
         cardLayout.getViewTreeObserver().addOnPreDrawListener(this);
 
@@ -738,7 +738,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         return this.cardAdapter;
     }
 
-    public void showPinOnCard(Pin pin) {
+    public void removePinFromCard(Pin pin) {
         this.cardView.removePin(pin);
     }
 
@@ -817,20 +817,20 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseAccess dbaccess = null;
+                DatabaseAccess resetDialog = null;
 
                 if (!isOverallProgress)
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    resetDialog = new DatabaseAccess(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt),
                             new ResetCardClickListener(), null, R.string.ok, 0, true);
                 else
-                    dbaccess = new DatabaseAccess(getHostActivity()
+                    resetDialog = new DatabaseAccess(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);
 
-                NavigationHelper.getBus(getHostActivity().getApplication()).post(dbaccess);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(resetDialog);
                 tooltipDialog.dismiss();
             }
         });

@@ -137,14 +137,14 @@ public class IndexController extends BaseFragment {
                 }
             }
         });
-        showDialog();
+        updateTitle();
         // Triggers onPrepareOptionsMenu, which binds the search view and puts back the saved
         // query.
         getHostActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.index));
         NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
@@ -241,7 +241,7 @@ public class IndexController extends BaseFragment {
             Pin selectedPin = pins.iterator().next();
             Bundle arguments = new Bundle();
             arguments.putInt(BundleKey.SELECTED_PIN.getKey(), selectedPin.ordinal);
-            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinDetailFragment2.class, Placement.NAVIGATION, arguments);
+            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinTitleCardsFragment.class, Placement.NAVIGATION, arguments);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
         }
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class PinDetailFragment extends BaseFragment {
      * 12) ", with a trailing space.
      */
     @Override
-    public void showDialog(){
+    public void updateTitle(){
         String titleString;
         if (card != null) {
             titleString = title + " (" + getHostActivity().getApp().getString(R.string.karte) + " " + card.ordinal +  ") ";
@@ -216,12 +217,12 @@ public class PinDetailFragment extends BaseFragment {
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
-        final SettingsRoute route2 = new SettingsRoute(getHostActivity(), card);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(route2);
-        final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
-        final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
+        final SettingsRoute cardUpdate = new SettingsRoute(getHostActivity(), card);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(cardUpdate);
+        final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
+        final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(indexRefresh);
     }
 
     public void reloadPin() {
@@ -235,7 +236,7 @@ public class PinDetailFragment extends BaseFragment {
         if (pinTitle.muscleInfo != null) {
             muscleInfo = getHostActivity().getApp().database.muscleInfos.getByOrdinal(pinTitle.muscleInfo);
         }
-        showDialog();
+        updateTitle();
     }
 
     public void openSearch(int searchType, CharSequence searchedFor){
@@ -279,12 +280,12 @@ public class PinDetailFragment extends BaseFragment {
      * its pinSet. With a null title, a title of the same name is reused and gains the custom type,
      * or a new custom one is created under the next free id and holds only this pin.
      */
-    public void savePinTitle(String inputText, Pin pin1, PinTitle title){
+    public void savePinTitle(String inputText, Pin editedPin, PinTitle title){
         hideKeyboard();
-        PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin1);
+        PinHelper.removeFromPinTitle(getHostActivity().getApp(), editedPin);
         PinTitle myPinTitle = title;
         if (myPinTitle != null) {
-            myPinTitle.pinSet.add(pin1.ordinal);
+            myPinTitle.pinSet.add(editedPin.ordinal);
         }else{
             // Ueberpruefung, ob ein Pin mit diesem Namen bereits existiert
             myPinTitle = getHostActivity().getApp().database.pinTitles.getByName(inputText);
@@ -294,28 +295,28 @@ public class PinDetailFragment extends BaseFragment {
                 myPinTitle.titleType = CardState.CUSTOM;
                 myPinTitle.ordinal = getHostActivity().getApp().database.pinTitles.nextOrdinal();
                 myPinTitle.pinSet = new ArrayList<Integer>();
-                myPinTitle.pinSet.add(pin1.ordinal);
+                myPinTitle.pinSet.add(editedPin.ordinal);
                 myPinTitle.title = inputText;
                 getHostActivity().getApp().database.pinTitles.add(myPinTitle);
             } else {
-                // A reused title gains the custom type, as one chosen in CardSearchController does.
+                // A reused title gains the custom type, as one chosen in PinTitleSearchController does.
                 myPinTitle.titleType = CardState.merge(myPinTitle.titleType, CardState.CUSTOM);
                 getHostActivity().getApp().database.pinTitles.update(myPinTitle);
             }
         }
-        pin1.pinTitle = myPinTitle.ordinal;
+        editedPin.pinTitle = myPinTitle.ordinal;
         // The pin is stored with quizState 3 whenever its title changes.
-        pin1.quizState = 3;
-        getHostActivity().getApp().database.pins.update(pin1);
+        editedPin.quizState = 3;
+        getHostActivity().getApp().database.pins.update(editedPin);
         resumeContent();
         // refresh menu
         getHostActivity().navigator.refresh();
         final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
-        final ScreenLink route3 = new ScreenLink(getHostActivity(), PinGroupScreen.class);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(route3);
-        final ScreenLink route4 = new ScreenLink(getHostActivity(), IndexController.class);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(route4);
+        final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
+        final ScreenLink indexRefresh = new ScreenLink(getHostActivity(), IndexController.class);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(indexRefresh);
 
     }
 
@@ -341,17 +342,17 @@ public class PinDetailFragment extends BaseFragment {
         hideKeyboard();
         // On X_LARGE font size the ids travel in two forms. Off X_LARGE both are ints and the
         // screen opens in the content area. On X_LARGE the whole Card object is serialized and the
-        // pin ordinal goes in as a boxed Integer. CardSearchController must read both.
+        // pin ordinal goes in as a boxed Integer. PinTitleSearchController must read both.
         if (getHostActivity().getApp().screenSize != FontSize.X_LARGE) {
             bundle.putInt(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
             // card is dereferenced without a check in both branches.
             bundle.putInt(BundleKey.SELECTED_CARD.getKey(), card.ordinal);
-            final ScreenRequest route = new ScreenRequest(getHostActivity(), CardSearchController.class, Placement.CONTENT, bundle);
+            final ScreenRequest route = new ScreenRequest(getHostActivity(), PinTitleSearchController.class, Placement.CONTENT, bundle);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }else{
             bundle.putSerializable(BundleKey.SELECTED_CARD.getKey(), card);
             bundle.putSerializable(BundleKey.SELECTED_PIN.getKey(), pin.ordinal);
-            final ScreenPosition route = new ScreenPosition(getHostActivity(), CardSearchController.class, new Point(0, 0), 85, bundle);
+            final ScreenPosition route = new ScreenPosition(getHostActivity(), PinTitleSearchController.class, new Point(0, 0), Gravity.BOTTOM | Gravity.RIGHT, bundle);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         }
     }
@@ -419,7 +420,7 @@ public class PinDetailFragment extends BaseFragment {
             // sets the same value.
             newTitleEditor.addTextChangedListener(titleWatcher);
             newTitleEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     // IME actions arrive with a null event. Hardware Enter is handled only on key
                     // down, which avoids saving a second time on key up.
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
@@ -502,13 +503,13 @@ public class PinDetailFragment extends BaseFragment {
         // section is hidden.
         if (muscleInfo != null && card != null && pin.pinType.equals(PinTypeFlag.MUSCLE)) {
             // Display order is origin, beginning, function, innervation.
-            ArrayList<String> muscleInfoList2 = new ArrayList<String>();
-            muscleInfoList2.add(muscleInfo.origin);
-            muscleInfoList2.add(muscleInfo.beginning);
-            muscleInfoList2.add(muscleInfo.function);
-            muscleInfoList2.add(muscleInfo.innervation);
+            ArrayList<String> muscleInfoTexts = new ArrayList<String>();
+            muscleInfoTexts.add(muscleInfo.origin);
+            muscleInfoTexts.add(muscleInfo.beginning);
+            muscleInfoTexts.add(muscleInfo.function);
+            muscleInfoTexts.add(muscleInfo.innervation);
 
-            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getApp(), muscleInfoList2));
+            muscleInfoList.setAdapter(new MuscleInfoAdapter(getHostActivity().getApp(), muscleInfoTexts));
             muscleInfoList.populate();
         }else{
             muscleInfoListLayout.setVisibility(View.GONE);

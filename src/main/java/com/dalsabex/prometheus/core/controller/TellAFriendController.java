@@ -24,10 +24,10 @@ public class TellAFriendController extends BaseFragment {
 	private LinearLayout playStoreButton;
 
 	@Override
-	public void showDialog() {
-		MenuEntry screenLink = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
-		screenLink.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
-		NavigationHelper.getBus(getHostActivity().getApplication()).post(screenLink);
+	public void updateTitle() {
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
+		titleEntry.setLabel(getHostActivity().getApp().getString(R.string.tell_a_friend));
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class TellAFriendController extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Runs on every start, so the navigation entry is relabelled each time the screen returns.
-		showDialog();
+		updateTitle();
 	}
 
 	@Override

@@ -29,7 +29,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PinDetailFragment2 extends BaseFragment {
+/**
+ * Lists the cards that carry one pin title, in sections for regular, expert, muscle and custom pins.
+ */
+public class PinTitleCardsFragment extends BaseFragment {
 
     private ItemListView regularList;
     private ItemListView expertList;
@@ -44,18 +47,18 @@ public class PinDetailFragment2 extends BaseFragment {
     private Card  selectedCard = null;
     private PinTitle pinTitle  = null;
     /**
-     * Set by loadSelection and read by showDialog and populateLists.
+     * Set by loadSelection and read by updateTitle and populateLists.
      */
-    AccessPolicy category;
+    AccessPolicy flags;
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(getHostActivity(),"");
         // Only the policies both enabled in the stored flags and allowed by this title's type
         // count here, so the badge reflects what the user can actually open for this title.
-        final AccessPolicy accessPolicy = AccessPolicy.fromValue(category.getValue() & pinTitle.titleType.getPolicyFlags());
-        int index_id = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
-        entry.setBadgeCount(index_id);
+        final AccessPolicy accessPolicy = AccessPolicy.fromValue(flags.getValue() & pinTitle.titleType.getPolicyFlags());
+        int indexImageId = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
+        entry.setBadgeCount(indexImageId);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 
@@ -111,10 +114,10 @@ public class PinDetailFragment2 extends BaseFragment {
         PinHelper.refreshPinSet(getHostActivity().getApp(),pinTitle);
         // Read on each resume so that turning the expert or custom flags on or off takes effect
         // the next time the screen is shown.
-        category = PinPolicies.readFlags(host.getApp());
-        // The dialog is only shown when the start drawer is already open on resume.
+        flags = PinPolicies.readFlags(host.getApp());
+        // The title is only updated when the start drawer is already open on resume.
         if(getHostActivity().navigator.drawerLayout.isDrawerOpen(Gravity.START)){
-            showDialog();
+            updateTitle();
         }
     }
 
@@ -124,21 +127,21 @@ public class PinDetailFragment2 extends BaseFragment {
         // selected pin is used, and its title and card list go into the bundle instead.
         List<Pin> pins = new ArrayList<>(getHostActivity().getApp().database.pins.getByTitle(pinTitle).values());
         Pin pin = selectedPin;
-        for (Pin mPin : pins) {
-            if(mPin.card == cardId){
-                pin = mPin;
+        for (Pin titlePin : pins) {
+            if(titlePin.card == cardId){
+                pin = titlePin;
                 break;
             }
         }
 
-        ArrayList<Integer> mPin = PinHelper.getPinCardIds(getHostActivity().getApp(), pin);
+        ArrayList<Integer> cardIds = PinHelper.getPinCardIds(getHostActivity().getApp(), pin);
 
         Bundle bundle = new Bundle();
         // The card screen receives the tapped card, the title of the matched pin and that pin's
         // full card id list.
         bundle.putInt(BundleKey.SELECTED_CARD.getKey(), cardId);
         bundle.putInt(BundleKey.SELECTED_PIN_TITLE.getKey(), pin.pinTitle);
-        bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), mPin);
+        bundle.putSerializable(BundleKey.SELECTED_CARDS.getKey(), cardIds);
 
         ScreenTarget target = new ScreenTarget(getHostActivity(),CardViewController.class, bundle);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(target);
@@ -146,7 +149,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
     public void populateLists() {
 
-        // Depends on loadSelection having set pinTitle and category, and on onCreateView having
+        // Depends on loadSelection having set pinTitle and flags, and on onCreateView having
         // bound the views.
         titleView.setText(pinTitle.title);
 
@@ -181,7 +184,7 @@ public class PinDetailFragment2 extends BaseFragment {
         cards = new ArrayList<>();
         // Expert cards are listed only when the stored flags include EXPERT. Regular and muscle
         // sections have no such check.
-        if((category.getValue() & AccessPolicy.EXPERT.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((flags.getValue() & AccessPolicy.EXPERT.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle,AccessPolicy.EXPERT).values());
         }
         if (cards.size() > 0){
@@ -229,7 +232,7 @@ public class PinDetailFragment2 extends BaseFragment {
 
         cards = new ArrayList<>();
         // Custom cards are listed only when the stored flags include CUSTOM.
-        if((category.getValue() & AccessPolicy.CUSTOM.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
+        if((flags.getValue() & AccessPolicy.CUSTOM.getValue()) != 0 && pinTitle.pinSet != null && pinTitle.pinSet.size() > 0){
             cards.addAll(getHostActivity().getApp().database.cards.loadFiltered(pinTitle, AccessPolicy.CUSTOM).values());
         }
 

@@ -132,19 +132,19 @@ public class IndexController extends BaseFragment {
                 } else {
                     // A pin title opens the pins for that title under the same access policy read
                     // above.
-                    openPinDetails(getHostActivity().getApp().database.pins.getByOwnerAndType(
+                    openPinDetails(getHostActivity().getApp().database.pins.getByTitleAndType(
                             getHostActivity().getApp().database.pinTitles.getByOrdinal(item.ordinal), policy).values());
                 }
             }
         });
-        showDialog();
+        updateTitle();
         // Triggers onPrepareOptionsMenu, which binds the search view and puts back the saved
         // query.
         getHostActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         MenuEntry entry = new MenuEntry(this.getHostActivity(), getHostActivity().getApp().getString(R.string.app_name));
         entry.setLabel(getHostActivity().getApp().getString(R.string.index));
         NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
@@ -241,7 +241,7 @@ public class IndexController extends BaseFragment {
             Pin selectedPin = pins.iterator().next();
             Bundle arguments = new Bundle();
             arguments.putInt(BundleKey.SELECTED_PIN.getKey(), selectedPin.ordinal);
-            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinDetailFragment2.class, Placement.NAVIGATION, arguments);
+            ScreenRequest request = new ScreenRequest(this.getHostActivity(), PinTitleCardsFragment.class, Placement.NAVIGATION, arguments);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(request);
         }
     }

@@ -60,10 +60,10 @@ public class MainNavigator {
 
     private final MainActivity activity;
     private final NavigationStack fragmentStack;
-    private PinDetailFragment navigationFragment;
+    private PinDetailFragment pinDetailFragment;
     private CardViewController mainFragment;
     private Bundle currentCardArguments;
-    private Bundle navigationArguments;
+    private Bundle pinDetailArguments;
     public BaseFragment currentFragment;
     private Menu optionsMenu;
     private ActionBarDrawerToggle drawerToggle;
@@ -119,8 +119,8 @@ public class MainNavigator {
     /**
      * popupFragment is created only in showPopupFragment, so that must have run first.
      */
-    public void showPopup(String title, int remaining, View.OnClickListener onClickListener) {
-        popupFragment.setTitle2(title, remaining, onClickListener);
+    public void setPopupTitle(String title, int icon, View.OnClickListener onClickListener) {
+        popupFragment.setTitleWithIcon(title, icon, onClickListener);
     }
 
     /**
@@ -141,8 +141,8 @@ public class MainNavigator {
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-        LayoutInflater lI = LayoutInflater.from(activity);
-        View view = lI.inflate(R.layout.view_popup_custom_title, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(R.layout.view_popup_custom_title, null);
         TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setText(title);
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
@@ -181,7 +181,7 @@ public class MainNavigator {
             /** Called when a drawer has settled in a completely open state. */
             @Override
             public void onDrawerOpened(View view) {
-                // In portrait an opening drawer gives the drawer fragment showDialog and rebuilds
+                // In portrait an opening drawer gives the drawer fragment updateTitle and rebuilds
                 // the options menu. The pin popup is hidden in both orientations.
                 if (!landscape) {
                     if (fragmentStack.peekEntry(NavigationStack.Scope.NAVIGATION) != null) {
@@ -189,7 +189,7 @@ public class MainNavigator {
                         BaseFragment rootController = (BaseFragment) activity.getSupportFragmentManager()
                                 .findFragmentById(R.id.left_drawer);
 
-                        rootController.showDialog();
+                        rootController.updateTitle();
                     }
 
                     activity.invalidateOptionsMenu();
@@ -227,7 +227,7 @@ public class MainNavigator {
                         if (fragment.isAdded()
                                 && fragment instanceof BaseFragment) {
                             ((BaseFragment) fragment)
-                                    .showDialog();
+                                    .updateTitle();
                         }
                     }
 
@@ -288,8 +288,7 @@ public class MainNavigator {
         drawerLayout.setFocusableInTouchMode(false);
 
         if (landscape) {
-            // 2: drawer locked open
-            drawerLayout.setDrawerLockMode(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.START);
             // A transparent scrim keeps the content next to the locked drawer from being dimmed.
             drawerLayout.setScrimColor(Color.TRANSPARENT);
         }
@@ -332,7 +331,7 @@ public class MainNavigator {
                              boolean requestsBackStack) {
         Class<BaseFragment> target = (Class<BaseFragment>) (Class) requestedTarget;
         try {
-            boolean isInBackstack = true;
+            boolean trackInStack = true;
             boolean addToBackStack = false;
 
             if (popupFragment != null && popupFragment.isVisible()) {
@@ -346,18 +345,18 @@ public class MainNavigator {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             NavigationStack.Scope scope = Scope.MAIN;
 
-            int stubId;
+            int containerId;
 
             switch (placement) {
                 case CONTENT:
-                    stubId = R.id.content;
+                    containerId = R.id.content;
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     if (!activity.getApp().isLandscape()) {
                         drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     break;
                 case NAVIGATION:
-                    stubId = R.id.left_drawer;
+                    containerId = R.id.left_drawer;
                     scope = Scope.NAVIGATION;
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     // Opening an open drawer again would leave it saved as closed.
@@ -367,18 +366,18 @@ public class MainNavigator {
                     addToBackStack = true;
                     break;
                 case SUBMENU:
-                    isInBackstack = false;
-                    stubId = R.id.quiz_box;
+                    trackInStack = false;
+                    containerId = R.id.quiz_box;
                     break;
                 default:
-                    stubId = 0;
+                    containerId = 0;
                     addToBackStack = true;
                     break;
             }
 
-            transaction.replace(stubId, currentFragment);
+            transaction.replace(containerId, currentFragment);
 
-            if (isInBackstack) {
+            if (trackInStack) {
                 fragmentStack.pushEntry(scope, target);
 
                 // The card and pin detail instances and their bundles are kept so navigateBack and
@@ -390,8 +389,8 @@ public class MainNavigator {
                 }
 
                 if (target.equals(PinDetailFragment.class)) {
-                    navigationFragment = (PinDetailFragment) currentFragment;
-                    navigationArguments = bundle;
+                    pinDetailFragment = (PinDetailFragment) currentFragment;
+                    pinDetailArguments = bundle;
                 }
             }
 
@@ -421,7 +420,7 @@ public class MainNavigator {
      * popupFragment is created once and reused, and each call pushes another controller onto it.
      * Only the two reflective instantiation exceptions are caught; point must be non-null.
      */
-    public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int pin_hit) {
+    public <E extends BaseFragment> void showPopupFragment(Class<E> target, Bundle bundle, Point point, int gravity) {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
@@ -437,7 +436,7 @@ public class MainNavigator {
 
             popupFragment.pushFragment(rootController);
             popupFragment.showTopFragment(fragmentManager);
-            popupFragment.setPosition(point.x, point.y, pin_hit);
+            popupFragment.setPosition(point.x, point.y, gravity);
 
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -480,7 +479,7 @@ public class MainNavigator {
      * class gets resumeContent.
      */
     @SuppressWarnings("unchecked")
-    public <E extends BaseFragment> void closeFragments(Class<E> target) {
+    public <E extends BaseFragment> void refreshFragments(Class<E> target) {
         FragmentManager fragmentManager;
 
         if (target.equals(CardViewController.class)) {
@@ -597,7 +596,7 @@ public class MainNavigator {
                 ? drawerFragment : fragmentManager.findFragmentById(R.id.content);
 
         if (shown instanceof BaseFragment) {
-            ((BaseFragment) shown).showDialog();
+            ((BaseFragment) shown).updateTitle();
         }
     }
 
@@ -758,7 +757,7 @@ public class MainNavigator {
             // nothing to pop here
         } else if (mainEntry != null && mainEntry.targetType.equals(WebViewFragment.class)
                 && mainEntry.equals(currentEntry)
-                && (boolean) ((WebViewFragment)
+                && ((WebViewFragment)
                 fragmentManager.findFragmentById(R.id.content)).goBack()) {
             // back navigation inside the web view is handled by the web view itself, once no
             // drawer screen was opened over it
@@ -842,19 +841,19 @@ public class MainNavigator {
                     drawerLayout.closeDrawer(Gravity.START);
                 }
 
-                if (navigationFragment == null) {
-                    if (navigationArguments != null) {
+                if (pinDetailFragment == null) {
+                    if (pinDetailArguments != null) {
                         showFragment((Class<BaseFragment>) (Class) PinDetailFragment.class,
-                                navigationArguments, Placement.CONTENT, false);
+                                pinDetailArguments, Placement.CONTENT, false);
                     }
                 } else {
                     transaction = fragmentManager.beginTransaction();
-                    transaction.replace(R.id.content, navigationFragment);
+                    transaction.replace(R.id.content, pinDetailFragment);
                     transaction.commit();
                 }
             }
 
-            // Picks which fragment gets showDialog: the drawer's when next belongs to NAVIGATION
+            // Picks which fragment gets updateTitle: the drawer's when next belongs to NAVIGATION
             // scope or when the drawer on the left edge is open, the content's otherwise. A null
             // result is skipped.
             if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -875,7 +874,7 @@ public class MainNavigator {
 
             if (fragment != null) {
                 ((BaseFragment) fragment)
-                        .showDialog();
+                        .updateTitle();
             }
 
         }
@@ -1000,8 +999,7 @@ public class MainNavigator {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         if (landscape) {
-            // 2: drawer locked open
-            drawerLayout.setDrawerLockMode(2, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.START);
 
             if (fragmentStack.peekEntry(Scope.NAVIGATION) == null) {
                 return;
@@ -1034,13 +1032,13 @@ public class MainNavigator {
         BaseFragment baseFragment =
                 (BaseFragment) fragment;
 
-        baseFragment.showDialog();
+        baseFragment.updateTitle();
     }
 
     /**
      * Returns whether any card fragment was refreshed, so callers can tell when none was present.
      */
-    public boolean resetMainFragments() {
+    public boolean refreshCardFragments() {
         boolean used = false;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f != null && f.isAdded()

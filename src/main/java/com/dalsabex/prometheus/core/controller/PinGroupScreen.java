@@ -93,7 +93,7 @@ public class PinGroupScreen extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
         // Only the title changes; the content area is left as it is.
         MenuEntry titleOnly = new MenuEntry(getHostActivity(), groupName);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(titleOnly);
@@ -125,7 +125,7 @@ public class PinGroupScreen extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The title is set each time the screen starts.
-        showDialog();
+        updateTitle();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PinGroupScreen extends BaseFragment {
                     PinGroup group = getHostActivity().getApp().database.pinGroups.getByOrdinal(groupId);
 
                     // On Done the name is stored right away. groupName is updated before
-                    // showDialog so the title shows the new name.
+                    // updateTitle so the title shows the new name.
                     group.name = v.getText().toString();
                     getHostActivity().getApp().database.pinGroups.update(group);
                     InputMethodManager imm = (InputMethodManager) getHostActivity().getApp()
@@ -229,7 +229,7 @@ public class PinGroupScreen extends BaseFragment {
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     groupNameEdit.clearFocus();
                     groupName = group.name;
-                    showDialog();
+                    updateTitle();
                     handled = true;
                 }
                 return handled;
@@ -306,11 +306,11 @@ public class PinGroupScreen extends BaseFragment {
                 ArrayList<Integer> selectedCards = new ArrayList<>();
                 selectedCards.add(selectedPin.card);
                 b.putSerializable(BundleKey.SELECTED_CARDS.getKey(), selectedCards);
-                ScreenRequest editOtpRequest = new ScreenRequest(getHostActivity(),
+                ScreenRequest cardRequest = new ScreenRequest(getHostActivity(),
                         CardViewController.class,
                         Placement.CONTENT,
                         b);
-                NavigationHelper.getBus(getHostActivity().getApplication()).post(editOtpRequest);
+                NavigationHelper.getBus(getHostActivity().getApplication()).post(cardRequest);
             }
         });
 
@@ -462,7 +462,7 @@ public class PinGroupScreen extends BaseFragment {
                                         // means p is the last pin using this title. The title is
                                         // then deleted, except the one whose ordinal equals
                                         // PinManager.baseOrdinal, which is always kept.
-                                        if (getHostActivity().getApp().database.pins.getByOwner(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
+                                        if (getHostActivity().getApp().database.pins.getByTitle(pt).keySet().size()<= 1 && !pt.ordinal.equals(PinManager.baseOrdinal)) {
                                             getHostActivity().getApp().database.pinTitles.delete(pt);
                                         }
                                         getHostActivity().getApp().database.pins.delete(p);

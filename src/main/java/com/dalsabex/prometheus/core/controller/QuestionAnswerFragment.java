@@ -118,40 +118,40 @@ public class QuestionAnswerFragment extends BaseFragment {
                     answerView.setAnimation(slideInAnimation);
                 }
 
-                showDialog();
+                updateTitle();
             }
 
         });
 
         // Posts the header for the initial question side.
-        showDialog();
+        updateTitle();
 
         return rootView;
     }
 
     @Override
-    public void showDialog() {
+    public void updateTitle() {
 
-        MenuEntry dialog;
+        MenuEntry titleEntry;
 
         if (!showingQuestion) {
             final String strAnswer = getHostActivity().getApp().getString(R.string.antwort);
-            dialog = new MenuEntry(this.getHostActivity(), strAnswer);
-            dialog.setIconResId(R.drawable.antwort_white);
+            titleEntry = new MenuEntry(this.getHostActivity(), strAnswer);
+            titleEntry.setIconResId(R.drawable.antwort_white);
 
             // Shown directly only at X_LARGE font size. The entry is posted to the current screen
             // in every case.
             if (getHostActivity().getApp().screenSize == FontSize.X_LARGE)
-                dialog.show();
+                titleEntry.show();
         } else {
             final String strQuestion = getHostActivity().getApp().getString(R.string.frage);
-            dialog = new MenuEntry(this.getHostActivity(), strQuestion);
-            dialog.setIconResId(R.drawable.frage_white);
+            titleEntry = new MenuEntry(this.getHostActivity(), strQuestion);
+            titleEntry.setIconResId(R.drawable.frage_white);
 
             if (getHostActivity().getApp().screenSize == FontSize.X_LARGE)
-                dialog.show();
+                titleEntry.show();
         }
 
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
     }
 }

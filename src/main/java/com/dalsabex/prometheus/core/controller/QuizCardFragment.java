@@ -47,7 +47,7 @@ public class QuizCardFragment extends BaseFragment{
 	private Boolean pinVisible;
 
 	@Override
-	public void showDialog(){
+	public void updateTitle(){
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class QuizCardFragment extends BaseFragment{
 							startQuiz();
 						}
 					};
-					AlertDialogEvent dialog2 = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
-					NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog2);
+					AlertDialogEvent resetDialog = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
+					NavigationHelper.getBus(getHostActivity().getApplication()).post(resetDialog);
 				}
 			};
 			AlertDialogEvent dialog = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
@@ -281,8 +281,7 @@ public class QuizCardFragment extends BaseFragment{
 				prevCardButton.setVisibility(View.GONE);
 
 				TextView textView = new TextView(getHostActivity());
-				// -1 is MATCH_PARENT for both width and height.
-				textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+				textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				textView.setText(cardText);
 				((ViewGroup)getView()).addView(textView);
 			}

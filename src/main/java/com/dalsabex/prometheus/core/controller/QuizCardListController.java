@@ -45,7 +45,7 @@ public class QuizCardListController extends BaseFragment {
     /**
      * The root view.
      */
-    private View rootView2;
+    private View cardListRoot;
     /**
      * The current card list.
      */
@@ -134,7 +134,7 @@ public class QuizCardListController extends BaseFragment {
         int[] icons = new int[0];
 
         if (!filteredCards.isEmpty()) {
-            if (quizGroup.equals(quizGroup.QUIZ_GROUP_ALL)) {
+            if (quizGroup.equals(QuizGroup.QUIZ_GROUP_ALL)) {
                 items = stateMenuEntries;
                 icons = stateIcons;
             } else {
@@ -225,13 +225,13 @@ public class QuizCardListController extends BaseFragment {
      */
     private void applyQuizGroupToCards(final QuizGroup quizGroup) {
         // Only the cards shown in the current tab get the new group, not the whole selection. The
-        // group value is written into each card's flags and all cards are stored in one
+        // group value is written into each card's quizGroup and all cards are stored in one
         // updateCards call.
         List<Card> cards = new ArrayList<Card>();
 
         for (Integer cardId : filteredCards) {
             Card card = getHostActivity().getApp().database.cards.findByOrdinal(cardId);
-            card.flags = quizGroup.getValue();
+            card.quizGroup = quizGroup.getValue();
             cards.add(card);
         }
 
@@ -240,9 +240,9 @@ public class QuizCardListController extends BaseFragment {
     }
 
     @Override
-    public void showDialog() {
-        MenuEntry helpEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(helpEntry);
+    public void updateTitle() {
+        MenuEntry titleEntry = new MenuEntry(getHostActivity(), this.controllerTitle);
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class QuizCardListController extends BaseFragment {
                         break;
                     case CARD:
                         // For card rows the view tag holds the card id.
-                        int fileId = (Integer) view.getTag();
-                        openCardDetail(fileId);
+                        int cardId = (Integer) view.getTag();
+                        openCardDetail(cardId);
                         break;
                     case IN_APP_PURCHASE:
                         // message was declared in the QUIZ_TYPE_ACTION case; all cases share one
@@ -317,7 +317,7 @@ public class QuizCardListController extends BaseFragment {
             }
         });
 
-        showDialog();
+        updateTitle();
     }
 
     @Override
@@ -328,11 +328,11 @@ public class QuizCardListController extends BaseFragment {
     /**
      * Opens a new card representation in the content area.
      *
-     * @param integer The card id.
+     * @param cardId The card id.
      */
-    public void openCardDetail(Integer integer) {
+    public void openCardDetail(Integer cardId) {
         Bundle args = new Bundle();
-        args.putSerializable(BundleKey.SELECTED_CARD.getKey(), integer);
+        args.putSerializable(BundleKey.SELECTED_CARD.getKey(), cardId);
         // The detail screen gets the current filtered, sorted list together with the chosen id.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), filteredCards);
         ScreenRequest request = new ScreenRequest(getHostActivity(), CardViewController.class, Placement.CONTENT, args);
@@ -345,7 +345,7 @@ public class QuizCardListController extends BaseFragment {
      * @param quizGroup The new quiz group to apply to the cards.
      */
     public void confirmQuizGroup(final QuizGroup quizGroup) {
-        // Order matters: store the new flags first, then rebuild the list, since cards may no
+        // Order matters: store the new quiz groups first, then rebuild the list, since cards may no
         // longer match the current tab. The counts are updated after that, and only then is
         // RefreshCardQuizStateEvent posted.
         applyQuizGroupToCards(quizGroup);
@@ -437,20 +437,20 @@ public class QuizCardListController extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup rootContainer, Bundle savedInstanceState) {
         // Inflate the root view
-        rootView2 = inflater.inflate(R.layout.lka_cardlist_view_controller, rootContainer, false);
+        cardListRoot = inflater.inflate(R.layout.lka_cardlist_view_controller, rootContainer, false);
 
         // Resolve all views
-        cardListView = (ListView) rootView2.findViewById(R.id.cardlist);
+        cardListView = (ListView) cardListRoot.findViewById(R.id.cardlist);
 
-        allTab = (RelativeLayout) rootView2.findViewById(R.id.tab_all_layout);
+        allTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_all_layout);
 
-        redTab = (RelativeLayout) rootView2.findViewById(R.id.tab_red_layout);
-        yellowTab = (RelativeLayout) rootView2.findViewById(R.id.tab_yellow_layout);
-        greenTab = (RelativeLayout) rootView2.findViewById(R.id.tab_green_layout);
+        redTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_red_layout);
+        yellowTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_yellow_layout);
+        greenTab = (RelativeLayout) cardListRoot.findViewById(R.id.tab_green_layout);
 
-        redCountView = (TextView) rootView2.findViewById(R.id.tab_red_text);
-        yellowCountView = (TextView) rootView2.findViewById(R.id.tab_yellow_text);
-        greenCountView = (TextView) rootView2.findViewById(R.id.tab_green_text);
+        redCountView = (TextView) cardListRoot.findViewById(R.id.tab_red_text);
+        yellowCountView = (TextView) cardListRoot.findViewById(R.id.tab_yellow_text);
+        greenCountView = (TextView) cardListRoot.findViewById(R.id.tab_green_text);
 
 
         allTab.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class QuizCardListController extends BaseFragment {
         // Only the counts and tab state are set here; the list itself is filled in onResume.
         updateCounts();
         updateTabSelection();
-        return rootView2;
+        return cardListRoot;
     }
 
     @Override

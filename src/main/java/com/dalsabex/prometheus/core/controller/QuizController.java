@@ -123,7 +123,7 @@ public class QuizController {
         this.cardSolved = (activity.getApp().database.pins.countMatching(this.currentCard, flags)) == 0;
 
         if (cardSolved) {
-            pins = activity.getApp().database.pins.getByCategoryAndType(this.currentCard, flags);
+            pins = activity.getApp().database.pins.getByCardAndType(this.currentCard, flags);
         } else {
             pins = activity.getApp().database.pins.getFiltered(this.currentCard, flags, QuizGroup.QUIZ_GROUP_FALSE.getValue());
         }
@@ -147,7 +147,7 @@ public class QuizController {
 
         boolean overallCompleted = updateOverallProgress();
 
-        boolean automaticQuizProgress = PreferenceManager.getDefaultSharedPreferences(this.activity.getApp())
+        boolean showQuizProgress = PreferenceManager.getDefaultSharedPreferences(this.activity.getApp())
                 .getBoolean(this.activity.getApp().getString(R.string.einstellungen_key_quiz_progress), false);
 
         if (card != null) {
@@ -159,7 +159,7 @@ public class QuizController {
                 flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
             }
 
-            cardPins.addAll(this.activity.getApp().database.pins.getByCategoryAndType(card, flags).values());
+            cardPins.addAll(this.activity.getApp().database.pins.getByCardAndType(card, flags).values());
             if (!cardPins.isEmpty()) {
                 Set<Integer> pinTitles = new HashSet<Integer>();
                 int quizState = 0;
@@ -208,7 +208,7 @@ public class QuizController {
             }
         }
 
-        if (automaticQuizProgress) {
+        if (showQuizProgress) {
             ScreenSpec spec = new ScreenSpec(this.activity, CardViewController.class, this.cardProgress, this.overallProgress);
             NavigationHelper.getBus(this.activity.getApplication()).post(spec);
         }
@@ -252,16 +252,16 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState > 0) {
             quizState--;
             this.currentPin.quizState = quizState;
-            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCard(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
+                PinTitle pinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualActualPin.ordinal.equals(possiblePin.ordinal)) {
+                if (currentTitle.ordinal.equals(pinTitle.ordinal)) {
 
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         // Counts the levels each updated pin moves, keeping solvedCounts in step
@@ -286,16 +286,16 @@ public class QuizController {
             flags = AccessPolicy.fromValue(flags.getValue() - AccessPolicy.CUSTOM.getValue());
         }
 
-        PinTitle actualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
         if (quizState < 3) {
             quizState++;
             this.currentPin.quizState = quizState;
-            for (Pin pin : this.activity.getApp().database.pins.getByCategory(this.currentCard).values()) {
+            for (Pin pin : this.activity.getApp().database.pins.getByCard(this.currentCard).values()) {
 
-                PinTitle possiblePin = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
+                PinTitle pinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(pin.pinTitle);
 
-                if (actualPin.ordinal.equals(possiblePin.ordinal)) {
+                if (currentTitle.ordinal.equals(pinTitle.ordinal)) {
                     if (PinTypeFlag.hasFlag(flags, pin.pinType)) {
                         addSolvedCount(pin.pinType, pin.quizState - quizState);
                         pin.quizState = quizState;
@@ -309,10 +309,10 @@ public class QuizController {
     /**
      * An answer is correct when the chosen pin has the current pin's title.
      */
-    private boolean isSameGroup(PinTitle selectedPin) {
-        PinTitle actualActualPin = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
+    private boolean isCurrentTitle(PinTitle selectedTitle) {
+        PinTitle currentTitle = this.activity.getApp().database.pinTitles.getByOrdinal(this.currentPin.pinTitle);
 
-        return actualActualPin.ordinal.equals(selectedPin.ordinal);
+        return currentTitle.ordinal.equals(selectedTitle.ordinal);
     }
 
     private Card pickRandomCard() {
@@ -551,10 +551,9 @@ public class QuizController {
 
     public void checkAnswer(Pin selectedPin) {
 
-        Pin currentPin = selectedPin;
-        PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(currentPin.pinTitle);
+        PinTitle selectedPinTitle = this.activity.getApp().database.pinTitles.getByOrdinal(selectedPin.pinTitle);
 
-        this.answeredCorrectly = isSameGroup(selectedPinTitle);
+        this.answeredCorrectly = isCurrentTitle(selectedPinTitle);
 
         SetQuizLabelEvent remarkPresenter;
 
@@ -618,7 +617,7 @@ public class QuizController {
             this.answeredCorrectly = false;
 
             Collection<Pin> pins = new ArrayList<Pin>();
-            pins.addAll(this.activity.getApp().database.pins.getByCategory(card).values());
+            pins.addAll(this.activity.getApp().database.pins.getByCard(card).values());
             for (Pin pin : pins) {
                 pin.quizState = 3;
             }

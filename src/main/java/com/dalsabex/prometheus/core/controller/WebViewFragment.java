@@ -28,12 +28,12 @@ public class WebViewFragment extends BaseFragment{
 
 	// Publishes the app name with the current page URL as navigation entry
 	@Override
-	public void showDialog(){
-		MenuEntry entryIndex = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
+	public void updateTitle(){
+		MenuEntry titleEntry = new MenuEntry(getHostActivity(),getHostActivity().getApp().getString(R.string.app_name));
 		// The label is the WebView's current URL, so goBack publishes the entry again after
 		// moving.
-		entryIndex.setLabel(webView.getUrl());
-		NavigationHelper.getBus(getHostActivity().getApplication()).post(entryIndex);
+		titleEntry.setLabel(webView.getUrl());
+		NavigationHelper.getBus(getHostActivity().getApplication()).post(titleEntry);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment{
 	@Override
 	public void onStart(){
 		super.onStart();
-		showDialog();
+		updateTitle();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class WebViewFragment extends BaseFragment{
 	public boolean goBack(){
 		if(webView.canGoBack()){
 			webView.goBack();
-			showDialog();
+			updateTitle();
 			return true;
 		}
 		return false;

@@ -40,7 +40,7 @@ public class PinManager {
     	return dao.getAll();
     }
     
-    public Map<Integer, Pin> getAllMapped() {
+    public Map<Integer, Pin> getAllByDataFormat() {
     	return dao.getAllByDataFormat();
     }
     
@@ -69,7 +69,7 @@ public class PinManager {
     	return dao.getByOrdinal(ordinal);
     }
     
-    public Map<Integer, Pin> getByCategory(Card card) {
+    public Map<Integer, Pin> getByCard(Card card) {
     	return dao.getByCard(card);
     }
     
@@ -77,7 +77,7 @@ public class PinManager {
     	return dao.getByGroup(pinGroup);
     }
     
-    public Map<Integer, Pin> getByOwner(PinTitle title) {
+    public Map<Integer, Pin> getByTitle(PinTitle title) {
     	return dao.getByTitle(title);
     }
     
@@ -85,19 +85,19 @@ public class PinManager {
     	return dao.getInRegion(x, y, card);
     }
     
-    public Map<Integer, Pin> getByCategoryAndType(Card card, AccessPolicy accessPolicy) {
+    public Map<Integer, Pin> getByCardAndType(Card card, AccessPolicy accessPolicy) {
     	return dao.getByCardAndType(card, accessPolicy);
     }
     
     // A value of -1 means no filtering on the quiz state.
-    public Map<Integer, Pin> getFiltered(Card card, AccessPolicy accessPolicy, final int showCompleted) {
+    public Map<Integer, Pin> getFiltered(Card card, AccessPolicy accessPolicy, final int quizState) {
     	// Any other value is passed through to the dao as the quiz state to match.
-    	if(showCompleted == -1)
+    	if(quizState == -1)
     		return dao.getByCardAndType(card, accessPolicy);
-    	return dao.getByCardTypeAndQuizState(card, accessPolicy, showCompleted);
+    	return dao.getByCardTypeAndQuizState(card, accessPolicy, quizState);
     }
     
-    public Map<Integer, Pin> getByOwnerAndType(PinTitle title, AccessPolicy accessPolicy) {
+    public Map<Integer, Pin> getByTitleAndType(PinTitle title, AccessPolicy accessPolicy) {
     	return dao.getByTitleAndType(title, accessPolicy);
     }
     

@@ -62,12 +62,12 @@ public class PinTitleManager {
 		return titleDao.loadByTitle(name);
 	}
 
-	public Map<Integer,PinTitle> getByType(AccessPolicy t){
-		return titleDao.loadByFilter(t);
+	public Map<Integer,PinTitle> getByType(AccessPolicy accessPolicy){
+		return titleDao.loadByFilter(accessPolicy);
 	}
 	
 	public Integer nextOrdinal(){
-		return titleDao.getMaxOrdinal();
+		return titleDao.nextOrdinal();
 	}
 
 	public int update(PinTitle item){

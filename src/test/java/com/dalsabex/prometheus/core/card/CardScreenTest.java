@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsabex.prometheus.core.FastSettingsActivity;
 import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.TestApp;
-import com.dalsabex.prometheus.core.controller.CardSearchController;
+import com.dalsabex.prometheus.core.controller.PinTitleSearchController;
 import com.dalsabex.prometheus.core.controller.CardViewController;
 import com.dalsabex.prometheus.core.controller.ExtraInfoFragment;
 import com.dalsabex.prometheus.core.controller.PinDetailFragment;
@@ -150,7 +150,7 @@ public class CardScreenTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        for (Pin pin : activity.getApp().database.pins.getByCategory(activity.getApp().database.cards.findByOrdinal(36)).values()) {
+        for (Pin pin : activity.getApp().database.pins.getByCard(activity.getApp().database.cards.findByOrdinal(36)).values()) {
             if (pin.pinType == PinTypeFlag.CUSTOM) {
                 return pin;
             }
@@ -349,7 +349,7 @@ public class CardScreenTest {
         for (int step = 0; step < 3; step++) {
             trafficLight.performClick();
             idle();
-            assertEquals((step + 1) % 3, (int) activity.getApp().database.cards.findByOrdinal(36).flags);
+            assertEquals((step + 1) % 3, (int) activity.getApp().database.cards.findByOrdinal(36).quizGroup);
             assertEquals(lights[step], resId(trafficLight));
             assertEquals(red[step], text(activity.findViewById(R.id.left_drawer), R.id.tab_red_text));
             assertEquals(yellow[step], text(activity.findViewById(R.id.left_drawer), R.id.tab_yellow_text));
@@ -379,14 +379,14 @@ public class CardScreenTest {
         MainActivity activity = TestApp.startBehindLicence().get();
         // A card stored with a value of no quiz group, as an older database may hold it.
         Card knee = activity.getApp().database.cards.findByOrdinal(1);
-        knee.flags = 5;
+        knee.quizGroup = 5;
         activity.getApp().database.cards.update(knee);
         ((ViewPager) activity.findViewById(R.id.card_viewpager)).setCurrentItem(0);
         idle();
         ImageView trafficLight = (ImageView) ((ViewGroup) activity.findViewById(R.id.quiz_state_cardmarker)).getChildAt(1);
         trafficLight.performClick();
         idle();
-        assertEquals(0, (int) activity.getApp().database.cards.findByOrdinal(1).flags);
+        assertEquals(0, (int) activity.getApp().database.cards.findByOrdinal(1).quizGroup);
         assertEquals(R.drawable.ampel_0, resId(trafficLight));
 
         activity.getApp().database.pinTitles.delete(activity.getApp().database.pinTitles.getByOrdinal(5));
@@ -420,7 +420,7 @@ public class CardScreenTest {
         idle();
         assertEquals(3, TestApp.find(activity.findViewById(R.id.content), PinView.class).stream()
                 .filter(view -> ((PinView) view).getLKAPin().card == 36).count());
-        assertEquals(4, activity.getApp().database.pins.getByCategory(activity.getApp().database.cards.findByOrdinal(36)).size());
+        assertEquals(4, activity.getApp().database.pins.getByCard(activity.getApp().database.cards.findByOrdinal(36)).size());
 
         Pin placed = placeCustomPin(activity);
         assertNotNull(placed);
@@ -527,7 +527,7 @@ public class CardScreenTest {
         // The title picker gives the pin the title chosen there.
         details.findViewById(R.id.give_title).performClick();
         idle();
-        assertTrue(content(activity) instanceof CardSearchController);
+        assertTrue(content(activity) instanceof PinTitleSearchController);
         ListView titles = activity.findViewById(R.id.list);
         shadowOf(titles).populateItems();
         for (int i = 0; i < titles.getAdapter().getCount(); i++) {

@@ -36,9 +36,9 @@ import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
-import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
+import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
@@ -46,7 +46,7 @@ import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.quiz.QuizAction;
 import com.dalsabex.prometheus.core.quiz.QuizGroup;
 import com.dalsabex.prometheus.core.quiz.QuizType;
@@ -174,7 +174,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     private void postRefreshEvent() {
-        NavigationHelper.getBus(getHostActivity().getApplication()).post(new DatabaseHandle(getHostActivity()));
+        NavigationHelper.getBus(getHostActivity().getApplication()).post(new RefreshQuizTabsEvent(getHostActivity()));
     }
 
     private void onLockClicked() {
@@ -447,7 +447,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         cancelAddPinClickListener.setPinView(pinView);
 
         Application app = getHostActivity().getApp();
-        DatabaseAccess dialogRequest = new DatabaseAccess(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
+        AlertDialogEvent dialogRequest = new AlertDialogEvent(getHostActivity(), app.getString(R.string.pin_hinzufuegen), app.getString(
                 R.string.moechten_sie_diesen_pin_hinzufuegen), addPinListener, cancelAddPinClickListener,
                 R.string.ok, R.string.abbrechen, false);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(dialogRequest);
@@ -817,15 +817,15 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseAccess resetDialog = null;
+                AlertDialogEvent resetDialog = null;
 
                 if (!isOverallProgress)
-                    resetDialog = new DatabaseAccess(getHostActivity()
+                    resetDialog = new AlertDialogEvent(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_diese_karte_wird_zurueckgesetzt),
                             new ResetCardClickListener(), null, R.string.ok, 0, true);
                 else
-                    resetDialog = new DatabaseAccess(getHostActivity()
+                    resetDialog = new AlertDialogEvent(getHostActivity()
                             , getHostActivity().getString(R.string.quiz_zuruecksetzen),
                             getHostActivity().getApp().getString(R.string.das_quiz_fuer_alle_karten_wird_zurueckgesetzt),
                             new ResetAllCardsClickListener(), null, R.string.ok, 0, true);
@@ -1066,7 +1066,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
     }
 
     public void postUpdateCardEvent() {
-        SettingsRoute settingsRoute = new SettingsRoute(getHostActivity(), card);
+        SelectCardEvent settingsRoute = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(settingsRoute);
     }
 
@@ -1239,7 +1239,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
+            ResetQuizEvent ql = new ResetQuizEvent(getHostActivity(), QuizType.QUIZ_TYPE_SINGLE_CARD, card);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(ql);
         }
     }
@@ -1251,7 +1251,7 @@ public class CardViewController extends BaseFragment implements ViewTreeObserver
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            LoaderRoute ql = new LoaderRoute(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
+            ResetQuizEvent ql = new ResetQuizEvent(getHostActivity(), QuizType.QUIZ_TYPE_OVERALL_CARDS, card);
             NavigationHelper.getBus(getHostActivity().getApplication()).post(ql);
         }
     }

@@ -27,15 +27,15 @@ import com.dalsabex.prometheus.core.model.Pin;
 import com.dalsabex.prometheus.core.model.PinGroup;
 import com.dalsabex.prometheus.core.model.PinTitle;
 import com.dalsabex.prometheus.core.model.PinTypeFlag;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
-import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.ui.FontSize;
@@ -142,9 +142,8 @@ public class PinDetailFragment extends BaseFragment {
         }
         selectedPinTitle.setText(titleString);
         MenuEntry menuEntry = new MenuEntry(getHostActivity(),"");
-        // The badge count receives a drawable resource id, not a number of items.
         int badgeId = PinHelper.getPinDrawableRes(pin.pinType, PinHelper.PinImageState.UNSELECTED);
-        menuEntry.setBadgeCount(badgeId);
+        menuEntry.setIconResId(badgeId);
         // The entry is shown only on X_LARGE font size with a card. It is navigated to in every
         // case.
         if (getHostActivity().getApp().screenSize == FontSize.X_LARGE){
@@ -212,12 +211,12 @@ public class PinDetailFragment extends BaseFragment {
         // Pin aus Karte loeschen
         PinHelper.removeFromPinTitle(getHostActivity().getApp(), pin);
         // wieder zur Karte wechseln
-        final ScreenRoute route = new ScreenRoute(getHostActivity(), CardViewController.class, pin);
+        final DeletePinEvent route = new DeletePinEvent(getHostActivity(), CardViewController.class, pin);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         getHostActivity().popBackStack();
         getHostActivity().getApp().database.pins.delete(pin);
         getHostActivity().navigator.refresh();
-        final SettingsRoute cardUpdate = new SettingsRoute(getHostActivity(), card);
+        final SelectCardEvent cardUpdate = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(cardUpdate);
         final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
@@ -311,7 +310,7 @@ public class PinDetailFragment extends BaseFragment {
         resumeContent();
         // refresh menu
         getHostActivity().navigator.refresh();
-        final SettingsRoute route = new SettingsRoute(getHostActivity(), card);
+        final SelectCardEvent route = new SelectCardEvent(getHostActivity(), card);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(route);
         final ScreenLink pinGroupRefresh = new ScreenLink(getHostActivity(), PinGroupScreen.class);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(pinGroupRefresh);
@@ -325,7 +324,7 @@ public class PinDetailFragment extends BaseFragment {
         Application thisApp = getHostActivity().getApp();
         // Confirmation dialog with OK and cancel buttons. Only OK has a listener, which deletes
         // the pin.
-        final DatabaseAccess dialog = new DatabaseAccess(
+        final AlertDialogEvent dialog = new AlertDialogEvent(
                 getHostActivity(),
                 thisApp.getString(R.string.pin_entfernen),
                 thisApp.getString(R.string.moechten_sie_diesen_pin_entfernen),

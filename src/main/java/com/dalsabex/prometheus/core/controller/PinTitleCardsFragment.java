@@ -58,7 +58,7 @@ public class PinTitleCardsFragment extends BaseFragment {
         // count here, so the badge reflects what the user can actually open for this title.
         final AccessPolicy accessPolicy = AccessPolicy.fromValue(flags.getValue() & pinTitle.titleType.getPolicyFlags());
         int indexImageId = PinHelper.getIndexImageId(getHostActivity().getApp(),accessPolicy);
-        entry.setBadgeCount(indexImageId);
+        entry.setIconResId(indexImageId);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(entry);
     }
 

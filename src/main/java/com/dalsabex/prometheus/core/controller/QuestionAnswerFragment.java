@@ -137,7 +137,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         if (!showingQuestion) {
             final String strAnswer = getHostActivity().getApp().getString(R.string.antwort);
             titleEntry = new MenuEntry(this.getHostActivity(), strAnswer);
-            titleEntry.setBadgeCount(R.drawable.antwort_white);
+            titleEntry.setIconResId(R.drawable.antwort_white);
 
             // Shown directly only at X_LARGE font size. The entry is posted to the current screen
             // in every case.
@@ -146,7 +146,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         } else {
             final String strQuestion = getHostActivity().getApp().getString(R.string.frage);
             titleEntry = new MenuEntry(this.getHostActivity(), strQuestion);
-            titleEntry.setBadgeCount(R.drawable.frage_white);
+            titleEntry.setIconResId(R.drawable.frage_white);
 
             if (getHostActivity().getApp().screenSize == FontSize.X_LARGE)
                 titleEntry.show();

@@ -15,9 +15,9 @@ import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.screens.arguments.BundleReader;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.Pin;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
@@ -94,7 +94,7 @@ public class QuizCardFragment extends BaseFragment{
 		// Also sets pinVisible to true, so the toggle button shows its hide state once the quiz
 		// starts.
 		showPins();
-		LoaderArgs loadQuiz = new LoaderArgs(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
+		StartQuizEvent loadQuiz = new StartQuizEvent(getHostActivity(),bundle,QuizType.QUIZ_TYPE_SINGLE_CARD);
 		NavigationHelper.getBus(getHostActivity().getApplication()).post(loadQuiz);
 	}
 
@@ -113,18 +113,18 @@ public class QuizCardFragment extends BaseFragment{
 					DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog,int which){
-							// The card is reloaded through LoaderRoute only after the second
+							// The card is reloaded through ResetQuizEvent only after the second
 							// confirmation, then the quiz starts.
-							LoaderRoute loadCard = new LoaderRoute(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
+							ResetQuizEvent loadCard = new ResetQuizEvent(getHostActivity(),QuizType.QUIZ_TYPE_SINGLE_CARD,card);
 							NavigationHelper.getBus(getHostActivity().getApplication()).post(loadCard);
 							startQuiz();
 						}
 					};
-					DatabaseAccess resetDialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
+					AlertDialogEvent resetDialog = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.ok,0,true);
 					NavigationHelper.getBus(getHostActivity().getApplication()).post(resetDialog);
 				}
 			};
-			DatabaseAccess dialog = new DatabaseAccess(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
+			AlertDialogEvent dialog = new AlertDialogEvent(getHostActivity(),title,msg,onYesListener,null,R.string.quiz_fuer_diese_karte_zuruecksetzen,0,true);
 			NavigationHelper.getBus(getHostActivity().getApplication()).post(dialog);
 		}else
 			startQuiz();

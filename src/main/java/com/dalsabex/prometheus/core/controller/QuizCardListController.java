@@ -17,9 +17,9 @@ import com.dalsabex.prometheus.core.model.BodyRegion;
 import com.dalsabex.prometheus.core.model.Card;
 import com.dalsabex.prometheus.core.model.CardFilterType;
 import com.dalsabex.prometheus.core.model.RegionListItem;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
+import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Placement;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
@@ -295,7 +295,7 @@ public class QuizCardListController extends BaseFragment {
                         // applied only from the confirmation dialog's listener, never directly on
                         // the row click.
                         confirmListener = new ApplyGroupListener(QuizGroup.fromValue((Integer) view.getTag()));
-                        Object message = new DatabaseAccess(getHostActivity(), getHostActivity().getString(R.string.karten_aendern),
+                        Object message = new AlertDialogEvent(getHostActivity(), getHostActivity().getString(R.string.karten_aendern),
                                 getHostActivity().getApp().getString(R.string.moechten_sie_diese_kartenauswahl_aendern),
                                 confirmListener, null,
                                 R.string.ok, 0, true);
@@ -347,11 +347,11 @@ public class QuizCardListController extends BaseFragment {
     public void confirmQuizGroup(final QuizGroup quizGroup) {
         // Order matters: store the new quiz groups first, then rebuild the list, since cards may no
         // longer match the current tab. The counts are updated after that, and only then is
-        // DatabaseAccessor opened.
+        // RefreshCardQuizStateEvent posted.
         applyQuizGroupToCards(quizGroup);
         refreshCardList();
         updateCounts();
-        DatabaseAccessor message = new DatabaseAccessor(getHostActivity());
+        RefreshCardQuizStateEvent message = new RefreshCardQuizStateEvent(getHostActivity());
         NavigationHelper.getBus(getHostActivity().getApplication()).post(message);
     }
 
@@ -362,7 +362,7 @@ public class QuizCardListController extends BaseFragment {
         Bundle args = new Bundle();
         // The quiz runs over the cards of the current tab only.
         args.putSerializable(BundleKey.SELECTED_CARDS.getKey(), this.filteredCards);
-        LoaderArgs loaderArgs = new LoaderArgs(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
+        StartQuizEvent loaderArgs = new StartQuizEvent(getHostActivity(), args, QuizType.QUIZ_TYPE_OVERALL_CARDS);
         NavigationHelper.getBus(getHostActivity().getApplication()).post(loaderArgs);
     }
 

@@ -7,21 +7,21 @@ import com.squareup.otto.Subscribe;
 import com.dalsabex.prometheus.core.actions.DispatchQuizAction;
 import com.dalsabex.prometheus.core.actions.FinishActivityAction;
 import com.dalsabex.prometheus.core.actions.HandleQuizEventAction;
-import com.dalsabex.prometheus.core.actions.NavigateBackAction;
-import com.dalsabex.prometheus.core.actions.NavigateUpAction;
+import com.dalsabex.prometheus.core.actions.RefreshCardQuizStateAction;
+import com.dalsabex.prometheus.core.actions.RefreshQuizTabsAction;
 import com.dalsabex.prometheus.core.actions.OpenContentAtPointAction;
 import com.dalsabex.prometheus.core.actions.OpenContentFragmentAction;
 import com.dalsabex.prometheus.core.actions.OpenFragmentAction;
 import com.dalsabex.prometheus.core.actions.OpenSubmenuAction;
 import com.dalsabex.prometheus.core.actions.RestoreQuizProgressAction;
 import com.dalsabex.prometheus.core.actions.SetIconAction;
-import com.dalsabex.prometheus.core.actions.SetPinAction;
+import com.dalsabex.prometheus.core.actions.RemovePinAction;
 import com.dalsabex.prometheus.core.actions.SetTitleAction;
 import com.dalsabex.prometheus.core.actions.ShowCardAction;
 import com.dalsabex.prometheus.core.actions.ShowDetailsAction;
 import com.dalsabex.prometheus.core.actions.ShowDialogAction;
 import com.dalsabex.prometheus.core.actions.ShowNavigationFragmentAction;
-import com.dalsabex.prometheus.core.actions.ShowQuizTypeAction;
+import com.dalsabex.prometheus.core.actions.ResetQuizAction;
 import com.dalsabex.prometheus.core.actions.StartQuizAction;
 import com.dalsabex.prometheus.core.actions.UpdatePageProgressAction;
 import com.dalsabex.prometheus.core.controller.BaseFragment;
@@ -29,27 +29,27 @@ import com.dalsabex.prometheus.core.controller.CardViewController;
 import com.dalsabex.prometheus.core.screens.arguments.BundleKey;
 import com.dalsabex.prometheus.core.navigation.ActivityHolder;
 import com.dalsabex.prometheus.core.navigation.ArgumentsHolder;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccess;
-import com.dalsabex.prometheus.core.navigation.DatabaseAccessor;
-import com.dalsabex.prometheus.core.navigation.DatabaseHandle;
-import com.dalsabex.prometheus.core.navigation.DatabaseProvider;
-import com.dalsabex.prometheus.core.navigation.DatabaseSupplier;
+import com.dalsabex.prometheus.core.navigation.AlertDialogEvent;
+import com.dalsabex.prometheus.core.navigation.RefreshCardQuizStateEvent;
+import com.dalsabex.prometheus.core.navigation.RefreshQuizTabsEvent;
+import com.dalsabex.prometheus.core.navigation.FilterCardListEvent;
+import com.dalsabex.prometheus.core.navigation.SwitchCardEvent;
 import com.dalsabex.prometheus.core.navigation.Dismissible;
 import com.dalsabex.prometheus.core.navigation.DialogRequest;
-import com.dalsabex.prometheus.core.navigation.LoaderArgs;
-import com.dalsabex.prometheus.core.navigation.LoaderRoute;
+import com.dalsabex.prometheus.core.navigation.StartQuizEvent;
+import com.dalsabex.prometheus.core.navigation.ResetQuizEvent;
 import com.dalsabex.prometheus.core.navigation.MenuEntry;
 import com.dalsabex.prometheus.core.navigation.Notice;
 import com.dalsabex.prometheus.core.navigation.ScreenBundle;
 import com.dalsabex.prometheus.core.navigation.ScreenLink;
 import com.dalsabex.prometheus.core.navigation.ScreenPosition;
-import com.dalsabex.prometheus.core.navigation.ScreenPresenter;
+import com.dalsabex.prometheus.core.navigation.SetQuizLabelEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenRequest;
-import com.dalsabex.prometheus.core.navigation.ScreenRoute;
+import com.dalsabex.prometheus.core.navigation.DeletePinEvent;
 import com.dalsabex.prometheus.core.navigation.ScreenSpec;
 import com.dalsabex.prometheus.core.navigation.ScreenState;
 import com.dalsabex.prometheus.core.navigation.ScreenTarget;
-import com.dalsabex.prometheus.core.navigation.SettingsRoute;
+import com.dalsabex.prometheus.core.navigation.SelectCardEvent;
 
 /**
  * Routes each incoming event type to one action or controller call. The handler keeps no state of
@@ -62,10 +62,10 @@ public class PrometheusEventHandler {
      * event, not from this handler.
      */
     @Subscribe
-    public void onAlertDialogEvent(DatabaseAccess event) {
-        new ShowDialogAction(event.getDatabase(),
-                event.getName(),
-                event.getLabel(),
+    public void onAlertDialogEvent(AlertDialogEvent event) {
+        new ShowDialogAction(event.getActivity(),
+                event.getTitle(),
+                event.getMessage(),
                 event.getPositiveListener(),
                 event.getPositiveButton(),
                 event.getNegativeListener(),
@@ -81,20 +81,20 @@ public class PrometheusEventHandler {
             case CONTENT:
                 // Only the content placement passes the back-stack flag. Navigation and submenu
                 // screens are opened without one.
-                new OpenContentFragmentAction(event.getDatabase(),
+                new OpenContentFragmentAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive(),
                         event.isBackStack()).execute();
                 break;
             case NAVIGATION:
-                new ShowNavigationFragmentAction(event.getDatabase(),
+                new ShowNavigationFragmentAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive()).execute();
                 break;
             case SUBMENU:
-                new OpenSubmenuAction(event.getDatabase(),
+                new OpenSubmenuAction(event.getActivity(),
                         event.getScreenClass(),
                         event.getArguments(),
                         event.isActive()).execute();
@@ -107,29 +107,29 @@ public class PrometheusEventHandler {
         // A visible entry gets the icon action, which receives no label. The label is used only by
         // the title action, when the entry is not visible.
         if (event.isVisible()) {
-            new SetIconAction(event.getDatabase(),
+            new SetIconAction(event.getActivity(),
                     event.getKey(),
-                    event.getBadgeCount(),
+                    event.getIconResId(),
                     event.getClickListener()).execute();
         } else {
-            new SetTitleAction(event.getDatabase(),
+            new SetTitleAction(event.getActivity(),
                     event.getKey(),
                     event.getLabel(),
-                    event.getBadgeCount(),
+                    event.getIconResId(),
                     event.getClickListener()).execute();
         }
     }
 
     @Subscribe
-    public void onDeletePinEvent(ScreenRoute event) {
-        new SetPinAction(event.getDatabase(),
+    public void onDeletePinEvent(DeletePinEvent event) {
+        new RemovePinAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getTransition()).execute();
     }
 
     @Subscribe
     public void onDoQuizMenuActionEvent(ScreenState event) {
-        new DispatchQuizAction(event.getDatabase(),
+        new DispatchQuizAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getArguments(),
                 event.getLoader()).execute();
@@ -137,16 +137,16 @@ public class PrometheusEventHandler {
 
     /**
      * Exception, information and pin-hit events skip the action classes and call the controller of
-     * the event's database directly.
+     * the event's activity directly.
      */
     @Subscribe
     public void onExceptionAlertEvent(DialogRequest event) {
-        event.getDatabase().navigator.showAlertDialog(event);
+        event.getActivity().navigator.showAlertDialog(event);
     }
 
     @Subscribe
-    public void onFilterCardListEvent(DatabaseProvider event) {
-        event.getDatabase();
+    public void onFilterCardListEvent(FilterCardListEvent event) {
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
@@ -158,38 +158,38 @@ public class PrometheusEventHandler {
 
     @Subscribe
     public void onInformationEvent(Notice event) {
-        event.getDatabase().navigator.showQuitDialog(event);
+        event.getActivity().navigator.showQuitDialog(event);
     }
 
     @Subscribe
     public void onOpenFragmentPopupEvent(ScreenPosition event) {
-        new OpenContentAtPointAction(event.getDatabase(),
+        new OpenContentAtPointAction(event.getActivity(),
                 event.getScreenClass(),
                 event.getAnchor(),
-                event.getRequestCode(),
+                event.getGravity(),
                 event.getArguments()).execute();
     }
 
     @Subscribe
     public void onPinHitEvent(ArgumentsHolder event) {
-        event.getDatabase().navigator.handlePinSelected(event);
+        event.getActivity().navigator.handlePinSelected(event);
     }
 
     @Subscribe
     public void onProgressDialogEvent(Dismissible event) {
-        event.getDatabase();
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
     @Subscribe
-    public void onRefreshCardQuizStateEvent(DatabaseAccessor event) {
-        new NavigateBackAction(event.getDatabase()).execute();
+    public void onRefreshCardQuizStateEvent(RefreshCardQuizStateEvent event) {
+        new RefreshCardQuizStateAction(event.getActivity()).execute();
     }
 
     @Subscribe
-    public void onRefreshQuizTabsEvent(DatabaseHandle event) {
-        new NavigateUpAction(event.getDatabase()).execute();
+    public void onRefreshQuizTabsEvent(RefreshQuizTabsEvent event) {
+        new RefreshQuizTabsAction(event.getActivity()).execute();
     }
 
     /**
@@ -209,7 +209,7 @@ public class PrometheusEventHandler {
                     // Im Quizmodus bleibt das aktuelle Fragment bestehen
                 } else {
                     // Quizmodus des aktuellen Fragments zuruecksetzen und zuruecknavigieren
-                    BaseFragment fragment = event.getDatabase().navigator.getCurrentFragment();
+                    BaseFragment fragment = event.getActivity().navigator.getCurrentFragment();
                     // With no current fragment there is nothing to reset, but the back stack is
                     // still popped.
                     if (fragment != null ) {
@@ -218,64 +218,64 @@ public class PrometheusEventHandler {
                         // shown again.
                         fragment.getInitialArgs().putBoolean(BundleKey.QUIZ_MODE.getKey(), false);
                     }
-                    event.getDatabase().popBackStack();
+                    event.getActivity().popBackStack();
                 }
             }
             // Runs after the optional pop in all three cases: quiz mode, normal mode and no
             // arguments.
-            new ShowDetailsAction(event.getDatabase(), event.getArguments()).execute();
+            new ShowDetailsAction(event.getActivity(), event.getArguments()).execute();
         }
     }
 
     @Subscribe
-    public void onResetQuizEvent(LoaderRoute event) {
-        new ShowQuizTypeAction(event.getDatabase(),
+    public void onResetQuizEvent(ResetQuizEvent event) {
+        new ResetQuizAction(event.getActivity(),
                 event.getLoader(),
-                event.getSettings()).execute();
+                event.getCard()).execute();
     }
 
     @Subscribe
     public void onSetInitialQuizProgressEvent(ScreenBundle event) {
-        new RestoreQuizProgressAction(event.getDatabase(),
+        new RestoreQuizProgressAction(event.getActivity(),
                 event.getHost(), event.getArguments()).execute();
     }
 
     @Subscribe
-    public void onSetQuizLabelEvent(ScreenPresenter event) {
-        new HandleQuizEventAction(event.getDatabase(),
+    public void onSetQuizLabelEvent(SetQuizLabelEvent event) {
+        new HandleQuizEventAction(event.getActivity(),
                 event.getArguments(),
-                event.getPresenter()).execute();
+                event.getPromptEvent()).execute();
     }
 
     @Subscribe
-    public void onStartQuizEvent(LoaderArgs event) {
-        new StartQuizAction(event.getDatabase(),
+    public void onStartQuizEvent(StartQuizEvent event) {
+        new StartQuizAction(event.getActivity(),
                 event.getArguments(),
                 event.getLoader()).execute();
     }
 
     @Subscribe
-    public void onSwitchCardEvent(DatabaseSupplier event) {
-        event.getDatabase();
+    public void onSwitchCardEvent(SwitchCardEvent event) {
+        event.getActivity();
         // Wirft immer eine NullPointerException
         throw null;
     }
 
     @Subscribe
     public void onUpdateControllerEvent(ScreenLink event) {
-        new OpenFragmentAction(event.getDatabase(), event.getScreenClass()).execute();
+        new OpenFragmentAction(event.getActivity(), event.getScreenClass()).execute();
     }
 
     @Subscribe
-    public void onUpdateCurrentQuizEvent(SettingsRoute event) {
-        new ShowCardAction(event.getDatabase(), event.getSettings()).execute();
+    public void onSelectCardEvent(SelectCardEvent event) {
+        new ShowCardAction(event.getActivity(), event.getCard()).execute();
     }
 
     @Subscribe
     public void onUpdateQuizStateProgressEvent(ScreenSpec event) {
-        new UpdatePageProgressAction(event.getDatabase(),
+        new UpdatePageProgressAction(event.getActivity(),
                 event.getScreenClass(),
-                event.getRequestCode(),
-                event.getFlags()).execute();
+                event.getCardProgress(),
+                event.getOverallProgress()).execute();
     }
 }

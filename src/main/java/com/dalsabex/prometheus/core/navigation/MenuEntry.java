@@ -5,34 +5,34 @@ import android.view.View;
 import com.dalsabex.prometheus.core.MainActivity;
 
 /**
- * An entry starts hidden, with a null label, badge count 0 and no click listener. show() only ever
+ * An entry starts hidden, with a null label, icon id 0 and no click listener. show() only ever
  * sets it visible.
  */
 public class MenuEntry
 {
 	private String label = null;
-	private int badgeCount = 0;
+	private int iconResId = 0;
 	private boolean visible = false;
 
 	private View.OnClickListener clickListener = null;
 
-	private final MainActivity _context;
+	private final MainActivity activity;
 	private final String key;
 
 	public MenuEntry(MainActivity context, String key)
 	{
-		_context = context;
+		activity = context;
 		this.key = key;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return _context;
+		return activity;
 	}
 
-	public int getBadgeCount()
+	public int getIconResId()
 	{
-		return badgeCount;
+		return iconResId;
 	}
 
 	public String getLabel()
@@ -60,9 +60,9 @@ public class MenuEntry
 		this.visible = true;
 	}
 
-	public void setBadgeCount(int badgeCount)
+	public void setIconResId(int iconResId)
 	{
-		this.badgeCount = badgeCount;
+		this.iconResId = iconResId;
 	}
 
 	public void setLabel(String label)

@@ -7,30 +7,30 @@ import com.dalsabex.prometheus.core.MainActivity;
 import com.dalsabex.prometheus.core.controller.BaseFragment;
 
 /**
- * The constructor takes anchor, requestCode, then arguments, unlike the field order.
+ * The constructor takes anchor, gravity, then arguments, unlike the field order.
  */
 public class ScreenPosition
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Class<? extends BaseFragment> screenClass;
 	private final Bundle arguments;
 	private final Point anchor;
-	private final int requestCode;
+	private final int gravity;
 
-	public <E extends BaseFragment> ScreenPosition(MainActivity database, Class<E> screenClass, Point anchor,
-			int requestCode, Bundle arguments)
+	public <E extends BaseFragment> ScreenPosition(MainActivity activity, Class<E> screenClass, Point anchor,
+			int gravity, Bundle arguments)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.screenClass = screenClass;
 		this.arguments = arguments;
 		// The Point is kept by reference, so moving it later also moves the stored anchor.
 		this.anchor = anchor;
-		this.requestCode = requestCode;
+		this.gravity = gravity;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()
@@ -48,8 +48,8 @@ public class ScreenPosition
 		return anchor;
 	}
 
-	public int getRequestCode()
+	public int getGravity()
 	{
-		return requestCode;
+		return gravity;
 	}
 }

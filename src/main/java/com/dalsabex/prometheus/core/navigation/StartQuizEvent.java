@@ -8,22 +8,22 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
 /**
  * Immutable; the Bundle is stored by reference and the QuizType as given.
  */
-public class LoaderArgs
+public class StartQuizEvent
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 	private final QuizType loader;
 
-	public LoaderArgs(MainActivity context, Bundle arguments, QuizType loader)
+	public StartQuizEvent(MainActivity context, Bundle arguments, QuizType loader)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
 		this.loader = loader;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()

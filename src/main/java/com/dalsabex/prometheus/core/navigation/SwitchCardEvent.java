@@ -2,9 +2,9 @@ package com.dalsabex.prometheus.core.navigation;
 
 import com.dalsabex.prometheus.core.MainActivity;
 
-public class DatabaseSupplier
+public class SwitchCardEvent
 {
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
 		throw null;
 	}

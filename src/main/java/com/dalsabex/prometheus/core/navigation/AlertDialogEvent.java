@@ -7,11 +7,11 @@ import com.dalsabex.prometheus.core.MainActivity;
 /**
  * Fixed dialog settings; every field is final and set once in the constructor.
  */
-public class DatabaseAccess
+public class AlertDialogEvent
 {
-	private final MainActivity database;
-	private final String name;
-	private final String label;
+	private final MainActivity activity;
+	private final String title;
+	private final String message;
 	private final DialogInterface.OnClickListener positiveListener;
 	private final int positiveButton;
 	private final DialogInterface.OnClickListener negativeListener;
@@ -22,13 +22,13 @@ public class DatabaseAccess
 	 * The argument order is the listeners first, then the button ints. The two ints can be swapped
 	 * without a compile error.
 	 */
-	public DatabaseAccess(MainActivity database, String name, String label,
+	public AlertDialogEvent(MainActivity activity, String title, String message,
 			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
 			int positiveButton, int negativeButton, boolean cancelable)
 	{
-		this.database = database;
-		this.name = name;
-		this.label = label;
+		this.activity = activity;
+		this.title = title;
+		this.message = message;
 		this.positiveListener = positiveListener;
 		this.positiveButton = positiveButton;
 		this.negativeListener = negativeListener;
@@ -36,14 +36,14 @@ public class DatabaseAccess
 		this.cancelable = cancelable;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
-	public String getLabel()
+	public String getMessage()
 	{
-		return label;
+		return message;
 	}
 
 	public int getNegativeButton()
@@ -66,9 +66,9 @@ public class DatabaseAccess
 		return positiveButton;
 	}
 
-	public String getName()
+	public String getTitle()
 	{
-		return name;
+		return title;
 	}
 
 	public boolean isCancelable()

@@ -7,27 +7,27 @@ import com.dalsabex.prometheus.core.quiz.QuizType;
 /**
  * Immutable; the QuizType and the Card are stored by reference as given.
  */
-public class LoaderRoute
+public class ResetQuizEvent
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final QuizType loader;
-	private final Card settings;
+	private final Card card;
 
-	public LoaderRoute(MainActivity database, QuizType loader, Card settings)
+	public ResetQuizEvent(MainActivity activity, QuizType loader, Card card)
 	{
-		this.database = database;
+		this.activity = activity;
 		this.loader = loader;
-		this.settings = settings;
+		this.card = card;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
-	public Card getSettings()
+	public Card getCard()
 	{
-		return settings;
+		return card;
 	}
 
 	public QuizType getLoader()

@@ -2,9 +2,9 @@ package com.dalsabex.prometheus.core.navigation;
 
 import com.dalsabex.prometheus.core.MainActivity;
 
-public class DatabaseProvider
+public class FilterCardListEvent
 {
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
 		throw null;
 	}

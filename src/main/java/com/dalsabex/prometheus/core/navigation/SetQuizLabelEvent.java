@@ -9,23 +9,23 @@ import com.dalsabex.prometheus.core.quiz.PinPromptEvent;
  * Immutable; the Bundle and the PinPromptEvent are kept by reference, so the caller's later
  * changes show through.
  */
-public class ScreenPresenter
+public class SetQuizLabelEvent
 {
-	private final MainActivity database;
+	private final MainActivity activity;
 	private final Bundle arguments;
 
-	private final PinPromptEvent presenter;
+	private final PinPromptEvent promptEvent;
 
-	public ScreenPresenter(MainActivity context, Bundle arguments, PinPromptEvent presenter)
+	public SetQuizLabelEvent(MainActivity context, Bundle arguments, PinPromptEvent promptEvent)
 	{
-		this.database = context;
+		this.activity = context;
 		this.arguments = arguments;
-		this.presenter = presenter;
+		this.promptEvent = promptEvent;
 	}
 
-	public MainActivity getDatabase()
+	public MainActivity getActivity()
 	{
-		return database;
+		return activity;
 	}
 
 	public Bundle getArguments()
@@ -33,8 +33,8 @@ public class ScreenPresenter
 		return arguments;
 	}
 
-	public PinPromptEvent getPresenter()
+	public PinPromptEvent getPromptEvent()
 	{
-		return presenter;
+		return promptEvent;
 	}
 }
